@@ -1,0 +1,74 @@
+package com.calnera.vplm.posws.stubs;
+
+import com.calnera.apps.common.Person;
+import com.calnera.apps.domain.util.FrameworkException;
+import com.calnera.apps.domain.util.MapList;
+import com.calnera.vplm.posbusinessmodel.SecurityContext;
+import com.calnera.vplm.posws.types.TypeUtil;
+
+import java.util.Map;
+
+import matrix.db.Context;
+import matrix.util.MatrixException;
+import matrix.util.StringList;
+
+/**
+ * The class defines the method to implement in a web service to return the
+ * names of the security contexts of the connected person.
+ */
+
+public class GetRolesService extends BaseService {
+
+  // empty value
+  private static final String EMPTY = "";
+  // * character
+  private static final String STAR = "*";
+
+  /**
+   * Constructor.
+   * 
+   * @param context
+   *            The context
+   */
+  public GetRolesService(Context context) {
+    super( context );
+  }
+
+  /**
+   * Gets the names of the security contexts of the connected person
+   * 
+   * @param oid
+   *            not used
+   * @return A table containing the security context names, or { "ERROR" } if
+   *         the admin role cannot be added on the context
+   * @throws MatrixException
+   */
+  public String[] getRoles(Object oid) throws MatrixException {
+
+    Object roleAdmin = null;
+    Context adminContext = null;
+
+    try {
+      adminContext = TypeUtil.addRoleOnContext( getContextFromRequest(), 0 );
+    } catch (Exception e) {
+      return new String[] { "ERROR" };
+    }
+
+    try {
+      MapList ctxs = SecurityContext.getSecurityContexts( adminContext, Person.getPerson(adminContext), STAR, new StringList("name") , EMPTY);
+      String[] array = new String[ctxs.size()];
+      
+      for (int i = 0; i<ctxs.size(); i++)
+      {
+        array[i] = (String)((Map)ctxs.get(i)).get("name");
+      }
+      
+      adminContext.disconnect();
+      return array;
+    } catch (FrameworkException e) {
+      e.printStackTrace();
+      throw new MatrixException(e);
+    }
+  }
+
+}

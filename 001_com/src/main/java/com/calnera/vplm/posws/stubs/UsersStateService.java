@@ -1,0 +1,116 @@
+package com.calnera.vplm.posws.stubs;
+
+import com.calnera.apps.common.Person;
+import com.calnera.apps.domain.DomainObject;
+import com.calnera.apps.domain.util.MapList;
+import com.calnera.vplm.posws.types.ListOfNameValueType;
+import com.calnera.vplm.posws.types.NameValueType;
+import com.calnera.vplm.posws.types.TypeUtil;
+
+import java.util.Map;
+
+import matrix.db.Context;
+import matrix.util.StringList;
+
+/**
+ * Activates or deactivates Person objects by lifecycle state, searching every vault ("*").
+ */
+public class UsersStateService extends BaseService {
+	private static final java.lang.String Vault = "*";
+
+	public UsersStateService(Context c) {
+		super(c);
+	}
+
+    /**
+     * State 0 demotes persons found as Active; any other value promotes persons found as Inactive.
+     * Returns how many were changed. An exception stops the loop and returns the count reached so
+     * far.
+     */
+    public int changeUsersState(Object context, String[] userNames, Integer state) throws Exception{
+        
+        Context MyContext = null;
+        int users = 0;
+
+        try{
+            MyContext = TypeUtil.addRoleOnContext(getContextFromRequest(), 0);
+        } catch (Exception e) {
+        	throw e;
+        }
+
+        StringList selectable = new StringList();
+        selectable.addElement("current");
+        try {
+
+            // state 0 deactivates active users, any other value activates inactive users
+            if (state.intValue() == 0) {
+                for (int i = 0; i < userNames.length; i++) {
+                    MapList persons = DomainObject.findObjects(MyContext, "Person", userNames[i], Vault, "*", "*", "", true, selectable);
+
+                    // Only the first match of each name is checked. A user already in the target
+                    // state, or not found, is not counted.
+                    if (!persons.isEmpty() && ((Map) persons.get(0)).get("current").equals("Active")) {
+                        users += 1;
+                        Person p = Person.getPerson(MyContext, userNames[i]);
+                        p.demote(MyContext);
+                    }
+                }
+            } else {
+
+                for (int i = 0; i < userNames.length; i++) {
+                    MapList persons = DomainObject.findObjects(MyContext, "Person", userNames[i], Vault, "*", "*", "", true, selectable);
+                    if (!persons.isEmpty() && ((Map) persons.get(0)).get("current").equals("Inactive")) {
+                        users += 1;
+                        Person p = Person.getPerson(MyContext, userNames[i]);
+                        p.promote(MyContext);
+                    }
+                }
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return users;
+    }
+
+    /**
+     * Returns only the number of names that matched a Person, whatever their state; the collected
+     * name/state pairs are not returned. On an exception, the count reached so far is returned.
+     */
+    public int areActive(Object context, String[] userNames) throws Exception {
+
+        Context MyContext = null;
+
+        ListOfNameValueType listOfNameValue = new ListOfNameValueType();
+        NameValueType tmpNameValue = new NameValueType();
+
+        try{
+            MyContext = TypeUtil.addRoleOnContext(getContextFromRequest(), 0);
+        } catch (Exception e) {
+        	throw e;
+        }
+
+        try {
+
+            StringList selectable = new StringList();
+            selectable.addElement("current");
+
+            for (int i = 0; i < userNames.length; i++) {
+                MapList persons = DomainObject.findObjects(MyContext, "Person", userNames[i], Vault, "*", "*", "", true, selectable);
+                if (!persons.isEmpty()) {
+                    String state = (String) ((Map) persons.get(0)).get("current");
+                    tmpNameValue = new NameValueType();
+                    tmpNameValue.setName(userNames[i]);
+                    tmpNameValue.setValue(state);
+                    listOfNameValue.addNameValueToList(tmpNameValue);
+                }
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return listOfNameValue.size();
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.calnera.vplm.corecommands;
+
+import com.lanvebex.m1sidlserver.m1sidlservlet.itf.CATISidlSession;
+import com.lanvebex.m1sidlserver.m1sidlservlet.itf.CATISidlStreamProcessor;
+import com.calnera.plmql.parser.expand.ExpandQLParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import matrix.db.Context;
+
+public class ExpandProcessor extends BaseProcessor implements CATISidlStreamProcessor {
+    @Override
+    public void execute(Context context,
+                        CATISidlSession session,
+                        InputStream in,
+                        OutputStream out) throws Exception {
+        ExpandQLParser.parse(context, in, out);
+    }
+
+    @Override
+    public String getName() {
+        return "Expand";
+    }
+}

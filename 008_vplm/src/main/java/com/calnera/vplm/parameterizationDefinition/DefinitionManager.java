@@ -1,0 +1,7 @@
+package com.calnera.vplm.parameterizationDefinition;
+
+/**
+ * Holds no state and no members.
+ */
+final public class DefinitionManager {
+}

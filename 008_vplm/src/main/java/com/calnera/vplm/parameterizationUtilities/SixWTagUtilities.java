@@ -1,0 +1,7 @@
+package com.calnera.vplm.parameterizationUtilities;
+
+/**
+ * No members.
+ */
+public class SixWTagUtilities {
+}

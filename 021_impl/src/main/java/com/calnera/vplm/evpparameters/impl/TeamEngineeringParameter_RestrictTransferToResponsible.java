@@ -1,0 +1,150 @@
+package com.calnera.vplm.evpparameters.impl;
+
+import com.lanvebex.plmparam.itf.IParamAccessor;
+import com.calnera.apps.domain.util.MqlUtil;
+import com.calnera.apps.domain.util.PropertyUtil;
+import com.calnera.vplm.teamengineeringparameter.itf.ITeamEngineeringParameter;
+
+import matrix.db.Context;
+import matrix.db.JPO;
+import matrix.util.MatrixException;
+
+import org.slf4j.ext.XLogger;
+import org.slf4j.ext.XLoggerFactory;
+
+public class TeamEngineeringParameter_RestrictTransferToResponsible implements ITeamEngineeringParameter, IParamAccessor
+{
+	
+	// define the logger
+	private static final XLogger _log =
+		XLoggerFactory.getXLogger(TeamEngineeringParameter_RestrictTransferToResponsible.class);
+	private static final String EXPR = "expression_RestrictTransferToResponsible";
+	/**
+	 * Unlike the other restrict parameters, this one defaults to Disable, so a factory reset
+	 * writes "false".
+	 */
+	private static final String DEFAULT_VALUE = "DisableRestrictTransferToResponsible";
+	private static final String UPDATE_CMD = "modify expression $1 value $2";
+	private static final String PRINT_CMD = "print expression $1 select $2 dump";
+	private static final String VALUE = "value";
+
+
+    private String _Name = "TeamEngineeringParameter_RestrictTransferToResponsible";
+    private String[] _PossibleValues = new String[] {"EnableRestrictTransferToResponsible", "DisableRestrictTransferToResponsible"};
+    /**
+     * Index-aligned with _PossibleValues: "true" is Enable and "false" is Disable.
+     */
+    private String[] _PossibleExprValues = new String[] {"true", "false"};
+    
+    public String getValue(Context context, String name) {
+        try {
+            // A null name throws NullPointerException, caught below and returned as null.
+            if(!name.equals(this._Name)) {
+                throw new MatrixException("Parameter value " +name+ " is not valid");
+            }
+            else {
+                return GetValue(context);
+            }
+        } catch (Exception e) {
+        	_log.catching(e);
+        	e.printStackTrace();
+            return null;
+        }
+    }
+    
+    public String GetName() throws Exception {
+        return this._Name;
+    }
+
+    public String[] GetPossibleValues() throws Exception {
+        return this._PossibleValues;
+    }
+
+    public int SetValue(Context context, String value) throws Exception {
+        return ApplyParam(context, value);
+    }
+
+    public String GetValue(Context context) throws Exception {
+        String cmd = null;
+        String result = null;
+        try {
+            if(context == null) {
+                throw new MatrixException("Context is null");
+            }
+            // Retrieve the expression symbolic name from schema 
+            cmd = PropertyUtil.getSchemaProperty(context,EXPR);
+            // execute "print expression $1 select $2 dump" command to retrieve parameter value
+            result = MqlUtil.mqlCommand(context,PRINT_CMD, new String[] { cmd, VALUE }).trim();
+            
+            // Check if result is a valid expression value
+            int index = isValidPossibleExprValue(result);
+            if(index==-1) {
+            	throw new MatrixException("Parameter value " +result+ " is not valid");
+            }
+            // "true" maps back to "EnableRestrictTransferToResponsible" through the shared index.
+            return _PossibleValues[index];
+        } catch (MatrixException e) {
+            _log.catching(e);
+        	e.printStackTrace();
+            return null;
+        }
+    }
+
+    public int RestoreFactoryDefault(Context context) throws Exception {
+        return ApplyParam(context,DEFAULT_VALUE);
+    }
+
+    private int isValidPossibleValue(String value) {
+        int index = -1;
+        for (int ctr=0; ctr < _PossibleValues.length; ctr++) {
+            if(value.equals(_PossibleValues[ctr])) {
+                index = ctr;
+            }
+        }
+        return index;
+    }
+
+    private int isValidPossibleExprValue(String value) {
+        int index = -1;
+        for (int ctr=0; ctr < _PossibleExprValues.length; ctr++) {
+            if(value.equals(_PossibleExprValues[ctr])) {
+                index = ctr;
+            }
+        }
+        return index;
+    }
+
+    /**
+     * Apply the value for the parameter
+     * @param context - user context
+     * @param value - value to apply
+     * @return 0 = OK, 4 = ERROR
+     */
+    private int ApplyParam(Context context, String value) {
+        // Declarations
+        String cmd = null;
+        try {
+            if (context == null) {
+              throw new MatrixException("ERROR: Context is null");
+            }
+            // A null value throws during the lookup and ends as code 4.
+            int index = isValidPossibleValue(value);
+            if(index==-1) {
+                throw new MatrixException("Parameter value " +value+ " is not valid");
+            }
+            cmd = PropertyUtil.getSchemaProperty(context,EXPR);
+            // Modify expression to new value
+            if(0!=JPO.invokeLocal(context,"TeamSecuritySetup_mxJPO",null,"mqlCommand", new String[] {
+                            UPDATE_CMD,
+                            cmd,
+                            _PossibleExprValues[index] })) {
+                   throw new Exception("ERROR: Unable to update expression " +cmd+ " with value " + _PossibleExprValues[index]); 
+            }
+            return 0;
+        } catch (Throwable ex) {
+        	_log.catching(ex);
+        	ex.printStackTrace();
+            return 4;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.calnera.vplm.m1mapping;
+
+import matrix.db.Context;
+import matrix.db.ErrorObject;
+import matrix.util.MatrixException;
+
+/**
+ * <p> Java Class mapping the VPLM FlatTableIndexType
+ * <p> Usage :  this object is just a placeholder for an M1FlatTableIndexType name
+ * 
+ */
+public class FlatTableIndexType extends ErrorObject<FlatTableIndexType>
+{
+
+	private static final long serialVersionUID = 1L;
+
+
+	/**
+	 ** <p> Constructor with M1 object name
+     * 
+	 */
+	public FlatTableIndexType(String name)
+	{
+		// Holds only the index name; lookups read it back through getName.
+		super(name);
+	}
+
+	@Override
+	public void close(Context context) throws MatrixException
+	{
+
+		// Not a database object: open, close and getIcon all throw instead of acting.
+		throw new MatrixException("not implemented");
+	}
+
+	@Override
+	public byte[] getIcon() throws MatrixException
+	{
+
+		throw new MatrixException("not implemented");
+	}
+
+	@Override
+	public void open(Context context) throws MatrixException
+	{
+		throw new MatrixException("not implemented");
+
+	}
+	
+
+}

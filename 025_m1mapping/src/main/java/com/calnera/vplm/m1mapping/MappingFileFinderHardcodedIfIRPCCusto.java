@@ -1,0 +1,40 @@
+package com.calnera.vplm.m1mapping;
+
+import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionary;
+import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryModeler;
+
+import java.net.URL;
+
+/**
+ * Can be used in order to force the computed mapping for IRPCCusto modelers and for the Classification modeler.
+ */
+public class MappingFileFinderHardcodedIfIRPCCusto implements MappingFileFinder {
+
+	final MappingFileFinder mappingFileFinder;
+	final IVPLMCoreDictionary vplmDic;
+	
+	public MappingFileFinderHardcodedIfIRPCCusto(final IVPLMCoreDictionary vplmDic) {
+		this(null, vplmDic);
+	}
+	
+	public MappingFileFinderHardcodedIfIRPCCusto(final MappingFileFinder mappingFileFinder, final IVPLMCoreDictionary vplmDic) {
+		this.mappingFileFinder = mappingFileFinder;
+		this.vplmDic = vplmDic;
+	}
+
+	@Override
+	public URL getMappingInputURL(String modelerName) throws UnresolvedURL {
+		// The check reads as (IRPCCusto is TRUE) or (name is Classification), so Classification is
+		// always computed even when the modeler is unknown. A null modelerName throws here.
+		IVPLMCoreDictionaryModeler md = vplmDic.getModeler(modelerName);
+		if (md!=null && "TRUE".equals(md.getPropertyValue("IRPCCusto")) || modelerName.equals("Classification")) {
+			return null;
+		}
+	
+		if (mappingFileFinder!=null)
+			return mappingFileFinder.getMappingInputURL(modelerName);
+		
+		// With no fallback finder, every other modeler is unresolved.
+		throw new UnresolvedURLMappingNotFound(modelerName);
+	}
+}

@@ -1,0 +1,27 @@
+package com.calnera.vplm.m1mapping;
+
+import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryAttribute;
+
+import java.io.IOException;
+import java.io.Writer;
+
+import matrix.db.Context;
+
+/**
+ * Attribute mappings write no extra child elements by default; subclasses can override
+ * dumpOtherElems to add some.
+ */
+public abstract class Mapping_VPLM_ATTRIBUTE extends Mapping implements IMappingHoldingVPLMAttribute {
+	Mapping_VPLM_ATTRIBUTE(MappingManager mappingManager, IVPLMCoreDictionaryAttribute vplmSimple, Mapping parent, String uuid) {
+		super(mappingManager, vplmSimple, parent, uuid);
+	}
+	void dumpOtherElems(Writer writer, String indent) throws IOException {
+	}
+	/**
+	 * The cast assumes the stored object is the attribute passed to the constructor.
+	 */
+	public IVPLMCoreDictionaryAttribute getVplmSimple(Context context) { return (IVPLMCoreDictionaryAttribute)vplmObj; }
+	public void accept(MappingVisitor mappingVisitor) {
+		mappingVisitor.visit_Mapping_VPLM_ATTRIBUTE(this);
+	}
+}

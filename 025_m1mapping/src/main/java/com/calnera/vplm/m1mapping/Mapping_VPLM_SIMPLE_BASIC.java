@@ -1,0 +1,91 @@
+package com.calnera.vplm.m1mapping;
+
+import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryAttribute;
+
+import java.io.IOException;
+import java.io.Writer;
+
+import matrix.db.Context;
+
+/**
+ * M1/VPLM Mapping between a VPLM Simple Attribute and a M1 Basic
+ *
+ */
+public class Mapping_VPLM_SIMPLE_BASIC
+        extends Mapping_VPLM_ATTRIBUTE
+        implements IMappingHoldingM1Basic
+{
+  /** M1 Basic name */
+  protected final String m1Basic;
+
+  /**
+   * Basic Mapping Constructor
+   * 
+   * @param theManager
+   *            The Manager of this Mapping
+   * @param theVplmObj
+   *            The underlying VPLM Simple Attribute
+   * @param theM1Basic
+   *            The M1 Basic name
+   * @param theParent
+   *            The Parent Mapping
+   */
+  Mapping_VPLM_SIMPLE_BASIC(MappingManager theManager, IVPLMCoreDictionaryAttribute theVplmObj,
+                            String theM1Basic, Mapping theParent)
+  {
+    // The M1 ID is derived from the basic name, e.g. "bas@owner"; this class has no explicit-ID
+    // constructor.
+    super(theManager, theVplmObj, theParent, getM1Id(theM1Basic));
+    m1Basic = theM1Basic;
+  }
+
+  /**
+   * Gets M1 ID for M1 Basic name
+   * 
+   * @param theBasic
+   *            The M1 Basic name
+   * @return The M1 ID
+   */
+  static String getM1Id(String theBasic)
+  {
+    // Prefix "bas@" keeps basic IDs apart from attribute IDs with the same name.
+    return "bas@" + theBasic;
+  }
+
+  @Override
+  void dump(Context context, Writer theOutput, String indent)
+      throws IOException
+  {
+    theOutput.write(indent + "<!-- Basic -->\n");
+    theOutput.write(indent + "<pattern.VPLM_SIMPLE_BASIC>\n");
+    theOutput.write(indent + "  <vplm.Simple name=\"" + getVplmSimple(context).getName(context) + "\" />\n");
+    // No blank line follows, unlike the package and entity dumps.
+    theOutput.write(indent + "  <m1.basic name=\"" + getM1Basic(context) + "\" />\n");
+    dumpOtherElems(theOutput, indent + "  ");
+    theOutput.write(indent + "</pattern.VPLM_SIMPLE_BASIC>\n\n");
+  }
+
+  @Override
+  public int getPattern(Context context)
+  {
+    return 7;
+  }
+
+  @Override
+  public String getPatternName(Context context)
+  {
+    return "VPLM_SIMPLE_BASIC";
+  }
+
+  @Override
+  public String getM1Basic(Context context)
+  {
+    return m1Basic;
+  }
+
+  @Override
+  public void accept(MappingVisitor theVisitor)
+  {
+    theVisitor.visit_Mapping_VPLM_SIMPLE_BASIC(this);
+  }
+}
