@@ -1,0 +1,15 @@
+// Stand-in for the apps framework's context helper: savepoints as kernel commands.
+package com.calnera.apps.domain.util;
+
+import matrix.db.Context;
+
+public class ContextUtil {
+
+    public static void setSavePoint(Context context, String name) throws FrameworkException {
+        MqlUtil.mqlCommand(context, "set transaction savepoint $1", name);
+    }
+
+    public static void abortSavePoint(Context context, String name) throws FrameworkException {
+        MqlUtil.mqlCommand(context, "abort transaction $1", name);
+    }
+}

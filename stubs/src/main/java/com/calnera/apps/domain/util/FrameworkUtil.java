@@ -1,0 +1,11 @@
+// Stand-in for the apps framework's utilities: a context without a tenant is an on-premise one.
+package com.calnera.apps.domain.util;
+
+import matrix.db.Context;
+
+public class FrameworkUtil {
+
+    public static boolean isOnPremise(Context context) {
+        return context.getTenant() == null || context.getTenant().isEmpty();
+    }
+}

@@ -1,0 +1,112 @@
+// Stand-in for the platform's session context: keeps what it is given and sends its connect and transaction commands to the kernel stand-in.
+package matrix.db;
+
+import matrix.util.MatrixException;
+
+public class Context {
+
+    /** Transaction types as getTransactionType answers them. */
+    public static final int TRANSACTION_NONE = 0;
+    public static final int TRANSACTION_READ = 1;
+    public static final int TRANSACTION_UPDATE = 2;
+
+    private static int _stamps = 0;
+
+    private final String _url;
+    private String _user = "";
+    private String _password = "";
+    private String _role = "";
+    private String _tenant = "";
+    private boolean _connected = false;
+    private int _transactionType = TRANSACTION_NONE;
+    private String _stamp = "";
+
+    public Context(String url) {
+        _url = url;
+    }
+
+    public void setUser(String user) {
+        _user = user;
+    }
+
+    public String getUser() {
+        return _user;
+    }
+
+    public void setPassword(String password) {
+        _password = password;
+    }
+
+    public void setRole(String role) {
+        _role = role;
+    }
+
+    /** The role as ctx::role.organization.project. */
+    public String getRole() {
+        return _role;
+    }
+
+    public void setTenant(String tenant) {
+        _tenant = tenant;
+    }
+
+    public String getTenant() {
+        return _tenant;
+    }
+
+    public void connect() throws MatrixException {
+        Kernel.execute("connect " + _url + " user " + _user);
+        _connected = true;
+    }
+
+    public boolean isConnected() {
+        return _connected;
+    }
+
+    public void shutdown() throws MatrixException {
+        if (isTransactionActive()) {
+            abort();
+        }
+        _connected = false;
+    }
+
+    /** A second context of the same user, for work committed apart from this one's transaction. */
+    public Context getFrameContext(String name) throws MatrixException {
+        Context frame = new Context(_url);
+        frame._user = _user;
+        frame._password = _password;
+        frame._role = _role;
+        frame._tenant = _tenant;
+        frame._connected = _connected;
+        return frame;
+    }
+
+    public void start(boolean update) throws MatrixException {
+        Kernel.execute("start transaction " + (update ? "update" : "read"));
+        _transactionType = update ? TRANSACTION_UPDATE : TRANSACTION_READ;
+        _stamp = Integer.toString(++_stamps);
+    }
+
+    public void commit() throws MatrixException {
+        _transactionType = TRANSACTION_NONE;
+        Kernel.execute("commit transaction");
+    }
+
+    public void abort() throws MatrixException {
+        _transactionType = TRANSACTION_NONE;
+        Kernel.execute("abort transaction");
+    }
+
+    public boolean isTransactionActive() {
+        return _transactionType != TRANSACTION_NONE;
+    }
+
+    public int getTransactionType() {
+        return _transactionType;
+    }
+
+    /** The stamp of the current transaction. */
+    public String getCEStamp() {
+        return _stamp;
+    }
+}

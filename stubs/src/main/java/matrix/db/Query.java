@@ -1,0 +1,46 @@
+// Stand-in for the platform's business object query: sends the query to the kernel stand-in and reads its answer as objects.
+package matrix.db;
+
+import matrix.util.MatrixException;
+import matrix.util.StringList;
+
+public class Query {
+
+    private String _type = "*";
+    private String _name = "*";
+    private String _revision = "*";
+    private String _vault = "*";
+    private boolean _expandType = false;
+    private String _where = "";
+
+    public void setBusinessObjectType(String type) {
+        _type = type;
+    }
+
+    public void setBusinessObjectName(String name) {
+        _name = name;
+    }
+
+    public void setBusinessObjectRevision(String revision) {
+        _revision = revision;
+    }
+
+    public void setVaultPattern(String vault) {
+        _vault = vault;
+    }
+
+    public void setExpandType(boolean expandType) {
+        _expandType = expandType;
+    }
+
+    public void setWhereExpression(String where) {
+        _where = where;
+    }
+
+    public QueryIterator getIterator(Context context, StringList selects, short pageSize) throws MatrixException {
+        String command = "temp query bus " + _type + " " + _name + " " + _revision + " vault " + _vault
+                + (_expandType ? " expandtype" : "") + (_where.isEmpty() ? "" : " where " + _where)
+                + " select " + String.join(" ", selects);
+        return new QueryIterator(Kernel.objects(Kernel.execute(command)));
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the platform's kernel exception: carries the kernel's error text.
+package matrix.util;
+
+public class MatrixException extends Exception {
+
+    public MatrixException() {
+        super();
+    }
+
+    public MatrixException(String message) {
+        super(message);
+    }
+
+    public MatrixException(Throwable cause) {
+        super(cause);
+    }
+}
