@@ -17,7 +17,6 @@ public class Context {
     private String _password = "";
     private String _role = "";
     private String _tenant = "";
-    private boolean _connected = false;
     private int _transactionType = TRANSACTION_NONE;
     private String _stamp = "";
 
@@ -56,18 +55,12 @@ public class Context {
 
     public void connect() throws MatrixException {
         Kernel.execute("connect " + _url + " user " + _user);
-        _connected = true;
-    }
-
-    public boolean isConnected() {
-        return _connected;
     }
 
     public void shutdown() throws MatrixException {
         if (isTransactionActive()) {
             abort();
         }
-        _connected = false;
     }
 
     /** A second context of the same user, for work committed apart from this one's transaction. */
@@ -77,7 +70,6 @@ public class Context {
         frame._password = _password;
         frame._role = _role;
         frame._tenant = _tenant;
-        frame._connected = _connected;
         return frame;
     }
 

@@ -1807,11 +1807,12 @@ public class TEEngineChangeMaturityChecker extends TEEngineChecker {
 			}
 			// END OF ADDITIONAL CHECK
 			// Enrich selectables
-			enrichSelectablesForObjects(context, new StringList(selectables)); 
+			StringList enrichedSelectables = new StringList(selectables);
+			enrichSelectablesForObjects(context, enrichedSelectables); 
 			// Extract states
 			QueryIterator extractCmd = QueryParams.getParams()
 				.setIds(new StringList(childrenIDs.stream().collect(Collectors.toList())))
-				.setSelectStatements(selectables).exec(context);
+				.setSelectStatements(enrichedSelectables).exec(context);
 			_log.debug("getGovernedChildrenNotOnTargetState {} - selectable data retrieved", tenant); //$NON-NLS-1$
 			for(Iterator<?> i = extractCmd.iterator(); i.hasNext();) {
 				BusinessObjectWithSelect bossel = (BusinessObjectWithSelect) i.next();
