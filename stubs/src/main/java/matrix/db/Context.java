@@ -5,10 +5,10 @@ import matrix.util.MatrixException;
 
 public class Context {
 
-    /** Transaction types as getTransactionType answers them. */
-    public static final int TRANSACTION_NONE = 0;
-    public static final int TRANSACTION_READ = 1;
-    public static final int TRANSACTION_UPDATE = 2;
+    /** Transaction types as getTransactionType answers them (2: update). */
+    private static final int TRANSACTION_NONE = 0;
+    private static final int TRANSACTION_READ = 1;
+    private static final int TRANSACTION_UPDATE = 2;
 
     private static int _stamps = 0;
 

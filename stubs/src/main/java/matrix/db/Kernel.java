@@ -40,7 +40,7 @@ public final class Kernel {
     }
 
     /** Reads an answer of "select = value" lines, one blank line between objects. */
-    public static List<BusinessObjectWithSelect> objects(String answer) {
+    static List<BusinessObjectWithSelect> objects(String answer) {
         List<BusinessObjectWithSelect> objects = new ArrayList<>();
         BusinessObjectWithSelect current = null;
         for (String row : answer.split("\n")) {
