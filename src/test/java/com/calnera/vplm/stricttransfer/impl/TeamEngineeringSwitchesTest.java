@@ -108,7 +108,7 @@ class TeamEngineeringSwitchesTest {
 
             assertEquals(4, param.SetValue(ctx, param.GetPossibleValues()[0]), name);
             assertEquals(List.of("start transaction read"), kernel.journal(), name);
-            assertEquals(Context.TRANSACTION_READ, ctx.getTransactionType(), name);
+            assertEquals(1, ctx.getTransactionType(), name);
 
             KernelScript.answers(dir, "");
             Context own = new Context("localhost");
