@@ -14,7 +14,6 @@ public class Context {
 
     private final String _url;
     private String _user = "";
-    private String _password = "";
     private String _role = "";
     private String _tenant = "";
     private int _transactionType = TRANSACTION_NONE;
@@ -32,8 +31,8 @@ public class Context {
         return _user;
     }
 
+    /** The stand-in checks no password: connect succeeds unless the answers make it fail. */
     public void setPassword(String password) {
-        _password = password;
     }
 
     public void setRole(String role) {
@@ -67,7 +66,6 @@ public class Context {
     public Context getFrameContext(String name) throws MatrixException {
         Context frame = new Context(_url);
         frame._user = _user;
-        frame._password = _password;
         frame._role = _role;
         frame._tenant = _tenant;
         return frame;

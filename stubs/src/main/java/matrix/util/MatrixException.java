@@ -3,10 +3,6 @@ package matrix.util;
 
 public class MatrixException extends Exception {
 
-    public MatrixException() {
-        super();
-    }
-
     public MatrixException(String message) {
         super(message);
     }
