@@ -1,5 +1,7 @@
-// Stand-in for the platform's security manager: its secured command cache is the kernel's, so invalidating it is a kernel command.
+// Stand-in for the platform's security manager: sends its context switches and admin checks to the kernel stand-in.
 package com.lanvebex.vplmsecurity;
+
+import com.calnera.apps.domain.util.FrameworkException;
 
 import matrix.db.Context;
 import matrix.db.MQLCommand;
@@ -7,10 +9,47 @@ import matrix.util.MatrixException;
 
 public class PLMSecurityManager {
 
+    private final Context _context;
+
     public PLMSecurityManager(Context context) {
+        _context = context;
     }
 
     public void invalidateSecuredCommandCache(Context context) throws MatrixException {
         new MQLCommand().executeCommand(context, "invalidate secured command cache");
+    }
+
+    /** Runs the next commands as the platform's own agent user. */
+    public void pushUserAgentContext() throws FrameworkException {
+        send("push context user $1", "User Agent");
+    }
+
+    public void popUserAgentContext() throws FrameworkException {
+        send("pop context");
+    }
+
+    /** True when the kernel answers TRUE for the user's admin access. */
+    public boolean checkAdminAccess() throws FrameworkException {
+        return "TRUE".equalsIgnoreCase(query("print person $1 select isadmin dump", _context.getUser()));
+    }
+
+    /** True when the current security context is an admin one. */
+    public boolean checkCurrentlyAdmin() throws FrameworkException {
+        return "TRUE".equalsIgnoreCase(query("print role $1 select isadmin dump", String.valueOf(_context.getRole())));
+    }
+
+    private void send(String command, String... args) throws FrameworkException {
+        query(command, args);
+    }
+
+    private String query(String command, String... args) throws FrameworkException {
+        MQLCommand mql = new MQLCommand();
+        try {
+            if (!mql.executeCommand(_context, command, args))
+                throw new FrameworkException(mql.getError());
+        } catch (MatrixException e) {
+            throw new FrameworkException(e);
+        }
+        return mql.getResult().trim();
     }
 }

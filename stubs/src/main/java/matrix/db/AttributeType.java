@@ -1,0 +1,15 @@
+// Stand-in for the platform's attribute type: an attribute named in the kernel stand-in's schema.
+package matrix.db;
+
+public class AttributeType {
+
+    private final String _name;
+
+    public AttributeType(String name) {
+        _name = name;
+    }
+
+    public String getName() {
+        return _name;
+    }
+}

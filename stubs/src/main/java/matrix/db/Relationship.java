@@ -1,0 +1,28 @@
+// Stand-in for the platform's connection: prints connections through the kernel stand-in and reads the answer as select data.
+package matrix.db;
+
+import matrix.util.MatrixException;
+import matrix.util.StringList;
+
+public class Relationship {
+
+    private final String _id;
+
+    public Relationship(String id) {
+        _id = id;
+    }
+
+    public String getName() {
+        return _id;
+    }
+
+    public static RelationshipWithSelectList getSelectRelationshipData(Context context, String[] ids, StringList selects)
+            throws MatrixException {
+        String command = "print connection " + String.join(",", ids) + " select " + selects.join(" ");
+        RelationshipWithSelectList list = new RelationshipWithSelectList();
+        for (BusinessObjectWithSelect data : Kernel.objects(Kernel.execute(command))) {
+            list.add(new RelationshipWithSelect(data));
+        }
+        return list;
+    }
+}
