@@ -3,7 +3,7 @@ package matrix.db;
 
 import matrix.util.MatrixException;
 
-public class Context {
+public class Context implements AutoCloseable {
 
     /** Transaction types as getTransactionType answers them (2: update). */
     private static final int TRANSACTION_NONE = 0;
@@ -18,6 +18,8 @@ public class Context {
     private String _tenant = "";
     private int _transactionType = TRANSACTION_NONE;
     private String _stamp = "";
+    private String _vault = "";
+    private Session _session;
 
     public Context(String url) {
         _url = url;
@@ -98,5 +100,54 @@ public class Context {
     /** The stamp of the current transaction. */
     public String getCEStamp() {
         return _stamp;
+    }
+
+    /** Connects with the credentials of an authentication file. */
+    public void connect(String authenticationFile) throws MatrixException {
+        Kernel.execute("connect " + _url + " user " + _user + " authentication " + authenticationFile);
+    }
+
+    /** True when the kernel answers for this context. */
+    public boolean checkContext() {
+        try {
+            Kernel.execute("print context");
+            return true;
+        } catch (MatrixException e) {
+            return false;
+        }
+    }
+
+    /** Switches this context to another user and vault. */
+    public void resetContext(String user, String password, String vault) throws MatrixException {
+        Kernel.execute("set context user " + user + (vault == null || vault.isEmpty() ? "" : " vault " + vault));
+        _user = user;
+        _vault = vault;
+    }
+
+    public Vault getVault() {
+        return new Vault(_vault);
+    }
+
+    /** The session of this context, its id made when first asked. */
+    public Session getSession() {
+        if (_session == null) {
+            _session = new Session(matrix.util.UUID.getNewUUIDHEXString());
+        }
+        return _session;
+    }
+
+    /** Commits; false when the kernel refuses the commit. */
+    public boolean commitWithCheck() {
+        try {
+            commit();
+            return true;
+        } catch (MatrixException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void close() throws MatrixException {
+        shutdown();
     }
 }

@@ -97,7 +97,7 @@ public class VIPER {
 			_logger.catching(e);
 		} finally {
 			closeAll();
-			if (null != batchPGM) {
+			if (null != batchPGM && 0 != VIPERBatch.getGlobalRc()) {
 				RC = VIPERBatch.getGlobalRc();
 			}
 

@@ -25,6 +25,6 @@ public class PLMUtil {
     }
 
     public static String ContextToM1Role(String context) {
-        return context.startsWith(ROLE_PREFIX) ? context : ROLE_PREFIX + context;
+        return context == null || context.startsWith(ROLE_PREFIX) ? context : ROLE_PREFIX + context;
     }
 }

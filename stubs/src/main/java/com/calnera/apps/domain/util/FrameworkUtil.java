@@ -8,4 +8,9 @@ public class FrameworkUtil {
     public static boolean isOnPremise(Context context) {
         return context.getTenant() == null || context.getTenant().isEmpty();
     }
+
+    /** The kernel stand-in keeps its texts in clear: the text as given. */
+    public static String decrypt(String text) {
+        return text;
+    }
 }

@@ -1,0 +1,14 @@
+// Stand-in for the platform's query engine: the kernel's default date format.
+package com.calnera.plmql.cmd;
+
+import java.text.SimpleDateFormat;
+
+import matrix.db.Context;
+import matrix.util.DateFormatUtil;
+
+public class MatrixPLMQL {
+
+    public static SimpleDateFormat GetDefaultDateFormat(Context context) {
+        return (SimpleDateFormat) DateFormatUtil.initDateFormat(context);
+    }
+}
