@@ -1,7 +1,12 @@
 // Stand-in for the platform's business object: an object id whose basics are read through the kernel stand-in.
 package matrix.db;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import matrix.util.MatrixException;
+import matrix.util.StringList;
 
 public class BusinessObject {
 
@@ -17,5 +22,39 @@ public class BusinessObject {
 
     public String getTypeName(Context context) throws MatrixException {
         return Kernel.execute("print bus " + getObjectId() + " select type dump").trim();
+    }
+
+    /**
+     * Expands the object through the kernel stand-in: "expand bus <id> [to] [from] relationship
+     * <r> type <t> recurse to <n> [where <w>] select bus <s...> select rel <s...>". Each object of
+     * the answer is one connection: its level, relationship, the far object's selects, and the
+     * connection's own selects as "rel.<select>".
+     */
+    public ExpansionIterator getExpansionIterator(Context context, String relationshipPattern, String typePattern,
+            StringList objectSelects, StringList relationshipSelects, boolean getTo, boolean getFrom, short level,
+            String objectWhere, String relationshipWhere, short limit, boolean checkHidden, boolean preventDuplicates,
+            short pageSize) throws MatrixException {
+        String command = "expand bus " + getObjectId() + (getTo ? " to" : "") + (getFrom ? " from" : "")
+                + " relationship " + relationshipPattern + " type " + typePattern + " recurse to " + level
+                + (objectWhere == null || objectWhere.isEmpty() ? "" : " where " + objectWhere)
+                + (relationshipWhere == null || relationshipWhere.isEmpty() ? "" : " relwhere " + relationshipWhere)
+                + " select bus " + String.join(" ", objectSelects)
+                + " select rel " + String.join(" ", relationshipSelects == null ? new StringList() : relationshipSelects);
+        List<RelationshipWithSelect> connections = new ArrayList<>();
+        for (BusinessObjectWithSelect row : Kernel.objects(Kernel.execute(command))) {
+            BusinessObjectWithSelect target = new BusinessObjectWithSelect();
+            BusinessObjectWithSelect connection = new BusinessObjectWithSelect();
+            for (Map.Entry<String, StringList> e : row.data().entrySet()) {
+                for (String value : e.getValue()) {
+                    if (e.getKey().startsWith("rel.")) {
+                        connection.addSelectData(e.getKey().substring(4), value);
+                    } else {
+                        target.addSelectData(e.getKey(), value);
+                    }
+                }
+            }
+            connections.add(new RelationshipWithSelect(connection, target));
+        }
+        return new ExpansionIterator(connections);
     }
 }

@@ -18,6 +18,11 @@ public class BusinessObjectWithSelect extends BusinessObject {
         _data.computeIfAbsent(select, k -> new StringList()).add(value);
     }
 
+    /** All the values read, by select. */
+    Map<String, StringList> data() {
+        return _data;
+    }
+
     @Override
     public String getObjectId() {
         String id = super.getObjectId();

@@ -39,6 +39,23 @@ public class Context {
         _role = role;
     }
 
+    /** The session of the context: its cookies for the file server. */
+    public Session getSession() {
+        return new Session();
+    }
+
+    public static class Session {
+        public String getCookieString() {
+            return "";
+        }
+    }
+
+    /** Switches the role of the session: set context role <role>. */
+    public void resetRole(String role) throws MatrixException {
+        Kernel.execute("set context role " + role);
+        _role = role;
+    }
+
     /** The role as ctx::role.organization.project. */
     public String getRole() {
         return _role;

@@ -40,6 +40,24 @@ public class JPO {
         return answer;
     }
 
+    public static Object invoke(Context context, String program, String[] initArgs, String method, String[] args,
+            Class<?> returnType) throws MatrixException {
+        return invokeLocal(context, program, initArgs, method, args, returnType);
+    }
+
+    /** The map serialized and Base64-encoded as the one argument a JPO unpacks. */
+    public static String[] packArgs(Object arguments) throws MatrixException {
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+                out.writeObject(arguments);
+            }
+            return new String[] { java.util.Base64.getEncoder().encodeToString(bytes.toByteArray()) };
+        } catch (java.io.IOException e) {
+            throw new MatrixException(e);
+        }
+    }
+
     private static Object call(Class<?> jpo, Context context, String[] initArgs, String method, String[] args)
             throws MatrixException {
         try {

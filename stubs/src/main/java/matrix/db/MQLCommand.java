@@ -34,6 +34,11 @@ public class MQLCommand {
         return _error;
     }
 
+    /** Runs the command and returns its result; throws the kernel's error. */
+    public static String exec(Context context, String command, String[] args) throws MatrixException {
+        return Kernel.execute(substitute(command, args));
+    }
+
     /** Puts each $n argument in the command, as the kernel receives it. */
     public static String substitute(String command, String... args) {
         if (args == null || args.length == 0) {

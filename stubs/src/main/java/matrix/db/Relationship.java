@@ -25,4 +25,18 @@ public class Relationship {
         }
         return list;
     }
+
+    /** modify connection <id> <attribute> <value>... */
+    public void setAttributes(Context context, AttributeList attributes) throws MatrixException {
+        StringBuilder command = new StringBuilder("modify connection $1");
+        String[] args = new String[1 + 2 * attributes.size()];
+        args[0] = _id;
+        int n = 1;
+        for (Attribute attribute : attributes) {
+            command.append(" $").append(n + 1).append(" $").append(n + 2);
+            args[n++] = attribute.getName();
+            args[n++] = attribute.getValue();
+        }
+        MQLCommand.exec(context, command.toString(), args);
+    }
 }

@@ -6,10 +6,29 @@ import matrix.util.StringList;
 public class RelationshipWithSelect extends Relationship {
 
     private final BusinessObjectWithSelect _data;
+    private BusinessObjectWithSelect _target;
 
     RelationshipWithSelect(BusinessObjectWithSelect data) {
         super(data.getSelectData("id"));
         _data = data;
+    }
+
+    /** A connection of an expansion: its own selects (rel.<select> in the answer), level, type and far object. */
+    RelationshipWithSelect(BusinessObjectWithSelect data, BusinessObjectWithSelect target) {
+        this(data);
+        _target = target;
+    }
+
+    public int getLevel() {
+        return Integer.parseInt(_target.getSelectData("level"));
+    }
+
+    public String getTypeName() {
+        return _target.getSelectData("relationship");
+    }
+
+    public BusinessObjectWithSelect getTarget() {
+        return _target;
     }
 
     public String getSelectData(String select) {

@@ -3,6 +3,10 @@ package matrix.util;
 
 public class MatrixException extends Exception {
 
+    public MatrixException() {
+        super();
+    }
+
     public MatrixException(String message) {
         super(message);
     }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 
-public class StringList extends ArrayList<String> {
+public class StringList extends ArrayList<String> implements List<String> {
 
     public StringList() {
         super();
@@ -13,6 +13,53 @@ public class StringList extends ArrayList<String> {
 
     public StringList(Collection<String> values) {
         super(values);
+    }
+
+    public StringList(int capacity) {
+        super(capacity);
+    }
+
+    /** A list of the one value. */
+    public StringList(String value) {
+        super();
+        add(value);
+    }
+
+    public StringList(String[] values) {
+        super(Arrays.asList(values));
+    }
+
+    public void addElement(String value) {
+        add(value);
+    }
+
+    public String getElement(int index) {
+        return get(index);
+    }
+
+    public String firstElement() {
+        return get(0);
+    }
+
+    /** A copy that refuses changes. */
+    public StringList unmodifiableCopy() {
+        StringList copy = new StringList(this) {
+            @Override
+            public boolean add(String value) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public boolean addAll(Collection<? extends String> values) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public boolean remove(Object value) {
+                throw new UnsupportedOperationException();
+            }
+        };
+        return copy;
     }
 
     public static StringList create(String... values) {

@@ -28,14 +28,31 @@ public class PLMSecurityManager {
         send("pop context");
     }
 
-    /** True when the kernel answers TRUE for the user's admin access. */
-    public boolean checkAdminAccess() throws FrameworkException {
-        return "TRUE".equalsIgnoreCase(query("print person $1 select isadmin dump", _context.getUser()));
+    /** True when the kernel answers TRUE for the user's admin access; a refused read is no access. */
+    public boolean checkAdminAccess() {
+        return isTrue("print person $1 select isadmin dump", _context.getUser());
     }
 
-    /** True when the current security context is an admin one. */
-    public boolean checkCurrentlyAdmin() throws FrameworkException {
-        return "TRUE".equalsIgnoreCase(query("print role $1 select isadmin dump", String.valueOf(_context.getRole())));
+    /** True when the current security context is an admin one; a refused read is not. */
+    public boolean checkCurrentlyAdmin() {
+        return isTrue("print role $1 select isadmin dump", String.valueOf(_context.getRole()));
+    }
+
+    public boolean checkCurrentlyAdmin(boolean refresh) {
+        return checkCurrentlyAdmin();
+    }
+
+    private boolean isTrue(String command, String... args) {
+        try {
+            return "TRUE".equalsIgnoreCase(query(command, args));
+        } catch (FrameworkException e) {
+            return false;
+        }
+    }
+
+    /** Records the person's preferred security context. */
+    public void setPreferredSecurityContext(String person, String securityContext) throws FrameworkException {
+        send("modify person $1 property $2 value $3", person, "preference_VPLMIntegVPLMContext", securityContext);
     }
 
     private void send(String command, String... args) throws FrameworkException {

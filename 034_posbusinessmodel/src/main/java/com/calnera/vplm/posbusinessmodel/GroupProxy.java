@@ -632,7 +632,7 @@ public class GroupProxy extends People {
 			StringList selects, String relWhere) throws FrameworkException {
 		MapList assignedSC = getChildObjects(context, this,
 				RELATIONSHIP_GROUP_ASSIGNED_SECURITY_CONTEXT,
-				TYPE_SECURITY_CONTEXT, where, true, selects, relWhere);
+				TYPE_SECURITY_CONTEXT, where, 1, selects, relWhere);
 		return assignedSC;
 	}
 
@@ -685,7 +685,7 @@ public class GroupProxy extends People {
 	public MapList getGroupMembers(Context context, String where,
 			StringList selects, String relWhere) throws FrameworkException {
 		MapList memberPersons = getChildObjects(context, this,
-				RELATIONSHIP_GROUP_MEMBER, TYPE_PERSON, where, true, selects,
+				RELATIONSHIP_GROUP_MEMBER, TYPE_PERSON, where, 1, selects,
 				relWhere);
 		return memberPersons;
 	}
@@ -911,7 +911,7 @@ public class GroupProxy extends People {
 		}
 
 		MapList groupUrisList = getParentObjects(context, person, RELATIONSHIP_GROUP_MEMBER,
-				groupType, whereExpression, refresh, busSelect, relWhere);
+				groupType, whereExpression, refresh ? 1 : 0, busSelect, relWhere);
 
 		if (groupUrisList != null && groupUrisList.size() > 0) {
 			String id;

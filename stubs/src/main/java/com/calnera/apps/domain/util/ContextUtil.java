@@ -1,7 +1,8 @@
-// Stand-in for the apps framework's context helper: savepoints as kernel commands.
+// Stand-in for the apps framework's context helper: savepoints, transactions and context pushes as kernel commands.
 package com.calnera.apps.domain.util;
 
 import matrix.db.Context;
+import matrix.util.MatrixException;
 
 public class ContextUtil {
 
@@ -11,5 +12,43 @@ public class ContextUtil {
 
     public static void abortSavePoint(Context context, String name) throws FrameworkException {
         MqlUtil.mqlCommand(context, "abort transaction $1", name);
+    }
+
+    public static boolean isTransactionActive(Context context) {
+        return context.isTransactionActive();
+    }
+
+    public static void startTransaction(Context context, boolean update) throws FrameworkException {
+        try {
+            context.start(update);
+        } catch (MatrixException e) {
+            throw new FrameworkException(e);
+        }
+    }
+
+    public static void commitTransaction(Context context) throws FrameworkException {
+        try {
+            context.commit();
+        } catch (MatrixException e) {
+            throw new FrameworkException(e);
+        }
+    }
+
+    public static void abortTransaction(Context context) throws FrameworkException {
+        try {
+            context.abort();
+        } catch (MatrixException e) {
+            throw new FrameworkException(e);
+        }
+    }
+
+    /** Runs the next commands as the user given, or as the platform's agent user when none is. */
+    public static void pushContext(Context context, String user, String password, String vault)
+            throws FrameworkException {
+        MqlUtil.mqlCommand(context, "push context user $1", user == null ? "User Agent" : user);
+    }
+
+    public static void popContext(Context context) throws FrameworkException {
+        MqlUtil.mqlCommand(context, "pop context");
     }
 }

@@ -20,4 +20,10 @@ public class MqlUtil {
         }
         return mql.getResult();
     }
+
+    /** The same; the history and escape switches change nothing the kernel stand-in does. */
+    public static String mqlCommand(Context context, boolean history, String command, boolean escape, String... args)
+            throws FrameworkException {
+        return mqlCommand(context, command, args);
+    }
 }

@@ -1,0 +1,57 @@
+// Stand-in for the apps framework's person: a Person business object found by name through the kernel stand-in.
+package com.calnera.apps.common;
+
+import com.calnera.apps.domain.DomainObject;
+import com.calnera.apps.domain.util.FrameworkException;
+import com.calnera.apps.domain.util.MqlUtil;
+
+import matrix.db.Context;
+
+public class Person extends DomainObject {
+
+    private String _personName = null;
+
+    public Person() {
+        super();
+    }
+
+    public Person(String id) {
+        super(id);
+    }
+
+    /** The person of the name: print bus Person <name> - select id dump; null when none. */
+    public static Person getPerson(Context context, String name) throws FrameworkException {
+        String id = MqlUtil.mqlCommand(context, "print bus $1 $2 $3 select $4 dump", TYPE_PERSON, name, "-", "id").trim();
+        if (id.isEmpty()) {
+            return null;
+        }
+        Person person = new Person(id);
+        person._personName = name;
+        return person;
+    }
+
+    public static boolean doesPersonExists(Context context, String name) throws FrameworkException {
+        return getPerson(context, name) != null;
+    }
+
+    /** The person of the context's user. */
+    public static Person getPerson(Context context) throws FrameworkException {
+        return getPerson(context, context.getUser());
+    }
+
+    @Override
+    public String getName() {
+        return _personName != null && super.getName().isEmpty() ? _personName : super.getName();
+    }
+
+    /** The company the person is employee of: to[Employee].from.id; null when none. */
+    public Company getCompany(Context context) throws FrameworkException {
+        String id = getInfo(context, "to[" + RELATIONSHIP_EMPLOYEE + "].from.id");
+        if (id.isEmpty()) {
+            return null;
+        }
+        Company company = new Company(id);
+        company.openObject(context);
+        return company;
+    }
+}
