@@ -1,0 +1,85 @@
+package com.calnera.vplm.posmodel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.calnera.apps.domain.util.MapList;
+
+import matrix.db.Context;
+import matrix.db.KernelScript;
+import matrix.util.MatrixException;
+import matrix.util.StringList;
+
+class PosModelTest {
+
+    private static final String ROLES = """
+            > list role P1
+            P1
+            > list role Designer
+            Designer
+            > list role ctx::Designer.Acme.P1
+            ctx::Designer.Acme.P1
+            > print role ctx::Designer.Acme.P1 select parent dump \\|
+            Designer|Acme|P1
+            > list role Designer where .*isaproject==FALSE && isanorg==FALSE.* tcl\\s*
+            {role} {Designer} {name} {{Designer}}
+            > list role Acme where .*isanorg==TRUE \\).* tcl\\s*
+            {role} {Acme} {name} {{Acme}}
+            > list role P1 where .*isaproject==TRUE \\).* tcl\\s*
+            {role} {P1} {name} {{P1}} {property[Title].value} {{Project One}}
+            > temp query bus Organization Acme .*
+            id = 1.2.3
+            type = Company
+            attribute[Title] = Acme Corp
+            > list role \\*.Acme.\\* where  \\( maturity == public \\)  &&  \\( parent.isanorg==TRUE && parent.isaproject==TRUE \\)  select name  tcl\\s*
+            {role} {ctx::Designer.Acme.P1} {name} {{ctx::Designer.Acme.P1}}
+            {role} {ctx::Viewer.Acme.P1} {name} {{ctx::Viewer.Acme.P1}}
+            """;
+
+    @Test
+    void securityContextOpensItsParentsAndProjectTitleIsWritten(@TempDir Path dir) throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, ROLES);
+        Context ctx = new Context("localhost");
+        VPLMSecurityContext sc = new VPLMSecurityContext("Designer.Acme.P1");
+        sc.open(ctx);
+        assertEquals("Designer", sc.getRoleName(ctx));
+        assertEquals("Acme", sc.getOrganizationName(ctx));
+        assertEquals("Acme Corp", sc.getOrganizationTitle(ctx));
+        assertEquals("Project One", sc.getProjectTitle(ctx));
+        sc.getProject(ctx).setTitle(ctx, "Project 1");
+        List<String> journal = kernel.journal();
+        assertEquals("modify role P1 property Title value Project 1", journal.get(journal.size() - 2));
+        assertEquals("pop context", journal.get(journal.size() - 1));
+        assertThrows(MatrixException.class, () -> new VPLMRole("Viewer").open(ctx));
+    }
+
+    @Test
+    void securityContextsAreListedByPatternAndWhereClause(@TempDir Path dir) throws Exception {
+        KernelScript.answers(dir, ROLES);
+        MapList contexts = VPLMSecurityContext.getSecurityContexts(new Context("localhost"), "*.Acme.*", null,
+                "maturity == public");
+        assertEquals(2, contexts.size());
+        assertEquals("ctx::Viewer.Acme.P1", ((Map) contexts.get(1)).get("name"));
+    }
+
+    @Test
+    void tclOutputBecomesOneMapPerRecord() throws Exception {
+        MapList records = TclParser.parse("""
+                {person} {jdoe} {casualhour[0].product} {{CPF} {XCX}} {casualhour[0].product[CPF].app} {{TRUE}} {title} {{}}
+                {person} {ann} {casualhour[0].product} {{CPF}}""");
+        assertEquals(StringList.create("CPF", "XCX"), records.get(0).get("casualhour[0].product"));
+        assertEquals("TRUE", records.get(0).get("casualhour[0].product[CPF].app"));
+        assertEquals("", records.get(0).get("title"));
+        assertEquals("CPF", records.get(1).get("casualhour[0].product"));
+        assertThrows(ParseException.class, () -> TclParser.parse("{role} {x} {name} {{x}"));
+        assertThrows(ParseException.class, () -> TclParser.parse("{role} {x} {name}"));
+    }
+}
