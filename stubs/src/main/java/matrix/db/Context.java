@@ -41,6 +41,12 @@ public class Context implements AutoCloseable {
         _role = role;
     }
 
+    /** Switches the role of the session: set context role <role>. */
+    public void resetRole(String role) throws MatrixException {
+        Kernel.execute("set context role " + role);
+        _role = role;
+    }
+
     /** The role as ctx::role.organization.project. */
     public String getRole() {
         return _role;

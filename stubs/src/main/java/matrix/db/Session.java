@@ -1,4 +1,4 @@
-// Stand-in for the platform's server session: the id of one context's session.
+// Stand-in for the platform's server session: the id of one context's session and its cookies.
 package matrix.db;
 
 public class Session {
@@ -11,5 +11,10 @@ public class Session {
 
     public String getSessionId() {
         return _id;
+    }
+
+    /** The session's cookies for the file server: none here. */
+    public String getCookieString() {
+        return "";
     }
 }
