@@ -16,6 +16,7 @@ public class Context {
     private String _user = "";
     private String _role = "";
     private String _tenant = "";
+    private String _vault = "";
     private int _transactionType = TRANSACTION_NONE;
     private String _stamp = "";
 
@@ -50,6 +51,19 @@ public class Context {
 
     public String getTenant() {
         return _tenant;
+    }
+
+    public void setVault(String vault) {
+        _vault = vault;
+    }
+
+    /** The JVM's locale: the stand-in keeps no session language. */
+    public java.util.Locale getLocale() {
+        return java.util.Locale.getDefault();
+    }
+
+    public void close() throws MatrixException {
+        shutdown();
     }
 
     public void connect() throws MatrixException {

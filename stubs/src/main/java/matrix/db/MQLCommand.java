@@ -26,6 +26,10 @@ public class MQLCommand {
         }
     }
 
+    public boolean executeCommand(Context context, String command, java.util.List<String> args) throws MatrixException {
+        return executeCommand(context, command, args.toArray(new String[0]));
+    }
+
     public String getResult() {
         return _result;
     }

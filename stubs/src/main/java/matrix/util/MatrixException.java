@@ -3,11 +3,27 @@ package matrix.util;
 
 public class MatrixException extends Exception {
 
+    private String _messages = "";
+
+    public MatrixException() {
+        super();
+    }
+
     public MatrixException(String message) {
         super(message);
     }
 
     public MatrixException(Throwable cause) {
         super(cause);
+    }
+
+    /** Adds a line to the messages the exception carries. */
+    public void addMessage(String message) {
+        _messages = _messages.isEmpty() ? message : _messages + "\n" + message;
+    }
+
+    @Override
+    public String getMessage() {
+        return _messages.isEmpty() ? super.getMessage() : _messages;
     }
 }

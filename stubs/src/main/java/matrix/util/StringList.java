@@ -11,12 +11,29 @@ public class StringList extends ArrayList<String> {
         super();
     }
 
+    public StringList(int capacity) {
+        super(capacity);
+    }
+
     public StringList(Collection<String> values) {
         super(values);
     }
 
     public static StringList create(String... values) {
         return new StringList(Arrays.asList(values));
+    }
+
+    public void addElement(String value) {
+        add(value);
+    }
+
+    public String elementAt(int index) {
+        return get(index);
+    }
+
+    /** Sorts in natural order. */
+    public void sort() {
+        sort(null);
     }
 
     public String join(String separator) {

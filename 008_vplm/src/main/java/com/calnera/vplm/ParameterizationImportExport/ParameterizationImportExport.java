@@ -363,7 +363,7 @@ public class ParameterizationImportExport extends XPHandlerBase
     int lExceptionMask = 0;
   
     // Mask 0 passes no exception flags. The result converts the writer's 0 into S_SUCCESS.
-    int genXML = cHStreamClass.generateXML(params, (String[])null, true, (char)lExceptionMask, false );
+    int genXML = cHStreamClass.generateXML(params, (String)null, true, (char)lExceptionMask, false );
 
       if (genXML == 0) return S_SUCCESS;
       return E_INTERNAL_ERROR;

@@ -32,7 +32,7 @@ public class DefinitionFilter {
 	private static synchronized UnitaryDefinitionFilter[] initNewFilterTab(Context context) {
 		String current_install = MatrixUtilities.getCurrentInstall(context);
 		if(current_install != null && "OnPremise".equalsIgnoreCase(current_install)) {
-			String licenseOverride = System.getenv("CONFIG3DS_DISABLE_LICENSE_CHECK");
+			String licenseOverride = null; // no switch passes the licence check: the licence server decides
 			if(licenseOverride != null && "ON".equalsIgnoreCase(licenseOverride)) {
 				return new UnitaryDefinitionFilter[] {
 					new PackagingsDefinitionFilter(context),

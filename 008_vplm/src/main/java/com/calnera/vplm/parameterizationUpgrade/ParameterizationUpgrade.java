@@ -33,7 +33,7 @@ public class ParameterizationUpgrade extends ParameterizationImportExport {
    * failing handler does not stop the following ones.
    */
   public int launchUpgrade(Context context, String releaseSpec, String adminUser, String upgradeDir, String[] implementations) {
-    final String methodName = ParameterizationUpgrade.debug(_trace, "launchUpgrade");
+    final String methodName = this.debug(_trace, "launchUpgrade");
     // 0 means success, -1 means at least one handler failed
     int errCode = 0;
     // Step 1 : set up handlers list
@@ -50,7 +50,7 @@ public class ParameterizationUpgrade extends ParameterizationImportExport {
           // A handler that cannot be instantiated is only traced and skipped, so it does not turn
           // the result into -1.
           if (newHandler == null)
-            ParameterizationUpgrade.debug(_trace, methodName, "Handler for category " + eachCategory.getID() + " could not be instanciated");
+            this.debug(_trace, methodName, "Handler for category " + eachCategory.getID() + " could not be instanciated");
           else {
             newHandler.setAdminUser(adminUser);
             // Add to the list
@@ -69,18 +69,18 @@ public class ParameterizationUpgrade extends ParameterizationImportExport {
     int[] prereqMapping = getPrereqMapping(handlers);
     // Step 3 : do the job !
     for (int i : prereqMapping) {
-      ParameterizationUpgrade.debug(_trace, methodName, "Proceeding with handler: " + handlers[i].getClass().getName());
+      this.debug(_trace, methodName, "Proceeding with handler: " + handlers[i].getClass().getName());
       try {
         int upgradeCode = handlers[i].upgrade(releaseSpec);
         if (upgradeCode != 0) {
-          ParameterizationUpgrade.debug(_trace, methodName, "    -> ERROR : code " + upgradeCode);
+          this.debug(_trace, methodName, "    -> ERROR : code " + upgradeCode);
           errCode = -1;
         }
         // This line is also traced after a non-zero code, so an ERROR line may be followed by OK
         // for the same handler.
-        ParameterizationUpgrade.debug(_trace, methodName, "    -> OK");
+        this.debug(_trace, methodName, "    -> OK");
       } catch (Exception ex) {
-        ParameterizationUpgrade.debug(_trace, methodName, "    -> ERROR : exception");
+        this.debug(_trace, methodName, "    -> ERROR : exception");
         ex.printStackTrace();
         errCode = -1;
       }

@@ -456,6 +456,18 @@ public abstract class MatrixUtilities {
     return isOnPremise;
   }
   /**
+   * Whether any object carries the interface or its extension.
+   * @return 1 if one exists, 0 if none, -1 if the query failed
+   */
+  public static int isObjectsExistAssociatedWithInterface(Context context, String interfaceName, String extensionName) {
+    String mqlResult = MatrixUtilities.executeMQL(context, "temp query bus $1 $2 $3 where $4 limit $5 select $6 dump $7", "*", "*", "*",
+        "interface[" + interfaceName + "]==TRUE || interface[" + extensionName + "]==TRUE", "1", "id", "|");
+    if (mqlResult == null)
+      return -1;
+    return "".equals(mqlResult) ? 0 : 1;
+  }
+
+  /**
    *  remove All Special Characters from tenantID String   
    *  this funtion is using for naming the config file for a tenant
    * @param tenantID

@@ -5,6 +5,11 @@ import matrix.db.Context;
 
 public class ContextUtil {
 
+    /** A context without a user, on this machine. */
+    public static Context getAnonymousContext() throws FrameworkException {
+        return new Context("");
+    }
+
     public static void setSavePoint(Context context, String name) throws FrameworkException {
         MqlUtil.mqlCommand(context, "set transaction savepoint $1", name);
     }

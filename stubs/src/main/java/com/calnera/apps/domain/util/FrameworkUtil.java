@@ -5,7 +5,7 @@ import matrix.db.Context;
 
 public class FrameworkUtil {
 
-    public static boolean isOnPremise(Context context) {
-        return context.getTenant() == null || context.getTenant().isEmpty();
+    public static boolean isOnPremise(Context context) throws FrameworkException {
+        return context == null || context.getTenant() == null || context.getTenant().isEmpty();
     }
 }
