@@ -1,0 +1,42 @@
+package com.calnera.vplm.TeamAttributeCustomize;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.calnera.vplm.LifecycleTopology.LifecycleCustoHandler;
+import com.calnera.vplm.ParameterizationInfrastructure.IXPParameter;
+import com.calnera.vplm.parameterizationBatchUtility.ParameterizationBatchUtilityTest;
+import com.calnera.vplm.parameterizationUpgrade.ParameterizationUpgrade;
+
+import matrix.db.Context;
+import matrix.db.KernelScript;
+
+class ParameterizationHandlersTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void handlersStoreAndDeployAsThePagesCallThem() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, ParameterizationBatchUtilityTest.ANSWERS);
+        Context ctx = new Context("localhost");
+        TeamAttributeCustomize attributes = new TeamAttributeCustomize(ctx);
+        AttributeProperties color = new AttributeProperties();
+        color.setArguments(new String[] {"Part", "String(100)", "V_Color", "Color", "", "", "FALSE", "FALSE", "FALSE", "TRUE", ""});
+        assertEquals(0, attributes.store(new IXPParameter[] {color}));
+        assertEquals(0, attributes.deploy());
+        List<String> journal = kernel.journal();
+        assertTrue(journal.stream().anyMatch(l -> l.contains("XP_Category AttributeDef XP_Alias AttributeProperties XP_DeployFlag FALSE")), journal.toString());
+        assertTrue(journal.contains("modify index config vault * botypefield bo.XP_Part_Ext add field bo.XP_Part_Ext.V_Color select attribute[XP_Part_Ext.V_Color] type STRING facet false"), journal.toString());
+
+        assertEquals(0, new LifecycleCustoHandler(ctx).deploy());
+        assertTrue(kernel.journal().stream().anyMatch(l -> l.startsWith("add page emxFrameworkStringResource_Custom.properties")), kernel.journal().toString());
+        assertEquals(0, new ParameterizationUpgrade(ctx).launchUpgrade(ctx, "R2026x", "admin", dir.toString()));
+    }
+}
