@@ -60,6 +60,15 @@ public class Context implements AutoCloseable {
         return _tenant;
     }
 
+    public void setVault(String vault) {
+        _vault = vault;
+    }
+
+    /** The JVM's locale: the stand-in keeps no session language. */
+    public java.util.Locale getLocale() {
+        return java.util.Locale.getDefault();
+    }
+
     public void connect() throws MatrixException {
         Kernel.execute("connect " + _url + " user " + _user);
     }

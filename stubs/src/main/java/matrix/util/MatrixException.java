@@ -3,6 +3,8 @@ package matrix.util;
 
 public class MatrixException extends Exception {
 
+    private String _messages = "";
+
     public MatrixException() {
         super();
     }
@@ -13,5 +15,15 @@ public class MatrixException extends Exception {
 
     public MatrixException(Throwable cause) {
         super(cause);
+    }
+
+    /** Adds a line to the messages the exception carries. */
+    public void addMessage(String message) {
+        _messages = _messages.isEmpty() ? message : _messages + "\n" + message;
+    }
+
+    @Override
+    public String getMessage() {
+        return _messages.isEmpty() ? super.getMessage() : _messages;
     }
 }

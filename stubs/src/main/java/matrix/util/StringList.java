@@ -66,6 +66,15 @@ public class StringList extends ArrayList<String> implements List<String> {
         return new StringList(Arrays.asList(values));
     }
 
+    public String elementAt(int index) {
+        return get(index);
+    }
+
+    /** Sorts in natural order. */
+    public void sort() {
+        sort(null);
+    }
+
     public String join(String separator) {
         return String.join(separator, this);
     }

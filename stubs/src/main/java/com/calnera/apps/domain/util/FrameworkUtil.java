@@ -5,8 +5,8 @@ import matrix.db.Context;
 
 public class FrameworkUtil {
 
-    public static boolean isOnPremise(Context context) {
-        return context.getTenant() == null || context.getTenant().isEmpty();
+    public static boolean isOnPremise(Context context) throws FrameworkException {
+        return context == null || context.getTenant() == null || context.getTenant().isEmpty();
     }
 
     /** The kernel stand-in keeps its texts in clear: the text as given. */
