@@ -5,6 +5,8 @@ import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryModeler;
 
 import java.net.URL;
 
+import matrix.db.Context;
+
 /**
  * Can be used in order to force the computed mapping for IRPCCusto modelers and for the Classification modeler.
  */
@@ -23,16 +25,16 @@ public class MappingFileFinderHardcodedIfIRPCCusto implements MappingFileFinder 
 	}
 
 	@Override
-	public URL getMappingInputURL(String modelerName) throws UnresolvedURL {
+	public URL getMappingInputURL(Context ctx, String modelerName) throws UnresolvedURL {
 		// The check reads as (IRPCCusto is TRUE) or (name is Classification), so Classification is
 		// always computed even when the modeler is unknown. A null modelerName throws here.
-		IVPLMCoreDictionaryModeler md = vplmDic.getModeler(modelerName);
-		if (md!=null && "TRUE".equals(md.getPropertyValue("IRPCCusto")) || modelerName.equals("Classification")) {
+		IVPLMCoreDictionaryModeler md = vplmDic.getModeler(ctx, modelerName);
+		if (md!=null && "TRUE".equals(md.getPropertyValue(ctx, "IRPCCusto")) || modelerName.equals("Classification")) {
 			return null;
 		}
 	
 		if (mappingFileFinder!=null)
-			return mappingFileFinder.getMappingInputURL(modelerName);
+			return mappingFileFinder.getMappingInputURL(ctx, modelerName);
 		
 		// With no fallback finder, every other modeler is unresolved.
 		throw new UnresolvedURLMappingNotFound(modelerName);

@@ -79,6 +79,14 @@ public final class MappingManager {
 		return false;
 	}
 
+	/**
+	 * Multivaluated attributes are native M1 attributes once the library's mapping version has
+	 * the feature, so no M1 relationship carries their values.
+	 */
+	public static boolean nativeMultiValAtt() {
+		return isUnicornFeatureActive_NoModeler(Mapping.UF_NATIVEMULTIVAL);
+	}
+
 	MappingManager(IVPLMCoreDictionary vplmDic, boolean readOnly, boolean virtualMappings, boolean assertValidUUIDs, BackwardCompatibility instanceMappingBackwardCompatibility) {
 		this.vplmDic = vplmDic;
 		this.readOnly = readOnly;
@@ -361,6 +369,32 @@ public final class MappingManager {
 		if (mapping == null && dynamicMappingManager != null)
 			mapping = dynamicMappingManager.getDynamicFlatTableMapping(context, flatTableType);
 		return mapping;
+	}
+	/**
+	 * A class goes through the entity lookup, with its dynamic fallback; a modeler gives its
+	 * package mapping, and any other object the mapping registered under its VPLM id.
+	 */
+	public Mapping getEntityMapping(Context context, IVPLMCoreDictionaryBaseObject vplmObject) {
+		if (vplmObject instanceof IVPLMCoreDictionaryBaseClass)
+			return getEntityMapping(context, (IVPLMCoreDictionaryBaseClass) vplmObject);
+		return getMappingForVplm(context, vplmObject);
+	}
+	/**
+	 * The mapping of an interfaced relationship: the mapping of the M1 relationship, when it also
+	 * holds the M1 interface.
+	 */
+	public Mapping getEntityMapping(RelationshipType relationshipType, BusinessInterface businessInterface) {
+		Mapping mapping = getMappingForM1(Mapping_VPLM_RELATIONCLASS.getM1Id(relationshipType.getName()));
+		if (mapping instanceof IMappingHoldingM1BusinessInterface
+				&& ((IMappingHoldingM1BusinessInterface) mapping).getM1Interface(null).getName().equals(businessInterface.getName()))
+			return mapping;
+		return null;
+	}
+	/**
+	 * The end mapping of an M1 relationship, m1End 2 for the from end and 3 for the to end.
+	 */
+	public Mapping getRelationshipMapping(Context context, RelationshipType relationshipType, int m1End) {
+		return getMappingForM1(Mapping_VPLM_RELATIONSHIP.getM1Id(relationshipType.getName(), m1End));
 	}
 	public Mapping getModelerMapping(Context context, IVPLMCoreDictionaryModeler vplmModeler) {
 		// There is no dynamic fallback for modelers.

@@ -12,10 +12,21 @@ import matrix.db.Context;
  * dumpOtherElems to add some.
  */
 public abstract class Mapping_VPLM_ATTRIBUTE extends Mapping implements IMappingHoldingVPLMAttribute {
+	/**
+	 * The method_alias values of a conversion element; the index is the converter id: 0 no
+	 * converter, 1 Converter_DateInteger.
+	 */
+	static final String[] CONVERTER_ID_ALIASES = { "none", "DateInteger" };
+	int converterId = 0;
 	Mapping_VPLM_ATTRIBUTE(MappingManager mappingManager, IVPLMCoreDictionaryAttribute vplmSimple, Mapping parent, String uuid) {
 		super(mappingManager, vplmSimple, parent, uuid);
 	}
+	void setConverterId(int converterId) {
+		this.converterId = converterId;
+	}
 	void dumpOtherElems(Writer writer, String indent) throws IOException {
+		if (converterId != 0)
+			writer.write(indent + "<conversion method_alias=\"" + CONVERTER_ID_ALIASES[converterId] + "\" />\n");
 	}
 	/**
 	 * The cast assumes the stored object is the attribute passed to the constructor.

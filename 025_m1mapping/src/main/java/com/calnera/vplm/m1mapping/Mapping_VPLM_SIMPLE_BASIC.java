@@ -5,7 +5,9 @@ import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryAttribute;
 import java.io.IOException;
 import java.io.Writer;
 
+import matrix.db.AttributeType;
 import matrix.db.Context;
+import matrix.db.RelationshipType;
 
 /**
  * M1/VPLM Mapping between a VPLM Simple Attribute and a M1 Basic
@@ -17,6 +19,10 @@ public class Mapping_VPLM_SIMPLE_BASIC
 {
   /** M1 Basic name */
   protected final String m1Basic;
+
+  /** Default M1 Attribute and Relationship names, or null */
+  protected final String m1DefaultAttribute;
+  protected final String m1DefaultRelationship;
 
   /**
    * Basic Mapping Constructor
@@ -35,8 +41,19 @@ public class Mapping_VPLM_SIMPLE_BASIC
   {
     // The M1 ID is derived from the basic name, e.g. "bas@owner"; this class has no explicit-ID
     // constructor.
+    this(theManager, theVplmObj, theM1Basic, null, null, theParent);
+  }
+
+  /**
+   * Basic Mapping Constructor with the default M1 Attribute and Relationship (each may be null)
+   */
+  Mapping_VPLM_SIMPLE_BASIC(MappingManager theManager, IVPLMCoreDictionaryAttribute theVplmObj,
+                            String theM1Basic, String theM1Attribute, String theM1Relationship, Mapping theParent)
+  {
     super(theManager, theVplmObj, theParent, getM1Id(theM1Basic));
     m1Basic = theM1Basic;
+    m1DefaultAttribute = theM1Attribute;
+    m1DefaultRelationship = theM1Relationship;
   }
 
   /**
@@ -59,6 +76,11 @@ public class Mapping_VPLM_SIMPLE_BASIC
     theOutput.write(indent + "<!-- Basic -->\n");
     theOutput.write(indent + "<pattern.VPLM_SIMPLE_BASIC>\n");
     theOutput.write(indent + "  <vplm.Simple name=\"" + getVplmSimple(context).getName(context) + "\" />\n");
+    // The default attribute and relationship come before the basic, where the loader reads them.
+    if (m1DefaultAttribute != null)
+      theOutput.write(indent + "  <m1.attribute name=\"" + m1DefaultAttribute + "\" />\n");
+    if (m1DefaultRelationship != null)
+      theOutput.write(indent + "  <m1.relationship name=\"" + m1DefaultRelationship + "\" />\n");
     // No blank line follows, unlike the package and entity dumps.
     theOutput.write(indent + "  <m1.basic name=\"" + getM1Basic(context) + "\" />\n");
     dumpOtherElems(theOutput, indent + "  ");
@@ -81,6 +103,16 @@ public class Mapping_VPLM_SIMPLE_BASIC
   public String getM1Basic(Context context)
   {
     return m1Basic;
+  }
+
+  public AttributeType getDefaultM1Attribute(Context context)
+  {
+    return (m1DefaultAttribute != null) ? new AttributeType(m1DefaultAttribute) : null;
+  }
+
+  public RelationshipType getDefaultM1Relationship(Context context)
+  {
+    return (m1DefaultRelationship != null) ? new RelationshipType(m1DefaultRelationship) : null;
   }
 
   @Override

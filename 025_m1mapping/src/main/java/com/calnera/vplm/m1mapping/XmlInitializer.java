@@ -22,6 +22,8 @@ import java.util.Stack;
 
 import javax.xml.namespace.QName;
 
+import matrix.db.Context;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -42,6 +44,7 @@ class XmlInitializer {
 	private SAXReader reader = null;   
 	
 	private IVPLMCoreDictionaryModeler modeler = null;
+	private Context context = null;
 
 	
 	XmlInitializer(Initializer initializer) {
@@ -53,8 +56,9 @@ class XmlInitializer {
 	 * Parses xmlMapping and registers each mapping it describes. The modeler field is replaced on
 	 * each call, so the "mapping" version tag is recorded against the modeler of the current call.
 	 */
-	void init(IVPLMCoreDictionaryModeler modeler, URL xmlMapping) throws Exception {
+	void init(Context context, IVPLMCoreDictionaryModeler modeler, URL xmlMapping) throws Exception {
 		this.modeler = modeler;
+		this.context = context;
 	    // The handler and reader are created only on the first call. The handler's lists and
 	    // stacks carry over between calls. This works only because every element start is matched
 	    // by an end that undoes it.
@@ -78,7 +82,7 @@ class XmlInitializer {
 	              // The mapping namespace is bound to the schema location, so documents need not
 	              // name the schema themselves.
 	              reader.preloadSchemas(new  QName[] {
-	            		  						new QName("http://www.3ds.com/enovia-matrixone/vplm-m1/mapping", xsd.toExternalForm())
+	            		  						new QName(MappingManager.XML_NAMESPACE, xsd.toExternalForm())
 	            					  	});
 	        }
 	    }
@@ -173,7 +177,7 @@ class XmlInitializer {
 				int version = Integer.parseInt(attrs.getValue("version"));
 				String suiteName = attrs.getValue("suiteName");
 				String suiteShortName = attrs.getValue("suiteShortName");
-				last.setPubSub(new PubSub(version, suiteName, suiteShortName));
+				last.setPubSub(new PubSub(context, version, suiteName, suiteShortName));
 			} else if (qName.equals("conversion")) {
 				int n = mappingList.size() - 1;
 				Mapping_VPLM_ATTRIBUTE last = (Mapping_VPLM_ATTRIBUTE)mappingList.get(n);
@@ -192,7 +196,7 @@ class XmlInitializer {
 				if ((versionMapping != null) && (versionMapping.length() > 0)) {
 					v = Integer.parseInt(versionMapping);
 				}
-				initializer.mappingManager.setMappingVersion(modeler.getName(), v);
+				initializer.mappingManager.setMappingVersion(modeler.getName(context), v);
 			} else {
 				// Any tag not named above aborts the load.
 				throw new RuntimeException("unexpected " + qName + " tag");
@@ -252,12 +256,12 @@ class XmlInitializer {
 			IVPLMCoreDictionaryType getTypeByName(String name, String tag) {
 				int i = name.lastIndexOf(".");
 				if (i >= 0) name = name.substring(i + 1);
-				IVPLMCoreDictionaryType t = initializer.mappingManager.vplmDic.getType(name);
+				IVPLMCoreDictionaryType t = initializer.mappingManager.vplmDic.getType(context, name);
 				if (t == null) {
 					throw new RuntimeException("Cannot find type \"" + name + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
 				}
 				if (tag != null) {
-					String coreType = t.getCoreType();
+					String coreType = t.getCoreType(context);
 					if (coreType == null) coreType = "Class";
 					String actualTag = "vplm." +  coreType;
 					if (!tag.equals(actualTag)) {
@@ -270,12 +274,12 @@ class XmlInitializer {
 				return getTypeByName(name, null);
 			}
 			IVPLMCoreDictionaryModeler getModelerByName(String name) {
-				return initializer.mappingManager.vplmDic.getModeler(name);
+				return initializer.mappingManager.vplmDic.getModeler(context, name);
 			}
 			IVPLMCoreDictionaryExtensionType getExtensionByName(String name) {
 				int i = name.lastIndexOf(".");
 				if (i >= 0) name = name.substring(i + 1);
-				IVPLMCoreDictionaryExtensionType ext = initializer.mappingManager.vplmDic.getExtensionType(name);
+				IVPLMCoreDictionaryExtensionType ext = initializer.mappingManager.vplmDic.getExtensionType(context, name);
 				if (ext == null) {
 					throw new RuntimeException("Cannot find extension \"" + name + "\" in dictionary (check if the metadata and m1mapping files are of same level)");	
 				}
@@ -284,49 +288,49 @@ class XmlInitializer {
 			IVPLMCoreDictionaryAttribute getAttrByName(IVPLMCoreDictionaryBaseObject vplmObject, String attrName) {
 				// Extension types and plain types expose attributes through different interfaces.
 				// Any other base object fails the cast.
-				IVPLMCoreDictionaryAttribute res = (vplmObject instanceof IVPLMCoreDictionaryExtensionType) ? (IVPLMCoreDictionaryAttribute)((IVPLMCoreDictionaryExtensionType)vplmObject).getAttribute(attrName) 
-																											: (IVPLMCoreDictionaryAttribute)((IVPLMCoreDictionaryType)vplmObject).getAttribute(attrName);
+				IVPLMCoreDictionaryAttribute res = (vplmObject instanceof IVPLMCoreDictionaryExtensionType) ? (IVPLMCoreDictionaryAttribute)((IVPLMCoreDictionaryExtensionType)vplmObject).getAttribute(context, attrName) 
+																											: (IVPLMCoreDictionaryAttribute)((IVPLMCoreDictionaryType)vplmObject).getAttribute(context, attrName);
 				if (res == null) {
-					throw new RuntimeException("Cannot find attribute \"" + vplmObject.getName() + "." + attrName + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
+					throw new RuntimeException("Cannot find attribute \"" + vplmObject.getName(context) + "." + attrName + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
 				}
 				return res;
 			}
 			IVPLMCoreDictionaryVolatile getVolByName(IVPLMCoreDictionaryBaseObject vplmObject, String volName) {
-				IVPLMCoreDictionaryVolatile res = (vplmObject instanceof IVPLMCoreDictionaryExtensionType) ? (IVPLMCoreDictionaryVolatile)((IVPLMCoreDictionaryExtensionType)vplmObject).getVolatile(volName) 
-			            														: (IVPLMCoreDictionaryVolatile)((IVPLMCoreDictionaryType)vplmObject).getVolatile(volName);
+				IVPLMCoreDictionaryVolatile res = (vplmObject instanceof IVPLMCoreDictionaryExtensionType) ? (IVPLMCoreDictionaryVolatile)((IVPLMCoreDictionaryExtensionType)vplmObject).getVolatile(context, volName) 
+			            														: (IVPLMCoreDictionaryVolatile)((IVPLMCoreDictionaryType)vplmObject).getVolatile(context, volName);
 				if (res == null) {
-					throw new RuntimeException("Cannot find volatile \"" + vplmObject.getName() + "." + volName + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
+					throw new RuntimeException("Cannot find volatile \"" + vplmObject.getName(context) + "." + volName + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
 				}
 				return res;
 			}
 			IVPLMCoreDictionaryDefinedRelation getRelByName(IVPLMCoreDictionaryType vplmType, String relName) {
-				IVPLMCoreDictionaryDefinedRelation res = vplmType.getDefinedRelation(relName);
+				IVPLMCoreDictionaryDefinedRelation res = vplmType.getDefinedRelation(context, relName);
 				if (res == null) {
-					throw new RuntimeException("Cannot find relationship \"" + vplmType.getName() + "." + relName + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
+					throw new RuntimeException("Cannot find relationship \"" + vplmType.getName(context) + "." + relName + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
 				}
 				return res;
 			}
 			IVPLMCoreDictionaryRelation getSubRelByName(IVPLMCoreDictionaryType vplmType, String relName) {
 				// Searches the relations of vplmType, called with argument true. The first one
 				// whose name equals relName is taken.
-				Iterator<IVPLMCoreDictionaryRelation> iter = ((List<IVPLMCoreDictionaryRelation>) (List) vplmType.getRelations(true)).iterator();
+				Iterator<IVPLMCoreDictionaryRelation> iter = ((List<IVPLMCoreDictionaryRelation>) (List) vplmType.getRelations(context, true)).iterator();
 				IVPLMCoreDictionaryRelation res = null;
 				while (iter.hasNext()) {
 					IVPLMCoreDictionaryRelation r = iter.next();
-					if (r.getName().equals(relName)) {
+					if (r.getName(context).equals(relName)) {
 						res = r;
 						break;
 					}
 				}
 				if (res == null) {
-					throw new RuntimeException("Cannot find subrelationship \"" + vplmType.getName() + "." + relName + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
+					throw new RuntimeException("Cannot find subrelationship \"" + vplmType.getName(context) + "." + relName + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
 				}
 				return res;
 			}
 			IVPLMCoreDictionaryUK getUniqueKeyByName(String name) {
 				int i = name.lastIndexOf(".");
 				if (i >= 0) name = name.substring(i + 1);
-				IVPLMCoreDictionaryUK uk = initializer.mappingManager.vplmDic.getUK(name);
+				IVPLMCoreDictionaryUK uk = initializer.mappingManager.vplmDic.getUK(context, name);
 				if (uk == null) {
 					throw new RuntimeException("Cannot find UniqueKey \"" + name + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
 				}
@@ -334,9 +338,9 @@ class XmlInitializer {
 			}
 
 			IVPLMCoreDictionaryUnit getUnitByName(IVPLMCoreDictionaryDimension vplmDimension, String name) {
-				IVPLMCoreDictionaryUnit res = (IVPLMCoreDictionaryUnit) vplmDimension.getUnit(name);
+				IVPLMCoreDictionaryUnit res = (IVPLMCoreDictionaryUnit) vplmDimension.getUnit(context, name);
 				if (res == null) {
-					throw new RuntimeException("Cannot find unit \"" + vplmDimension.getName() + "." + name + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
+					throw new RuntimeException("Cannot find unit \"" + vplmDimension.getName(context) + "." + name + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
 				}
 				return res;
 			}
@@ -344,7 +348,7 @@ class XmlInitializer {
 			IVPLMCoreDictionaryDimension getDimensionByName(String name) {
 				int i = name.lastIndexOf(".");
 				if (i >= 0) name = name.substring(i + 1);
-				IVPLMCoreDictionaryDimension d = initializer.mappingManager.vplmDic.getDimension(name);
+				IVPLMCoreDictionaryDimension d = initializer.mappingManager.vplmDic.getDimension(context, name);
 				if (d == null) {
 					throw new RuntimeException("Cannot find Dimension \"" + name + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
 				}
@@ -412,7 +416,7 @@ class XmlInitializer {
 					// Slot size-2 is the pattern.VPLM_PACKAGE element. Storing the mapping there
 					// lets nested class, extension and other patterns find it at size-3.
 					mappingList.set(mappingList.size() - 2, mapping);
-				    initializer.mappingManager.addMapping(mapping);
+				    initializer.mappingManager.addMapping(context, mapping);
 					delegationStack.pop();
 				}
 				// Reaching the pattern's own end tag means one of the two children was missing.
@@ -428,6 +432,8 @@ class XmlInitializer {
 			IVPLMCoreDictionaryType vplmClass = null;
 			String m1TypeName = null;
 			String m1WhereClause = null;
+			// The dump writes mxtnr_submitted="no" only for a type that is not submitted.
+			boolean mxtnrSubmitted = true;
 			/**
 			 * Overwritten when the vplm element is read, so a missing keep_inheritance ends as 0,
 			 * not 2.
@@ -446,6 +452,7 @@ class XmlInitializer {
 				} else if (qName.equals("m1.type")) {
 					m1TypeName = name;
 					m1WhereClause = processWhereClause(attrs);
+					mxtnrSubmitted = !"no".equals(attrs.getValue("mxtnr_submitted"));
 				} else {
 					throw new RuntimeException();
 				}
@@ -455,7 +462,7 @@ class XmlInitializer {
 					// The enclosing slot is the package pattern's Mapping, or null at top level. A
 					// different non-null Mapping fails the cast.
 					Mapping_VPLM_PACKAGE pkMapping = (Mapping_VPLM_PACKAGE) mappingList.get(mappingList.size() - 3);
-					Mapping_VPLM_ENTITY mapping = new Mapping_VPLM_CLASS(initializer.mappingManager, vplmClass, m1TypeName, pkMapping);
+					Mapping_VPLM_ENTITY mapping = new Mapping_VPLM_CLASS(initializer.mappingManager, vplmClass, m1TypeName, pkMapping, mxtnrSubmitted);
 					mapping.setM1Inheritance(m1Inheritance);
 					if (m1WhereClause != null) {
 						mapping.setM1WhereClause(m1WhereClause);
@@ -469,9 +476,9 @@ class XmlInitializer {
 					// Replaces the pattern slot so that attribute patterns nested later in this
 					// class can reach the class Mapping.
 					mappingList.set(mappingList.size() - 2, mapping);
-				    initializer.mappingManager.addMapping(mapping);
+				    initializer.mappingManager.addMapping(context, mapping);
 					if (pkMapping != null) {
-						pkMapping.addMapping(mapping);
+						pkMapping.addMapping(context, mapping);
 					}
 					delegationStack.pop();
 				}
@@ -497,9 +504,9 @@ class XmlInitializer {
 					Mapping_VPLM_PACKAGE pkMapping = (Mapping_VPLM_PACKAGE) mappingList.get(mappingList.size() - 3);
 					Mapping_VPLM_CLASS_EXTERNAL mapping = new Mapping_VPLM_CLASS_EXTERNAL(initializer.mappingManager, vplmClass, pkMapping);
 					mappingList.set(mappingList.size() - 2, mapping);
-				    initializer.mappingManager.addMapping(mapping);
+				    initializer.mappingManager.addMapping(context, mapping);
 					if (pkMapping != null) {
-						pkMapping.addMapping(mapping);
+						pkMapping.addMapping(context, mapping);
 					}
 					delegationStack.pop();
 				}
@@ -533,9 +540,9 @@ class XmlInitializer {
 						mapping.setReadOnly(readOnly);
 					}
 					mappingList.set(mappingList.size() - 2, mapping);
-				    initializer.mappingManager.addMapping(mapping);
+				    initializer.mappingManager.addMapping(context, mapping);
 					if (pkMapping != null) {
-						pkMapping.addMapping(mapping);
+						pkMapping.addMapping(context, mapping);
 					}
 					delegationStack.pop();
 				}
@@ -574,9 +581,9 @@ class XmlInitializer {
 						mapping.setReadOnly(readOnly);
 					}
 					mappingList.set(mappingList.size() - 2, mapping);
-				    initializer.mappingManager.addMapping(mapping);
+				    initializer.mappingManager.addMapping(context, mapping);
 					if (pkMapping != null) {
-						pkMapping.addMapping(mapping);
+						pkMapping.addMapping(context, mapping);
 					}
 					delegationStack.pop();
 				}
@@ -611,15 +618,17 @@ class XmlInitializer {
 			void endElem(String qName) {
 				if ((vplmClass != null) && (m1RelationshipName != null) && (m1InterfaceName != null)) {
 					Mapping_VPLM_PACKAGE pkMapping = (Mapping_VPLM_PACKAGE) mappingList.get(mappingList.size() - 3);
-					Mapping_VPLM_ENTITY mapping = new Mapping_VPLM_REL_ITF(initializer.mappingManager, vplmClass, m1RelationshipName, m1InterfaceName, pkMapping);
+					// Mapping_VPLM_REL_ITF is deprecated: its only constructor throws, so the pattern is refused.
+					if (vplmClass != null) throw new RuntimeException("deprecated class Mapping_VPLM_REL_ITF");
+					Mapping_VPLM_ENTITY mapping = null;
 					mapping.setM1Inheritance(m1Inheritance);
 					if (readOnly != null) {
 						mapping.setReadOnly(readOnly);
 					}
 					mappingList.set(mappingList.size() - 2, mapping);
-				    initializer.mappingManager.addMapping(mapping);
+				    initializer.mappingManager.addMapping(context, mapping);
 					if (pkMapping != null) {
-						pkMapping.addMapping(mapping);
+						pkMapping.addMapping(context, mapping);
 					}
 					delegationStack.pop();
 				}
@@ -654,7 +663,7 @@ class XmlInitializer {
 				if ((vplmAttr != null) && (m1AttrName != null)) {
 					Mapping last = (Mapping)mappingList.get(mappingList.size() - 3);
 					Mapping_VPLM_SIMPLE mapping = new Mapping_VPLM_SIMPLE(initializer.mappingManager, vplmAttr, m1AttrName, last, localAtt);
-					((Mapping_VPLM_ENTITY)last).addMapping(mapping);
+					((Mapping_VPLM_ENTITY)last).addMapping(context, mapping);
 					mappingList.set(mappingList.size() - 2, mapping);
 					delegationStack.pop();
 				}
@@ -686,7 +695,7 @@ class XmlInitializer {
 				if ((vplmAttr != null) && (m1AttrName != null) && (m1RelName != null)) {
 					Mapping last = (Mapping)mappingList.get(mappingList.size() - 3);
 					Mapping_VPLM_SIMPLE_MULTIVALUATED mapping = new Mapping_VPLM_SIMPLE_MULTIVALUATED(initializer.mappingManager, vplmAttr, m1RelName, m1AttrName, last);
-					((Mapping_VPLM_ENTITY)last).addMapping(mapping);
+					((Mapping_VPLM_ENTITY)last).addMapping(context, mapping);
 					mappingList.set(mappingList.size() - 2, mapping);
 					delegationStack.pop();
 				}
@@ -718,7 +727,7 @@ class XmlInitializer {
 				if ((vplmVol != null) && (m1AttrName != null)) {
 					Mapping last = (Mapping)mappingList.get(mappingList.size() - 3);
 					Mapping_VPLM_VOLATILE mapping = new Mapping_VPLM_VOLATILE(initializer.mappingManager, vplmVol, m1AttrName, last, localAtt);
-					((Mapping_VPLM_ENTITY)last).addMapping(mapping);
+					((Mapping_VPLM_ENTITY)last).addMapping(context, mapping);
 					mappingList.set(mappingList.size() - 2, mapping);
 					delegationStack.pop();
 				}
@@ -756,7 +765,7 @@ class XmlInitializer {
 				if ((vplmAttr != null) && (m1Basic != null)) {
 					Mapping_VPLM_ENTITY last = (Mapping_VPLM_ENTITY)mappingList.get(mappingList.size() - 3);
 					Mapping_VPLM_SIMPLE_BASIC mapping = new Mapping_VPLM_SIMPLE_BASIC(initializer.mappingManager, vplmAttr, m1Basic, m1AttrName, m1RelName, last);
-					last.addMapping(mapping);
+					last.addMapping(context, mapping);
 					mappingList.set(mappingList.size() - 2, mapping);
 					delegationStack.pop();
 				}
@@ -785,7 +794,7 @@ class XmlInitializer {
 				if ((vplmAttr != null) && (m1Constant != null)) {
 					Mapping_VPLM_ENTITY last = (Mapping_VPLM_ENTITY)mappingList.get(mappingList.size() - 3);
 					Mapping_VPLM_SIMPLE_CONSTANT mapping = new Mapping_VPLM_SIMPLE_CONSTANT(initializer.mappingManager, vplmAttr, m1Constant, last);
-					last.addMapping(mapping);
+					last.addMapping(context, mapping);
 					mappingList.set(mappingList.size() - 2, mapping);
 					delegationStack.pop();
 				}
@@ -824,7 +833,7 @@ class XmlInitializer {
 					String relName = null;
 					Mapping_VPLM_ENTITY last = getEmbeddingEntity();
 					if (last != null) {
-						vplmVontext = ((IMappingHoldingVPLMType)last).getVplmClass();
+						vplmVontext = ((IMappingHoldingVPLMType)last).getVplmClass(context);
 						relName = name;
 					} else {
 						int i = name.lastIndexOf(".");
@@ -849,12 +858,12 @@ class XmlInitializer {
 					if (last == null) {
 						// At top level, the owner is the entity mapping already registered for the
 						// relation's type. That mapping must have been loaded earlier in the file.
-						last = (Mapping_VPLM_ENTITY)initializer.mappingManager.getEntityMapping(vplmRel.getType());
+						last = (Mapping_VPLM_ENTITY)initializer.mappingManager.getEntityMapping(context, vplmRel.getType(context));
 					}
 					Mapping_VPLM_RELATIONSHIP mapping = new Mapping_VPLM_RELATIONSHIP(initializer.mappingManager, vplmRel, m1RelName, m1Direction, last);
 					// Registered with the manager before being attached to its owner.
-					initializer.mappingManager.addMapping(mapping, false, true);
-					last.addMapping(mapping);
+					initializer.mappingManager.addMapping(context, mapping, false, true);
+					last.addMapping(context, mapping);
 					mappingList.set(mappingList.size() - 2, mapping);
 					delegationStack.pop();
 				}
@@ -879,7 +888,7 @@ class XmlInitializer {
 					String relName = null;
 					Mapping_VPLM_ENTITY last = getEmbeddingEntity();
 					if (last != null) {
-						vplmVc = ((IMappingHoldingVPLMType)last).getVplmClass();
+						vplmVc = ((IMappingHoldingVPLMType)last).getVplmClass(context);
 						relName = name;
 					} else {
 						int i = name.lastIndexOf(".");
@@ -902,11 +911,11 @@ class XmlInitializer {
 				if ((vplmRel != null) && foundRel) {
 					Mapping_VPLM_ENTITY last = getEmbeddingEntity();
 					if (last == null) {
-						last = (Mapping_VPLM_ENTITY)initializer.mappingManager.getEntityMapping(vplmRel.getType());
+						last = (Mapping_VPLM_ENTITY)initializer.mappingManager.getEntityMapping(context, vplmRel.getType(context));
 					}
-					Mapping_VPLM_RELATIONSHIP_END mapping = new Mapping_VPLM_RELATIONSHIP_END(initializer.mappingManager, vplmRel, m1End, last);
-					initializer.mappingManager.addMapping(mapping, false, true);
-					last.addMapping(mapping);
+					Mapping_VPLM_RELATIONSHIP_END mapping = new Mapping_VPLM_RELATIONSHIP_END(context, initializer.mappingManager, vplmRel, m1End, last);
+					initializer.mappingManager.addMapping(context, mapping, false, true);
+					last.addMapping(context, mapping);
 					mappingList.set(mappingList.size() - 2, mapping);
 					delegationStack.pop();
 				}
@@ -931,11 +940,11 @@ class XmlInitializer {
 					last = getEmbeddingEntity();
 					// With no enclosing entity the pattern has no owner, so it is rejected.
 					if (last == null) throw new RuntimeException();
-					IVPLMCoreDictionaryType vplmObj = (IVPLMCoreDictionaryType)last.getVplmObject();
-					if ((vplmObj.isKindOf("PLMConnection") == false) && (vplmObj.isKindOf("PLMPort") == false)) {
+					IVPLMCoreDictionaryType vplmObj = (IVPLMCoreDictionaryType)last.getVplmObject(context);
+					if ((vplmObj.isKindOf(context, "PLMConnection") == false) && (vplmObj.isKindOf(context, "PLMPort") == false)) {
 						throw new RuntimeException("<pattern.VPLM_CBP_SR> usage restricted to PLMConnection and PLMPort types");
 					}
-					IVPLMCoreDictionaryType vplmVc = ((IMappingHoldingVPLMType)last).getVplmClass();
+					IVPLMCoreDictionaryType vplmVc = ((IMappingHoldingVPLMType)last).getVplmClass(context);
 					vplmSubRel = getSubRelByName(vplmVc, name);
 				} else if (qName.equals("m1.relationship")) {
 					foundSubRel = true;
@@ -948,8 +957,8 @@ class XmlInitializer {
 			}
 			void endElem(String qName) {
 				if ((vplmSubRel != null) && foundSubRel && (last != null)) {
-					Mapping_VPLM_CBP_SR mapping = new Mapping_VPLM_CBP_SR(initializer.mappingManager, vplmSubRel, m1End, last);
-					last.addMapping(mapping);
+					Mapping_VPLM_CBP_SR mapping = new Mapping_VPLM_CBP_SR(context, initializer.mappingManager, vplmSubRel, m1End, last);
+					last.addMapping(context, mapping);
 					mappingList.set(mappingList.size() - 2, mapping);
 					delegationStack.pop();
 				}
@@ -972,9 +981,9 @@ class XmlInitializer {
 					IVPLMCoreDictionaryBaseObject vplmObj = mappingList.get(mappingList.size() - 2).getVplmObj();
 					// Contextual attributes are resolved on the type that owns the enclosing type.
 					// That owner must exist.
-					IVPLMCoreDictionaryType t = ((IVPLMCoreDictionaryType)vplmObj).getOwnedByType();
+					IVPLMCoreDictionaryType t = ((IVPLMCoreDictionaryType)vplmObj).getOwnedByType(context);
 					if (t == null) {
-						throw new RuntimeException("While loading a contextual VPLM_BASIC_CONCAT, cannot find the \"" + vplmObj.getName() + "\" owner in dictionary");
+						throw new RuntimeException("While loading a contextual VPLM_BASIC_CONCAT, cannot find the \"" + vplmObj.getName(context) + "\" owner in dictionary");
 					}
 					IVPLMCoreDictionaryAttribute attr = getAttrByName(t, name);
 					// Stays null when no contextual attribute is given, and that null is passed on
@@ -998,7 +1007,7 @@ class XmlInitializer {
 					// size-2, not size-3.
 					Mapping last = (Mapping)mappingList.get(mappingList.size() - 2);
 					Mapping_VPLM_BASIC_CONCAT mapping = new Mapping_VPLM_BASIC_CONCAT(initializer.mappingManager, vplmList, vplmContextList, m1AttrName, last);
-					((Mapping_VPLM_ENTITY)last).addMapping(mapping);
+					((Mapping_VPLM_ENTITY)last).addMapping(context, mapping);
 					// Writes into the pattern's own slot, which endElement removes right after. No
 					// nested element can see it.
 					mappingList.set(mappingList.size() - 1, mapping);
@@ -1029,9 +1038,9 @@ class XmlInitializer {
 					Mapping_VPLM_PACKAGE pkMapping = (Mapping_VPLM_PACKAGE) mappingList.get(mappingList.size() - 3);
 					Mapping_VPLM_UNIQUEKEY mapping = new Mapping_VPLM_UNIQUEKEY(initializer.mappingManager, vplmUniqueKey, m1UniqueKeyName, pkMapping);
 					mappingList.set(mappingList.size() - 2, mapping);
-				    initializer.mappingManager.addMapping(mapping);
+				    initializer.mappingManager.addMapping(context, mapping);
 					if (pkMapping != null) {
-						pkMapping.addMapping(mapping);
+						pkMapping.addMapping(context, mapping);
 					}
 					delegationStack.pop();
 				}
@@ -1062,9 +1071,9 @@ class XmlInitializer {
 					Mapping_VPLM_PACKAGE pkMapping = (Mapping_VPLM_PACKAGE) mappingList.get(mappingList.size() - 3);
 					Mapping_VPLM_DIMENSION mapping = new Mapping_VPLM_DIMENSION(initializer.mappingManager, vplmDimension, m1DimensionName, pkMapping);
 					mappingList.set(mappingList.size() - 2, mapping);
-				    initializer.mappingManager.addMapping(mapping);
+				    initializer.mappingManager.addMapping(context, mapping);
 					if (pkMapping != null) {
-						pkMapping.addMapping(mapping);
+						pkMapping.addMapping(context, mapping);
 					}
 					delegationStack.pop();
 				}
@@ -1082,7 +1091,7 @@ class XmlInitializer {
 					// While vplm.Unit is starting, slot size-2 is the enclosing dimension pattern.
 					// Units outside a completed dimension fail on the null or the cast.
 					Mapping_VPLM_DIMENSION last = (Mapping_VPLM_DIMENSION)mappingList.get(mappingList.size() - 2);
-					vplmUnit = getUnitByName(last.getVplmDimension(), name);
+					vplmUnit = getUnitByName(last.getVplmDimension(context), name);
 				} else if (qName.equals("m1.unit")) {
 					m1UnitName = name;
 				} else {
@@ -1093,7 +1102,7 @@ class XmlInitializer {
 				if ((vplmUnit != null) && (m1UnitName != null)) {
 					Mapping last = (Mapping)mappingList.get(mappingList.size() - 3);
 					Mapping_VPLM_UNIT mapping = new Mapping_VPLM_UNIT(initializer.mappingManager, vplmUnit, m1UnitName, last);
-					((Mapping_VPLM_DIMENSION)last).addMapping(mapping);
+					((Mapping_VPLM_DIMENSION)last).addMapping(context, mapping);
 					mappingList.set(mappingList.size() - 2, mapping);
 					delegationStack.pop();
 				}

@@ -1,0 +1,11 @@
+// Stand-in for the platform's dictionary identifier set: the attributes that identify the objects of a type, read by the metadata dictionary stand-in.
+package com.lanvebex.vplmcoredictionaryinterfaces;
+
+import java.util.List;
+import matrix.db.Context;
+
+public interface IVPLMCoreDictionaryIdentifierSet extends IVPLMCoreDictionaryBaseObject {
+    List<IVPLMCoreDictionaryAttribute> getAttributes(Context ctx);
+
+    List<IVPLMCoreDictionaryAttribute> getAttributes(Context ctx, boolean inherited);
+}
