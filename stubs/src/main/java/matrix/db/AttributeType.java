@@ -12,4 +12,10 @@ public class AttributeType {
     public String getName() {
         return _name;
     }
+
+    /** The attribute prints as its name, as in a select "attribute[name]". */
+    @Override
+    public String toString() {
+        return _name;
+    }
 }

@@ -383,10 +383,10 @@ public final class MappingManager {
 	 * The mapping of an interfaced relationship: the mapping of the M1 relationship, when it also
 	 * holds the M1 interface.
 	 */
-	public Mapping getEntityMapping(RelationshipType relationshipType, BusinessInterface businessInterface) {
+	public Mapping getEntityMapping(Context context, RelationshipType relationshipType, BusinessInterface businessInterface) {
 		Mapping mapping = getMappingForM1(Mapping_VPLM_RELATIONCLASS.getM1Id(relationshipType.getName()));
 		if (mapping instanceof IMappingHoldingM1BusinessInterface
-				&& ((IMappingHoldingM1BusinessInterface) mapping).getM1Interface(null).getName().equals(businessInterface.getName()))
+				&& ((IMappingHoldingM1BusinessInterface) mapping).getM1Interface(context).getName().equals(businessInterface.getName()))
 			return mapping;
 		return null;
 	}

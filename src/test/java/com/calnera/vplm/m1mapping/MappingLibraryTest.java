@@ -1,0 +1,115 @@
+package com.calnera.vplm.m1mapping;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionary;
+import com.lanvebex.vplmcoredictionaryinterfaces.VPLMCoreDictionaryFactory;
+
+import matrix.db.BusinessInterface;
+import matrix.db.BusinessType;
+import matrix.db.RelationshipType;
+
+class MappingLibraryTest {
+
+    @TempDir
+    Path dir;
+
+    /** A modeler on top of the installed PLMCORE (whose mapping file ships on the class path). */
+    private IVPLMCoreDictionary demo() throws Exception {
+        Files.createDirectories(dir.resolve("vplm/metadata"));
+        Files.writeString(dir.resolve("vplm/metadata/Demo.metadata"), """
+                <modeler name="Demo">
+                  <type name="DemoPart" superType="PLMReference">
+                    <attribute name="V_Weight" type="Double" exposition="External" parametric="yes"/>
+                  </type>
+                  <relationType name="DemoLink" from="DemoPart" to="DemoPart"/>
+                  <extension name="DemoExt" scopes="DemoPart PLMReference">
+                    <attribute name="V_Grade" type="String"/>
+                  </extension>
+                  <uniqueKey name="DemoKey" type="DemoPart" attributes="V_Name V_Weight"/>
+                </modeler>
+                """);
+        return VPLMCoreDictionaryFactory.createInstance(new String[] {dir.toString()}).getDictionary();
+    }
+
+    /** Reads every modeler from the given file. */
+    private static MappingFileFinder fileFinder(Path file) throws Exception {
+        java.net.URL url = file.toUri().toURL();
+        return (ctx, name) -> url;
+    }
+
+    private static MappingManager load(IVPLMCoreDictionary dic, MappingFileFinder finder) {
+        return MappingManager.getVolatileMappingManager(dic, true, true, finder, null, null, false,
+                MappingManager.BackwardCompatibility.NONE, null);
+    }
+
+    @Test
+    void loadsTheClassPathFileAndComputesTheOtherModeler() throws Exception {
+        IVPLMCoreDictionary dic = demo();
+        MappingManager shared = MappingManager.getMappingManager(dic);
+        assertInstanceOf(Mapping_VPLM_REL.class, shared.getEntityMapping(null, new RelationshipType("PLMInstance")));
+        assertNull(shared.getModelerMapping(null, dic.getModeler(null, "Demo")), "no Demo.m1mapping: not loaded");
+
+        MappingManager m = load(dic, new MappingFileFinderDefaultJars(null, new MappingFileFinderHardcoded(null), dic));
+        assertEquals("PLMCORE", ((Mapping_VPLM_PACKAGE) m.getModelerMapping(null, dic.getModeler(null, "PLMCORE"))).getM1Package(null).getName());
+        Mapping_VPLM_CLASS part = (Mapping_VPLM_CLASS) m.getEntityMapping(null, new BusinessType("DemoPart", null));
+        assertEquals("PLMEntity.V_Name", ((Mapping_VPLM_SIMPLE) part.getAttributeMapping(null,
+                dic.getType(null, "DemoPart").getAttribute(null, "V_Name"))).getM1Attribute(null).getName());
+        assertInstanceOf(Mapping_VPLM_EXTENSION.class, m.getEntityMapping(null, new BusinessInterface("DemoExt", null)));
+        assertInstanceOf(Mapping_VPLM_RELATIONCLASS.class, m.getEntityMapping(null, new RelationshipType("DemoLink")));
+        assertInstanceOf(Mapping_VPLM_UNIQUEKEY.class, m.getUniqueKeyMapping(null, dic.getUK(null, "DemoKey")));
+    }
+
+    @Test
+    void reportsAMappingFileThatBreaksTheSchema() throws Exception {
+        Path file = dir.resolve("PLMCORE.m1mapping");
+        Files.writeString(file, """
+                <mapping xmlns="http://www.vendor.example/enovia-matrixone/vplm-m1/mapping">
+                  <pattern.VPLM_PACKAGE><m1.package name="PLMCORE"/></pattern.VPLM_PACKAGE>
+                </mapping>
+                """);
+        IVPLMCoreDictionary dic = VPLMCoreDictionaryFactory.createInstance().getDictionary();
+        MappingFileFinder finder = fileFinder(file);
+        RuntimeException e = assertThrows(RuntimeException.class, () -> load(dic, finder));
+        assertTrue(e.getCause().getMessage().matches("Parse Error .*PLMCORE.m1mapping L\\[2\\],C\\[\\d+\\]: .*m1.package.*"), e.getCause().getMessage());
+    }
+
+    @Test
+    void readsBackWhatItDumps() throws Exception {
+        IVPLMCoreDictionary dic = VPLMCoreDictionaryFactory.createInstance().getDictionary();
+        StringWriter computed = new StringWriter();
+        load(dic, new MappingFileFinderHardcoded(null)).dump(null, computed, "PLMCORE");
+        Path file = dir.resolve("PLMCORE.m1mapping");
+        Files.writeString(file, computed.toString());
+        StringWriter readBack = new StringWriter();
+        load(dic, fileFinder(file)).dump(null, readBack, "PLMCORE");
+        assertEquals(computed.toString(), readBack.toString());
+        assertTrue(computed.toString().contains("<pattern.VPLM_RELATIONSHIP_END>"));
+    }
+
+    @Test
+    void dumpsTheIndexConfiguration() throws Exception {
+        IVPLMCoreDictionary dic = demo();
+        MappingManager m = load(dic, new MappingFileFinderDefaultJars(null, new MappingFileFinderHardcoded(null), dic));
+        Path file = dir.resolve("index.xml");
+        m.dumpIndexConfig(null, file.toString(), List.of(dic.getModeler(null, "Demo")), null, false);
+        String index = Files.readString(file);
+        assertTrue(index.contains("<FIELD name=\"bo.DemoPart.V_Weight\" select=\"attribute[DemoPart.V_Weight]\" type=\"DOUBLE\" sixw=\"ds6wg:DemoPart.V_Weight\" />"), index);
+        assertTrue(index.contains("<BOTYPE name=\"DemoPart\" includes=\"bo.DemoPart\" inheritfields=\"true\" active=\"true\" "), index);
+        // the extension's scopes DemoPart and PLMReference keep only the most generic one
+        assertTrue(index.contains("<BOTYPE.EXTFIELDS name=\"PLMReference\" includes=\"bo.DemoExt\" />"), index);
+        assertTrue(!index.contains("EXTFIELDS name=\"DemoPart\""), index);
+    }
+}
