@@ -18,4 +18,12 @@ public class BusinessObject {
     public String getTypeName(Context context) throws MatrixException {
         return Kernel.execute("print bus " + getObjectId() + " select type dump").trim();
     }
+
+    public static BusinessObjectWithSelectList getSelectBusinessObjectData(Context context, String[] ids,
+            matrix.util.StringList selects) throws MatrixException {
+        BusinessObjectWithSelectList list = new BusinessObjectWithSelectList();
+        for (BusinessObjectWithSelect bo : QueryParams.getParams().setIds(java.util.Arrays.asList(ids)).setSelectStatements(selects).exec(context))
+            list.add(bo);
+        return list;
+    }
 }

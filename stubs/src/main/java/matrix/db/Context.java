@@ -1,6 +1,11 @@
 // Stand-in for the platform's session context: keeps what it is given and sends its connect and transaction commands to the kernel stand-in.
 package matrix.db;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import matrix.util.MatrixException;
 
 public class Context {
@@ -18,9 +23,22 @@ public class Context {
     private String _tenant = "";
     private int _transactionType = TRANSACTION_NONE;
     private String _stamp = "";
+    private String _password = "";
+    private String _application;
+    private String _vault;
+    private boolean _connected = false;
+    private final Map<String, String> _customData = new HashMap<>();
+    private final List<TransactionListener> _listeners = new ArrayList<>();
+    private ClientTaskList _clientTasks = new ClientTaskList();
+    private final ContextSession _session = new ContextSession(this);
 
     public Context(String url) {
         _url = url;
+    }
+
+    /** A context for a server name on a host; an empty host is the local server. */
+    public Context(String serverName, String host) {
+        this(host == null || host.isEmpty() ? serverName : host + serverName);
     }
 
     public void setUser(String user) {
@@ -33,6 +51,91 @@ public class Context {
 
     /** The stand-in checks no password: connect succeeds unless the answers make it fail. */
     public void setPassword(String password) {
+        _password = password;
+    }
+
+    public String getPassword() {
+        return _password;
+    }
+
+    public void setApplication(String application) {
+        _application = application;
+    }
+
+    public String getApplication() {
+        return _application;
+    }
+
+    public void setVault(String vault) {
+        _vault = vault;
+    }
+
+    public String getVault() {
+        return _vault;
+    }
+
+    public void setIPAddress(String address) {
+    }
+
+    public void setClientHost(String host) {
+    }
+
+    public void setMACAddress(String address) {
+    }
+
+    public boolean isConnected() {
+        return _connected;
+    }
+
+    /** True once connected and until shut down. */
+    public boolean checkContext() {
+        return _connected;
+    }
+
+    /** 0: the password is valid; the kernel's answer to "print password status" otherwise. */
+    public int getPasswordStatus() throws MatrixException {
+        String status = Kernel.execute("print person " + _user + " select password status dump").trim();
+        return status.isEmpty() ? 0 : Integer.parseInt(status);
+    }
+
+    public ContextSession getSession() {
+        return _session;
+    }
+
+    public void setCustomData(String name, String value) {
+        _customData.put(name, value);
+    }
+
+    public void removeFromCustomData(String name) {
+        _customData.remove(name);
+    }
+
+    public void registerTransactionListener(TransactionListener listener) {
+        _listeners.add(listener);
+    }
+
+    public void unregisterTransactionListener(TransactionListener listener) {
+        _listeners.remove(listener);
+    }
+
+    /** The kernel's notices of this context are kept apart from other contexts'. */
+    public void setPrivateClientTaskList() {
+        _clientTasks = new ClientTaskList();
+    }
+
+    /** Fetches the notices the kernel raised in this context. */
+    public void updateClientTasks() throws MatrixException {
+        for (String line : Kernel.execute("print context notices").split("\n"))
+            if (!line.isBlank())
+                _clientTasks.add(new ClientTask(line));
+    }
+
+    public ClientTaskList getClientTasks() {
+        return _clientTasks;
+    }
+
+    public void clearClientTasks() {
+        _clientTasks.clear();
     }
 
     public void setRole(String role) {
@@ -54,12 +157,14 @@ public class Context {
 
     public void connect() throws MatrixException {
         Kernel.execute("connect " + _url + " user " + _user);
+        _connected = true;
     }
 
     public void shutdown() throws MatrixException {
         if (isTransactionActive()) {
             abort();
         }
+        _connected = false;
     }
 
     /** A second context of the same user, for work committed apart from this one's transaction. */
@@ -77,14 +182,34 @@ public class Context {
         _stamp = Integer.toString(++_stamps);
     }
 
+    /** Starts a transaction as the parameters say (update, triggers and history off). */
+    public void start(TransactionParameters parameters) throws MatrixException {
+        start(parameters.getUpdate());
+    }
+
     public void commit() throws MatrixException {
         _transactionType = TRANSACTION_NONE;
         Kernel.execute("commit transaction");
+        for (TransactionListener listener : new ArrayList<>(_listeners))
+            listener.onCommit(this);
+    }
+
+    /** Commits; false when the kernel refuses the commit (the transaction is then aborted). */
+    public boolean commitWithCheck() {
+        try {
+            commit();
+            return true;
+        } catch (MatrixException e) {
+            _transactionType = TRANSACTION_NONE;
+            return false;
+        }
     }
 
     public void abort() throws MatrixException {
         _transactionType = TRANSACTION_NONE;
         Kernel.execute("abort transaction");
+        for (TransactionListener listener : new ArrayList<>(_listeners))
+            listener.onAbort(this);
     }
 
     public boolean isTransactionActive() {
@@ -98,5 +223,10 @@ public class Context {
     /** The stamp of the current transaction. */
     public String getCEStamp() {
         return _stamp;
+    }
+
+    /** The server's time as the kernel answers it. */
+    public String getServerTime() throws MatrixException {
+        return Kernel.execute("print system time").trim();
     }
 }

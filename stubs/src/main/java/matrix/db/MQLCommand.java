@@ -49,4 +49,18 @@ public class MQLCommand {
         m.appendTail(sb);
         return sb.toString();
     }
+
+    /** The stand-in keeps no command session: open and close do nothing. */
+    public void open(Context context) {
+    }
+
+    public void close(Context context) {
+    }
+
+    /** Runs the command and returns its result; throws the kernel's error. */
+    public static String executeCommand(MQLCommand mql, Context context, String command) throws MatrixException {
+        if (!mql.executeCommand(context, command))
+            throw new MatrixException(mql.getError());
+        return mql.getResult();
+    }
 }

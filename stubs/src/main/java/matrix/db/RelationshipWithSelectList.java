@@ -4,4 +4,8 @@ package matrix.db;
 import java.util.Vector;
 
 public class RelationshipWithSelectList extends Vector<RelationshipWithSelect> {
+
+    public RelationshipWithSelect getElement(int index) {
+        return get(index);
+    }
 }

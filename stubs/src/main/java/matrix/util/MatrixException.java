@@ -10,4 +10,9 @@ public class MatrixException extends Exception {
     public MatrixException(Throwable cause) {
         super(cause);
     }
+
+    /** The error as the kernel's native layer reports it: its text. */
+    public String toJniFormat() {
+        return String.valueOf(getMessage());
+    }
 }

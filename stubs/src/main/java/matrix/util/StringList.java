@@ -11,6 +11,10 @@ public class StringList extends ArrayList<String> {
         super();
     }
 
+    public StringList(int capacity) {
+        super(capacity);
+    }
+
     public StringList(Collection<String> values) {
         super(values);
     }
@@ -21,5 +25,13 @@ public class StringList extends ArrayList<String> {
 
     public String join(String separator) {
         return String.join(separator, this);
+    }
+
+    public void addElement(String value) {
+        add(value);
+    }
+
+    public String elementAt(int index) {
+        return get(index);
     }
 }

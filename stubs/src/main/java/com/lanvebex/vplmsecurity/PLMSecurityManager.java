@@ -5,7 +5,15 @@ import com.calnera.apps.domain.util.FrameworkException;
 
 import matrix.db.Context;
 import matrix.db.MQLCommand;
+import com.lanvebex.m1sidlserver.m1sidlservlet.itf.CATISidlOutputStream;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
 import matrix.util.MatrixException;
+import matrix.util.StringList;
 
 public class PLMSecurityManager {
 
@@ -36,6 +44,70 @@ public class PLMSecurityManager {
     /** True when the current security context is an admin one. */
     public boolean checkCurrentlyAdmin() throws FrameworkException {
         return "TRUE".equalsIgnoreCase(query("print role $1 select isadmin dump", String.valueOf(_context.getRole())));
+    }
+
+    /** The user's security contexts (answer: ids separated by |), the preferred one first. */
+    public StringList getSecurityContextIdsWithPreferred() {
+        StringList ids = split(secure("print person $1 select assignment dump |", _context.getUser()));
+        String preferred = secure("print person $1 select property[preferredcredentials].value dump", _context.getUser());
+        if (!preferred.isEmpty()) {
+            ids.remove(preferred);
+            ids.add(0, preferred);
+        }
+        return ids;
+    }
+
+    /** The user's locations (answer: names separated by |, a country as country:name), the preferred one first. */
+    public PLMSecurityLocationList getLocationsWithPreferred() {
+        PLMSecurityLocationList locations = new PLMSecurityLocationList();
+        for (String name : split(secure("print person $1 select location dump |", _context.getUser())))
+            locations.add(name.startsWith("country:") ? new PLMSecurityLocation(name.substring(8), true)
+                    : new PLMSecurityLocation(name, false));
+        return locations;
+    }
+
+    /** Sets the security context ("" for the preferred one) on the context; refused by the kernel: SecurityException. */
+    public PLMSecurityToken setUserContext(String securityContext) {
+        return setUserContext(securityContext, null);
+    }
+
+    public PLMSecurityToken setUserContext(String securityContext, String location) {
+        String role = securityContext;
+        if (role == null || role.isEmpty()) {
+            StringList ids = getSecurityContextIdsWithPreferred();
+            if (ids.isEmpty())
+                throw new SecurityException("no security context for " + _context.getUser());
+            role = ids.get(0);
+        }
+        secure("set context role $1", role);
+        _context.setRole(role);
+        return new PLMSecurityToken(_context.getUser(), role, location);
+    }
+
+    /** Switches the security context and writes the new token to the stream. */
+    public void switchContext(String securityContext, CATISidlOutputStream out) throws IOException {
+        out.writeString(setUserContext(securityContext).toString());
+    }
+
+    /** Writes the security environment of a token, as the kernel answers it, to the stream. */
+    public void loadSecurityEnv(String token, OutputStream out, Map<String, String> options) throws IOException {
+        out.write(secure("print security env $1", token).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private String secure(String command, String... args) {
+        try {
+            return query(command, args);
+        } catch (FrameworkException e) {
+            throw new SecurityException(e.getMessage());
+        }
+    }
+
+    private static StringList split(String answer) {
+        StringList values = new StringList();
+        for (String value : answer.split("\\|"))
+            if (!value.isBlank())
+                values.add(value.trim());
+        return values;
     }
 
     private void send(String command, String... args) throws FrameworkException {

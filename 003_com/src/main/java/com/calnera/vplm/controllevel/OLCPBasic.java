@@ -24,4 +24,11 @@ public class OLCPBasic {
     public static String getTraceName(){
         return "CertifTraceActivation";
     }
+
+    /**
+     * True when the certificate logger traces at debug level.
+     */
+    public static boolean isTraceActivated(){
+        return org.slf4j.LoggerFactory.getLogger(getTraceName()).isDebugEnabled();
+    }
 }

@@ -17,6 +17,8 @@ import com.calnera.vplm.session.VPLMContext;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Map;
 
 import matrix.db.Context;
 import matrix.db.MQLCommand;
@@ -258,5 +260,20 @@ public abstract class SuperProcessor extends SidlProcessor implements CATISidlSt
 	    }
 	    // Resets to DEFAULT regardless of what getAuthoringMode returned.
 	    ematrixContext.setCustomData("authoring_mode", AutoringMode.DEFAULT.toString());
+	}
+
+	//	builds the audit event: the context parameters, the module name
+	//	and, on failure, the exception class and message.
+	protected Map<String, Object> FillEventMap(Throwable e, String moduleName, Map<String, Object> contextParams) {
+		Map<String, Object> eventMap = new HashMap<String, Object>();
+		if (contextParams != null) {
+			eventMap.putAll(contextParams);
+		}
+		eventMap.put("module_name", moduleName);
+		if (e != null) {
+			eventMap.put("exception", e.getClass().getName());
+			eventMap.put("exception_message", e.getMessage());
+		}
+		return eventMap;
 	}
 }

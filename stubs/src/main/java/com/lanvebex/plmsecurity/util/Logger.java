@@ -46,6 +46,14 @@ public class Logger {
         _log.debug(message);
     }
 
+    public void debug(String format, Object[] arguments) {
+        _log.debug(format, arguments);
+    }
+
+    public void error(String message) {
+        _log.error(message);
+    }
+
     public void error(String message, Throwable error) {
         _log.error(message, error);
     }

@@ -1,0 +1,27 @@
+package com.calnera.vplm.controllevel.io;
+
+import com.calnera.vplm.controllevel.OLCPTokenSource;
+
+/**
+ * Writes one token in the form of the certificate files.
+ */
+public class OLCPWriterXml
+{
+	private OLCPTokenSource _token = null;
+
+	public OLCPWriterXml(OLCPTokenSource token)
+	{
+		_token = token;
+	}
+
+	public String toXml()
+	{
+		StringBuffer sb = new StringBuffer();
+		sb.append("<token key=\"").append(_token.getTokenName()).append("\" ruletemplate=\"").append(_token.getType()).append("\" >\n");
+		sb.append("   <parameters/>\n");
+		if (_token.getComment() != null)
+			sb.append("   <comment>").append(_token.getComment()).append("</comment>\n");
+		sb.append("</token>\n");
+		return sb.toString();
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the platform's base64 codec: hands on to java.util.Base64.
+package matrix.util;
+
+import java.util.Base64;
+
+public class Mime64 {
+
+    public static byte[] decode(String text) {
+        return Base64.getMimeDecoder().decode(text);
+    }
+}
