@@ -3,7 +3,7 @@ package com.calnera.jsystem.util;
 
 public class IntUtils {
 
-    public static Long valueOf(long value) {
-        return Long.valueOf(value);
+    public static Integer valueOf(int value) {
+        return Integer.valueOf(value);
     }
 }
