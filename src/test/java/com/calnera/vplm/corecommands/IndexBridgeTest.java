@@ -1,0 +1,53 @@
+package com.calnera.vplm.corecommands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.lanvebex.m1sidlserver.m1sidlservlet.SidlServletSession;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+
+import matrix.db.KernelScript;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class IndexBridgeTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void indexBridgeForwardsThroughTheKoalaPoolToTheListenerOfKoalaProperties() throws Exception {
+        HttpServer listener = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        StringBuilder received = new StringBuilder();
+        listener.createContext("/", exchange -> {
+            received.append(exchange.getRequestURI()).append(' ')
+                    .append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] answer = "<IDXResponse><Row>42</Row></IDXResponse>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        listener.start();
+        try {
+            Files.writeString(dir.resolve("KOALA.properties"), "KoalaHostName=localhost\nKoalaPoolSize=1\nKoalaPortBase="
+                    + listener.getAddress().getPort() + "\n");
+            System.setProperty("KoalaConfPath", dir.toString());
+            KernelScript.answers(dir, "");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            String request = Base64.getEncoder().encodeToString("0,Query,FIND bolt".getBytes(StandardCharsets.UTF_8));
+            SidlCommandsTest.call("IndexBridgeProcessor", SidlCommandsTest.loggedIn("alice"),
+                    SidlCommandsTest.header(2, request, "user=alice", "onlineinstance=T1"), out);
+            assertEquals("/T1/sdam/SidlChunked?cmd=Sidl+Request 0,Query,FIND bolt", received.toString());
+            assertEquals("<IDXResponse><Row>42</Row></IDXResponse>", out.toString(StandardCharsets.UTF_8));
+        } finally {
+            listener.stop(0);
+        }
+    }
+}
