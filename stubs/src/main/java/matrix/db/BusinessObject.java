@@ -99,4 +99,12 @@ public class BusinessObject {
         }
         return new ExpansionIterator(connections);
     }
+
+    public static BusinessObjectWithSelectList getSelectBusinessObjectData(Context context, String[] ids,
+            matrix.util.StringList selects) throws MatrixException {
+        BusinessObjectWithSelectList list = new BusinessObjectWithSelectList();
+        for (BusinessObjectWithSelect bo : QueryParams.getParams().setIds(java.util.Arrays.asList(ids)).setSelectStatements(selects).exec(context))
+            list.add(bo);
+        return list;
+    }
 }

@@ -26,4 +26,9 @@ public class MatrixException extends Exception {
     public String getMessage() {
         return _messages.isEmpty() ? super.getMessage() : _messages;
     }
+
+    /** The error as the kernel's native layer reports it: its text. */
+    public String toJniFormat() {
+        return String.valueOf(getMessage());
+    }
 }

@@ -11,12 +11,12 @@ public class StringList extends ArrayList<String> implements List<String> {
         super();
     }
 
-    public StringList(Collection<String> values) {
-        super(values);
-    }
-
     public StringList(int capacity) {
         super(capacity);
+    }
+
+    public StringList(Collection<String> values) {
+        super(values);
     }
 
     /** A list of the one value. */

@@ -334,7 +334,7 @@ public class PostLogonProcessor extends SuperProcessor {
           ctx.setApplication("VPLM");
         }
 
-        if (ctx.getVault() == null)
+        if (ctx.getVault().getName() == null)
         {
           ctx.setVault("vplm");
         }

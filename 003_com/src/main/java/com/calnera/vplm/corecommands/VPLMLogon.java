@@ -398,7 +398,7 @@ public class VPLMLogon
           context.setApplication("VPLM");
       }
       // Set the Vault if not set, or if an environment is supplied
-      String sVault = context.getVault();
+      String sVault = context.getVault().getName();
       // A supplied environment always overrides the vault. Without one, the vault is set to "vplm"
       // only when it is unset. For example, a context with vault "x" and sCurrentEnv "e" ends with
       // vault "e".

@@ -53,6 +53,10 @@ public class ContextUtil {
         MqlUtil.mqlCommand(context, "push context user $1", user == null ? "User Agent" : user);
     }
 
+    public static void pushContext(Context context) throws FrameworkException {
+        MqlUtil.mqlCommand(context, "push context");
+    }
+
     public static void popContext(Context context) throws FrameworkException {
         MqlUtil.mqlCommand(context, "pop context");
     }
