@@ -12,4 +12,11 @@ public class AttributeList extends ArrayList<Attribute> {
     public void addElement(Attribute attribute) {
         add(attribute);
     }
+
+    public AttributeList() {
+    }
+
+    public java.util.List<Attribute> getTypedList() {
+        return this;
+    }
 }

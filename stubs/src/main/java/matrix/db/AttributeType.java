@@ -1,6 +1,8 @@
 // Stand-in for the platform's attribute type: an attribute named in the kernel stand-in's schema.
 package matrix.db;
 
+import matrix.util.MatrixException;
+
 public class AttributeType {
 
     private final String _name;
@@ -17,5 +19,32 @@ public class AttributeType {
     @Override
     public String toString() {
         return _name;
+    }
+
+    public void open(Context context) throws MatrixException {
+    }
+
+    public void close(Context context) throws MatrixException {
+    }
+
+    /** print attribute <name> select <flag> dump, read when asked. */
+    private String print(String select) {
+        try {
+            return Kernel.execute("print attribute " + _name + " select " + select + " dump").trim();
+        } catch (MatrixException e) {
+            return "";
+        }
+    }
+
+    public String getDefaultValue(Context context) throws MatrixException {
+        return Kernel.execute("print attribute " + _name + " select default dump").trim();
+    }
+
+    public boolean hasResetOnClone() {
+        return "TRUE".equalsIgnoreCase(print("resetonclone"));
+    }
+
+    public boolean hasResetOnRevision() {
+        return "TRUE".equalsIgnoreCase(print("resetonrevision"));
     }
 }

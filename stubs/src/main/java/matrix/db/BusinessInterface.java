@@ -1,6 +1,8 @@
 // Stand-in for the platform's business interface: a business interface named in the kernel stand-in's schema.
 package matrix.db;
 
+import matrix.util.MatrixException;
+
 public class BusinessInterface {
 
     private final String _name;
@@ -11,5 +13,10 @@ public class BusinessInterface {
 
     public String getName() {
         return _name;
+    }
+
+    /** print interface <name> select attribute dump |: its attribute types. */
+    public AttributeTypeList getAttributeTypes(Context context) throws MatrixException {
+        return AttributeTypeList.of(Kernel.execute("print interface " + _name + " select attribute dump |"));
     }
 }

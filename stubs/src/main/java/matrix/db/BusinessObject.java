@@ -8,17 +8,19 @@ import java.util.Map;
 import matrix.util.MatrixException;
 import matrix.util.StringList;
 
-public class BusinessObject {
+public class BusinessObject extends ErrorObject<BusinessObject> {
 
     private String _id;
     private String _type, _name, _revision, _vault;
     private String _description;
 
     public BusinessObject(String id) {
+        super(null);
         _id = id;
     }
 
     public BusinessObject(String type, String name, String revision, String vault) {
+        super(name);
         _type = type;
         _name = name;
         _revision = revision;
@@ -106,5 +108,173 @@ public class BusinessObject {
         for (BusinessObjectWithSelect bo : QueryParams.getParams().setIds(java.util.Arrays.asList(ids)).setSelectStatements(selects).exec(context))
             list.add(bo);
         return list;
+    }
+
+    // --- members for the clone/revise engine and versioning services (004) ---
+
+    public String getObjectId(Context context) throws MatrixException {
+        return getObjectId();
+    }
+
+    public String getTypeName() {
+        return _type;
+    }
+
+    /** Nothing to open: each read goes to the kernel stand-in. */
+    public void open(Context context) throws MatrixException {
+    }
+
+    public void close(Context context) throws MatrixException {
+    }
+
+    public byte[] getIcon() throws MatrixException {
+        return new byte[0];
+    }
+
+    /** An object named by one select of this object (owner, organization, project). */
+    private BusinessObject named(String select) throws MatrixException {
+        return new BusinessObject(null, Kernel.execute("print bus " + ref() + " select " + select + " dump").trim(), null, null);
+    }
+
+    public BusinessObject getOwner(Context context) throws MatrixException {
+        return named("owner");
+    }
+
+    public BusinessObject getOrganizationOwner(Context context) throws MatrixException {
+        return named("organization");
+    }
+
+    public BusinessObject getProjectOwner(Context context) throws MatrixException {
+        return named("project");
+    }
+
+    public Policy getPolicy(Context context) throws MatrixException {
+        return new Policy(Kernel.execute("print bus " + ref() + " select policy dump").trim());
+    }
+
+    public void setPolicy(Context context, Policy policy) throws MatrixException {
+        MQLCommand.exec(context, "modify bus $1 policy $2", new String[] { ref(), policy.getName() });
+    }
+
+    public String getModified(Context context) throws MatrixException {
+        return Kernel.execute("print bus " + ref() + " select modified dump").trim();
+    }
+
+    public void current(Context context, String state) throws MatrixException {
+        MQLCommand.exec(context, "modify bus $1 current $2", new String[] { ref(), state });
+    }
+
+    public void setUpdateStamp(Context context, String stamp) throws MatrixException {
+        MQLCommand.exec(context, "modify bus $1 updatestamp $2", new String[] { ref(), stamp });
+    }
+
+    public void remove(Context context) throws MatrixException {
+        MQLCommand.exec(context, "delete bus $1", new String[] { ref() });
+    }
+
+    public void setAttributeValues(Context context, AttributeList attributes) throws MatrixException {
+        MQLCommand.exec(context, "modify bus $1" + Attribute.arguments(attributes, 2), Attribute.values(ref(), attributes));
+    }
+
+    public void addBusinessInterface(Context context, BusinessInterface businessInterface) throws MatrixException {
+        MQLCommand.exec(context, "modify bus $1 add interface $2", new String[] { ref(), businessInterface.getName() });
+    }
+
+    /** revise bus <id> [to <target>]: the new revision's id from the answer. */
+    public BusinessObject revise(Context context, String revision, BusinessObject target, boolean copyFiles, boolean copyPaths,
+            boolean minor) throws MatrixException {
+        String id = MQLCommand.exec(context, "revise bus $1" + (revision == null ? "" : " revision $2"),
+                revision == null ? new String[] { ref() } : new String[] { ref(), revision }).trim();
+        return new BusinessObject(id);
+    }
+
+    public static BusinessObjectWithSelectList getSelectBusinessObjectData(Context context, String[] ids,
+            matrix.util.StringList selects, boolean preventNull) throws MatrixException {
+        return getSelectBusinessObjectData(context, ids, selects);
+    }
+
+    /** The input of a clone or revision: the object's physical id and its parameters. */
+    public static class CloneReviseInput {
+        final String _pid;
+        final CloneParameters _parameters;
+        final ComposeeProperty _composee;
+
+        public CloneReviseInput(String pid, CloneParameters parameters) {
+            this(pid, parameters, null);
+        }
+
+        public CloneReviseInput(String pid, CloneParameters parameters, ComposeeProperty composee) {
+            _pid = pid;
+            _parameters = parameters;
+            _composee = composee;
+        }
+    }
+
+    /** clone bus <pid> <parameters>: the answer's "B<source> B<target>" lines, else B<pid> to the id answered. */
+    public static java.util.Map<String, String> clone(Context context, CloneReviseInput input) throws MatrixException {
+        return cloneOrRevise(context, "clone", input);
+    }
+
+    public static java.util.Map<String, String> revise(Context context, CloneReviseInput input) throws MatrixException {
+        return cloneOrRevise(context, "revise", input);
+    }
+
+    private static java.util.Map<String, String> cloneOrRevise(Context context, String verb, CloneReviseInput input) throws MatrixException {
+        List<String> args = new ArrayList<>();
+        args.add(input._pid);
+        String command = verb + " bus $1" + input._parameters.arguments(args)
+                + (input._composee == null ? "" : " composee " + input._composee);
+        String answer = MQLCommand.exec(context, command, args.toArray(new String[0])).trim();
+        java.util.Map<String, String> result = new java.util.LinkedHashMap<>();
+        for (String line : answer.split("\n")) {
+            String[] pair = line.trim().split("\\s+");
+            if (pair.length == 2)
+                result.put(pair[0], pair[1]);
+        }
+        if (result.isEmpty())
+            result.put("B" + input._pid, "B" + (answer.isEmpty() ? matrix.util.UUID.getNewUUIDHEXString() : answer));
+        return result;
+    }
+
+    /** connect bus <from> relationship <type> to <to> ... with the given ids: the new connection. */
+    public Relationship connect(Context context, String unused, RelationshipType type, boolean from, BusinessObject to,
+            BusinessInterfaceList interfaces, AttributeList attributes, String owner, String organization, String project,
+            String pid, String lid, String mid) throws MatrixException {
+        List<String> args = new ArrayList<>(List.of(ref(), type.getName(), to.ref(), pid, lid, mid));
+        StringBuilder command = new StringBuilder("connect bus $1 relationship $2 " + (from ? "to" : "from") + " $3 physicalid $4 logicalid $5 majorid $6");
+        String[][] options = { { "owner", owner }, { "organization", organization }, { "project", project } };
+        for (String[] option : options)
+            if (option[1] != null) {
+                args.add(option[1]);
+                command.append(" ").append(option[0]).append(" $").append(args.size());
+            }
+        for (BusinessInterface i : interfaces) {
+            args.add(i.getName());
+            command.append(" interface $").append(args.size());
+        }
+        command.append(Attribute.arguments(attributes, args.size() + 1));
+        args.addAll(List.of(Attribute.values(null, attributes)).subList(1, 1 + 2 * attributes.size()));
+        MQLCommand.exec(context, command.toString(), args.toArray(new String[0]));
+        return new Relationship(pid);
+    }
+
+    /** add path type <type> owner bus <id> element ...: the new path's id. */
+    public String addPath(Context context, String type, Path.Element[] elements, AttributeList attributes, BusinessInterfaceList interfaces)
+            throws MatrixException {
+        return Path.add(context, "bus", ref(), type, elements, attributes, interfaces);
+    }
+
+    public BusinessType getBusinessType(Context context) throws MatrixException {
+        return new BusinessType(_type != null ? _type : getTypeName(context), null);
+    }
+
+    /** print bus <id> select attribute[<name>]...: the values of the attributes named. */
+    public AttributeList getAttributeValues(Context context, StringList names, boolean basics) throws MatrixException {
+        if (names.isEmpty())
+            return new AttributeList();
+        StringBuilder selects = new StringBuilder();
+        for (String name : names)
+            selects.append(" attribute[").append(name).append("]");
+        return Attribute.read(Kernel.execute("print bus " + ref() + " select" + selects));
     }
 }

@@ -4,6 +4,7 @@ package matrix.db;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import matrix.util.MatrixException;
 import matrix.util.StringList;
 
 public class BusinessObjectWithSelect extends BusinessObject {
@@ -38,5 +39,36 @@ public class BusinessObjectWithSelect extends BusinessObject {
     public StringList getSelectDataList(String select) {
         StringList values = _data.get(select);
         return values == null ? new StringList() : new StringList(values);
+    }
+
+    /** The "attribute[<name>]" values read. */
+    public AttributeList getAttributeValues(Context context, boolean basics) throws MatrixException {
+        AttributeList list = new AttributeList();
+        for (Map.Entry<String, StringList> e : _data.entrySet())
+            if (e.getKey().startsWith("attribute[") && e.getKey().endsWith("]"))
+                list.add(new Attribute(new AttributeType(e.getKey().substring(10, e.getKey().length() - 1)), e.getValue().get(0)));
+        return list;
+    }
+
+    /** The named attributes among those read. */
+    public AttributeList getAttributes(Context context, StringList names, boolean basics) throws MatrixException {
+        AttributeList list = new AttributeList();
+        for (Attribute a : getAttributeValues(context, basics))
+            if (names.contains(a.getName()))
+                list.add(a);
+        return list;
+    }
+
+    @Override
+    public String getModified(Context context) throws MatrixException {
+        return _data.containsKey("modified") ? getSelectData("modified") : super.getModified(context);
+    }
+
+    /** The "interface" values read. */
+    public BusinessInterfaceList getBusinessInterfaces(Context context, boolean inherited) throws MatrixException {
+        BusinessInterfaceList list = new BusinessInterfaceList();
+        for (String name : getSelectDataList("interface"))
+            list.add(new BusinessInterface(name, new Vault("")));
+        return list;
     }
 }

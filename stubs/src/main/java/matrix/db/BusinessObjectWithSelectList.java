@@ -8,4 +8,8 @@ public class BusinessObjectWithSelectList extends Vector<BusinessObjectWithSelec
     public BusinessObjectWithSelect getElement(int index) {
         return get(index);
     }
+
+    public java.util.List<BusinessObjectWithSelect> getTypedList() {
+        return this;
+    }
 }

@@ -24,4 +24,8 @@ public class Policy {
 
     public void close(Context context) {
     }
+
+    public String getName() {
+        return _name;
+    }
 }

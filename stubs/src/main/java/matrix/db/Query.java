@@ -43,4 +43,15 @@ public class Query {
                 + " select " + String.join(" ", selects);
         return new QueryIterator(Kernel.objects(Kernel.execute(command)));
     }
+
+    public String getWhereExpression() {
+        return _where;
+    }
+
+    /** Case sensitivity is the kernel's; nothing to keep here. */
+    public void setCaseSensitiveOverride(boolean caseSensitive) {
+    }
+
+    public void close(Context context) throws MatrixException {
+    }
 }

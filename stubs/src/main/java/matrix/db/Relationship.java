@@ -4,11 +4,12 @@ package matrix.db;
 import matrix.util.MatrixException;
 import matrix.util.StringList;
 
-public class Relationship {
+public class Relationship extends ErrorObject<Relationship> {
 
     private final String _id;
 
     public Relationship(String id) {
+        super(id);
         _id = id;
     }
 
@@ -38,5 +39,61 @@ public class Relationship {
             args[n++] = attribute.getValue();
         }
         MQLCommand.exec(context, command.toString(), args);
+    }
+
+    // --- members for the clone/revise engine and versioning services (004) ---
+
+    public void open(Context context) throws MatrixException {
+    }
+
+    public void close(Context context) throws MatrixException {
+    }
+
+    public byte[] getIcon() throws MatrixException {
+        return new byte[0];
+    }
+
+    public static RelationshipWithSelectList getSelectRelationshipData(Context context, String[] ids, StringList selects,
+            boolean preventNull) throws MatrixException {
+        return getSelectRelationshipData(context, ids, selects);
+    }
+
+    public void setUpdateStamp(Context context, String stamp) throws MatrixException {
+        MQLCommand.exec(context, "modify connection $1 updatestamp $2", new String[] { _id, stamp });
+    }
+
+    /** print connection <id> select attribute: the answer's "attribute[<name>] = <value>" lines. */
+    public AttributeList getAttributeValues(Context context, boolean basics) throws MatrixException {
+        return Attribute.read(Kernel.execute("print connection " + _id + " select attribute"));
+    }
+
+    /** temp query connection type <t> where <w> select ...: the connections answered. */
+    public static RelationshipWithSelectList query(Context context, String type, String vault, String where, short limit,
+            StringList objectSelects, StringList selects) throws MatrixException {
+        String command = "temp query connection type " + type + (where == null || where.isEmpty() ? "" : " where " + where)
+                + " select " + selects.join(" ");
+        RelationshipWithSelectList list = new RelationshipWithSelectList();
+        for (BusinessObjectWithSelect data : Kernel.objects(Kernel.execute(command)))
+            list.add(new RelationshipWithSelect(data));
+        return list;
+    }
+
+    public String addPath(Context context, String type, Path.Element[] elements, AttributeList attributes, BusinessInterfaceList interfaces)
+            throws MatrixException {
+        return Path.add(context, "connection", _id, type, elements, attributes, interfaces);
+    }
+
+    /** print connection <id> select type dump. */
+    public RelationshipType getRelationshipType() throws MatrixException {
+        return new RelationshipType(Kernel.execute("print connection " + _id + " select type dump").trim());
+    }
+
+    public AttributeList getAttributeValues(Context context, StringList names, boolean basics) throws MatrixException {
+        if (names.isEmpty())
+            return new AttributeList();
+        StringBuilder selects = new StringBuilder();
+        for (String name : names)
+            selects.append(" attribute[").append(name).append("]");
+        return Attribute.read(Kernel.execute("print connection " + _id + " select" + selects));
     }
 }

@@ -12,4 +12,9 @@ public class RelationshipType {
     public String getName() {
         return _name;
     }
+
+    /** print relationship <name> select attribute dump |: its attribute types. */
+    public AttributeTypeList getAttributeTypes(Context context, boolean inherited) throws matrix.util.MatrixException {
+        return AttributeTypeList.of(Kernel.execute("print relationship " + _name + " select attribute dump |"));
+    }
 }

@@ -8,4 +8,8 @@ public class RelationshipWithSelectList extends Vector<RelationshipWithSelect> {
     public RelationshipWithSelect getElement(int index) {
         return get(index);
     }
+
+    public java.util.List<RelationshipWithSelect> getTypedList() {
+        return this;
+    }
 }

@@ -3,4 +3,9 @@ package com.lanvebex.vplmcoredictionaryinterfaces;
 
 public interface IVPLMCoreDictionaryEnumerator extends IVPLMCoreDictionaryBaseObject {
     String getValue();
+
+    /** The name, for callers that pass no context. */
+    default String getName() {
+        return getName(null);
+    }
 }

@@ -21,4 +21,9 @@ public class PLMSecurityToken {
     public String toString() {
         return _user + "|" + _securityContext + "|" + (_location == null ? "" : _location);
     }
+
+    /** The context's user and role; no location. */
+    public PLMSecurityToken(matrix.db.Context context) {
+        this(context.getUser(), context.getRole(), null);
+    }
 }

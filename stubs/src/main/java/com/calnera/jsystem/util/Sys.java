@@ -12,4 +12,9 @@ public class Sys {
         String value = System.getenv(name);
         return value != null ? value : System.getProperty(name);
     }
+
+    public static void Assert(boolean condition) {
+        if (!condition)
+            throw new AssertionError();
+    }
 }

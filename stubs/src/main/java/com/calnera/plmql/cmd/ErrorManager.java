@@ -75,4 +75,27 @@ public class ErrorManager {
         for (Object task : tasks)
             _writer.write("<notice><![CDATA[" + ((matrix.db.ClientTask) task).getTaskData() + "]]></notice>");
     }
+
+    public ErrorManager(MatrixPLMQL command, PLMDataSetWriter writer) {
+        this(writer);
+    }
+
+    public boolean isRecordError() {
+        return !_errors.isEmpty();
+    }
+
+    /** The first error posted, else null. */
+    public String getGlobalError() {
+        return _errors.isEmpty() ? null : _errors.get(0);
+    }
+
+    public void internalPostFatalError(String key, String catalog, List params, Object unused) {
+        post(key, catalog, params == null ? "" : params.toString(), true);
+    }
+
+    /** False when an object of that type, name and revision exists already (print bus <t> <n> <r> select exists). */
+    public boolean logObjectName(matrix.db.Context context, PLMID id, String type, String name, String revision, String command)
+            throws matrix.util.MatrixException {
+        return !new matrix.db.BusinessObject(type, name, revision, null).exists(context);
+    }
 }

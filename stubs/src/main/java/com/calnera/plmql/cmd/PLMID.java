@@ -40,4 +40,9 @@ public class PLMID {
     public String toString() {
         return toPLMQLFormat();
     }
+
+    /** From its type/pid/lid/majorid form. */
+    public PLMID(String plmid) {
+        this(plmid.split("/", -1)[0], plmid.split("/", -1)[1], plmid.split("/", -1)[2], plmid.split("/", -1)[3]);
+    }
 }

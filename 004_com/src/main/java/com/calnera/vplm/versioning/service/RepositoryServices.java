@@ -152,8 +152,8 @@ public final class RepositoryServices {
 		List<Iteration> listConfigurations = new ArrayList<Iteration>();
 		// Staging entries and iterations are both gathered, so content is removed from every
 		// configuration the repository owns, not only from committed iterations.
-		List<Iteration> listRepoStagingEntries = VersionControlServices.getRepoStagingEntries(context, strRepoId);
-		List<Iteration> listRepoIterations = VersionControlServices.getRepoIterations(context, strRepoId);
+		List<? extends Iteration> listRepoStagingEntries = VersionControlServices.getRepoStagingEntries(context, strRepoId);
+		List<? extends Iteration> listRepoIterations = VersionControlServices.getRepoIterations(context, strRepoId);
 		listConfigurations.addAll(listRepoStagingEntries);
 		listConfigurations.addAll(listRepoIterations);
 		// Checkout fills each configuration with its content; the loop below relies on exist() and

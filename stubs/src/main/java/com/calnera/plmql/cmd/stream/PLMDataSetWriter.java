@@ -26,4 +26,17 @@ public class PLMDataSetWriter {
     public void write(String line) throws IOException {
         _out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
     }
+
+    public void openRecordForWrite(PLMID id) throws IOException {
+        openRecordUpdateForWrite(id);
+    }
+
+    /** A record of the command named. */
+    public void openRecordForWrite(PLMID id, String command) throws IOException {
+        write("<record id=\"" + id.toPLMQLFormat() + "\" cmd=\"" + command + "\">");
+    }
+
+    public void closeRecord() throws IOException {
+        closeRecordUpdate();
+    }
 }

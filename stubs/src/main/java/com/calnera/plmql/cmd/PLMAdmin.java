@@ -1,0 +1,37 @@
+// Stand-in for the query engine's admin services: revision strings of a policy and kernel names of dictionary attributes.
+package com.calnera.plmql.cmd;
+
+import matrix.db.Context;
+import matrix.db.MQLCommand;
+import matrix.util.MatrixException;
+
+public class PLMAdmin {
+
+    /** A dictionary attribute's kernel attribute. */
+    public static class AdminAttribute {
+        private final String _mxName;
+
+        AdminAttribute(String mxName) {
+            _mxName = mxName;
+        }
+
+        public String getMxName() {
+            return _mxName;
+        }
+    }
+
+    /** The kernel attribute of a type's dictionary attribute: "<type>.<attribute>". */
+    public static AdminAttribute getAttribute(Context context, String type, String attribute) {
+        return new AdminAttribute(type + "." + attribute);
+    }
+
+    /**
+     * print policy <p> select revision dump: the major-th entry of the policy's revision sequence
+     * (comma-separated), else major + 1; ".<minor>" after it when minor is not 0.
+     */
+    public static String getRevisionString(Context context, String policy, int major, int minor) throws MatrixException {
+        String[] sequence = MQLCommand.exec(context, "print policy $1 select revision dump", new String[] { policy }).trim().split(",");
+        String revision = major < sequence.length && !sequence[major].trim().isEmpty() ? sequence[major].trim() : String.valueOf(major + 1);
+        return minor == 0 ? revision : revision + "." + minor;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the query engine's kernel object services: the kernel object of a PLMID.
+package com.calnera.plmql.cmd;
+
+import com.calnera.plmql.cmd.unicorn.dictionary.IPLMDicoServices;
+
+import matrix.db.BusinessObject;
+import matrix.db.Context;
+import matrix.db.ErrorObject;
+import matrix.db.Relationship;
+
+public class PLMMatrixCoreServices {
+
+    /** A connection when the dictionary has a relation type of that name, else an object. */
+    public static ErrorObject newMatrixObject(Context context, String id, String type) {
+        return IPLMDicoServices.isUnicornRelationClass(context, type) ? new Relationship(id) : new BusinessObject(id);
+    }
+
+    public static ErrorObject newMatrixObject(Context context, PLMID plmid) {
+        return newMatrixObject(context, plmid.getPid(), plmid.getTypeName());
+    }
+
+    public static String getOid(Context context, PLMID plmid) {
+        return plmid.getPid();
+    }
+
+    /** Each type is writable here: no type is reserved to the platform. */
+    public static void validateWritability(Context context, matrix.db.BusinessType type) {
+    }
+}

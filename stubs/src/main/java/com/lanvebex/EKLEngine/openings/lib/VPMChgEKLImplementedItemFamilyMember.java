@@ -1,0 +1,24 @@
+// Stand-in for the knowledge engine's implemented item family member: the PLMIDs before or after a change.
+package com.lanvebex.EKLEngine.openings.lib;
+
+import com.lanvebex.EKLEngine.common.lib.PLMIDSet;
+import com.lanvebex.knowledge_itfs.IKweType;
+import com.lanvebex.knowledge_itfs.IKweValue;
+
+public class VPMChgEKLImplementedItemFamilyMember implements IKweValue {
+
+    private PLMIDSet _plmid;
+    private boolean _deleted;
+
+    public VPMChgEKLImplementedItemFamilyMember(IKweType type) {
+    }
+
+    public PLMIDSet getPLMID() { return _plmid; }
+    public void setPLMID(PLMIDSet plmid) { _plmid = plmid; }
+    public boolean isObjectExistedButHasBeenDeleted() { return _deleted; }
+    public void setObjectExistedButHasBeenDeleted(boolean deleted) { _deleted = deleted; }
+
+    public Object instanceValue() {
+        return this;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the knowledge engine's type: creates values of its type.
+package com.lanvebex.knowledge_itfs;
+
+public interface IKweType {
+    String getName();
+
+    IKweValue createValue(Object context, Object initialValue);
+}
