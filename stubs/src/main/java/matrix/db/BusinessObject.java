@@ -240,7 +240,7 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
     public Relationship connect(Context context, String unused, RelationshipType type, boolean from, BusinessObject to,
             BusinessInterfaceList interfaces, AttributeList attributes, String owner, String organization, String project,
             String pid, String lid, String mid) throws MatrixException {
-        List<String> args = new ArrayList<>(List.of(ref(), type.getName(), to.ref(), pid, lid, mid));
+        List<String> args = new ArrayList<>(java.util.Arrays.asList(ref(), type.getName(), to.ref(), pid, lid, mid));
         StringBuilder command = new StringBuilder("connect bus $1 relationship $2 " + (from ? "to" : "from") + " $3 physicalid $4 logicalid $5 majorid $6");
         String[][] options = { { "owner", owner }, { "organization", organization }, { "project", project } };
         for (String[] option : options)
@@ -253,7 +253,7 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
             command.append(" interface $").append(args.size());
         }
         command.append(Attribute.arguments(attributes, args.size() + 1));
-        args.addAll(List.of(Attribute.values(null, attributes)).subList(1, 1 + 2 * attributes.size()));
+        args.addAll(java.util.Arrays.asList(Attribute.values(null, attributes)).subList(1, 1 + 2 * attributes.size()));
         MQLCommand.exec(context, command.toString(), args.toArray(new String[0]));
         return new Relationship(pid);
     }

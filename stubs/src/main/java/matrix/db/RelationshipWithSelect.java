@@ -1,6 +1,7 @@
 // Stand-in for the platform's connection with select data: the values a read took from the kernel stand-in's answer.
 package matrix.db;
 
+import matrix.util.MatrixException;
 import matrix.util.StringList;
 
 public class RelationshipWithSelect extends Relationship {
@@ -37,5 +38,12 @@ public class RelationshipWithSelect extends Relationship {
 
     public StringList getSelectDataList(String select) {
         return _data.getSelectDataList(select);
+    }
+
+    /** Read by id, else by the physical id read. */
+    @Override
+    public AttributeList getAttributeValues(Context context, boolean basics) throws MatrixException {
+        String id = getName().isEmpty() ? getSelectData("physicalid") : getName();
+        return Attribute.read(Kernel.execute("print connection " + id + " select attribute"));
     }
 }

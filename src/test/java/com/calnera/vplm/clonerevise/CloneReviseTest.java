@@ -1,0 +1,109 @@
+package com.calnera.vplm.clonerevise;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.calnera.vplm.clonerevise.engine.I3DXCloneReviseEngine;
+import com.calnera.vplm.clonerevise.model.*;
+
+import matrix.db.AttributeList;
+import matrix.db.BusinessObject;
+import matrix.db.Context;
+import matrix.db.KernelScript;
+import matrix.db.Relationship;
+import matrix.util.MatrixException;
+
+class CloneReviseTest {
+
+    @TempDir
+    Path dir;
+
+    static I3DXCloneReviseBoInput bo(String pid) {
+        return new I3DXCloneReviseBoInput() {
+            public String getPid() { return pid; }
+            public String getType() { return "Part"; }
+            public BusinessObject getObject() { return new BusinessObject(pid); }
+            public AttributeList getTargetAttributes() { return new AttributeList(); }
+            public String getTargetName() { return "N-" + pid; }
+            public String getTargetRevision() { return "A"; }
+            public String getTargetVault() { return "v"; }
+            public int getTargetMinorOrder() { return 0; }
+            public int getTargetMajorOrder() { return 0; }
+            public String getTargetVersionId() { return null; }
+            public I3DXCloneReviseInputOptions getOptions() { return new I3DXCloneReviseInputOptions(); }
+        };
+    }
+
+    static I3DXCloneReviseRelInput rel(String pid, String from, String to) {
+        return new I3DXCloneReviseRelInput() {
+            public String getPid() { return pid; }
+            public String getType() { return "Link"; }
+            public Relationship getObject() { return new Relationship(pid); }
+            public AttributeList getTargetAttributes() { return new AttributeList(); }
+            public String getFromPid() { return from; }
+            public String getToPid() { return to; }
+            public I3DXCloneReviseInputOptions getOptions() { return new I3DXCloneReviseInputOptions(); }
+        };
+    }
+
+    static Map<String, String> run(I3DXCloneReviseOptions options) throws MatrixException {
+        Map<String, String> oldToNew = new HashMap<>();
+        for (I3DXCloneReviseOutput o : new I3DXCloneReviseEngine(options).executeCloneReviseOperations(new Context(""),
+                List.of(bo("p1"), bo("p2"), rel("r1", "p1", "p2"))))
+            oldToNew.put(o.getSourcePid(), o.getTargetPid());
+        return oldToNew;
+    }
+
+    @Test
+    void clonesTwoObjectsAndReroutesTheirRelationship() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, """
+                > clone bus p1 .*
+                np1
+                > clone bus p2 .*
+                np2
+                > print bus p.*
+                physicalid = p1
+
+                physicalid = p2
+                > print connection r1 select attribute
+                attribute[Qty] = 2
+                > print connection r1 select .*
+                physicalid = r1
+                type = Link
+                """);
+        I3DXCloneReviseOptions options = new I3DXCloneReviseOptions(false, false, false);
+        options.setCloneOperation();
+        Map<String, String> oldToNew = run(options);
+        assertEquals("np1", oldToNew.get("p1"));
+        assertEquals("np2", oldToNew.get("p2"));
+        assertNotNull(oldToNew.get("r1"));
+        List<String> journal = kernel.journal();
+        assertTrue(journal.contains("print connection r1 select attribute"), journal.toString());
+        assertTrue(journal.stream().anyMatch(l -> l.startsWith("clone bus p2 name N-p2 revision A vault v minororder 0")), journal.toString());
+        assertTrue(journal.stream().anyMatch(l -> l.startsWith("connect bus np1 relationship Link to np2 physicalid " + oldToNew.get("r1")) && l.endsWith("Qty 2")), journal.toString());
+    }
+
+    @Test
+    void revisesAndFailsOnAnObjectTheKernelCannotRead() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, """
+                > revise bus p\\d .*
+                Bp1 Bn1
+                > print bus p.*
+                physicalid = p1
+
+                type = Part
+                """);
+        I3DXCloneReviseOptions options = new I3DXCloneReviseOptions(false, false, false);
+        options.setReviseOperation(true, true);
+        MatrixException e = assertThrows(MatrixException.class, () -> run(options));
+        assertTrue(e.getMessage().contains("Fail loading the object"), e.getMessage());
+        assertTrue(kernel.journal().stream().anyMatch(l -> l.startsWith("revise bus p2 name N-p2 revision A vault v minor true linear true")));
+    }
+}

@@ -1,0 +1,79 @@
+package com.calnera.vplm.versioning;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.calnera.vplm.versioning.iterationCriteria.IterationCriteriaBuilder;
+import com.calnera.vplm.versioning.model.IterationContentDiff;
+import com.calnera.vplm.versioning.model.StagingEntry;
+import com.calnera.vplm.versioning.service.VersionControlServices;
+
+import matrix.db.Context;
+import matrix.db.KernelScript;
+import matrix.util.MatrixException;
+
+class VersioningTest {
+
+    @TempDir
+    Path dir;
+
+    static final String R = "R".repeat(32), B = "B".repeat(32), S = "S".repeat(32), P = "P".repeat(32), Q = "Q".repeat(32), K = "K".repeat(32);
+
+    @Test
+    void repositoryLifeCycle() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, """
+                > add flattablerow RepositoryTable .*
+                RRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRR
+                > add flattablerow IterationTable master BranchName master .*
+                BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB
+                > add flattablerow IterationTable master BranchName dev .*
+                DDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDD
+                > add flattablerow IterationTable .*
+                CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC
+                > query flattablerow StagingTable .*BBBBBBBB.*DDDDDDDD.*|query flattablerow StagingTable .*DDDDDDDD.*BBBBBBBB.*
+                [{"selectdata":{"rowuuid":"SSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSS","column[BranchId]":"BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB","column[ParentCommitId]":"CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC","column[IterationCEStamp]":"c1"}},{"selectdata":{"rowuuid":"TTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTT","column[BranchId]":"DDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDD","column[ParentCommitId]":"CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC","column[IterationCEStamp]":"c2"}}]
+                > query flattablerow IterationTable .*RepoId.*
+                [{"selectdata":{"rowuuid":"CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC","column[mrowuuid]":"BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB","column[Comment]":"first","column[CrossCommitId]":"X","column[ParentCommitId]":"","column[ParentCommitIdBis]":""}}]
+                > query flattablerow StagingTable .*
+                [{"selectdata":{"rowuuid":"SSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSS","column[BranchId]":"BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB","column[ParentCommitId]":"CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC","column[IterationCEStamp]":"c0"}}]
+                > query flattablerow ContentTable where .*IterationId.*TTTTTTTT.*
+                [{"selectdata":{"column[IterationId]":"SSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSS","column[PhysicalId]":"PPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPP","column[ContentId]":"KKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK","column[ContentCEStamp]":"EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE1"}},{"selectdata":{"column[IterationId]":"TTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTT","column[PhysicalId]":"QQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQ","column[ContentId]":"KKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK","column[ContentCEStamp]":"EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE2"}}]
+                > query flattablerow ContentTable where .*IterationId.*SSSSSSSS.*
+                [{"selectdata":{"column[IterationId]":"SSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSS","column[PhysicalId]":"PPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPP","column[ContentId]":"KKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK","column[ContentCEStamp]":"EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE1"}}]
+                > query flattablerow ContentTable where .*IterationId.*CCCCCCCC.*
+                [{"selectdata":{"column[IterationId]":"CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC","column[PhysicalId]":"PPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPP","column[ContentId]":"KKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK","column[ContentCEStamp]":"EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE1"}}]
+                > query flattablerow .*
+                []
+                """);
+        Context ctx = new Context("");
+        StagingEntry master = VersionControlServices.initRepository(ctx, "Repo", null, "master");
+        master.registerAddedContent(P, K);
+        VersionControlServices.checkin(ctx, List.of(master));
+        VersionControlServices.commit(ctx, List.of(master), "first");
+        StagingEntry dev = VersionControlServices.branch(ctx, master, "dev", "try");
+        VersionControlServices.checkout(ctx, List.of(master));
+        List<IterationContentDiff> diff = VersionControlServices.compare(ctx, master, dev);
+
+        List<String> journal = kernel.journal();
+        assertTrue(journal.contains("add flattablerow RepositoryTable RepoName Repo select rowuuid dump"));
+        assertTrue(journal.stream().anyMatch(l -> l.startsWith("add flattablerow ContentTable RepoId " + R + " IterationId " + S + " PhysicalId " + P + " ContentId " + K)));
+        assertTrue(journal.stream().anyMatch(l -> l.startsWith("add flattablerow IterationTable detail masterrowuuid " + B) && l.contains("Comment first")));
+        assertEquals("D".repeat(32), dev.getBranchId());
+        assertEquals(List.of(P), master.getContentAsPhysicalid());
+        assertEquals(1, diff.size());
+        assertEquals(P, diff.get(0).getSourcePhysicalId());
+        assertEquals(Q, diff.get(0).getTargetPhysicalId());
+    }
+
+    @Test
+    void iterationCriteriaFromTheirString() throws Exception {
+        assertEquals("HEAD@main;STAGING@dev", IterationCriteriaBuilder.build(null, "SYSTAG:HEAD@main;SYSTAG:STAGING@dev").toString());
+        MatrixException e = assertThrows(MatrixException.class, () -> IterationCriteriaBuilder.build(null, "TAG:v1;SYSTAG:HEAD"));
+        assertEquals("Invalid subkey: SYSTAG:HEAD", e.getMessage());
+    }
+}
