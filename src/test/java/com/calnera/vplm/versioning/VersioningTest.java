@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -11,6 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.calnera.vplm.versioning.iterationCriteria.IterationCriteriaBuilder;
 import com.calnera.vplm.versioning.model.IterationContentDiff;
 import com.calnera.vplm.versioning.model.StagingEntry;
+import com.calnera.vplm.versioning.service.JDBCPocServices;
 import com.calnera.vplm.versioning.service.VersionControlServices;
 
 import matrix.db.Context;
@@ -75,5 +78,26 @@ class VersioningTest {
         assertEquals("HEAD@main;STAGING@dev", IterationCriteriaBuilder.build(null, "SYSTAG:HEAD@main;SYSTAG:STAGING@dev").toString());
         MatrixException e = assertThrows(MatrixException.class, () -> IterationCriteriaBuilder.build(null, "TAG:v1;SYSTAG:HEAD"));
         assertEquals("Invalid subkey: SYSTAG:HEAD", e.getMessage());
+    }
+
+    @Test
+    void jdbcReadsTheDatabaseTheSettingNames() throws Exception {
+        String url = "jdbc:h2:mem:versioning;DB_CLOSE_DELAY=-1";
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(url, "sa", "")) {
+            c.prepareStatement("create table fxContentTable (fxContentId varchar(32), fxRepoId varchar(32), fxPhysicalId varchar(32))").execute();
+            java.sql.PreparedStatement insert = c.prepareStatement("insert into fxContentTable values (?, ?, ?)");
+            insert.setString(1, K);
+            insert.setString(2, R);
+            insert.setString(3, P);
+            insert.execute();
+        }
+        System.setProperty("vplm.versioning.jdbc.url", url);
+        System.setProperty("vplm.versioning.jdbc.driver", "org.h2.Driver");
+        System.setProperty("vplm.versioning.jdbc.user", "sa");
+        System.setProperty("vplm.versioning.jdbc.password", "");
+        Map<String, VersionControlServices.ContentIdAndRepoId> found = JDBCPocServices.getContentIdsAndRepoIdsFromPhysicalids(null, List.of(P, Q));
+        assertEquals(Set.of(P), found.keySet());
+        assertEquals(K, found.get(P).getContentId());
+        assertEquals(R, found.get(P).getRepoId());
     }
 }

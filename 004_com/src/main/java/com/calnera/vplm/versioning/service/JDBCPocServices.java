@@ -78,10 +78,10 @@ public class JDBCPocServices {
      */
     private static Connection connection = null;
 
-	private static String conString="jdbc:oracle:thin:@db-host.example:1521:E4ALL";
-	private static String dbUser="<DB_USER>";
-	private static String dbPass="<DB_PASSWORD>";
-	private static String driver = "oracle.jdbc.driver.OracleDriver";
+	private static String conString=System.getProperty("vplm.versioning.jdbc.url", "jdbc:oracle:thin:@db-host.example:1521:E4ALL");
+	private static String dbUser=System.getProperty("vplm.versioning.jdbc.user", "<DB_USER>");
+	private static String dbPass=System.getProperty("vplm.versioning.jdbc.password", "<DB_PASSWORD>");
+	private static String driver = System.getProperty("vplm.versioning.jdbc.driver", "oracle.jdbc.driver.OracleDriver");
 		
 	
   private static final XLogger LOGGER = XLoggerFactory.getXLogger(JDBCPocServices.class);

@@ -1,0 +1,45 @@
+package com.lanvebex.EKLEngine.services.lib;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.calnera.plmql.cmd.PLMID;
+import com.lanvebex.EKLEngine.openings.lib.PLMEnt;
+import com.lanvebex.knowledge_itfs.KweEvaluationException;
+
+import matrix.db.Context;
+import matrix.db.KernelScript;
+
+class EKLServicesTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void implementedItemsAreTheChangedObjectsThatStillExist() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, """
+                > temp query bus VPLMtyp/TransactionHistoryRecord .*ACTIONPHYSICALID\\]==A1 .*
+                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETPHYSICALID] = X1
+                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETLOGICALID] = L1
+                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETTYPE] = Part
+                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETMAJORID] = M1
+                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETPHYSICALID] = X2
+                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETLOGICALID] = L2
+                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETTYPE] = Part
+                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETMAJORID] = M2
+                > print bus X1 select exists dump
+                TRUE
+                """);
+        Context context = new Context("");
+        List<?> items = (List<?>) EKLServices.GetImplementedItems(context, new PLMEnt(context, new PLMID("Action", "A1", "A1", "A1"))).instanceValue();
+        assertEquals(1, items.size());
+        assertEquals("Part/X1/L1/M1", ((PLMID) items.get(0)).toPLMQLFormat());
+        assertTrue(kernel.journal().contains("print bus X2 select exists dump"));
+        assertThrows(KweEvaluationException.class, () -> EKLServices.GetImplementedItems(context, "not an object"));
+    }
+}
