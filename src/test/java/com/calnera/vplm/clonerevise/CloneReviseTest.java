@@ -6,12 +6,14 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.calnera.vplm.clonerevise.engine.I3DXCloneReviseEngine;
 import com.calnera.vplm.clonerevise.model.*;
+import com.calnera.vplm.versioning.service.IterationServices;
 
 import matrix.db.AttributeList;
 import matrix.db.BusinessObject;
@@ -105,5 +107,42 @@ class CloneReviseTest {
         MatrixException e = assertThrows(MatrixException.class, () -> run(options));
         assertTrue(e.getMessage().contains("Fail loading the object"), e.getMessage());
         assertTrue(kernel.journal().stream().anyMatch(l -> l.startsWith("revise bus p2 name N-p2 revision A vault v minor true linear true")));
+    }
+
+    @Test
+    void cloningProcessorRunsTheVplmEngine() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, """
+                > print bus p1 select type physicalid logicalid majorid
+                type = PLMReference
+                physicalid = p1
+                logicalid = l1
+                majorid = m1
+                > clone bus p1 .*
+                n1
+                > print bus p1 select policy dump
+                VPLM_SMB
+                > print bus p1 select type dump
+                PLMReference
+                > print bus p1 select owner dump
+                Test Everything
+                > print bus n1 select type physicalid logicalid majorid
+                type = PLMReference
+                physicalid = n1
+                logicalid = l1
+                majorid = n1
+                > print bus p1 select .*
+                id = p1
+                physicalid = p1
+                type = PLMReference
+                revision = A
+                majororder = 1
+                minororder = 0
+                """);
+        Context context = new Context("");
+        Map<String, String> cloned = new IterationServices(context).commit(context, Set.of("p1"));
+        assertEquals(Map.of("p1", "n1"), cloned);
+        List<String> journal = kernel.journal();
+        assertTrue(journal.stream().anyMatch(l -> l.startsWith("clone bus p1 name ") && l.contains(" attribute[PLMReference.V_DerivedFrom] p1 ")), journal.toString());
+        assertTrue(journal.contains("modify bus n1 policy VPLM_SMB"), journal.toString());
     }
 }

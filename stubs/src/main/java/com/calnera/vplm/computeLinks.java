@@ -22,9 +22,12 @@ public class computeLinks {
         return selects;
     }
 
-    /** print bus <id> select type physicalid logicalid majorid. */
+    /** print bus <id> select type physicalid logicalid majorid (an object read without its id: by its physical id). */
     public static PLMID PlmIdOf(Context context, BusinessObject object, int level) throws MatrixException {
-        BusinessObjectWithSelect data = BusinessObject.getSelectBusinessObjectData(context, new String[] { object.getObjectId() }, selects()).get(0);
+        String id = object.getObjectId();
+        if ((id == null || id.isEmpty()) && object instanceof BusinessObjectWithSelect)
+            id = ((BusinessObjectWithSelect) object).getSelectData("physicalid");
+        BusinessObjectWithSelect data = BusinessObject.getSelectBusinessObjectData(context, new String[] { id }, selects()).get(0);
         return new PLMID(data.getSelectData("type"), data.getSelectData("physicalid"), data.getSelectData("logicalid"), data.getSelectData("majorid"));
     }
 

@@ -15,12 +15,13 @@ public class ChooserServices {
         return vault == null ? "*" : vault;
     }
 
+    /** The context's vault; none when the context has none. */
     public static String getVaultForCreation(Context context, String type) {
-        return getQueryVaults(context, type);
+        return context.getVault().getName();
     }
 
     public static String getVaultForArchiving(Context context, String type) {
-        return getQueryVaults(context, type);
+        return context.getVault().getName();
     }
 
     /** print type <t> select policy dump |: the type's first policy. */
