@@ -19,6 +19,7 @@ import com.lanvebex.vplmcoredictionaryinterfaces.VPLMCoreDictionaryFactory;
 
 import matrix.db.BusinessInterface;
 import matrix.db.BusinessType;
+import matrix.db.PathType;
 import matrix.db.RelationshipType;
 
 class MappingLibraryTest {
@@ -111,5 +112,50 @@ class MappingLibraryTest {
         // the extension's scopes DemoPart and PLMReference keep only the most generic one
         assertTrue(index.contains("<BOTYPE.EXTFIELDS name=\"PLMReference\" includes=\"bo.DemoExt\" />"), index);
         assertTrue(!index.contains("EXTFIELDS name=\"DemoPart\""), index);
+    }
+
+    @Test
+    void mapsPathTypesAtVersion10() throws Exception {
+        ProcessBuilder java = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), PathTypesAtVersion10.class.getName(), dir.toString());
+        java.environment().put("MAPPING_VERSION", "10");
+        Process process = java.redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(0, process.waitFor(), output);
+        assertTrue(output.contains("PROTOTYPE VERSION ACTIVATED (version 10)"), output);
+    }
+
+    /** Path types are mapped from mapping version 10 on, read from the environment when Mapping loads. */
+    static class PathTypesAtVersion10 {
+        public static void main(String[] args) throws Exception {
+            Path dir = Path.of(args[0]);
+            Files.createDirectories(dir.resolve("vplm/metadata"));
+            Files.writeString(dir.resolve("vplm/metadata/Demo.metadata"), """
+                    <modeler name="Demo">
+                      <property name="IRPCCusto" value="TRUE"/>
+                      <type name="DemoPart" superType="PLMReference"><pathType name="DemoOwned"/></type>
+                      <pathType name="DemoPath"/>
+                    </modeler>
+                    """);
+            IVPLMCoreDictionary dic = VPLMCoreDictionaryFactory.createInstance(new String[] {dir.toString()}).getDictionary();
+            MappingManager m = load(dic, new MappingFileFinderDefaultJars(null, new MappingFileFinderHardcoded(null), dic));
+            assertEquals("DemoPath", ((Mapping_VPLM_PATHTYPE) m.getEntityMapping(null, new PathType("DemoPath"))).getM1PathType(null).getName());
+            // a path type its class owns: found through the dictionary, mapped locally under its owner
+            Mapping_VPLM_PATHTYPE owned = (Mapping_VPLM_PATHTYPE) m.getEntityMapping(null, new PathType("DemoOwned"));
+            assertEquals("DemoPart.DemoOwned", owned.getM1PathType(null).getName());
+            assertTrue(owned.isM1PathTypeLocal(null));
+
+            StringWriter computed = new StringWriter();
+            m.dump(null, computed, "Demo");
+            Path file = dir.resolve("Demo.m1mapping");
+            Files.writeString(file, computed.toString());
+            java.net.URL url = file.toUri().toURL();
+            MappingManager readBack = load(dic, new MappingFileFinderDefaultJars(null, (ctx, name) -> name.equals("Demo") ? url : null, dic));
+            StringWriter again = new StringWriter();
+            readBack.dump(null, again, "Demo");
+            assertEquals(computed.toString(), again.toString());
+            assertTrue(again.toString().contains("<m1.pathtype name=\"DemoPart.DemoOwned\" local=\"yes\" />"), again.toString());
+            assertInstanceOf(Mapping_VPLM_PATHTYPE.class, readBack.getEntityMapping(null, new PathType("DemoPath")));
+        }
     }
 }

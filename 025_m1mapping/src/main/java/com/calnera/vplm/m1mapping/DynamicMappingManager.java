@@ -125,7 +125,7 @@ final class DynamicMappingManager {
 					final IVPLMCoreDictionaryBaseClass pathTypeOwner = vplmDicPathType.getOwner(context) ;
 					// A path type without an owning class gets no mapping and null is returned.
 					if ( pathTypeOwner != null ) {
-						mapping_VPLM_Entity = mappingCreationFactory.createPathTypeMapping(context, vplmDicPathType, null) ;
+						mapping_VPLM_Entity = mappingCreationFactory.createPathTypeMapping(context, (Mapping_VPLM_ENTITY) mappingManager.getEntityMapping(context, pathTypeOwner), vplmDicPathType, MappingCreationFactory.buildModelerClassNameConcatenation(context, pathTypeOwner)) ;
 					}
 				}
 			} else if ( baseClass instanceof IVPLMCoreDictionaryExtensionType ) {

@@ -6,6 +6,7 @@ import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryDefinedRelat
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryDimension;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryExtensionType;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryModeler;
+import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryPathType;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryRelation;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryType;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryUK;
@@ -163,6 +164,8 @@ class XmlInitializer {
 				delegationStack.push(new HandlerDelegation_VPLM_DIMENSION());
 			} else if (qName.equals("pattern.VPLM_UNIT")) {
 				delegationStack.push(new HandlerDelegation_VPLM_UNIT());
+			} else if (qName.equals("pattern.VPLM_PATHTYPE")) {
+				delegationStack.push(new HandlerDelegation_VPLM_PATHTYPE());
 			} else if (qName.equals("external")) {
 				int n = mappingList.size() - 1;
 				Mapping last = (Mapping)mappingList.get(n);
@@ -547,6 +550,51 @@ class XmlInitializer {
 					delegationStack.pop();
 				}
 				if (qName.equals("pattern.VPLM_EXTENSION")) throw new RuntimeException();
+			}
+		}
+		/**
+		 * Pairs vplm.PathType with m1.pathtype. Inside an entity the path type is one its class
+		 * owns and is held by that entity, as HardcodedInitializer holds it; otherwise it is a
+		 * modeler's path type, registered with the manager and the package.
+		 */
+		class HandlerDelegation_VPLM_PATHTYPE extends HandlerDelegation {
+			IVPLMCoreDictionaryPathType vplmPathType = null;
+			String m1PathTypeName = null;
+			boolean m1Local = false;
+
+			void startElem(String qName, Attributes attrs) {
+				String name = attrs.getValue("name");
+				if (qName.equals("vplm.PathType")) {
+					Mapping_VPLM_ENTITY last = getEmbeddingEntity();
+					vplmPathType = (last != null) ? last.getVplmObj().getPathType(context, name, false)
+												  : initializer.mappingManager.vplmDic.getPathType(context, name);
+					if (vplmPathType == null) {
+						throw new RuntimeException("Cannot find pathtype \"" + name + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
+					}
+				} else if (qName.equals("m1.pathtype")) {
+					m1PathTypeName = name;
+					m1Local = processLocalAtt(attrs);
+				} else {
+					throw new RuntimeException();
+				}
+			}
+			void endElem(String qName) {
+				if ((vplmPathType != null) && (m1PathTypeName != null)) {
+					Mapping_VPLM_ENTITY last = getEmbeddingEntity();
+					Mapping parent = (last != null) ? last : mappingList.get(mappingList.size() - 3);
+					Mapping_VPLM_PATHTYPE mapping = new Mapping_VPLM_PATHTYPE(initializer.mappingManager, vplmPathType, m1PathTypeName, parent, m1Local);
+					mappingList.set(mappingList.size() - 2, mapping);
+					if (last != null) {
+						last.addMapping(context, mapping);
+					} else {
+						initializer.mappingManager.addMapping(context, mapping);
+						if (parent != null) {
+							((Mapping_VPLM_PACKAGE) parent).addMapping(context, mapping);
+						}
+					}
+					delegationStack.pop();
+				}
+				if (qName.equals("pattern.VPLM_PATHTYPE")) throw new RuntimeException();
 			}
 		}
 
