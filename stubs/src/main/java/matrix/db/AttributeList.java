@@ -12,4 +12,8 @@ public class AttributeList extends ArrayList<Attribute> {
     public void addElement(Attribute attribute) {
         add(attribute);
     }
+
+    public Attribute elementAt(int index) {
+        return get(index);
+    }
 }

@@ -13,6 +13,7 @@ public class BusinessObject {
     private String _id;
     private String _type, _name, _revision, _vault;
     private String _description;
+    private String _organization;
 
     public BusinessObject(String id) {
         _id = id;
@@ -35,7 +36,8 @@ public class BusinessObject {
 
     /** The object in commands: its id, or its type, name and revision. */
     private String ref() {
-        return _id != null ? _id : _type + " " + _name + " " + _revision;
+        String id = getObjectId();
+        return id != null && !id.isEmpty() ? id : _type + " " + _name + " " + _revision;
     }
 
     public boolean exists(Context context) throws MatrixException {
@@ -58,7 +60,82 @@ public class BusinessObject {
     }
 
     public void update(Context context) throws MatrixException {
-        Kernel.execute("modify bus " + ref() + " description " + _description);
+        if (_organization != null) {
+            MQLCommand.exec(context, "modify bus $1 organization $2", new String[] { ref(), _organization });
+            _organization = null;
+        }
+        if (_description != null)
+            Kernel.execute("modify bus " + ref() + " description " + _description);
+    }
+
+    /** Kept until update writes it. */
+    public void setOrganizationOwner(Context context, String organization) throws MatrixException {
+        _organization = organization;
+    }
+
+    /** add bus <type> <name> <rev> vault <v> policy <p> [<attribute> <value>...] */
+    public void create(Context context, String policy, Visuals visuals, AttributeList attributes) throws MatrixException {
+        StringBuilder command = new StringBuilder("add bus $1 $2 $3 vault $4 policy $5");
+        java.util.List<String> args = new ArrayList<>(List.of(_type, _name, _revision, _vault, policy));
+        for (Attribute attribute : attributes) {
+            command.append(" $").append(args.size() + 1).append(" $").append(args.size() + 2);
+            args.add(attribute.getName());
+            args.add(attribute.getValue());
+        }
+        MQLCommand.exec(context, command.toString(), args.toArray(new String[0]));
+    }
+
+    /** The stand-in reads on demand: nothing to open. */
+    public void open(Context context) throws MatrixException {
+    }
+
+    public void close(Context context) throws MatrixException {
+    }
+
+    public String getTypeName() {
+        return _type;
+    }
+
+    public String getName() {
+        return _name;
+    }
+
+    public String getRevision() {
+        return _revision;
+    }
+
+    /** The attributes' values: print bus <object> select attribute[<a>]...; empty when the answer has none. */
+    public AttributeList getAttributeValues(Context context, StringList attributes) throws MatrixException {
+        StringList selects = new StringList();
+        for (String attribute : attributes) {
+            selects.add("attribute[" + attribute + "]");
+        }
+        List<BusinessObjectWithSelect> read = Kernel.objects(Kernel.execute("print bus " + ref() + " select " + String.join(" ", selects)));
+        AttributeList values = new AttributeList(attributes.size());
+        for (String attribute : attributes) {
+            values.add(new Attribute(new AttributeType(attribute), read.isEmpty() ? "" : read.get(0).getSelectData("attribute[" + attribute + "]")));
+        }
+        return values;
+    }
+
+    /** modify bus <object> <attribute> <value> */
+    public void setAttributeValue(Context context, String attribute, String value) throws MatrixException {
+        MQLCommand.exec(context, "modify bus $1 $2 $3", new String[] { ref(), attribute, value });
+    }
+
+    /** modify bus <object> vault <v> */
+    public void setVault(Context context, Vault vault) throws MatrixException {
+        MQLCommand.exec(context, "modify bus $1 vault $2", new String[] { ref(), vault.getName() });
+    }
+
+    public void demote(Context context) throws MatrixException {
+        MQLCommand.exec(context, "demote bus $1", new String[] { ref() });
+    }
+
+    /** disconnect bus <object> relationship <r> from|to <other> */
+    public void disconnect(Context context, RelationshipType relationship, boolean isFrom, BusinessObject other) throws MatrixException {
+        MQLCommand.exec(context, "disconnect bus $1 relationship $2 " + (isFrom ? "to" : "from") + " $3",
+                new String[] { ref(), relationship.getName(), other.ref() });
     }
 
     /** Locks the object until the transaction ends; fails when another session holds it. */

@@ -4,6 +4,7 @@ package matrix.db;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import matrix.util.MatrixException;
 import matrix.util.StringList;
 
 public class BusinessObjectWithSelect extends BusinessObject {
@@ -33,6 +34,35 @@ public class BusinessObjectWithSelect extends BusinessObject {
     public String getSelectData(String select) {
         StringList values = _data.get(select);
         return values == null || values.isEmpty() ? "" : values.get(0);
+    }
+
+    @Override
+    public String getTypeName() {
+        return getSelectData("type");
+    }
+
+    @Override
+    public String getName() {
+        return getSelectData("name");
+    }
+
+    @Override
+    public String getRevision() {
+        return getSelectData("revision");
+    }
+
+    /** The values the read took when it selected all the attributes, else read through the kernel. */
+    @Override
+    public AttributeList getAttributeValues(Context context, StringList attributes) throws MatrixException {
+        AttributeList values = new AttributeList(attributes.size());
+        for (String attribute : attributes) {
+            StringList read = _data.get("attribute[" + attribute + "]");
+            if (read == null) {
+                return super.getAttributeValues(context, attributes);
+            }
+            values.add(new Attribute(new AttributeType(attribute), read.isEmpty() ? "" : read.get(0)));
+        }
+        return values;
     }
 
     public StringList getSelectDataList(String select) {

@@ -20,6 +20,8 @@ public class Context implements AutoCloseable {
     private String _stamp = "";
     private String _vault = "";
     private Session _session;
+    private String _application = "";
+    private boolean _connected = false;
 
     public Context(String url) {
         _url = url;
@@ -71,6 +73,30 @@ public class Context implements AutoCloseable {
 
     public void connect() throws MatrixException {
         Kernel.execute("connect " + _url + " user " + _user);
+        _connected = true;
+    }
+
+    public boolean isConnected() {
+        return _connected;
+    }
+
+    public void disconnect() throws MatrixException {
+        shutdown();
+        Kernel.execute("disconnect");
+        _connected = false;
+    }
+
+    /** True on a tenant's context (a tenant was given). */
+    public boolean isTenant() {
+        return !_tenant.isEmpty();
+    }
+
+    public void setApplication(String application) {
+        _application = application;
+    }
+
+    public String getApplication() {
+        return _application;
     }
 
     public void shutdown() throws MatrixException {

@@ -37,6 +37,27 @@ public class Query {
         _where = where;
     }
 
+    /** The stand-in keeps no query object in the kernel. */
+    public void open(Context context) {
+    }
+
+    public void close(Context context) {
+    }
+
+    /** The stand-in's queries match any owner. */
+    public void setOwnerPattern(String owner) {
+    }
+
+    /** The objects of the query, with their selects. */
+    public BusinessObjectWithSelectList selectTmp(Context context, StringList selects) throws MatrixException {
+        BusinessObjectWithSelectList list = new BusinessObjectWithSelectList();
+        QueryIterator it = getIterator(context, selects, (short) 0);
+        while (it.hasNext()) {
+            list.add(it.next());
+        }
+        return list;
+    }
+
     public QueryIterator getIterator(Context context, StringList selects, short pageSize) throws MatrixException {
         String command = "temp query bus " + _type + " " + _name + " " + _revision + " vault " + _vault
                 + (_expandType ? " expandtype" : "") + (_where.isEmpty() ? "" : " where " + _where)

@@ -26,6 +26,23 @@ public class Relationship {
         return list;
     }
 
+    private String _organization;
+
+    /** Kept until update writes it: the stand-in keeps the organization, when one is given. */
+    public void setOwnership(Context context, boolean flag1, boolean flag2, boolean flag3,
+            String owner, String organization, String project) throws MatrixException {
+        if (organization != null) {
+            _organization = organization;
+        }
+    }
+
+    public void update(Context context) throws MatrixException {
+        if (_organization != null) {
+            MQLCommand.exec(context, "modify connection $1 organization $2", new String[] { _id, _organization });
+            _organization = null;
+        }
+    }
+
     /** modify connection <id> <attribute> <value>... */
     public void setAttributes(Context context, AttributeList attributes) throws MatrixException {
         StringBuilder command = new StringBuilder("modify connection $1");

@@ -30,6 +30,10 @@ public abstract class VPLMPeople extends VPLMAdminUtil {
 		return _name;
 	}
 
+	public String getName(Context context) {
+		return _name;
+	}
+
 	/**
 	 * Opens the admin role given at construction time: fails when no role of that name exists.
 	 */

@@ -5,7 +5,10 @@ import com.calnera.apps.domain.util.FrameworkException;
 import com.calnera.apps.domain.util.MqlUtil;
 import com.calnera.apps.domain.util.PropertyUtil;
 
+import com.calnera.apps.domain.util.MapList;
+
 import matrix.db.Context;
+import matrix.util.StringList;
 
 public class Company extends Organization {
 
@@ -15,6 +18,18 @@ public class Company extends Organization {
 
     public Company(String id) {
         super(id);
+    }
+
+    /** The companies of the name pattern, with the selects. */
+    public static MapList getCompanies(Context context, String name, StringList selects, String where)
+            throws FrameworkException {
+        return findObjects(context, TYPE_COMPANY, name, QUERY_WILDCARD, QUERY_WILDCARD, QUERY_WILDCARD, where, true,
+                selects);
+    }
+
+    /** The attribute Secondary Vaults (vault names separated by ~). */
+    public void setSecondaryVaults(Context context, String vaults) throws FrameworkException {
+        setAttributeValue(context, "Secondary Vaults", vaults);
     }
 
     /** The id of the host company. */

@@ -2,6 +2,13 @@
 package com.calnera.apps.common;
 
 import com.calnera.apps.domain.DomainObject;
+import com.calnera.apps.domain.DomainRelationship;
+import com.calnera.apps.domain.util.MqlUtil;
+import com.calnera.apps.domain.util.FrameworkException;
+import com.calnera.apps.domain.util.MapList;
+
+import matrix.db.Context;
+import matrix.util.StringList;
 
 public class Organization extends DomainObject {
 
@@ -11,5 +18,50 @@ public class Organization extends DomainObject {
 
     public Organization(String id) {
         super(id);
+    }
+
+    /** The organizations (of any kind) of the name pattern, with the selects. */
+    public static MapList getOrganizations(Context context, String name, StringList selects, String where)
+            throws FrameworkException {
+        return findObjects(context, TYPE_ORGANIZATION, name, QUERY_WILDCARD, QUERY_WILDCARD, QUERY_WILDCARD, where,
+                true, selects);
+    }
+
+    /** The persons employed by this organization (from[Employee]). */
+    public MapList getPersons(Context context, StringList selects, String where) throws FrameworkException {
+        return getPersons(context, selects, where, "");
+    }
+
+    public MapList getPersons(Context context, StringList selects, String where, String relationshipWhere)
+            throws FrameworkException {
+        return getRelatedObjects(context, RELATIONSHIP_EMPLOYEE, TYPE_PERSON, selects, null, false, true, (short) 1,
+                where, relationshipWhere);
+    }
+
+    /** The persons members of this organization (from[Member]). */
+    public MapList getMemberPersons(Context context, StringList selects, String where, String relationshipWhere)
+            throws FrameworkException {
+        return getRelatedObjects(context, RELATIONSHIP_MEMBER, TYPE_PERSON, selects, null, false, true, (short) 1,
+                where, relationshipWhere);
+    }
+
+    /** disconnect bus <org> relationship Member to <person>, for each person. */
+    public void removeMemberPersons(Context context, String[] personIds) throws FrameworkException {
+        for (String id : personIds) {
+            MqlUtil.mqlCommand(context, "disconnect bus $1 relationship $2 to $3", getObjectId(), RELATIONSHIP_MEMBER, id);
+        }
+    }
+
+    /** Connects the person as a member (the stand-in keeps no member roles). */
+    public void addMemberPerson(Context context, String personId, String[] roles) throws FrameworkException {
+        DomainRelationship.connect(context, getObjectId(), RELATIONSHIP_MEMBER, personId);
+    }
+
+    /** Connects the person as an employee, and as the representative when asked. */
+    public void addEmployeePerson(Context context, String personId, boolean isRepresentative) throws FrameworkException {
+        DomainRelationship.connect(context, getObjectId(), RELATIONSHIP_EMPLOYEE, personId);
+        if (isRepresentative) {
+            DomainRelationship.connect(context, getObjectId(), RELATIONSHIP_ORGANIZATION_REPRESENTATIVE, personId);
+        }
     }
 }

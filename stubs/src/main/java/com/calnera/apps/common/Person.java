@@ -44,6 +44,15 @@ public class Person extends DomainObject {
         return _personName != null && super.getName().isEmpty() ? _personName : super.getName();
     }
 
+    /** True when the person represents the organization of the id (to[Organization Representative].from.id). */
+    public boolean isRepresentativeFor(Context context, String organizationId) throws FrameworkException {
+        return getInfoList(context, "to[" + RELATIONSHIP_ORGANIZATION_REPRESENTATIVE + "].from.id").contains(organizationId);
+    }
+
+    public String getVaultName(Context context) throws FrameworkException {
+        return getInfo(context, "vault");
+    }
+
     /** The company the person is employee of: to[Employee].from.id; null when none. */
     public Company getCompany(Context context) throws FrameworkException {
         String id = getInfo(context, "to[" + RELATIONSHIP_EMPLOYEE + "].from.id");

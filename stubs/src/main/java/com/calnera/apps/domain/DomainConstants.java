@@ -32,6 +32,7 @@ public interface DomainConstants {
 
     String RELATIONSHIP_EMPLOYEE = "Employee";
     String RELATIONSHIP_MEMBER = "Member";
+    String RELATIONSHIP_ORGANIZATION_REPRESENTATIVE = "Organization Representative";
     String RELATIONSHIP_DIVISION = "Division";
     String RELATIONSHIP_COMPANY_DEPARTMENT = "Company Department";
     String RELATIONSHIP_SUBSIDIARY = "Subsidiary";

@@ -295,6 +295,18 @@ public class DomainObject extends BusinessObject implements DomainConstants {
         return rows;
     }
 
+    public MapList getRelatedObjects(Context context, String relationshipPattern, String typePattern,
+            StringList objectSelects, StringList relationshipSelects, boolean getTo, boolean getFrom, short level,
+            String objectWhere, String relationshipWhere) throws FrameworkException {
+        return getRelatedObjects(context, relationshipPattern, typePattern, objectSelects, relationshipSelects, getTo,
+                getFrom, level, objectWhere, relationshipWhere, (short) 0, false, false, (short) 0, null, null, null, null);
+    }
+
+    /** The type's name: print bus <id> select type dump. */
+    public String getType(Context context) throws FrameworkException {
+        return getInfo(context, SELECT_TYPE);
+    }
+
     public static MapList findObjects(Context context, String type, String vault, String where, StringList selects)
             throws FrameworkException {
         return findObjects(context, type, QUERY_WILDCARD, QUERY_WILDCARD, QUERY_WILDCARD, vault, where, true, selects);
