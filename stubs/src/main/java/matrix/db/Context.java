@@ -162,6 +162,17 @@ public class Context implements AutoCloseable {
         _connected = true;
     }
 
+    public void disconnect() throws MatrixException {
+        shutdown();
+        Kernel.execute("disconnect");
+        _connected = false;
+    }
+
+    /** True on a tenant's context (a tenant was given). */
+    public boolean isTenant() {
+        return !_tenant.isEmpty();
+    }
+
     public void shutdown() throws MatrixException {
         if (isTransactionActive()) {
             abort();
