@@ -18,4 +18,8 @@ public class Attribute {
     public String getValue() {
         return _value;
     }
+
+    public AttributeType getAttributeType() {
+        return _type;
+    }
 }

@@ -39,4 +39,8 @@ public class BusinessObjectWithSelect extends BusinessObject {
         StringList values = _data.get(select);
         return values == null ? new StringList() : new StringList(values);
     }
+
+    public String getObjectId(Context context) {
+        return getObjectId();
+    }
 }

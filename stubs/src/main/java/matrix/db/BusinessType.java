@@ -1,6 +1,8 @@
 // Stand-in for the platform's business type: a business type named in the kernel stand-in's schema.
 package matrix.db;
 
+import matrix.util.MatrixException;
+
 public class BusinessType {
 
     private final String _name;
@@ -11,5 +13,21 @@ public class BusinessType {
 
     public String getName() {
         return _name;
+    }
+
+    /** Nothing is read until getAttributeTypes. */
+    public void open(Context context) throws MatrixException {
+    }
+
+    public void close(Context context) throws MatrixException {
+    }
+
+    /** print type <name> select attribute dump | : the attributes the type declares. */
+    public AttributeTypeList getAttributeTypes(Context context) throws MatrixException {
+        AttributeTypeList list = new AttributeTypeList();
+        for (String name : MQLCommand.exec(context, "print type $1 select attribute dump $2", new String[] {_name, "|"}).split("\\|"))
+            if (!name.trim().isEmpty())
+                list.add(new AttributeType(name.trim()));
+        return list;
     }
 }

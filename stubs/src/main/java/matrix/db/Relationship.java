@@ -39,4 +39,9 @@ public class Relationship {
         }
         MQLCommand.exec(context, command.toString(), args);
     }
+
+    /** fixup connection <id>: the kernel settles the connection's ends once it is saved. */
+    public void fixup(Context context) throws MatrixException {
+        MQLCommand.exec(context, "fixup connection $1", new String[] {_id});
+    }
 }

@@ -19,6 +19,11 @@ public class ErrorManager {
         _writer = writer;
     }
 
+    /** The errors of an operation of the engine (a save core ...). */
+    public ErrorManager(MatrixPLMQL operation, PLMDataSetWriter writer) {
+        this(writer);
+    }
+
     /** Kernel errors raised by a trigger program. */
     public static boolean isTriggerException(String message) {
         return message.contains("trigger");
