@@ -64,15 +64,4 @@ public class Query {
                 + " select " + String.join(" ", selects);
         return new QueryIterator(Kernel.objects(Kernel.execute(command)));
     }
-
-    /** Nothing to open: the query goes to the kernel stand-in when it runs. */
-    public void open(Context context) throws MatrixException {
-    }
-
-    public BusinessObjectWithSelectList selectTmp(Context context, StringList selects) throws MatrixException {
-        BusinessObjectWithSelectList list = new BusinessObjectWithSelectList();
-        for (BusinessObjectWithSelect bo : getIterator(context, selects, (short) 0))
-            list.add(bo);
-        return list;
-    }
 }
