@@ -12,4 +12,7 @@ public class AttributeList extends ArrayList<Attribute> {
     public void addElement(Attribute attribute) {
         add(attribute);
     }
+
+    public AttributeList() {
+    }
 }

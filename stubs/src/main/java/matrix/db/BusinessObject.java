@@ -99,4 +99,45 @@ public class BusinessObject {
         }
         return new ExpansionIterator(connections);
     }
+
+    public void open(Context context) throws MatrixException {
+    }
+
+    public void close(Context context) throws MatrixException {
+    }
+
+    /** delete bus <object>. */
+    public void remove(Context context) throws MatrixException {
+        MQLCommand.exec(context, "delete bus $1", new String[] {ref()});
+    }
+
+    public void setAttributeValue(Context context, String attribute, String value) throws MatrixException {
+        MQLCommand.exec(context, "modify bus $1 $2 $3", new String[] {ref(), attribute, value});
+    }
+
+    /** connect bus <this> relationship <r> to|from <other> [<attribute> <value>...]. */
+    public Relationship connect(Context context, String relationshipName, RelationshipType type, boolean isTo,
+            BusinessObject other, AttributeList attributes) throws MatrixException {
+        StringBuilder command = new StringBuilder("connect bus $1 relationship $2 " + (isTo ? "to" : "from") + " $3");
+        List<String> args = new ArrayList<>(List.of(ref(), type.getName(), other.ref()));
+        for (Attribute attribute : attributes == null ? new AttributeList() : attributes) {
+            command.append(" $").append(args.size() + 1).append(" $").append(args.size() + 2);
+            args.add(attribute.getName());
+            args.add(attribute.getValue());
+        }
+        return new Relationship(MQLCommand.exec(context, command.toString(), args.toArray(new String[0])).trim());
+    }
+
+    /** print bus <ids> select <s...>: one object of the answer for each id. */
+    public static BusinessObjectWithSelectList getSelectBusinessObjectData(Context context, String[] ids,
+            StringList selects) throws MatrixException {
+        BusinessObjectWithSelectList list = new BusinessObjectWithSelectList();
+        list.addAll(Kernel.objects(Kernel.execute("print bus " + String.join(",", ids) + " select " + selects.join(" "))));
+        return list;
+    }
+
+    /** Creates the object with the policy. */
+    public void create(Context context, String policy) throws MatrixException {
+        MQLCommand.exec(context, "add bus $1 $2 $3 vault $4 policy $5", new String[] {_type, _name, _revision, _vault, policy});
+    }
 }

@@ -39,4 +39,9 @@ public class BusinessObjectWithSelect extends BusinessObject {
         StringList values = _data.get(select);
         return values == null ? new StringList() : new StringList(values);
     }
+
+    /** The selects read, in the answer's order. */
+    public StringList getSelectKeys() {
+        return new StringList(_data.keySet());
+    }
 }

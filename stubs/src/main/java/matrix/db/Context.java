@@ -152,7 +152,7 @@ public class Context implements AutoCloseable {
     }
 
     /** Commits; false when the kernel refuses the commit. */
-    public boolean commitWithCheck() {
+    public boolean commitWithCheck() throws MatrixException {
         try {
             commit();
             return true;
@@ -164,5 +164,23 @@ public class Context implements AutoCloseable {
     @Override
     public void close() throws MatrixException {
         shutdown();
+    }
+
+    /** Transaction states as getTransactionInfo answers them. */
+    public enum TransactionType { TRANSACTION_TYPE_INACTIVE, TRANSACTION_TYPE_READ, TRANSACTION_TYPE_UPDATE, TRANSACTION_TYPE_ABORTING }
+
+    public TransactionType getTransactionInfo() {
+        return _transactionType == TRANSACTION_UPDATE ? TransactionType.TRANSACTION_TYPE_UPDATE
+                : _transactionType == TRANSACTION_READ ? TransactionType.TRANSACTION_TYPE_READ
+                : TransactionType.TRANSACTION_TYPE_INACTIVE;
+    }
+
+    /** The stand-in's session never times out: nothing to resume. */
+    public void resume() throws MatrixException {
+    }
+
+    /** True when the kernel answers for this context (print context). */
+    public boolean isConnected() {
+        return checkContext();
     }
 }

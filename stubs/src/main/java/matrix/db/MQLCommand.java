@@ -58,4 +58,11 @@ public class MQLCommand {
         m.appendTail(sb);
         return sb.toString();
     }
+
+    /** The stand-in opens no command channel: each command goes to the kernel stand-in on its own. */
+    public void open(Context context) throws MatrixException {
+    }
+
+    public void close(Context context) throws MatrixException {
+    }
 }

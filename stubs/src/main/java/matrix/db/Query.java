@@ -43,4 +43,33 @@ public class Query {
                 + " select " + String.join(" ", selects);
         return new QueryIterator(Kernel.objects(Kernel.execute(command)));
     }
+
+    public void open(Context context) {
+    }
+
+    public void close(Context context) {
+    }
+
+    /** The query with an order: "orderby <o...>" added to the command. */
+    public QueryIterator getIterator(Context context, StringList selects, short pageSize, StringList orderBy)
+            throws MatrixException {
+        String where = _where;
+        if (orderBy != null && !orderBy.isEmpty()) {
+            _where = where + (where.isEmpty() ? "" : " ") + "orderby " + String.join(" ", orderBy);
+        }
+        try {
+            return getIterator(context, selects, pageSize);
+        } finally {
+            _where = where;
+        }
+    }
+
+    /** The objects found, by id (select id). */
+    public BusinessObjectList evaluate(Context context) throws MatrixException {
+        BusinessObjectList list = new BusinessObjectList();
+        for (BusinessObjectWithSelect bo : getIterator(context, new StringList(java.util.List.of("id")), (short) 0)) {
+            list.add(new BusinessObject(bo.getSelectData("id")));
+        }
+        return list;
+    }
 }

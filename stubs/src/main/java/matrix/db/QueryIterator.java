@@ -31,7 +31,7 @@ public class QueryIterator implements Iterable<BusinessObjectWithSelect> {
         return _objects.subList(_next, _objects.size()).iterator();
     }
 
-    public void close() throws MatrixException {
+    public void close() {
         _next = _objects.size();
     }
 }

@@ -39,4 +39,24 @@ public class Relationship {
         }
         MQLCommand.exec(context, command.toString(), args);
     }
+
+    /** delete connection <id>. */
+    public void remove(Context context) throws MatrixException {
+        MQLCommand.exec(context, "delete connection $1", new String[] {_id});
+    }
+
+    /** query connection type <t> vault <v> where <w> select <s...>. */
+    public static RelationshipWithSelectList query(Context context, String type, String vault, String where,
+            short limit, StringList selects, StringList orderBy) throws MatrixException {
+        RelationshipQuery query = new RelationshipQuery();
+        query.setRelationshipType(type);
+        query.setVaultPattern(vault);
+        query.setWhereExpression(where);
+        RelationshipQueryIterator it = query.getIterator(context, selects, limit, orderBy);
+        RelationshipWithSelectList list = new RelationshipWithSelectList();
+        while (it.hasNext()) {
+            list.add(it.next());
+        }
+        return list;
+    }
 }

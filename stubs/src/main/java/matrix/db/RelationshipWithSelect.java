@@ -38,4 +38,9 @@ public class RelationshipWithSelect extends Relationship {
     public StringList getSelectDataList(String select) {
         return _data.getSelectDataList(select);
     }
+
+    /** A select of the connection's far end, answered as "to.<select>". */
+    public String getTargetSelectData(String select) {
+        return _data.getSelectData("to." + select);
+    }
 }

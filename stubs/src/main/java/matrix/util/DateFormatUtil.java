@@ -23,4 +23,13 @@ public class DateFormatUtil {
     public static String formatDate(Context context, Date date) {
         return initDateFormat(context).format(date);
     }
+
+    /** Reads a date in the kernel's generic form (the same form). */
+    public static Date parseGeneric(String date) throws MatrixException {
+        try {
+            return initDateFormat(null).parse(date);
+        } catch (java.text.ParseException e) {
+            throw new MatrixException(e.getMessage());
+        }
+    }
 }

@@ -39,4 +39,8 @@ public interface IVPLMCoreDictionary {
 
     /** True when no attribute is mapped on a basic. */
     boolean isNoBasicMappingMode();
+
+    /** Loads the custom dictionary: the metadata files already hold the custom modelers, nothing more to load. */
+    default void loadIRPCCusto(Context ctx) {
+    }
 }

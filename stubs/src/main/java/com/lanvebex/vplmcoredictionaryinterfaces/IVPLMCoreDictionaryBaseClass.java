@@ -56,4 +56,9 @@ public interface IVPLMCoreDictionaryBaseClass extends IVPLMCoreDictionaryBaseObj
     List<IVPLMCoreDictionaryUnique> getUniques(Context ctx);
 
     List<IVPLMCoreDictionaryUnique> getPerfosIndexes(Context ctx);
+
+    /** The attributes of the class, inherited ones included. */
+    default List<IVPLMCoreDictionaryAttribute> getAttributes(Context ctx) {
+        return getAttributes(ctx, true);
+    }
 }

@@ -8,4 +8,13 @@ public interface IVPLMCoreDictionaryIdentifierSet extends IVPLMCoreDictionaryBas
     List<IVPLMCoreDictionaryAttribute> getAttributes(Context ctx);
 
     List<IVPLMCoreDictionaryAttribute> getAttributes(Context ctx, boolean inherited);
+
+    /** The names of the identifying attributes. */
+    default List<String> getAttributesNames(Context ctx) {
+        List<String> names = new java.util.ArrayList<>();
+        for (IVPLMCoreDictionaryAttribute attribute : getAttributes(ctx)) {
+            names.add(attribute.getName(ctx));
+        }
+        return names;
+    }
 }

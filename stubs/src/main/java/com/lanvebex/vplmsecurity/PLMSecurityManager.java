@@ -1,6 +1,7 @@
 // Stand-in for the platform's security manager: sends its context switches and admin checks to the kernel stand-in.
 package com.lanvebex.vplmsecurity;
 
+import matrix.util.StringList;
 import com.calnera.apps.domain.util.FrameworkException;
 
 import matrix.db.Context;
@@ -68,5 +69,34 @@ public class PLMSecurityManager {
             throw new FrameworkException(e);
         }
         return mql.getResult().trim();
+    }
+
+    /** Switches the context to the security context (ctx::<id>); the location is the login's, kept by the context. */
+    public void setUserContext(String securityContext, String location) throws MatrixException {
+        _context.resetRole("ctx::" + securityContext);
+    }
+
+    /** The person's security contexts (role.organization.project), from its ctx:: assignments. */
+    public StringList getSecurityContextIds() throws FrameworkException {
+        StringList ids = new StringList();
+        for (String assignment : query("print person $1 select assignment dump $2", _context.getUser(), "|").split("\\|")) {
+            if (assignment.startsWith("ctx::")) {
+                ids.add(assignment.substring(5));
+            }
+        }
+        return ids;
+    }
+
+    /** True when the person holds a VPLMAdmin security context. */
+    public boolean checkAdminRole(String person, boolean refresh) {
+        try {
+            for (String id : getSecurityContextIds()) {
+                if (id.startsWith("VPLMAdmin.")) {
+                    return true;
+                }
+            }
+        } catch (FrameworkException e) {
+        }
+        return false;
     }
 }

@@ -951,6 +951,62 @@ public static void printTime(IDCWriter writer, String argMsg, int typeLevel) thr
     public void close(Context context) throws VPMDataCheckerException
     {
     }
+
+    /**
+     * True when multivaluated attributes are native M1 attributes: no M1 connection carries
+     * their values and ranks.
+     */
+    protected boolean getNativeMultiValAttServerState()
+    {
+        return com.calnera.vplm.m1mapping.MappingManager.nativeMultiValAtt();
+    }
+
+    /**
+     * The mapped entities of the VPLM type ("*": every type and relation type of the dictionary)
+     * that have multivaluated attributes, each with the selectables of its values and ranks.
+     * @param connected true: the attributes whose values are carried by M1 connections (pattern 6),
+     * read as to[rel] on a class mapping and tomid[rel] on a relationship mapping.
+     */
+    protected java.util.List getMultiValuatedAttributes(String vplmType, boolean connected) throws VPMDataCheckerException
+    {
+        DCMappingMngt.init();
+        Context ctx = VPMDataChecker.getCtx();
+        com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionary dico = DCMappingMngt.getDicoMgr().getDictionary();
+        ArrayList<com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryBaseClass> classes = new ArrayList<>();
+        if ("*".equals(vplmType)) {
+            for (com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryModeler modeler : dico.getModelers(ctx)) {
+                classes.addAll(modeler.getTypes(ctx));
+                classes.addAll(modeler.getRelationTypes(ctx));
+            }
+        } else if (null != dico.getType(ctx, vplmType)) {
+            classes.add(dico.getType(ctx, vplmType));
+        } else if (null != dico.getRelationType(ctx, vplmType)) {
+            classes.add(dico.getRelationType(ctx, vplmType));
+        }
+        java.util.List result = new ArrayList();
+        for (com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryBaseClass vplmClass : classes) {
+            com.calnera.vplm.m1mapping.Mapping entity = DCMappingMngt.getMappingMgr().getEntityMapping(ctx, vplmClass);
+            if (!(entity instanceof com.calnera.vplm.m1mapping.Mapping_VPLM_ENTITY))
+                continue;
+            int pattern = entity.getPattern(ctx);
+            String prefix = 0 == pattern ? "to[" : 2 == pattern ? "tomid[" : null;
+            if (null == prefix)
+                continue;
+            java.util.List objList = new ArrayList();
+            for (com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryAttribute att : vplmClass.getAttributes(ctx, true)) {
+                com.calnera.vplm.m1mapping.Mapping m = ((com.calnera.vplm.m1mapping.Mapping_VPLM_ENTITY) entity).getAttributeMapping(ctx, att);
+                if (connected && m instanceof com.calnera.vplm.m1mapping.Mapping_VPLM_SIMPLE_MULTIVALUATED) {
+                    com.calnera.vplm.m1mapping.Mapping_VPLM_SIMPLE_MULTIVALUATED mv = (com.calnera.vplm.m1mapping.Mapping_VPLM_SIMPLE_MULTIVALUATED) m;
+                    String rel = prefix + mv.getM1Relationship(ctx).getName() + "].attribute[";
+                    objList.add(new com.calnera.vplm.dataChecker.Rules.DCMultiValAttributeObj(
+                            rel + mv.getM1Attribute(ctx).getName() + "]", rel + com.calnera.vplm.m1mapping.Mapping.SYS_ATT_RANK + "]", mv));
+                }
+            }
+            if (!objList.isEmpty())
+                result.add(new com.calnera.vplm.dataChecker.Rules.DCMultiValAttributeUtil(entity, objList));
+        }
+        return result;
+    }
     
     /** 
      * Called when a group starts. The base implementation only prints a warning.

@@ -190,6 +190,23 @@ public class DCMappingMngt {
 	}
 	
 	/**
+	 * Returns the M1 relationship that carries the values of a multivaluated attribute (pattern
+	 * 6), or null when values are native, or the type, its mapping or the attribute is not found.
+	 */
+	public static String mapVPLMAttrToM1RelName(String i_VPLMType,String i_VPLMAttr) {
+		if(true == MappingManager.nativeMultiValAtt()) return null;
+		IVPLMCoreDictionaryType vplmType =_dicoMgr.getDictionary().getType(VPMDataChecker.getCtx(), i_VPLMType);
+		if(null == vplmType) return null;
+		Mapping_VPLM_ENTITY vplmTypeMapping = (Mapping_VPLM_ENTITY) _mappingManager.getEntityMapping(VPMDataChecker.getCtx(), vplmType);
+		if(null == vplmTypeMapping || true == isCBPType(vplmTypeMapping)) return null;
+		IVPLMCoreDictionaryAttribute vplmAttribute = vplmType.getAttribute(VPMDataChecker.getCtx(), i_VPLMAttr);
+		if(null == vplmAttribute) return null;
+		Mapping vplmAttrMapping = vplmTypeMapping.getAttributeMapping(VPMDataChecker.getCtx(), vplmAttribute);
+		if(null == vplmAttrMapping || 6 != vplmAttrMapping.getPattern(VPMDataChecker.getCtx())) return null;
+		return ((Mapping_VPLM_SIMPLE_MULTIVALUATED) vplmAttrMapping).getM1Relationship(VPMDataChecker.getCtx()).getName();
+	}
+
+	/**
 	 * Maps an M1 type and basic to the VPLM attribute name. No null checks are made, so an
 	 * unmapped type or basic fails with an exception.
 	 */

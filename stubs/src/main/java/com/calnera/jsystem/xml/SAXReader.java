@@ -25,6 +25,7 @@ public class SAXReader {
     private ContentHandler _contentHandler;
     private ValidationType _validationType;
     private final List<Source> _schemas = new ArrayList<>();
+    private final java.util.Map<String, Object> _properties = new java.util.LinkedHashMap<>();
 
     public void setErrorHandler(ErrorHandler handler) {
         _errorHandler = handler;
@@ -60,6 +61,14 @@ public class SAXReader {
         }
         reader.setErrorHandler(_errorHandler);
         reader.setContentHandler(_contentHandler);
+        for (java.util.Map.Entry<String, Object> p : _properties.entrySet()) {
+            reader.setProperty(p.getKey(), p.getValue());
+        }
         reader.parse(source);
+    }
+
+    /** A SAX property (e.g. the lexical handler) handed on to the JDK's reader at parse time. */
+    public void setProperty(String name, Object value) {
+        _properties.put(name, value);
     }
 }

@@ -186,7 +186,7 @@ public class DCFLOrphanFlowTypeInstancesRule extends DCRule implements IDCRule
                     // The stored M1 type is mapped back to its dictionary type to build the
                     // modeler-qualified type name used in the PLMID.
                     IVPLMCoreDictionaryType        coreDictionnaryType = DCMappingMngt.mapM1Rel (relationshipWithSelectItem.getSelectData("type"));
-                    String typeWithModelerName = coreDictionnaryType.getModeler().getName()+ "/" + coreDictionnaryType.getName();
+                    String typeWithModelerName = coreDictionnaryType.getModeler(context).getName(context)+ "/" + coreDictionnaryType.getName(context);
                     String logicalId = (String)relationshipWithSelectItem.getSelectData("logicalid");
                     //fall back on the physical id when no major id is returned
                     String majorId = (String)relationshipWithSelectItem.getSelectData("majorid"); 

@@ -117,16 +117,16 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 		    
 		    // Only pattern 0 (class mapping) and pattern 2 (relationship mapping) are queried. Any
 		    // other pattern skips this entry.
-		    switch(m1m.getPattern())
+		    switch(m1m.getPattern(context))
 			{
 			case 0 : //class mapping
 						   m1cls = (Mapping_VPLM_CLASS)m1m;
-						   M1typeName  = m1cls.getM1Type().getName();
+						   M1typeName  = m1cls.getM1Type(context).getName();
 						   M1type = "VPLM_CLASS";
 						  break;
 			case 2 : //relationship mapping
 						  m1rel = (Mapping_VPLM_REL)m1m;   
-						  M1typeName  = m1rel.getM1Relationship().getName(); 
+						  M1typeName  = m1rel.getM1Relationship(context).getName(); 
 						  M1type = "VPLM_REL";
 						  break;
 			default: continue;
@@ -203,7 +203,7 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 	    					   continue;
 	    					}
 	    					else
-	    						analyseIfError(context,bw,bow,dcMultiValAttributeObj.getMapping().getVplmSimple().getName(),dcMultiValAttributeObj.getAttName(),dcMultiValAttributeObj.getAttRank());		    					 			  
+	    						analyseIfError(context,bw,bow,dcMultiValAttributeObj.getMapping().getVplmSimple(context).getName(context),dcMultiValAttributeObj.getAttName(),dcMultiValAttributeObj.getAttRank());		    					 			  
 	    				}			
 					}
 				}
@@ -269,7 +269,7 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 	    					   continue;
 	    					}
 	    					else
-	    						analyseIfError(context,bw,rwow,dcMultiValAttributeObj.getMapping().getVplmSimple().getName(),dcMultiValAttributeObj.getAttName(),dcMultiValAttributeObj.getAttRank());		    					 			  
+	    						analyseIfError(context,bw,rwow,dcMultiValAttributeObj.getMapping().getVplmSimple(context).getName(context),dcMultiValAttributeObj.getAttName(),dcMultiValAttributeObj.getAttRank());		    					 			  
 	    				}			
 					}
 				}
@@ -333,13 +333,13 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 			{
 		    	return;   	
 		    }
-		    else typeName = argType.getName();
+		    else typeName = argType.getName(context);
 		    
 		    if(true == normalize(typeName).equalsIgnoreCase("PLMLOGEntity"))
 		    	return;
 
-		    String modeler = argType.getModeler().getName();
-		    String vplmType = modeler+"/"+argType.getName();
+		    String modeler = argType.getModeler(context).getName(context);
+		    String vplmType = modeler+"/"+argType.getName(context);
 			
 			// Empty ids usually come from missing read access, so the object cannot be identified
 			// in a report and is skipped.
@@ -514,14 +514,14 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 		    String m1TypeName = typeName;
 		    IVPLMCoreDictionaryType argType = DCMappingMngt.mapM1Rel(typeName);
 		    if (null == argType ) return;   	
-		    else typeName = argType.getName();
+		    else typeName = argType.getName(context);
 		    
 		    if(true == normalize(typeName).equalsIgnoreCase("PLMLOGEntity"))
 		    	return;
 
 
-		    String modeler = argType.getModeler().getName();
-		    String vplmType = modeler+"/"+argType.getName();
+		    String modeler = argType.getModeler(context).getName(context);
+		    String vplmType = modeler+"/"+argType.getName(context);
 		    if ( 0< pid.length() && 0< lid.length())	
 			{		
 			      if(0>=multiValuatedSl.size() && 0>=rankSl.size())
@@ -734,17 +734,17 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 	    	String s = DCMappingMngt.mapVPLMAttrToSelectable(vplmType, vplmMultiValuatedAttribute);
 			String formatSelectableForMql = DCMappingMngt.formatSelectable(s);
 			
-			IVPLMCoreDictionaryType type = _dicoMgr.getDictionary().getType(vplmType);
+			IVPLMCoreDictionaryType type = DCMappingMngt.getDicoMgr().getDictionary().getType(context, vplmType);
 			if (type==null)
 			   {
 					StringBuffer msgWriter = new  StringBuffer ("The dictype is null: vplmType= "+vplmType+" , attributeName="+vplmMultiValuatedAttribute+"  , attributeName="+vplmMultiValuatedAttribute);
 					return;
 			   }
-			Mapping m = _mappingManager.getEntityMapping(type);
+			Mapping m = DCMappingMngt.getMappingMgr().getEntityMapping(context, type);
 			if (m==null)
 			{
 				StringBuffer msgWriter = new StringBuffer("The Entity named ");
-				msgWriter.append(type.getName());
+				msgWriter.append(type.getName(context));
 				msgWriter.append(" is not mapped in Matrix Database !!!!");
 				return;
 			}
@@ -756,16 +756,16 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 			Mapping_VPLM_REL m1rel = null;
 			// The same pattern codes apply as in check: 0 means class and 2 means relationship.
 			// Any other mapping is left untouched.
-			switch(m.getPattern())
+			switch(m.getPattern(context))
 			{
 			case 0 : //class mapping
 							m1cls = (Mapping_VPLM_CLASS)m;
-							M1typeName = m1cls.getM1Type().getName();
+							M1typeName = m1cls.getM1Type(context).getName();
 							M1type="VPLM_CLASS";
 							break;
 			case 2 : //relationship mapping
 							m1rel = (Mapping_VPLM_REL)m;
-							M1typeName = m1rel.getM1Relationship().getName();
+							M1typeName = m1rel.getM1Relationship(context).getName();
 							M1type="VPLM_REL";
 							break;
 			default: return;
