@@ -1421,6 +1421,8 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 							}
 							if (null != _vplmAttribute	&& false == _vplmAttribute.isEmpty()) {
 								hashError.put("ATTRIBUTE", _vplmAttribute);
+								// the <MULTIVALUE RANK_VALUE=> rank,value pairs go to the rule as RANKED_ATTRIBUTES
+								if (false == _multiValList.isEmpty()) { hashError.put("TYPE", _vplmType); hashError.put("RANKED_ATTRIBUTES", _multiValList); } else
 								hashError.put("VALUE", _value);
 								if (true == VPMDataChecker.getVerboseMode() && VPMDataChecker.getTraceLevel() > 2) {
 									System.out
