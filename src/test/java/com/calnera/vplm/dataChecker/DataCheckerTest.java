@@ -1,0 +1,112 @@
+package com.calnera.vplm.dataChecker;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import matrix.db.KernelScript;
+
+/** VPMDataChecker's three usages against the kernel stand-in, with the README's rule file and answers. */
+class DataCheckerTest {
+
+    private static final Path RES = Path.of("017_dataChecker/src/main/resources");
+
+    @TempDir
+    Path dir;
+
+    /** Runs the checker in its own JVM; MAPPING_VERSION=3 keeps multivalued attributes on M1 connections. */
+    private KernelScript.Run run(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "-Dmatrix.answers=" + dir.resolve("answers.txt"),
+                "-Dmatrix.journal=" + dir.resolve("journal.txt"), VPMDataChecker.class.getName(),
+                "-user", "admin", "-password", "secret", "-host", "http://localhost"));
+        command.addAll(List.of(args));
+        ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true);
+        pb.environment().put("MAPPING_VERSION", "3");
+        Process p = pb.start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new KernelScript.Run(p.waitFor(), out);
+    }
+
+    private KernelScript kernel(String extra) throws Exception {
+        return KernelScript.answers(dir, extra + Files.readString(RES.resolve("dc-answers.txt")));
+    }
+
+    private String rules() {
+        return RES.resolve("DataChecker_Rulefile.xml").toString();
+    }
+
+    @Test
+    void checkReportsTheErrorsOfTheDataOnly() throws Exception {
+        kernel("");
+        assertEquals(1, run("-rulefile", rules(), "-outputfile", dir + "/r.xml", "-mode", "Check").exitCode());
+        String report = Files.readString(dir.resolve("r.xml"));
+        for (String error : List.of("ERR_NO_NAME", "ERR_OMB_MISSING_SD_PORT_CONNECTION_FIX", "ERR_VERSIONID", "ERR_MULTIVAL_RANK"))
+            assertTrue(report.contains("NAME=\"" + error + "\""), error);
+        assertTrue(report.contains("<MULTIVALUE  RANK_VALUE=\"2\" >blue</MULTIVALUE>"));
+        assertFalse(report.contains("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA03") || report.contains("5.6.7.9"), report);
+    }
+
+    @Test
+    void rulesListFiltersTheRules() throws Exception {
+        KernelScript k = kernel("");
+        Path listed = dir.resolve("rules.xml");
+        Files.writeString(listed, Files.readString(Path.of(rules())).replace("<RULES>", "<RULES><RULES_LIST LIST=\"ERR_VERSIONID\"/>"));
+        run("-rulefile", listed.toString(), "-outputfile", dir + "/r.xml", "-mode", "Check");
+        String report = Files.readString(dir.resolve("r.xml"));
+        assertTrue(report.contains("ERR_VERSIONID") && !report.contains("ERR_NO_NAME"), report);
+        assertFalse(String.join("\n", k.journal()).contains("temp query bus DCPart"));
+    }
+
+    @Test
+    void checkAndRepairSendsTheRepairs() throws Exception {
+        KernelScript k = kernel("");
+        run("-rulefile", rules(), "-outputfile", dir + "/r.xml", "-mode", "CheckAndRepair");
+        assertTrue(k.journal().contains("delete bus AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA01"));
+        assertTrue(k.journal().contains("mod bus AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA04 PLMReference.V_VersionID 7"));
+    }
+
+    @Test
+    void repairFromAReportRebuildsTheRankedValues() throws Exception {
+        KernelScript k = kernel("");
+        Files.writeString(dir.resolve("in.xml"), """
+                <ERROR_LIST>
+                <ERROR NAME="ERR_MULTIVAL_RANK" PLMID="PLMIDv2(AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA05,B,C,DCDemo/DCPart,)" TYPE="DCPart" ATTRIBUTE="V_Colors">
+                <MULTIVALUE RANK_VALUE="0">red</MULTIVALUE><MULTIVALUE RANK_VALUE="1">blue</MULTIVALUE></ERROR>
+                </ERROR_LIST>""");
+        assertEquals(0, run("-rulefile", rules(), "-inputfile", dir + "/in.xml").exitCode());
+        List<String> journal = k.journal();
+        assertTrue(journal.containsAll(List.of("delete connection 7.7.7.1", "delete connection 7.7.7.2",
+                "connect bus AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA05 relationship DCPart.V_Colors to AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA05 RANK 1 DCPart.V_Colors blue")), journal.toString());
+    }
+
+    @Test
+    void customReportAddsTheCustomValues() throws Exception {
+        kernel("");
+        run("-rulefile", rules(), "-outputfile", dir + "/r.xml", "-mode", "Check");
+        assertEquals(0, run("-customreportfile", RES.resolve("CustomReportFile.xml").toString(), "-inputfile", dir + "/r.xml",
+                "-outputfile", dir + "/c.xml").exitCode());
+        assertTrue(Files.readString(dir.resolve("c.xml")).contains("<ATTRIBUTE NAME=\"PLMEntity.V_Name\" VALUE=\"Bracket\" />"));
+    }
+
+    @Test
+    void refusesANonAdminAndReportsAMissingRuleFile() throws Exception {
+        kernel("> print person admin select assignment dump \\|\nctx::VPLMCreator.Company Name.Default\n");
+        KernelScript.Run refused = run("-rulefile", rules(), "-outputfile", dir + "/r.xml", "-mode", "Check");
+        assertEquals(75, refused.exitCode());
+        assertTrue(refused.output().contains("HAS NO ADMIN RIGTH"));
+        kernel("");
+        KernelScript.Run missing = run("-rulefile", dir + "/none.xml", "-outputfile", dir + "/r.xml", "-mode", "Check");
+        assertEquals(20, missing.exitCode());
+        assertTrue(missing.output().contains("none.xml (No such file or directory)"));
+    }
+}
