@@ -23,10 +23,13 @@ class DataCheckerTest {
     @TempDir
     Path dir;
 
-    /** Runs the checker in its own JVM; MAPPING_VERSION=3 keeps multivalued attributes on M1 connections. */
+    /**
+     * Runs the checker in its own JVM with the example modeler on its class path; MAPPING_VERSION=3
+     * keeps multivalued attributes on M1 connections.
+     */
     private KernelScript.Run run(String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "-Dmatrix.answers=" + dir.resolve("answers.txt"),
+                "-cp", System.getProperty("java.class.path") + java.io.File.pathSeparator + RES.resolve("example"), "-Dmatrix.answers=" + dir.resolve("answers.txt"),
                 "-Dmatrix.journal=" + dir.resolve("journal.txt"), VPMDataChecker.class.getName(),
                 "-user", "admin", "-password", "secret", "-host", "http://localhost"));
         command.addAll(List.of(args));
