@@ -16,4 +16,7 @@ public class AttributeList extends ArrayList<Attribute> {
     public Attribute elementAt(int index) {
         return get(index);
     }
+
+    public AttributeList() {
+    }
 }

@@ -73,4 +73,9 @@ public class BusinessObjectWithSelect extends BusinessObject {
     public String getObjectId(Context context) {
         return getObjectId();
     }
+
+    /** The selects read, in the answer's order. */
+    public StringList getSelectKeys() {
+        return new StringList(_data.keySet());
+    }
 }

@@ -208,7 +208,7 @@ public class Context implements AutoCloseable {
     }
 
     /** Commits; false when the kernel refuses the commit (the transaction is then aborted). */
-    public boolean commitWithCheck() {
+    public boolean commitWithCheck() throws MatrixException {
         try {
             commit();
             return true;
@@ -272,5 +272,18 @@ public class Context implements AutoCloseable {
     /** The server's time as the kernel answers it. */
     public String getServerTime() throws MatrixException {
         return Kernel.execute("print system time").trim();
+    }
+
+    /** Transaction states as getTransactionInfo answers them. */
+    public enum TransactionType { TRANSACTION_TYPE_INACTIVE, TRANSACTION_TYPE_READ, TRANSACTION_TYPE_UPDATE, TRANSACTION_TYPE_ABORTING }
+
+    public TransactionType getTransactionInfo() {
+        return _transactionType == TRANSACTION_UPDATE ? TransactionType.TRANSACTION_TYPE_UPDATE
+                : _transactionType == TRANSACTION_READ ? TransactionType.TRANSACTION_TYPE_READ
+                : TransactionType.TRANSACTION_TYPE_INACTIVE;
+    }
+
+    /** The stand-in's session never times out: nothing to resume. */
+    public void resume() throws MatrixException {
     }
 }

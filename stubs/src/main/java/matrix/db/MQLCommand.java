@@ -59,11 +59,11 @@ public class MQLCommand {
         return sb.toString();
     }
 
-    /** The stand-in keeps no command session: open and close do nothing. */
-    public void open(Context context) {
+    /** The stand-in opens no command channel: each command goes to the kernel stand-in on its own. */
+    public void open(Context context) throws MatrixException {
     }
 
-    public void close(Context context) {
+    public void close(Context context) throws MatrixException {
     }
 
     /** Runs the command and returns its result; throws the kernel's error. */

@@ -10,13 +10,6 @@ public class RelationshipQuery {
     private String _vault = "*";
     private String _where = "";
 
-    /** The stand-in keeps no query object in the kernel. */
-    public void open(Context context) {
-    }
-
-    public void close(Context context) {
-    }
-
     public void setRelationshipType(String type) {
         _type = type;
     }
@@ -29,14 +22,26 @@ public class RelationshipQuery {
         _where = where;
     }
 
-    /** query connection type <t> vault <v> [where <w>] select id <s...>. */
-    public RelationshipQueryIterator getIterator(Context context, StringList selects, short pageSize) throws MatrixException {
+    /** "query connection type <t> vault <v> [where <w>] select <s...>": one object of the answer a connection. */
+    public RelationshipQueryIterator getIterator(Context context, StringList selects, short pageSize)
+            throws MatrixException {
+        return getIterator(context, selects, pageSize, new StringList());
+    }
+
+    public RelationshipQueryIterator getIterator(Context context, StringList selects, short pageSize,
+            StringList orderBy) throws MatrixException {
         String command = "query connection type " + _type + " vault " + _vault
-                + (_where.isEmpty() ? "" : " where " + _where) + " select id " + String.join(" ", selects);
-        RelationshipQueryIterator it = new RelationshipQueryIterator();
+                + (_where == null || _where.isEmpty() ? "" : " where " + _where) + " select " + String.join(" ", selects);
+        RelationshipWithSelectList list = new RelationshipWithSelectList();
         for (BusinessObjectWithSelect data : Kernel.objects(Kernel.execute(command))) {
-            it._connections.add(new RelationshipWithSelect(data));
+            list.add(new RelationshipWithSelect(data));
         }
-        return it;
+        return new RelationshipQueryIterator(list);
+    }
+
+    public void open(Context context) {
+    }
+
+    public void close(Context context) {
     }
 }

@@ -1,15 +1,18 @@
 // Stand-in for the platform's connection query iterator: walks the connections a query took from the kernel stand-in's answer.
 package matrix.db;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import matrix.util.MatrixException;
 
 public class RelationshipQueryIterator {
 
-    final List<RelationshipWithSelect> _connections = new ArrayList<>();
+    private final List<RelationshipWithSelect> _connections;
     private int _next = 0;
+
+    RelationshipQueryIterator(List<RelationshipWithSelect> connections) {
+        _connections = connections;
+    }
 
     public boolean hasNext() {
         return _next < _connections.size();

@@ -78,7 +78,7 @@ class PosPluginsTest {
                 new FilterHolder(null), null);
         String stream = out.toString();
         assertEquals(3, stream.split("<path>").length - 1, stream);
-        assertTrue(stream.contains("<id>PnORoleDS/PLMPosRoleRefCusto/AAAAAAA5AAAAAAA6AAAAAAA7AAAAAAA8/"), stream);
+        assertTrue(stream.contains("<id>PLMIDv2(AAAAAAA5AAAAAAA6AAAAAAA7AAAAAAA8,AAAAAAA5AAAAAAA6AAAAAAA7AAAAAAA8,AAAAAAA5AAAAAAA6AAAAAAA7AAAAAAA8,PnORoleDS/PLMPosRoleRefCusto,)"), stream);
         assertTrue(stream.contains("InstanceOf_Designer") && stream.contains("InstanceOf_Acme") && stream.contains("InstanceOf_P1"));
         assertTrue(stream.contains("<globalreport status=\"Succeeded\""));
     }
