@@ -99,4 +99,32 @@ public class BusinessObject {
         }
         return new ExpansionIterator(connections);
     }
+
+    /** modify bus <object> <attribute> <value>... */
+    public void setAttributeValues(Context context, AttributeList attributes) throws MatrixException {
+        StringBuilder command = new StringBuilder("modify bus " + target());
+        for (Attribute attribute : attributes) {
+            command.append(" ").append(attribute.getName()).append(" ").append(attribute.getValue());
+        }
+        Kernel.execute(command.toString());
+    }
+
+    /** connect bus <from> relationship <r> to <to>: this object is the from end when isFrom. */
+    public void connect(Context context, RelationshipType relationship, boolean isFrom, BusinessObject other)
+            throws MatrixException {
+        Kernel.execute("connect bus " + (isFrom ? target() : other.target()) + " relationship " + relationship.getName()
+                + " to " + (isFrom ? other.target() : target()));
+    }
+
+    /** disconnect bus <from> relationship <r> to <to>: this object is the from end when isFrom. */
+    public void disconnect(Context context, RelationshipType relationship, boolean isFrom, BusinessObject other)
+            throws MatrixException {
+        Kernel.execute("disconnect bus " + (isFrom ? target() : other.target()) + " relationship " + relationship.getName()
+                + " to " + (isFrom ? other.target() : target()));
+    }
+
+    /** The object in the added commands: its id as a subclass keeps it, else its type, name and revision. */
+    private String target() {
+        return getObjectId() != null ? getObjectId() : ref();
+    }
 }

@@ -20,6 +20,8 @@ public class Context implements AutoCloseable {
     private String _stamp = "";
     private String _vault = "";
     private Session _session;
+    private String _application = "";
+    private final java.util.Map<String, String> _customData = new java.util.HashMap<>();
 
     public Context(String url) {
         _url = url;
@@ -164,5 +166,29 @@ public class Context implements AutoCloseable {
     @Override
     public void close() throws MatrixException {
         shutdown();
+    }
+
+    /** The session id the connect asks for. */
+    public void setSessionId(String id) {
+        _session = new Session(id);
+    }
+
+    public void setApplication(String application) {
+        _application = application;
+    }
+
+    public String getApplication() {
+        return _application;
+    }
+
+    /** Login data kept for the connect. */
+    public void setCustomData(String name, String value) {
+        _customData.put(name, value);
+    }
+
+    /** Ends the session: disconnect. */
+    public void disconnect() throws MatrixException {
+        shutdown();
+        Kernel.execute("disconnect");
     }
 }

@@ -17,4 +17,13 @@ public class Session {
     public String getCookieString() {
         return "";
     }
+
+    /** The host of the session: this machine. */
+    public String getHost() {
+        try {
+            return java.net.InetAddress.getLocalHost().getHostName();
+        } catch (java.net.UnknownHostException e) {
+            return "localhost";
+        }
+    }
 }

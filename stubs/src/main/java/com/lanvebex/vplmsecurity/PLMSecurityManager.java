@@ -69,4 +69,9 @@ public class PLMSecurityManager {
         }
         return mql.getResult().trim();
     }
+
+    /** Switches the context to the security context (ctx::<id>); the location is the login's, kept by the context. */
+    public void setUserContext(String securityContext, String location) throws MatrixException {
+        _context.resetRole("ctx::" + securityContext);
+    }
 }

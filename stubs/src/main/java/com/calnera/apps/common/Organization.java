@@ -1,6 +1,12 @@
 // Stand-in for the apps framework's organization: an organization business object read through the kernel stand-in.
 package com.calnera.apps.common;
 
+import matrix.util.StringList;
+import matrix.db.Context;
+import com.calnera.apps.domain.util.MqlUtil;
+import com.calnera.apps.domain.util.MapList;
+import com.calnera.apps.domain.util.FrameworkException;
+import com.calnera.apps.domain.DomainRelationship;
 import com.calnera.apps.domain.DomainObject;
 
 public class Organization extends DomainObject {
@@ -11,5 +17,53 @@ public class Organization extends DomainObject {
 
     public Organization(String id) {
         super(id);
+    }
+
+    /** The organizations of the name pattern (sub-types included). */
+    public static MapList getOrganizations(Context context, String name, StringList selects, String where)
+            throws FrameworkException {
+        return findObjects(context, TYPE_ORGANIZATION, name, QUERY_WILDCARD, null, QUERY_WILDCARD, where, true,
+                selects);
+    }
+
+    /** The persons related by Member from this organization. */
+    public MapList getMemberPersons(Context context, StringList selects, String where, StringList relationshipSelects)
+            throws FrameworkException {
+        return getRelatedObjects(context, RELATIONSHIP_MEMBER, TYPE_PERSON, selects, relationshipSelects, false, true,
+                (short) 1, where, "");
+    }
+
+    /** Connects the person as member; the roles, when given, go on the connection. */
+    public void addMemberPerson(Context context, String personId, String[] roles) throws FrameworkException {
+        DomainRelationship member = DomainRelationship.connect(context, getObjectId(), RELATIONSHIP_MEMBER, personId);
+        if (roles != null) {
+            member.setAttributeValue(context, "Project Role", String.join("~", roles));
+        }
+    }
+
+    /** disconnect bus <this> relationship Member to <person>, for each person. */
+    public void removeMemberPersons(Context context, String[] personIds) throws FrameworkException {
+        for (String id : personIds) {
+            MqlUtil.mqlCommand(context, "disconnect bus $1 relationship $2 to $3", getObjectId(), RELATIONSHIP_MEMBER, id);
+        }
+    }
+
+    /** Creates a business unit in this organization's vault and connects it by Division. */
+    public BusinessUnit addBusinessUnit(Context context, String name, String policy) throws FrameworkException {
+        BusinessUnit unit = new BusinessUnit();
+        unit.createObject(context, TYPE_BUSINESS_UNIT, name, "-", policy, getInfo(context, "vault"));
+        DomainRelationship.connect(context, getObjectId(), RELATIONSHIP_DIVISION, unit.getObjectId());
+        return unit;
+    }
+
+    public MapList getBusinessUnits(Context context, int level, StringList selects, boolean withDepartments)
+            throws FrameworkException {
+        return getRelatedObjects(context, RELATIONSHIP_DIVISION, TYPE_BUSINESS_UNIT, selects, null, false, true,
+                (short) level, "", "");
+    }
+
+    public MapList getDepartments(Context context, int level, StringList selects) throws FrameworkException {
+        return getRelatedObjects(context, RELATIONSHIP_COMPANY_DEPARTMENT, TYPE_DEPARTMENT, selects, null, false, true,
+                (short) level, "", "");
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the apps framework's person: a Person business object found by name through the kernel stand-in.
 package com.calnera.apps.common;
 
+import com.calnera.apps.domain.DomainRelationship;
 import com.calnera.apps.domain.DomainObject;
 import com.calnera.apps.domain.util.FrameworkException;
 import com.calnera.apps.domain.util.MqlUtil;
@@ -53,5 +54,22 @@ public class Person extends DomainObject {
         Company company = new Company(id);
         company.openObject(context);
         return company;
+    }
+
+    /** Creates the person and connects it to the object: from it when isFrom, else to it. */
+    public void createAndConnect(Context context, String type, String name, String revision, String policy,
+            String vault, String relationship, DomainObject object, boolean isFrom) throws FrameworkException {
+        createObject(context, type, name, revision, policy, vault);
+        _personName = name;
+        if (isFrom) {
+            DomainRelationship.connect(context, object.getObjectId(), relationship, getObjectId());
+        } else {
+            DomainRelationship.connect(context, getObjectId(), relationship, object.getObjectId());
+        }
+    }
+
+    /** modify person <name> password <p> */
+    public void setPassword(Context context, String password, boolean checkRules) throws FrameworkException {
+        MqlUtil.mqlCommand(context, "modify person $1 password $2", getName(), password);
     }
 }

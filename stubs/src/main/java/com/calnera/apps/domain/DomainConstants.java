@@ -39,6 +39,21 @@ public interface DomainConstants {
 
     String ATTRIBUTE_TITLE = "Title";
     String ATTRIBUTE_ORIGINATOR = "Originator";
+    String ATTRIBUTE_DESCRIPTION = "Description";
+    String ATTRIBUTE_ADDRESS = "Address";
+    String ATTRIBUTE_WEB_SITE = "Web Site";
+    String ATTRIBUTE_DUNS_NUMBER = "DUNS Number";
+    String ATTRIBUTE_ORGANIZATION_ID = "Organization ID";
+    String ATTRIBUTE_ORGANIZATION_NAME = "Organization Name";
+    String ATTRIBUTE_ORGANIZATION_FAX_NUMBER = "Organization Fax Number";
+    String ATTRIBUTE_ORGANIZATION_PHONE_NUMBER = "Organization Phone Number";
+    String ATTRIBUTE_FIRST_NAME = "First Name";
+    String ATTRIBUTE_MIDDLE_NAME = "Middle Name";
+    String ATTRIBUTE_LAST_NAME = "Last Name";
+    String ATTRIBUTE_FAX_NUMBER = "Fax Number";
+    String ATTRIBUTE_HOME_PHONE_NUMBER = "Home Phone Number";
+    String ATTRIBUTE_WORK_PHONE_NUMBER = "Work Phone Number";
+    String ATTRIBUTE_PAGER_NUMBER = "Pager Number";
     String SELECT_ATTRIBUTE_TITLE = "attribute[" + ATTRIBUTE_TITLE + "]";
 
     String FORMAT_GENERIC = "generic";

@@ -349,4 +349,54 @@ public class DomainObject extends BusinessObject implements DomainConstants {
         }
         return row;
     }
+
+    public MapList getRelatedObjects(Context context, String relationshipPattern, String typePattern,
+            StringList objectSelects, StringList relationshipSelects, boolean getTo, boolean getFrom, short level,
+            String objectWhere, String relationshipWhere) throws FrameworkException {
+        return getRelatedObjects(context, relationshipPattern, typePattern, objectSelects, relationshipSelects, getTo,
+                getFrom, level, objectWhere, relationshipWhere, (short) 0, false, false, (short) 0, null, null, null,
+                null);
+    }
+
+    /** The one object related through the relationship (this object its from end when isFrom); null when none. */
+    public Map getRelatedObject(Context context, String relationship, boolean isFrom, StringList objectSelects,
+            StringList relationshipSelects) throws FrameworkException {
+        MapList rows = getRelatedObjects(context, relationship, QUERY_WILDCARD, objectSelects, relationshipSelects,
+                !isFrom, isFrom, (short) 1, "", "");
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The attributes of the object: print bus <id> select attribute, read as attribute[name] = value lines. */
+    public matrix.db.AttributeList getAttributeValues(Context context, boolean withHidden) throws FrameworkException {
+        matrix.db.AttributeList attributes = new matrix.db.AttributeList(0);
+        for (String line : MqlUtil.mqlCommand(context, "print bus $1 select $2", _oid, "attribute").split("\n")) {
+            int eq = line.indexOf(" = ");
+            if (line.startsWith("attribute[") && eq > 0) {
+                String name = line.substring("attribute[".length(), line.lastIndexOf(']', eq));
+                attributes.add(new matrix.db.Attribute(new matrix.db.AttributeType(name), line.substring(eq + 3)));
+            }
+        }
+        return attributes;
+    }
+
+    /** promote bus <id> */
+    public void promote(Context context) throws FrameworkException {
+        MqlUtil.mqlCommand(context, "promote bus $1", _oid);
+    }
+
+    /** demote bus <id> */
+    public void demote(Context context) throws FrameworkException {
+        MqlUtil.mqlCommand(context, "demote bus $1", _oid);
+    }
+
+    /** Connects the object given, as the from end, to this one. */
+    public void addFromObjects(Context context, String relationship, DomainObject from) throws FrameworkException {
+        DomainRelationship.connect(context, from.getObjectId(), relationship, _oid);
+    }
+
+    /** Creates the object of the type named by the class (Company, Business Unit, ...): its id kept. */
+    public void create(Context context, String name, String policy, String vault) throws FrameworkException {
+        createObject(context, getClass().getSimpleName().replaceAll("(?<=[a-z])(?=[A-Z])", " "), name, "-", policy,
+                vault);
+    }
 }

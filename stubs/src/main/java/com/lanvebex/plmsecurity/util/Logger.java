@@ -71,4 +71,8 @@ public class Logger {
 
     public void traceUnindent() {
     }
+
+    public void traceObject(String name, Object object) {
+        _log.trace("{} {}", name, object);
+    }
 }

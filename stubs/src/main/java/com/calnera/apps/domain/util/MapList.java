@@ -14,4 +14,12 @@ public class MapList extends ArrayList<Map> {
     public MapList(Collection<? extends Map> rows) {
         super(rows);
     }
+
+    /** Sorts the rows on the key's value: dir "descending" reverses, type "integer" compares numbers. */
+    public void sort(String key, String dir, String type) {
+        java.util.Comparator<Map> byKey = "integer".equals(type)
+                ? java.util.Comparator.comparingLong(m -> Long.parseLong(String.valueOf(m.get(key))))
+                : java.util.Comparator.comparing(m -> String.valueOf(m.get(key)));
+        sort("descending".equals(dir) ? byKey.reversed() : byKey);
+    }
 }
