@@ -375,7 +375,7 @@ public class ImportEngine extends ImpExpEngine {
 			getMonitor().traceText("Error: couldn't initialize engine");
 			Report.report(this, "", "",
 				Status.ERROR, 
-				Report.getMessage("Could not initialize engine: ", new String[]{ie.getMessage()}));
+				Report.getMessage("Could not initialize engine: /P01", new String[]{ie.getMessage()}));
 			getMonitor().traceExit("importFile", ie);
 			throw ie;
 		}

@@ -26,10 +26,11 @@ public class Organization extends DomainObject {
                 selects);
     }
 
-    /** The persons related by Member from this organization. */
+    /** The persons related by Member from this organization (their ids without selects). */
     public MapList getMemberPersons(Context context, StringList selects, String where, StringList relationshipSelects)
             throws FrameworkException {
-        return getRelatedObjects(context, RELATIONSHIP_MEMBER, TYPE_PERSON, selects, relationshipSelects, false, true,
+        return getRelatedObjects(context, RELATIONSHIP_MEMBER, TYPE_PERSON, selects == null ? new StringList(SELECT_ID)
+                : selects, relationshipSelects, false, true,
                 (short) 1, where, "");
     }
 
