@@ -207,4 +207,25 @@ public class BusinessObject {
     public void create(Context context, String policy) throws MatrixException {
         MQLCommand.exec(context, "add bus $1 $2 $3 vault $4 policy $5", new String[] {_type, _name, _revision, _vault, policy});
     }
+
+    /** modify bus <object> <attribute> <value>... */
+    public void setAttributeValues(Context context, AttributeList attributes) throws MatrixException {
+        StringBuilder command = new StringBuilder("modify bus " + target());
+        for (Attribute attribute : attributes) {
+            command.append(" ").append(attribute.getName()).append(" ").append(attribute.getValue());
+        }
+        Kernel.execute(command.toString());
+    }
+
+    /** connect bus <from> relationship <r> to <to>: this object is the from end when isFrom. */
+    public void connect(Context context, RelationshipType relationship, boolean isFrom, BusinessObject other)
+            throws MatrixException {
+        Kernel.execute("connect bus " + (isFrom ? target() : other.target()) + " relationship " + relationship.getName()
+                + " to " + (isFrom ? other.target() : target()));
+    }
+
+    /** The object in the added commands: its id as a subclass keeps it, else its type, name and revision. */
+    private String target() {
+        return getObjectId() != null ? getObjectId() : ref();
+    }
 }

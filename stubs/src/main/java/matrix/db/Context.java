@@ -286,4 +286,9 @@ public class Context implements AutoCloseable {
     /** The stand-in's session never times out: nothing to resume. */
     public void resume() throws MatrixException {
     }
+
+    /** The session id the connect asks for. */
+    public void setSessionId(String id) {
+        _session.setSessionId(id);
+    }
 }

@@ -41,8 +41,8 @@ public class Organization extends DomainObject {
     /** The persons members of this organization (from[Member]). */
     public MapList getMemberPersons(Context context, StringList selects, String where, String relationshipWhere)
             throws FrameworkException {
-        return getRelatedObjects(context, RELATIONSHIP_MEMBER, TYPE_PERSON, selects, null, false, true, (short) 1,
-                where, relationshipWhere);
+        return getRelatedObjects(context, RELATIONSHIP_MEMBER, TYPE_PERSON, selects == null ? new StringList(SELECT_ID)
+                : selects, null, false, true, (short) 1, where, relationshipWhere);
     }
 
     /** disconnect bus <org> relationship Member to <person>, for each person. */
@@ -52,9 +52,12 @@ public class Organization extends DomainObject {
         }
     }
 
-    /** Connects the person as a member (the stand-in keeps no member roles). */
+    /** Connects the person as member; the roles, when given, go on the connection. */
     public void addMemberPerson(Context context, String personId, String[] roles) throws FrameworkException {
-        DomainRelationship.connect(context, getObjectId(), RELATIONSHIP_MEMBER, personId);
+        DomainRelationship member = DomainRelationship.connect(context, getObjectId(), RELATIONSHIP_MEMBER, personId);
+        if (roles != null) {
+            member.setAttributeValue(context, "Project Role", String.join("~", roles));
+        }
     }
 
     /** Connects the person as an employee, and as the representative when asked. */
@@ -63,5 +66,24 @@ public class Organization extends DomainObject {
         if (isRepresentative) {
             DomainRelationship.connect(context, getObjectId(), RELATIONSHIP_ORGANIZATION_REPRESENTATIVE, personId);
         }
+    }
+
+    /** Creates a business unit in this organization's vault and connects it by Division. */
+    public BusinessUnit addBusinessUnit(Context context, String name, String policy) throws FrameworkException {
+        BusinessUnit unit = new BusinessUnit();
+        unit.createObject(context, TYPE_BUSINESS_UNIT, name, "-", policy, getInfo(context, "vault"));
+        DomainRelationship.connect(context, getObjectId(), RELATIONSHIP_DIVISION, unit.getObjectId());
+        return unit;
+    }
+
+    public MapList getBusinessUnits(Context context, int level, StringList selects, boolean withDepartments)
+            throws FrameworkException {
+        return getRelatedObjects(context, RELATIONSHIP_DIVISION, TYPE_BUSINESS_UNIT, selects, null, false, true,
+                (short) level, "", "");
+    }
+
+    public MapList getDepartments(Context context, int level, StringList selects) throws FrameworkException {
+        return getRelatedObjects(context, RELATIONSHIP_COMPANY_DEPARTMENT, TYPE_DEPARTMENT, selects, null, false, true,
+                (short) level, "", "");
     }
 }
