@@ -20,6 +20,9 @@ public class Context implements AutoCloseable {
     private String _stamp = "";
     private String _vault = "";
     private Session _session;
+    private String _application = null;
+    private boolean _connected = false;
+    private final java.util.Map<String, String> _customData = new java.util.HashMap<>();
 
     public Context(String url) {
         _url = url;
@@ -71,6 +74,7 @@ public class Context implements AutoCloseable {
 
     public void connect() throws MatrixException {
         Kernel.execute("connect " + _url + " user " + _user);
+        _connected = true;
     }
 
     public void shutdown() throws MatrixException {
@@ -164,5 +168,45 @@ public class Context implements AutoCloseable {
     @Override
     public void close() throws MatrixException {
         shutdown();
+    }
+
+    /** True after connect() until disconnect(). */
+    public boolean isConnected() {
+        return _connected;
+    }
+
+    public void disconnect() throws MatrixException {
+        Kernel.execute("disconnect " + _url + " user " + _user);
+        _connected = false;
+    }
+
+    public String getApplication() {
+        return _application;
+    }
+
+    public void setApplication(String application) {
+        _application = application;
+    }
+
+    public String getCustomData(String key) {
+        return _customData.get(key);
+    }
+
+    public void setCustomData(String key, String value) {
+        _customData.put(key, value);
+    }
+
+    public void removeFromCustomData(String key) {
+        _customData.remove(key);
+    }
+
+    /** Kept as the custom data ENOVIA_OnlineInstanceID. */
+    public void setOnlineInstanceId(String id) {
+        _customData.put("ENOVIA_OnlineInstanceID", id);
+    }
+
+    /** Changes the user's own password: set password user <user> (the passwords are not journaled). */
+    public void setPassword(String oldPassword, String newPassword, String confirmPassword) throws MatrixException {
+        Kernel.execute("set password user " + _user);
     }
 }

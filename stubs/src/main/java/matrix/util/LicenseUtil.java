@@ -34,4 +34,9 @@ public class LicenseUtil {
             Map options) throws MatrixException {
         throw refused();
     }
+
+    public static List getUserLicenseUsage(Context context, String person, String onlineInstance, Map options)
+            throws MatrixException {
+        throw refused();
+    }
 }

@@ -78,4 +78,8 @@ public class StringList extends ArrayList<String> implements List<String> {
     public String join(String separator) {
         return String.join(separator, this);
     }
+
+    public boolean removeElement(String value) {
+        return remove(value);
+    }
 }

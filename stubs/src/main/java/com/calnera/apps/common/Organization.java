@@ -5,6 +5,8 @@ import com.calnera.apps.domain.DomainObject;
 
 public class Organization extends DomainObject {
 
+    public static final String ATTRIBUTE_SECONDARY_VAULTS = "Secondary Vaults";
+
     public Organization() {
         super();
     }

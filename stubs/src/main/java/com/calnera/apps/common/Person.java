@@ -6,6 +6,7 @@ import com.calnera.apps.domain.util.FrameworkException;
 import com.calnera.apps.domain.util.MqlUtil;
 
 import matrix.db.Context;
+import matrix.util.StringList;
 
 public class Person extends DomainObject {
 
@@ -53,5 +54,27 @@ public class Person extends DomainObject {
         Company company = new Company(id);
         company.openObject(context);
         return company;
+    }
+
+    /** add person <name> type application,full password <p> email <e> vault <v>, then its business object. */
+    public static void createPersonInCompanyVault(Context context, String name, String password, String fullName,
+            String email, String vault) throws FrameworkException {
+        MqlUtil.mqlCommand(context, "add person $1 type application,full password $2 fullname $3 email $4 vault $5",
+                name, password, fullName, email, vault);
+        MqlUtil.mqlCommand(context, "add bus $1 $2 $3 policy $4 vault $5", TYPE_PERSON, name, "-", "Person", vault);
+    }
+
+    /** The assignments of the person: print person <name> select assignment dump |. */
+    public StringList getRoleAssignments(Context context) throws FrameworkException {
+        String answer = MqlUtil.mqlCommand(context, "print person $1 select $2 dump $3", getName(), "assignment", "|")
+                .trim();
+        return answer.isEmpty() ? new StringList() : new StringList(answer.split("\\|"));
+    }
+
+    /** modify person <name> remove assignment role <r>, per role. */
+    public void removeRoles(Context context, String[] roles) throws FrameworkException {
+        for (String role : roles) {
+            MqlUtil.mqlCommand(context, "modify person $1 remove assignment role $2", getName(), role);
+        }
     }
 }

@@ -349,4 +349,64 @@ public class DomainObject extends BusinessObject implements DomainConstants {
         }
         return row;
     }
+
+    public static DomainObject getObject(Context context, String id) throws FrameworkException {
+        return new DomainObject(id);
+    }
+
+    /** Connects the object given (from side) to this one (to side). */
+    public DomainRelationship addFromObjects(Context context, String relationship, DomainObject from)
+            throws FrameworkException {
+        return DomainRelationship.connect(context, from.getObjectId(), relationship, _oid);
+    }
+
+    /** Connects this object (from side) to the object given (to side). */
+    public DomainRelationship addToObjects(Context context, String relationship, DomainObject to)
+            throws FrameworkException {
+        return DomainRelationship.connect(context, _oid, relationship, to.getObjectId());
+    }
+
+    /** disconnect bus <this> relationship <r> to|from <other>: isFrom when this object is the from side. */
+    public void disconnect(Context context, RelationshipType relationship, boolean isFrom, BusinessObject other)
+            throws FrameworkException {
+        MqlUtil.mqlCommand(context, "disconnect bus $1 relationship $2 " + (isFrom ? "to" : "from") + " $3", _oid,
+                relationship.getName(), other.getObjectId());
+    }
+
+    public void promote(Context context) throws FrameworkException {
+        MqlUtil.mqlCommand(context, "promote bus $1", _oid);
+    }
+
+    public void demote(Context context) throws FrameworkException {
+        MqlUtil.mqlCommand(context, "demote bus $1", _oid);
+    }
+
+    public void setState(Context context, String state) throws FrameworkException {
+        MqlUtil.mqlCommand(context, "modify bus $1 current $2", _oid, state);
+    }
+
+    /** The first object related through the relationship (this on the from side when isFrom); null when none. */
+    public Map getRelatedObject(Context context, String relationship, boolean isFrom, StringList objectSelects,
+            StringList relationshipSelects) throws FrameworkException {
+        MapList rows = getRelatedObjects(context, relationship, QUERY_WILDCARD, objectSelects, relationshipSelects,
+                !isFrom, isFrom, (short) 1, "", "");
+        return rows.isEmpty() ? null : (Map) rows.get(0);
+    }
+
+    public MapList getRelatedObjects(Context context, String relationshipPattern, String typePattern,
+            StringList objectSelects, StringList relationshipSelects, boolean getTo, boolean getFrom, short level,
+            String objectWhere, String relationshipWhere) throws FrameworkException {
+        return getRelatedObjects(context, relationshipPattern, typePattern, objectSelects, relationshipSelects, getTo,
+                getFrom, level, objectWhere, relationshipWhere, (short) 0, false, false, (short) 0, null, null, null,
+                null);
+    }
+
+    public MapList getRelatedObjects(Context context, String relationshipPattern, String typePattern, boolean getTo,
+            boolean getFrom, int level, StringList objectSelects, StringList relationshipSelects, String objectWhere,
+            String relationshipWhere, String postRelationshipPattern, String postTypePattern, Map postPatterns)
+            throws FrameworkException {
+        return getRelatedObjects(context, relationshipPattern, typePattern, objectSelects, relationshipSelects, getTo,
+                getFrom, (short) level, objectWhere, relationshipWhere, (short) 0, false, false, (short) 0, null, null,
+                postPatterns, null);
+    }
 }

@@ -6,4 +6,10 @@ public class Sys {
     public static String getEnv(String name) {
         return System.getenv(name);
     }
+
+    /** The environment variable, else the system property of the same name. */
+    public static String getEnvEx(String name) {
+        String value = System.getenv(name);
+        return value != null ? value : System.getProperty(name);
+    }
 }

@@ -8,6 +8,11 @@ import matrix.db.Context;
 
 public abstract class BaseService {
 
+  // The web-service runtime creates the service without a context: the typed operations then
+  // build it from the ServiceKey.
+  protected BaseService() {
+  }
+
   protected BaseService(Context context) {
     _context = context;
   }

@@ -1,6 +1,10 @@
 package com.calnera.vplm.posws.stubsaccess;
 
+import com.calnera.jsystem.ws.holders.IntHolder;
+import com.calnera.vplm.posws.holders.ListOfOrganizationTypeHolder;
 import com.calnera.vplm.posws.holders.ListOfPersonTypeHolder;
+import com.calnera.vplm.posws.holders.ListOfProjectTypeHolder;
+import com.calnera.vplm.posws.holders.ListOfRoleTypeHolder;
 import com.calnera.vplm.posws.stubs.ChangePasswordService;
 import com.calnera.vplm.posws.stubs.ContextService;
 import com.calnera.vplm.posws.stubs.OrgService;
@@ -14,6 +18,7 @@ import com.calnera.vplm.posws.types.ListOfOrganizationType;
 import com.calnera.vplm.posws.types.ListOfPersonType;
 import com.calnera.vplm.posws.types.ListOfProjectType;
 import com.calnera.vplm.posws.types.ListOfRoleType;
+import com.calnera.vplm.posws.types.MixedType;
 import com.calnera.vplm.posws.types.OrganizationType;
 import com.calnera.vplm.posws.types.PersonType;
 import com.calnera.vplm.posws.types.ProjectType;
@@ -99,7 +104,7 @@ public class ClientWithoutWS
 
 				// Any list or organization whose key is absent is passed as a freshly built empty
 				// object, not null.
-				int status = personService.createPerson(null,personInfo,iCtx,iOrg2Add,iOrgFrom,null);
+				int status = personService.createPerson(null,personInfo,iCtx,iOrg2Add,iOrgFrom,new IntHolder());
 
 				mapToReturn.put ("resultat",status);
 
@@ -155,7 +160,7 @@ public class ClientWithoutWS
 
 				// The select list is wrapped by TableOfListOfStringType before the call. When no
 				// list is given, an empty StringList is wrapped.
-				int status = personService.queryPerson(null,iPerson,iCtx,iOrg,iOrgEmp,java2Browser.TableOfListOfStringType(strSelectList));
+				ListOfPersonType status = personService.queryPerson(null,iPerson,iCtx,iOrg,iOrgEmp,java2Browser.TableOfListOfStringType(strSelectList),iPersonHolder);
 
 				// The map is replaced here, so anything put into it earlier in this branch is not
 				// returned.
@@ -202,7 +207,7 @@ public class ClientWithoutWS
 					iOrg2Update = java2Browser.ListOfOrganizationMapFilling((Map)parameter.get("iOrg"));
 				}
 
-				int status = personService.updatePerson(null,iPersonInfo,iCtx2Add,iCtx2Rem,iOrg2Update);
+				int status = personService.updatePerson(null,iPersonInfo,iCtx2Add,iCtx2Rem,iOrg2Update,new IntHolder());
 
 				mapToReturn.put ("resultat",status);
 
@@ -278,7 +283,7 @@ public class ClientWithoutWS
 					strSelectList = java2Browser.ListOfStringMapFilling(attributes);
 				}
 
-				int status = contextService.queryContext(null,iCtx,iOrg,iPrj,iRole,java2Browser.TableOfListOfStringType(strSelectList));
+				MixedType status = contextService.queryContext(null,iCtx,iOrg,iPrj,iRole,java2Browser.TableOfListOfStringType(strSelectList));
 
 				// Context queries use MapOfMixedType instead of a per-type converter, because the
 				// result spans contexts, organizations, projects and roles.
@@ -319,7 +324,7 @@ public class ClientWithoutWS
 					iParent =java2Browser.OrganizationMapFilling((Map)parameter.get("iParent"));
 				}
 
-				int status = orgService.createOrg(null,iOrg,iParent,iResp);
+				int status = orgService.createOrg(null,iOrg,iParent,iResp,new IntHolder());
 
 				mapToReturn.put ("resultat",status);
 
@@ -371,7 +376,7 @@ public class ClientWithoutWS
 				}
 				// The person filter here is a single PersonType, while the member filter is a
 				// list.
-				int status = orgService.queryOrg(null,listoforg,listofparent,newperson,listofpersontype,java2Browser.TableOfListOfStringType(strSelectList));
+				ListOfOrganizationType status = orgService.queryOrg(null,listoforg,listofparent,newperson,listofpersontype,java2Browser.TableOfListOfStringType(strSelectList),new ListOfOrganizationTypeHolder());
 				mapToReturn = java2Browser.MapOfListOfOrganizationType (status);
 
 			}
@@ -395,7 +400,7 @@ public class ClientWithoutWS
 				RoleType role2Create = java2Browser.RoleMapFilling((Map)parameter.get("iRoleInfo"));
 
 
-				int status = roleService.createRole(null, role2Create);
+				int status = roleService.createRole(null, role2Create, new IntHolder());
 
 
 				mapToReturn.put ("resultat",status);
@@ -434,7 +439,7 @@ public class ClientWithoutWS
 					String[] attributes = (String[])parameter.get("iSelectList");
 					strSelectList = java2Browser.ListOfStringMapFilling(attributes);
 				}
-				int status = roleService.queryRole(null,iRole,iCtx,java2Browser.TableOfListOfStringType(strSelectList));
+				ListOfRoleType status = roleService.queryRole(null,iRole,iCtx,java2Browser.TableOfListOfStringType(strSelectList),new ListOfRoleTypeHolder());
 
 				mapToReturn = java2Browser.MapOfListOfRoleType(status);
 
@@ -490,7 +495,7 @@ public class ClientWithoutWS
 
 				// createProject may fill in attributes of project2Create, which is read back
 				// below.
-				int status = projectService.createProject(null,project2Create,parentProject,person2Create);
+				int status = projectService.createProject(null,project2Create,parentProject,person2Create,new IntHolder());
 
 				// hand the external ID of the created project back to the caller
 				String extId = project2Create.getAttributeValue("PLM_ExternalID");
@@ -544,7 +549,7 @@ public class ClientWithoutWS
 					strSelectList = java2Browser.ListOfStringMapFilling(attributes);
 				}
 
-				int status = projectService.queryProject(null,iProject,iParent,iResp,java2Browser.TableOfListOfStringType(strSelectList));
+				ListOfProjectType status = projectService.queryProject(null,iProject,iParent,iResp,java2Browser.TableOfListOfStringType(strSelectList),new ListOfProjectTypeHolder());
 
 				mapToReturn = java2Browser.MapOfListOfProjectType (status);
 
@@ -582,7 +587,7 @@ public class ClientWithoutWS
 
 				// Fields left unset in resp2Update or project2Update are passed as freshly built
 				// empty objects.
-				int status = projectService.updateProject(null,project2Update,resp2Update);
+				int status = projectService.updateProject(null,project2Update,resp2Update,new IntHolder());
 
 				mapToReturn.put ("resultat",status);
 
@@ -633,7 +638,7 @@ public class ClientWithoutWS
 
 				// Members to add and members to remove are passed as separate lists in a single
 				// update call.
-				int status = orgService.updateOrg(null,orgInfo,orgParent,listPerson2Add,listPerson2Rem,person);
+				int status = orgService.updateOrg(null,orgInfo,orgParent,listPerson2Add,listPerson2Rem,person,new IntHolder());
 
 				mapToReturn.put ("resultat",status);
 			}
@@ -655,7 +660,7 @@ public class ClientWithoutWS
 
 				// The user id and new password are passed straight from the map. A missing key
 				// passes null.
-				int status = ChangePasswordService.resetPassword(null,(String)parameter.get("iUserID"),(String)parameter.get("iNewPassword"));
+				int status = ChangePasswordService.resetPassword(null,(String)parameter.get("iUserID"),(String)parameter.get("iNewPassword"),new IntHolder());
 
 				mapToReturn.put ("resultat",status);
 

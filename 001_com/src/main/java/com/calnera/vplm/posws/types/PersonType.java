@@ -30,6 +30,8 @@ public class PersonType
 	public static final String Work_Phone_Number = "Work_Phone_Number"; 
 
 	public static final String Password = "Password";
+	public static final String Contractor = "Contractor";
+	public static final String CasualHour = "CasualHour";
 
 	/**
 	 * Keys The Object ID (Its "PLM_ExternalID") is the identifier
@@ -47,6 +49,10 @@ public class PersonType
 	 * 		(org to which person is assigned) 
 	 */
 	private StringList List_Org = new StringList();
+	/**
+	 * Titles of the contexts in Ctx_id (read from the database only)
+	 */
+	private StringList Ctx_Title = null;
 
 
 
@@ -112,6 +118,8 @@ public class PersonType
 		mapAttributes.put(Distinguished_name, hashmap.get(Distinguished_name));
 		mapAttributes.put(Photo, hashmap.get(Photo));
 		mapAttributes.put(Org_Id, hashmap.get(Org_Id));
+		mapAttributes.put(Contractor, hashmap.get(Contractor));
+		mapAttributes.put(CasualHour, hashmap.get(CasualHour));
 		//Links
 		Ctx_id = (StringList) hashmap.get("Ctx_id");
 		this.List_Org = (StringList) hashmap.get("List_Org");
@@ -224,7 +232,9 @@ public class PersonType
 				|| key.equals(PersonType.Preferences)
 				|| key.equals(PersonType.Password)
 				|| key.equals(PersonType.Accreditation) 
-				|| key.equals(PersonType.Work_Phone_Number))
+				|| key.equals(PersonType.Work_Phone_Number)
+				|| key.equals(PersonType.Contractor)
+				|| key.equals(PersonType.CasualHour))
 		{
 			attributeValue = (String) mapAttributes.get(key); 
 
@@ -260,7 +270,9 @@ public class PersonType
 				|| key.equals(PersonType.Preferences)
 				|| key.equals(PersonType.Password)
 				|| key.equals(PersonType.Accreditation)
-				|| key.equals(PersonType.Work_Phone_Number))
+				|| key.equals(PersonType.Work_Phone_Number)
+				|| key.equals(PersonType.Contractor)
+				|| key.equals(PersonType.CasualHour))
 		{
 			mapAttributes.remove(key);
 			mapAttributes.put(key, value); 
@@ -353,6 +365,8 @@ public class PersonType
 		mapAttributes.put(Distinguished_name, hashmap.get(Distinguished_name));
 		mapAttributes.put(Photo, hashmap.get(Photo));
 		mapAttributes.put(Org_Id, hashmap.get(Org_Id));
+		mapAttributes.put(Contractor, hashmap.get(Contractor));
+		mapAttributes.put(CasualHour, hashmap.get(CasualHour));
 		//Links
 		Ctx_id = (StringList) hashmap.get("Ctx_id");
 		this.List_Org = (StringList) hashmap.get("List_Org");
@@ -413,6 +427,24 @@ public class PersonType
 	public StringList getContextList() 
 	{
 		return this.Ctx_id;
+	}
+
+	/**
+	 * Set the titles of the contexts to which person is assigned (same order as the context list)
+	 * @param ListOfCtxTitles List of context titles
+	 */
+	public void setContextTitleList(StringList ListOfCtxTitles) 
+	{
+		this.Ctx_Title = ListOfCtxTitles; 
+	}
+
+	/**
+	 * Get the titles of the contexts to which person is assigned
+	 * @return the list of context titles, null when not read
+	 */
+	public StringList getContextTitleList() 
+	{
+		return this.Ctx_Title;
 	}
 	/**
 	 * Get a Map containing the person's values exported as XML attributes:

@@ -27,6 +27,13 @@ import matrix.db.Context;
  */
 
 public class ChangePasswordService extends BaseService implements IChangePasswordService {
+	public ChangePasswordService() {
+	}
+
+	public ChangePasswordService(Context context) {
+		super(context);
+	}
+
 	private static final Logger _trace = Logger.getLogger("PwdWSrv");
 	private static void debug(String s){
 		_trace.traceText(s);

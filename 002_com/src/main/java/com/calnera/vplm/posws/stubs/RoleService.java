@@ -36,6 +36,13 @@ import matrix.util.StringList;
 
 public class RoleService extends BaseService implements IRoleService
 {
+	public RoleService() {
+	}
+
+	public RoleService(Context c) {
+		super(c);
+	}
+
 	private static final String COMMA			=	",";	
 	private static final String EMPTY			=	"";
 	private static final String STAR			=	"*";

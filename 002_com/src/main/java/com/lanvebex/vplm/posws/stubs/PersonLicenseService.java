@@ -31,6 +31,12 @@ import matrix.util.LicenseUtil;
  */
 
 public class PersonLicenseService extends BaseService {
+	public PersonLicenseService() {
+	}
+
+	public PersonLicenseService(Context ctx) {
+		super(ctx);
+	}
 
 	private static final Logger _trace = Logger.getLogger("LicenseWSrv");
 	private static final String VALID_PARAMETER = "lic_xxx_chk";
@@ -207,8 +213,8 @@ public class PersonLicenseService extends BaseService {
 			String userName;
 			String licenseName;
 
-			matrix.util.StringList userLicenses =new matrix.util.StringList();
-			matrix.util.StringList licenseUsage =new matrix.util.StringList();
+			Vector userLicenses =new Vector();
+			Vector licenseUsage =new Vector();
 
 			Map usageRaw;
 			HashMap licenseUserMap = new HashMap();
@@ -279,7 +285,7 @@ public class PersonLicenseService extends BaseService {
 			for(int index=0;index<licenseUsage.size();index++){
 				Map aLineEntry = (Map)licenseUsage.get(index);
 				matrix.util.StringList aUserList = new matrix.util.StringList();
-				aUserList.addElement(aLineEntry.get("username"));
+				aUserList.addElement((String)aLineEntry.get("username"));
 
 				listToReturn.addLicenseToList(new LicenseType((String)aLineEntry.get("licname"),(Date)aLineEntry.get("grantdate"),aUserList));
 

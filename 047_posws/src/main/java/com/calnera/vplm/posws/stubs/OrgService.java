@@ -42,6 +42,13 @@ import matrix.util.StringList;
  * does the work and reports its status through a holder.
  */
 public class OrgService extends BaseService implements IOrgService {
+  public OrgService() {
+  }
+
+  public OrgService(Context context) {
+    super(context);
+  }
+
   private static final String EMPTY = "";
   private static final String STAR = "*";
   private static final String COMMA = ",";

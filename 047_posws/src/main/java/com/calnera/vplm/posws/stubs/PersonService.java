@@ -66,6 +66,13 @@ import matrix.util.StringList;
 
 public class PersonService extends BaseService implements IPersonService {
 
+	public PersonService() {
+	}
+
+	public PersonService(final Context context) {
+		super(context);
+	}
+
 	private static final String EMPTY = "";
 	private static final String ACCOLLADEG = "(";
 	private static final String ACCOLLADED = ")";
@@ -100,7 +107,7 @@ public class PersonService extends BaseService implements IPersonService {
             final PersonType person = (PersonType)methodData.readNextInputParam(personDes);
             final ListOfContextType contexts = (ListOfContextType)methodData.readNextInputParam(contextsDes);
             final ListOfOrganizationType members = (ListOfOrganizationType)methodData.readNextInputParam(membersDes);
-            final OrganizationType org = (OrganizationType)methodData.readNextInputParam();
+            final OrganizationType org = (OrganizationType)methodData.readNextInputParam(new OrganizationTypeDeserializer());
             final IntHolder retCode = new IntHolder();
             try {
                 createPerson (key, person, contexts, members, org, retCode);
@@ -438,7 +445,7 @@ public class PersonService extends BaseService implements IPersonService {
 
 			debug(" | == Set person attributes");
 			// Set all attributes directly to the matrix value
-			final AttributeList aList = person.getAttributesToSetMatrixAttributes();
+			final Map aList = person.getAttributesToSetMatrixAttributes();
 			pers.setAttributeValues(user, aList);
 
 			// Create employee relationship if the organization is valid
@@ -762,7 +769,7 @@ public class PersonService extends BaseService implements IPersonService {
 
 		// LOCAL DATA
 		Context user = null;
-		AttributeList aList = null;
+		Map aList = null;
 		Organization organization = null;
 
 		boolean cloudPlatform = false;

@@ -38,6 +38,16 @@ import matrix.util.MatrixException;
 import matrix.util.StringList;
 
 public class ProjectService extends BaseService implements IProjectService {
+
+	// the project ID is generated (not checked) when the in-process caller sets it
+	public boolean isAuto = false;
+
+	public ProjectService() {
+	}
+
+	public ProjectService(Context ctx) {
+		super(ctx);
+	}
 	
 	/**
 	 * the constants for Service Impl
@@ -125,7 +135,7 @@ public class ProjectService extends BaseService implements IProjectService {
 			s = project.getAttributeValue("PLM_ExternalID");        				
 			// A star or comma would turn the name into a pattern or a list in later name lookups,
 			// so such IDs are rejected with code 2.
-			if(s == null || s.equals("") || s.indexOf(STAR) >= 0 || s.indexOf(COMMA) >= 0)
+			if(!isAuto && (s == null || s.equals("") || s.indexOf(STAR) >= 0 || s.indexOf(COMMA) >= 0))
 			{ 
 				// RETURN(2) : project ID is invalid
 				debug(" | RETURN(2) : project ID is invalid");

@@ -1,0 +1,17 @@
+// Stand-in for the platform's user-alias licensing: active with -Duser.alias=true; every alias check asks the licence server and is refused.
+package com.lanvebex.vplmlicensing;
+
+import matrix.db.Context;
+import matrix.util.MatrixException;
+
+public class UserAliasSupport {
+
+    public static boolean isActive() {
+        return Boolean.getBoolean("user.alias");
+    }
+
+    public static void checkPersonAlias(Context context, String person, String alias, String oldPerson, String oldAlias)
+            throws MatrixException {
+        throw new MatrixException("no licence server: alias " + alias + " of " + person + " refused");
+    }
+}
