@@ -5,9 +5,17 @@ import com.calnera.apps.common.Person;
 import com.calnera.apps.domain.util.FrameworkException;
 import com.calnera.apps.domain.util.MapList;
 import com.calnera.apps.domain.util.PropertyUtil;
+import com.calnera.infra.ws.keymgt.v2.ServiceKey;
+import com.calnera.infra.ws.keymgt.v2.ServiceKeyDeserializer;
+import com.calnera.jsystem.ws.ErrorType;
+import com.calnera.jsystem.ws.IMethodData;
+import com.calnera.jsystem.ws.IXmlFault;
+import com.calnera.jsystem.ws.XmlDeserializationException;
+import com.calnera.jsystem.ws.XmlSerializationException;
 import com.calnera.vplm.posbusinessmodel.BusinessRole;
 import com.calnera.vplm.posbusinessmodel.Project;
 import com.calnera.vplm.posbusinessmodel.SecurityContext;
+import com.calnera.vplm.posws.interfaces.IContextService;
 import com.calnera.vplm.posws.types.ContextType;
 import com.calnera.vplm.posws.types.ListOfContextType;
 import com.calnera.vplm.posws.types.ListOfOrganizationType;
@@ -19,6 +27,14 @@ import com.calnera.vplm.posws.types.ProjectType;
 import com.calnera.vplm.posws.types.RoleType;
 import com.calnera.vplm.posws.types.TypeException;
 import com.calnera.vplm.posws.types.TypeUtil;
+import com.calnera.vplm.posws.xml.ContextTypeDeserializer;
+import com.calnera.vplm.posws.xml.ListOfContextTypeDeserializer;
+import com.calnera.vplm.posws.xml.ListOfOrganizationTypeDeserializer;
+import com.calnera.vplm.posws.xml.ListOfProjectTypeDeserializer;
+import com.calnera.vplm.posws.xml.ListOfRoleTypeDeserializer;
+import com.calnera.vplm.posws.xml.OrganizationTypeDeserializer;
+import com.calnera.vplm.posws.xml.ProjectTypeDeserializer;
+import com.calnera.vplm.posws.xml.RoleTypeDeserializer;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,7 +49,7 @@ import matrix.util.StringList;
  * security context objects in V6.
  */
 
-public class ContextService extends BaseService {
+public class ContextService extends BaseService implements IContextService {
 
   // empty value
   private static final String EMPTY = "";
@@ -75,8 +91,54 @@ public class ContextService extends BaseService {
    * @param context
    *            The context
    */
+  public ContextService() {
+  }
+
   public ContextService(Context context) {
     super( context );
+  }
+
+  // web service call: the context comes from the service key when the runtime gave none
+  private void contextFromKey(ServiceKey plmKey) {
+    try {
+      if (_context == null)
+        _context = TypeUtil.createContextFromPLMKey(plmKey, 0);
+    } catch (Exception e) {
+      throw new ErrorType(IXmlFault.SoapCode.CLIENT, 1, e.getMessage());
+    }
+  }
+
+  public void createContext(IMethodData methodData) throws XmlDeserializationException, XmlSerializationException {
+    ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
+    ContextType ctx = (ContextType) methodData.readNextInputParam(new ContextTypeDeserializer());
+    OrganizationType org = (OrganizationType) methodData.readNextInputParam(new OrganizationTypeDeserializer());
+    ProjectType prj = (ProjectType) methodData.readNextInputParam(new ProjectTypeDeserializer());
+    RoleType role = (RoleType) methodData.readNextInputParam(new RoleTypeDeserializer());
+    contextFromKey(plmKey);
+    Integer status = new Integer(1);
+    try {
+      status = new Integer(createContext(plmKey, ctx, org, prj, role));
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    methodData.writeNextOutputParam(status);
+  }
+
+  public void queryContext(IMethodData methodData) throws XmlDeserializationException, XmlSerializationException {
+    ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
+    ListOfContextType ctxs = (ListOfContextType) methodData.readNextInputParam(new ListOfContextTypeDeserializer());
+    ListOfOrganizationType orgs = (ListOfOrganizationType) methodData.readNextInputParam(new ListOfOrganizationTypeDeserializer());
+    ListOfProjectType prjs = (ListOfProjectType) methodData.readNextInputParam(new ListOfProjectTypeDeserializer());
+    ListOfRoleType roles = (ListOfRoleType) methodData.readNextInputParam(new ListOfRoleTypeDeserializer());
+    String[] selects = (String[]) methodData.readNextInputParam();
+    contextFromKey(plmKey);
+    try {
+      methodData.writeNextOutputParam(queryContext(plmKey, ctxs, orgs, prjs, roles, selects));
+    } catch (XmlSerializationException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new ErrorType(IXmlFault.SoapCode.SERVER, 1, e.getMessage());
+    }
   }
 
   /**

@@ -3,7 +3,15 @@ package com.calnera.vplm.posws.stubs;
 import com.calnera.apps.common.Person;
 import com.calnera.apps.domain.util.FrameworkException;
 import com.calnera.apps.domain.util.MapList;
+import com.calnera.infra.ws.keymgt.v2.ServiceKey;
+import com.calnera.infra.ws.keymgt.v2.ServiceKeyDeserializer;
+import com.calnera.jsystem.ws.ErrorType;
+import com.calnera.jsystem.ws.IMethodData;
+import com.calnera.jsystem.ws.IXmlFault;
+import com.calnera.jsystem.ws.XmlDeserializationException;
+import com.calnera.jsystem.ws.XmlSerializationException;
 import com.calnera.vplm.posbusinessmodel.SecurityContext;
+import com.calnera.vplm.posws.interfaces.IGetRolesService;
 import com.calnera.vplm.posws.types.TypeUtil;
 
 import java.util.Map;
@@ -17,7 +25,7 @@ import matrix.util.StringList;
  * names of the security contexts of the connected person.
  */
 
-public class GetRolesService extends BaseService {
+public class GetRolesService extends BaseService implements IGetRolesService {
 
   // empty value
   private static final String EMPTY = "";
@@ -30,8 +38,28 @@ public class GetRolesService extends BaseService {
    * @param context
    *            The context
    */
+  public GetRolesService() {
+  }
+
   public GetRolesService(Context context) {
     super( context );
+  }
+
+  /**
+   * Web service call: the security context names of the person of the service key.
+   * In-process callers pass a typed null, getRoles((Object) null), to reach the method below.
+   */
+  public void getRoles(IMethodData methodData) throws XmlDeserializationException, XmlSerializationException {
+    ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
+    String[] roles;
+    try {
+      if (_context == null)
+        _context = TypeUtil.createContextFromPLMKey(plmKey, 0);
+      roles = getRoles((Object) plmKey);
+    } catch (Exception e) {
+      throw new ErrorType(IXmlFault.SoapCode.CLIENT, 1, e.getMessage());
+    }
+    methodData.writeNextOutputParam(roles);
   }
 
   /**

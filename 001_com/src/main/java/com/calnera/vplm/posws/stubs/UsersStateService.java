@@ -3,6 +3,14 @@ package com.calnera.vplm.posws.stubs;
 import com.calnera.apps.common.Person;
 import com.calnera.apps.domain.DomainObject;
 import com.calnera.apps.domain.util.MapList;
+import com.calnera.infra.ws.keymgt.v2.ServiceKey;
+import com.calnera.infra.ws.keymgt.v2.ServiceKeyDeserializer;
+import com.calnera.jsystem.ws.ErrorType;
+import com.calnera.jsystem.ws.IMethodData;
+import com.calnera.jsystem.ws.IXmlFault;
+import com.calnera.jsystem.ws.XmlDeserializationException;
+import com.calnera.jsystem.ws.XmlSerializationException;
+import com.calnera.vplm.posws.interfaces.IUsersStateService;
 import com.calnera.vplm.posws.types.ListOfNameValueType;
 import com.calnera.vplm.posws.types.NameValueType;
 import com.calnera.vplm.posws.types.TypeUtil;
@@ -15,11 +23,51 @@ import matrix.util.StringList;
 /**
  * Activates or deactivates Person objects by lifecycle state, searching every vault ("*").
  */
-public class UsersStateService extends BaseService {
+public class UsersStateService extends BaseService implements IUsersStateService {
 	private static final java.lang.String Vault = "*";
+
+	public UsersStateService() {
+	}
 
 	public UsersStateService(Context c) {
 		super(c);
+	}
+
+	// web service call: the context comes from the service key when the runtime gave none
+	private void contextFromKey(ServiceKey plmKey) {
+		try {
+			if (_context == null)
+				_context = TypeUtil.createContextFromPLMKey(plmKey, 0);
+		} catch (Exception e) {
+			throw new ErrorType(IXmlFault.SoapCode.CLIENT, 1, e.getMessage());
+		}
+	}
+
+	public void changeUsersState(IMethodData methodData) throws XmlDeserializationException, XmlSerializationException {
+		ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
+		String[] userNames = (String[]) methodData.readNextInputParam();
+		String state = (String) methodData.readNextInputParam();
+		contextFromKey(plmKey);
+		try {
+			methodData.writeNextOutputParam(new Integer(changeUsersState(plmKey, userNames, Integer.valueOf(state))));
+		} catch (XmlSerializationException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ErrorType(IXmlFault.SoapCode.CLIENT, 1, e.getMessage());
+		}
+	}
+
+	public void areActive(IMethodData methodData) throws XmlDeserializationException, XmlSerializationException {
+		ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
+		String[] userNames = (String[]) methodData.readNextInputParam();
+		contextFromKey(plmKey);
+		try {
+			methodData.writeNextOutputParam(new Integer(areActive(plmKey, userNames)));
+		} catch (XmlSerializationException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ErrorType(IXmlFault.SoapCode.CLIENT, 1, e.getMessage());
+		}
 	}
 
     /**

@@ -2,12 +2,18 @@ package com.lanvebex.vplm.posws.stubs;
 
 import com.lanvebex.plmsecurity.util.Logger;
 import com.lanvebex.vplm.posws.holders.ListOfLicenseTypeHolder;
+import com.lanvebex.vplm.posws.interfaces.IPersonLicenseService;
 import com.lanvebex.vplm.posws.types.LicenseType;
 import com.lanvebex.vplm.posws.types.ListOfLicenseType;
+import com.lanvebex.vplm.posws.xml.ListOfLicenseTypeDeserializer;
 import com.lanvebex.vplmposadminservices.NLSCatalog;
 import com.calnera.infra.ws.keymgt.v2.ServiceKey;
+import com.calnera.infra.ws.keymgt.v2.ServiceKeyDeserializer;
 import com.calnera.jsystem.ws.ErrorType;
+import com.calnera.jsystem.ws.IMethodData;
 import com.calnera.jsystem.ws.IXmlFault;
+import com.calnera.jsystem.ws.XmlDeserializationException;
+import com.calnera.jsystem.ws.XmlSerializationException;
 import com.calnera.jsystem.ws.holders.IntHolder;
 import com.calnera.jsystem.ws.holders.StringArrayHolder;
 import com.calnera.vplm.posmodel.license.LicenseInfo;
@@ -30,7 +36,7 @@ import matrix.util.LicenseUtil;
  *
  */
 
-public class PersonLicenseService extends BaseService {
+public class PersonLicenseService extends BaseService implements IPersonLicenseService {
 	public PersonLicenseService() {
 	}
 
@@ -423,5 +429,44 @@ public class PersonLicenseService extends BaseService {
 		} finally {
 			try {if (plmCtxt !=null)plmCtxt.disconnect();} catch (Exception e) {}
 			if (isTraceOn()) traceOut();}
+	}
+
+	public void getUserLicense(IMethodData methodData) throws XmlDeserializationException, XmlSerializationException {
+		ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
+		String userName = (String) methodData.readNextInputParam();
+		String[] special = (String[]) methodData.readNextInputParam();
+		StringArrayHolder retVal = new StringArrayHolder();
+		getUserLicense(plmKey, userName, special, retVal);
+		methodData.writeNextOutputParam(retVal.getValue());
+	}
+
+	public void updateUserLicense(IMethodData methodData) throws XmlDeserializationException, XmlSerializationException {
+		ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
+		String userName = (String) methodData.readNextInputParam();
+		String[] salons = (String[]) methodData.readNextInputParam();
+		IntHolder retVal = new IntHolder();
+		updateUserLicense(plmKey, userName, salons, retVal);
+		methodData.writeNextOutputParam(retVal.getValue());
+	}
+
+	public void getUserLicensesInContext(IMethodData methodData) throws XmlDeserializationException, XmlSerializationException {
+		ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
+		String licenseContext = (String) methodData.readNextInputParam();
+		ListOfLicenseType licenses = (ListOfLicenseType) methodData.readNextInputParam(new ListOfLicenseTypeDeserializer());
+		String[] special = (String[]) methodData.readNextInputParam();
+		ListOfLicenseTypeHolder retVal = new ListOfLicenseTypeHolder();
+		getUserLicensesInContext(plmKey, licenseContext, licenses, special, retVal);
+		methodData.writeNextOutputParam(retVal.getValue());
+	}
+
+	public void updateUserLicensesInContext(IMethodData methodData) throws XmlDeserializationException, XmlSerializationException {
+		ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
+		String licenseContext = (String) methodData.readNextInputParam();
+		String[] users = (String[]) methodData.readNextInputParam();
+		String[] toAdd = (String[]) methodData.readNextInputParam();
+		String[] toRemove = (String[]) methodData.readNextInputParam();
+		IntHolder retVal = new IntHolder();
+		updateUserLicensesInContext(plmKey, licenseContext, users, toAdd, toRemove, retVal);
+		methodData.writeNextOutputParam(retVal.getValue());
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's web-service key reader: the key element's attributes (qualified names) are its credentials; JDK DOM parsing.
+// Stand-in for the platform's web-service key reader: the key element's attributes (qualified names, xmlns and xsi ones left out) are its credentials; none: no key; JDK DOM parsing.
 package com.calnera.infra.ws.keymgt.v2;
 
 import com.calnera.jsystem.ws.IXmlDeserializer;
@@ -7,6 +7,7 @@ import com.calnera.jsystem.ws.XmlDeserializationException;
 import java.io.Reader;
 import java.util.Hashtable;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -24,7 +25,8 @@ public class ServiceKeyDeserializer implements IXmlDeserializer {
             NamedNodeMap attributes = key.getAttributes();
             for (int i = 0; i < attributes.getLength(); i++) {
                 String name = attributes.item(i).getNodeName();
-                if (!name.startsWith("xmlns")) {
+                String uri = attributes.item(i).getNamespaceURI();
+                if (!XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(uri) && !XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI.equals(uri)) {
                     credentials.put(name, attributes.item(i).getNodeValue());
                 }
             }

@@ -1,0 +1,302 @@
+package com.calnera.vplm.posws.stubs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.calnera.jsystem.ws.ErrorType;
+import com.calnera.jsystem.ws.IMethodData;
+import com.calnera.jsystem.ws.MethodData;
+import com.calnera.jsystem.ws.XmlDeserializationException;
+import com.calnera.vplm.posws.stubsaccess.ClientWithoutWS;
+import com.calnera.vplm.posws.types.ListOfPersonType;
+import com.calnera.vplm.posws.types.OrganizationType;
+import com.calnera.vplm.posws.types.PersonType;
+import com.calnera.vplm.posws.xml.ListOfPersonTypeDeserializer;
+import com.calnera.vplm.posws.xml.ListOfPersonTypeSerializer;
+import com.calnera.vplm.posws.xml.OrganizationTypeDeserializer;
+import com.lanvebex.vplm.posws.stubs.PersonLicenseService;
+
+import matrix.db.Context;
+import matrix.db.KernelScript;
+
+class PosWebServicesTest {
+
+    /** The key's user admin works as VPLMAdmin.Acme.Default, an Admin family role. */
+    private static final String ADMIN = """
+            > print bus Person admin - select id dump
+            p-admin
+            > print person admin select property\\[preference_VPLMIntegVPLMContext\\].value dump
+            VPLMAdmin.Acme.Default
+            > temp query bus SecurityContext VPLMAdmin.Acme.Default .*
+            id = sc-1
+            > expand bus sc-1 from relationship SecurityContextRole .*
+            id = r-1
+            > print bus r-1 select attribute\\[PnOFamily\\] dump
+            Admin
+            > temp query bus PLMPosAbstractTableRef .* select from\\[PLMPosAbstractTableInst\\].*
+            Design
+            > temp query bus PLMPosAbstractTableRef .*
+            t-1
+            """;
+    private static final String NONE = "<a xsi:nil=\"true\"/>";
+    private static final String NO_ITEMS = "<s e:arrayType=\"xsd:string[0]\" xmlns:e=\"http://schemas.xmlsoap.org/soap/encoding/\"/>";
+
+    @TempDir
+    Path dir;
+    private KernelScript kernel;
+    private final Properties saved = System.getProperties();
+
+    interface Operation {
+        void call(IMethodData data) throws Exception;
+    }
+
+    /** Plays the web-service runtime: the operation gets the request's method data; its response comes back. */
+    private static String call(String op, String user, String params, Operation operation) throws Exception {
+        MethodData data = new MethodData("<" + op + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><key User=\""
+                + user + "\" infra:appID=\"VPLM\" xmlns:infra=\"urn:infra\"/>" + params + "</" + op + ">");
+        operation.call(data);
+        return data.getResponse();
+    }
+
+    private static String returned(String response) {
+        return response.replaceAll(".*<return>(.*)</return>.*", "$1");
+    }
+
+    /** The kernel keeps no data: once an "add ..." command is journaled, the later answers come first. */
+    private void afterAdd(String later) throws IOException {
+        Path file = dir.resolve("later.txt");
+        Files.writeString(file, later + Files.readString(dir.resolve("answers.txt")));
+        System.setProperties(new Properties(saved) {
+            @Override
+            public String getProperty(String key) {
+                try {
+                    if (key.equals("matrix.answers") && kernel.journal().stream().anyMatch(l -> l.startsWith("add "))) {
+                        return file.toString();
+                    }
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.getProperty(key);
+            }
+        });
+    }
+
+    @AfterEach
+    void restore() {
+        System.setProperties(saved);
+    }
+
+    @Test
+    void personServiceCreatesQueriesAndUpdatesAPerson() throws Exception {
+        kernel = KernelScript.answers(dir, ADMIN);
+        afterAdd("""
+                > print bus Person jdoe - select id dump
+                p-jdoe
+                > temp query bus Person jdoe .*
+                id = p-jdoe
+                name = jdoe
+                attribute[First Name] = John
+                attribute[Work Phone Number] = 555
+                current = Active
+                """);
+        String person = "<p PLM_ExternalID=\"%s\"><V_first_name>John</V_first_name><Ctx_id/></p>";
+        assertEquals("2", returned(call("createPerson", "admin", person.formatted("j*") + NONE + NONE + NONE,
+                d -> new PersonService().createPerson(d))));
+        assertEquals("0", returned(call("createPerson", "admin", person.formatted("jdoe") + NONE + NONE + NONE,
+                d -> new PersonService().createPerson(d))));
+        assertTrue(kernel.journal().contains("modify bus p-jdoe Work Phone Number  First Name John"));
+
+        String list = call("queryPerson", "admin", "<l><p PLM_ExternalID=\"jdoe\"><List_Org/></p></l>" + NONE + NONE
+                + NONE + NO_ITEMS, d -> new PersonService().queryPerson(d));
+        assertTrue(list.contains("<xs3dEno:PersonType PLM_ExternalID=\"jdoe\" Accreditation=\"\" Work_Phone_Number=\"555\""
+                + " Preferences=\"\" IsActive=\"true\"><xs3dEno:V_first_name>John</xs3dEno:V_first_name>"), list);
+
+        assertEquals("0", returned(call("updatePerson", "admin", person.formatted("jdoe") + NONE + NONE + NONE,
+                d -> new PersonService().updatePerson(d))));
+        assertEquals("3", returned(call("updatePerson", "admin", person.formatted("nobody") + NONE + NONE + NONE,
+                d -> new PersonService().updatePerson(d))));
+    }
+
+    @Test
+    void aKeyOfAnUnknownUserIsAClientFault() throws Exception {
+        kernel = KernelScript.answers(dir, ADMIN);
+        ErrorType fault = assertThrows(ErrorType.class, () -> call("queryPerson", "ghost", NONE + NONE + NONE + NONE
+                + NO_ITEMS, d -> new PersonService().queryPerson(d)));
+        assertEquals(1, fault.getCode());
+        assertEquals("1", returned(call("createOrg", "ghost", NONE + NONE + NONE, d -> new OrgService().createOrg(d))));
+    }
+
+    @Test
+    void orgServiceCreatesAndQueriesAnOrganization() throws Exception {
+        kernel = KernelScript.answers(dir, ADMIN + """
+                > temp query bus Organization Acme .*
+                id = o-acme
+                name = Acme
+                type = Company
+                """);
+        afterAdd("""
+                > temp query bus (Company|Organization) Beta .*
+                id = o-beta
+                name = Beta
+                """);
+        String org = "<o PLM_ExternalID=\"%s\"><Org_Type>Company</Org_Type></o>";
+        assertEquals("5", returned(call("createOrg", "admin", org.formatted("Acme") + NONE + NONE,
+                d -> new OrgService().createOrg(d))));
+        assertEquals("0", returned(call("createOrg", "admin", org.formatted("Beta") + NONE + NONE,
+                d -> new OrgService().createOrg(d))));
+        assertTrue(kernel.journal().contains("modify bus o-beta current Active"));
+        String list = call("queryOrg", "admin", "<l><o PLM_ExternalID=\"Acme\"><Managers/></o></l>" + NONE + NONE + NONE
+                + NO_ITEMS, d -> new OrgService().queryOrg(d));
+        assertTrue(list.contains("<xs3dEno:OrganizationType  PLM_ExternalID=\"Acme\">"), list);
+        assertTrue(list.contains("<xs3dEno:Org_Type>Company</xs3dEno:Org_Type>"), list);
+    }
+
+    @Test
+    void projectServiceCreatesAndQueriesAProject() throws Exception {
+        kernel = KernelScript.answers(dir, ADMIN + """
+                > temp query bus PnOProject Space1 .*
+                id = j-1
+                name = Space1
+                description = Space one
+                """);
+        afterAdd("""
+                > add bus PnOProject Space2 .*
+                j-2
+                """);
+        String project = "<p PLM_ExternalID=\"%s\" Visibility=\"Public\"><V_id>Space two</V_id></p>";
+        assertEquals("2", returned(call("createProject", "admin", project.formatted("a,b") + NONE + NONE,
+                d -> new ProjectService().createProject(d))));
+        assertEquals("0", returned(call("createProject", "admin", project.formatted("Space2") + NONE + NONE,
+                d -> new ProjectService().createProject(d))));
+        assertTrue(kernel.journal().contains("modify bus j-2 PnOVisibility Public"));
+        String list = call("queryProject", "admin", "<l><p PLM_ExternalID=\"Space1\"><Managers/></p></l>" + NONE + NONE
+                + NO_ITEMS, d -> new ProjectService().queryProject(d));
+        assertTrue(list.contains("PLM_ExternalID=\"Space1\""), list);
+        assertTrue(list.contains("<xs3dEno:V_id>Space one</xs3dEno:V_id>"), list);
+    }
+
+    @Test
+    void roleServiceCreatesAndQueriesARole() throws Exception {
+        kernel = KernelScript.answers(dir, ADMIN + """
+                > temp query bus Business Role Designer .*
+                id = br-0
+                name = Designer
+                description = Designs
+                """);
+        afterAdd("""
+                > add bus Business Role Reviewer .*
+                br-1
+                > print bus br-1 select attribute\\[PnOSolution\\] dump
+                VPM
+                """);
+        String role = "<r PLM_ExternalID=\"%s\" Solution=\"VPM\" Family=\"Design\"><V_id>Reviews</V_id></r>";
+        assertEquals("3", returned(call("createRole", "admin", role.formatted("Designer"), d -> new RoleService().createRole(d))));
+        assertEquals("0", returned(call("createRole", "admin", role.formatted("Reviewer"), d -> new RoleService().createRole(d))));
+        assertTrue(kernel.journal().contains("modify bus br-1 PnOFamily Design"));
+        String list = call("queryRole", "admin", "<l><r PLM_ExternalID=\"Designer\"><Role_Child/></r></l>" + NONE + NO_ITEMS,
+                d -> new RoleService().queryRole(d));
+        assertTrue(list.contains("PLM_ExternalID=\"Designer\""), list);
+        assertTrue(list.contains("<xs3dEno:V_id>Designs</xs3dEno:V_id>"), list);
+    }
+
+    @Test
+    void changePasswordServiceChangesAndResets() throws Exception {
+        kernel = KernelScript.answers(dir, ADMIN + """
+                > modify person bad password .*
+                ! no such person
+                """);
+        assertEquals("0", returned(call("changePassword", "admin", "<u>admin</u><p>s3cret99</p>",
+                d -> new ChangePasswordService().changePassword(d))));
+        assertEquals("0", returned(call("resetPassword", "admin", "<u>jdoe</u><p>s3cret99</p>",
+                d -> new ChangePasswordService().resetPassword(d))));
+        assertEquals("1", returned(call("resetPassword", "admin", "<u>bad</u><p>x</p>",
+                d -> new ChangePasswordService().resetPassword(d))));
+        assertTrue(kernel.journal().containsAll(java.util.List.of("set password user admin", "modify person jdoe password s3cret99")));
+        System.setProperty("cloud.mode", "true");
+        System.setProperty("strong.password", "true");
+        try {
+            assertEquals("2", returned(call("changePassword", "admin", "<u>admin</u><p>weak</p>",
+                    d -> new ChangePasswordService().changePassword(d))));
+        } finally {
+            System.clearProperty("cloud.mode");
+            System.clearProperty("strong.password");
+        }
+    }
+
+    @Test
+    void clientWithoutWSDispatchesOnTheMethodAndDirectCallsAnswer() throws Exception {
+        kernel = KernelScript.answers(dir, ADMIN + """
+                > temp query bus Business Role Designer .*
+                id = br-0
+                name = Designer
+                > expand bus p-admin .*
+                level = 1
+                type = SecurityContext
+                relationship = AssignedSecurityContext
+                id = sc-1
+                name = VPLMAdmin.Acme.Default
+
+                level = 1
+                type = SecurityContext
+                relationship = AssignedSecurityContext
+                id = sc-2
+                name = Designer.Acme.Space1
+                > temp query bus Person (jdoe|ann) .*
+                current = Active
+                """);
+        Context ctx = new Context("");
+        ctx.setUser("admin");
+        ClientWithoutWS client = new ClientWithoutWS(ctx);
+        Map roles = client.serviceCall(Map.of("method", "queryRole", "iRoleInfo", Map.of("role0", Map.of("PLM_ExternalID", "Designer"))));
+        assertEquals("Designer", ((Map) roles.get("role0")).get("PLM_ExternalID"));
+        Map reset = new HashMap(Map.of("method", "resetPassword", "iUserID", "jdoe", "iNewPassword", "pw"));
+        assertEquals(0, client.serviceCall(reset).get("resultat"));
+        assertTrue(client.serviceCall(Map.of("method", "unknown")).isEmpty());
+
+        String[] names = new GetRolesService(ctx).getRoles((Object) null);
+        assertEquals("VPLMAdmin.Acme.Default,Designer.Acme.Space1", String.join(",", names));
+        assertEquals(2, new UsersStateService(ctx).areActive(null, new String[] { "jdoe", "ann", "nobody" }));
+    }
+
+    @Test
+    void personLicenseServiceIsRefusedAtTheLicenceServer() throws Exception {
+        kernel = KernelScript.answers(dir, ADMIN);
+        String response = call("getUserLicensesInContext", "admin", "<c>Acme</c><l><x Name=\"CSV\"><Assigned_Users/></x></l>"
+                + NO_ITEMS, d -> new PersonLicenseService().getUserLicensesInContext(d));
+        assertTrue(response.contains("<return xsi:nil=\"true\"/>"), response);
+        assertTrue(kernel.journal().contains("connect  user admin"));
+    }
+
+    @Test
+    void deserializersAndSerializersFollowTheirRules() throws Exception {
+        assertThrows(XmlDeserializationException.class, () -> new ListOfPersonTypeDeserializer().deserialize(
+                new StringReader("<l xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><p PLM_ExternalID=\"a\""
+                        + " xsi:nil=\"true\"><V_email>x</V_email></p></l>")));
+        OrganizationType noId = (OrganizationType) new OrganizationTypeDeserializer().deserialize(
+                new StringReader("<o Org_Type=\"x\"/>"));
+        assertEquals("", noId.getAttributeValue("PLM_ExternalID"));
+
+        PersonType person = new PersonType(Map.of("PLM_ExternalID", "a&b", "IsActive", "Inactive", "Contractor", "true"));
+        assertEquals("true", person.getAttributeValue("Contractor"));
+        ListOfPersonType persons = new ListOfPersonType();
+        persons.add(person);
+        StringWriter xml = new StringWriter();
+        new ListOfPersonTypeSerializer().serialize(persons, "r", new HashMap(), xml);
+        assertTrue(xml.toString().contains("PLM_ExternalID=\"a&amp;b\""), xml.toString());
+        assertTrue(xml.toString().contains("IsActive=\"false\""), xml.toString());
+    }
+}
