@@ -39,7 +39,7 @@ import matrix.util.StringList;
 
 public class ProjectService extends BaseService implements IProjectService {
 
-	// the project ID is generated (not checked) when the in-process caller sets it
+	// set by the in-process caller for automatic naming: the project ID is then not checked
 	public boolean isAuto = false;
 
 	public ProjectService() {
