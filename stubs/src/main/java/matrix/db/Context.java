@@ -291,4 +291,18 @@ public class Context implements AutoCloseable {
     public void setSessionId(String id) {
         _session.setSessionId(id);
     }
+
+    public String getCustomData(String key) {
+        return _customData.get(key);
+    }
+
+    /** Kept as the custom data OnlineInstanceID. */
+    public void setOnlineInstanceId(String id) {
+        _customData.put("OnlineInstanceID", id);
+    }
+
+    /** Changes the user's own password: set password user <user> (the passwords are not journaled). */
+    public void setPassword(String oldPassword, String newPassword, String confirmPassword) throws MatrixException {
+        Kernel.execute("set password user " + _user);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's licensing user alias support: not active without a licence server, and a check refuses.
+// Stand-in for the platform's user-alias licensing: active with -Duser.alias=true; every alias check asks the licence server and is refused.
 package com.lanvebex.vplmlicensing;
 
 import matrix.db.Context;
@@ -6,11 +6,11 @@ import matrix.db.Context;
 public class UserAliasSupport {
 
     public static boolean isActive() {
-        return false;
+        return Boolean.getBoolean("user.alias");
     }
 
-    public static void checkPersonAlias(Context context, String person, String alias, String oldAlias, String company)
+    public static void checkPersonAlias(Context context, String person, String alias, String oldPerson, String oldAlias)
             throws UnauthorizedUserAliasException {
-        throw new UnauthorizedUserAliasException("No licence server to authorize alias " + alias + " of " + person);
+        throw new UnauthorizedUserAliasException("no licence server: alias " + alias + " of " + person + " refused");
     }
 }

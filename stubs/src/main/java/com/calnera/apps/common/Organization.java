@@ -12,6 +12,8 @@ import matrix.util.StringList;
 
 public class Organization extends DomainObject {
 
+    public static final String ATTRIBUTE_SECONDARY_VAULTS = "Secondary Vaults";
+
     public Organization() {
         super();
     }

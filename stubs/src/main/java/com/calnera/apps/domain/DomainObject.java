@@ -383,6 +383,16 @@ public class DomainObject extends BusinessObject implements DomainConstants {
         return attributes;
     }
 
+    public static DomainObject getObject(Context context, String id) throws FrameworkException {
+        return new DomainObject(id);
+    }
+
+    /** Connects this object (from side) to the object given (to side). */
+    public DomainRelationship addToObjects(Context context, String relationship, DomainObject to)
+            throws FrameworkException {
+        return DomainRelationship.connect(context, _oid, relationship, to.getObjectId());
+    }
+
     /** promote bus <id> */
     public void promote(Context context) throws FrameworkException {
         MqlUtil.mqlCommand(context, "promote bus $1", _oid);
@@ -393,14 +403,28 @@ public class DomainObject extends BusinessObject implements DomainConstants {
         MqlUtil.mqlCommand(context, "demote bus $1", _oid);
     }
 
-    /** Connects the object given, as the from end, to this one. */
-    public void addFromObjects(Context context, String relationship, DomainObject from) throws FrameworkException {
-        DomainRelationship.connect(context, from.getObjectId(), relationship, _oid);
+    /** Connects the object given (from side) to this one (to side). */
+    public DomainRelationship addFromObjects(Context context, String relationship, DomainObject from)
+            throws FrameworkException {
+        return DomainRelationship.connect(context, from.getObjectId(), relationship, _oid);
     }
 
     /** Creates the object of the type named by the class (Company, Business Unit, ...): its id kept. */
     public void create(Context context, String name, String policy, String vault) throws FrameworkException {
         createObject(context, getClass().getSimpleName().replaceAll("(?<=[a-z])(?=[A-Z])", " "), name, "-", policy,
                 vault);
+    }
+
+    public void setState(Context context, String state) throws FrameworkException {
+        MqlUtil.mqlCommand(context, "modify bus $1 current $2", _oid, state);
+    }
+
+    public MapList getRelatedObjects(Context context, String relationshipPattern, String typePattern, boolean getTo,
+            boolean getFrom, int level, StringList objectSelects, StringList relationshipSelects, String objectWhere,
+            String relationshipWhere, String postRelationshipPattern, String postTypePattern, Map postPatterns)
+            throws FrameworkException {
+        return getRelatedObjects(context, relationshipPattern, typePattern, objectSelects, relationshipSelects, getTo,
+                getFrom, (short) level, objectWhere, relationshipWhere, (short) 0, false, false, (short) 0, null, null,
+                postPatterns, null);
     }
 }

@@ -2,12 +2,18 @@ package com.lanvebex.vplm.posws.stubs;
 
 import com.lanvebex.plmsecurity.util.Logger;
 import com.lanvebex.vplm.posws.holders.ListOfLicenseTypeHolder;
+import com.lanvebex.vplm.posws.interfaces.IPersonLicenseService;
 import com.lanvebex.vplm.posws.types.LicenseType;
 import com.lanvebex.vplm.posws.types.ListOfLicenseType;
+import com.lanvebex.vplm.posws.xml.ListOfLicenseTypeDeserializer;
 import com.lanvebex.vplmposadminservices.NLSCatalog;
 import com.calnera.infra.ws.keymgt.v2.ServiceKey;
+import com.calnera.infra.ws.keymgt.v2.ServiceKeyDeserializer;
 import com.calnera.jsystem.ws.ErrorType;
+import com.calnera.jsystem.ws.IMethodData;
 import com.calnera.jsystem.ws.IXmlFault;
+import com.calnera.jsystem.ws.XmlDeserializationException;
+import com.calnera.jsystem.ws.XmlSerializationException;
 import com.calnera.jsystem.ws.holders.IntHolder;
 import com.calnera.jsystem.ws.holders.StringArrayHolder;
 import com.calnera.vplm.posmodel.license.LicenseInfo;
@@ -30,7 +36,13 @@ import matrix.util.LicenseUtil;
  *
  */
 
-public class PersonLicenseService extends BaseService {
+public class PersonLicenseService extends BaseService implements IPersonLicenseService {
+	public PersonLicenseService() {
+	}
+
+	public PersonLicenseService(Context ctx) {
+		super(ctx);
+	}
 
 	private static final Logger _trace = Logger.getLogger("LicenseWSrv");
 	private static final String VALID_PARAMETER = "lic_xxx_chk";
@@ -207,8 +219,8 @@ public class PersonLicenseService extends BaseService {
 			String userName;
 			String licenseName;
 
-			matrix.util.StringList userLicenses =new matrix.util.StringList();
-			matrix.util.StringList licenseUsage =new matrix.util.StringList();
+			Vector userLicenses =new Vector();
+			Vector licenseUsage =new Vector();
 
 			Map usageRaw;
 			HashMap licenseUserMap = new HashMap();
@@ -279,7 +291,7 @@ public class PersonLicenseService extends BaseService {
 			for(int index=0;index<licenseUsage.size();index++){
 				Map aLineEntry = (Map)licenseUsage.get(index);
 				matrix.util.StringList aUserList = new matrix.util.StringList();
-				aUserList.addElement(aLineEntry.get("username"));
+				aUserList.addElement((String)aLineEntry.get("username"));
 
 				listToReturn.addLicenseToList(new LicenseType((String)aLineEntry.get("licname"),(Date)aLineEntry.get("grantdate"),aUserList));
 
@@ -417,5 +429,44 @@ public class PersonLicenseService extends BaseService {
 		} finally {
 			try {if (plmCtxt !=null)plmCtxt.disconnect();} catch (Exception e) {}
 			if (isTraceOn()) traceOut();}
+	}
+
+	public void getUserLicense(IMethodData methodData) throws XmlDeserializationException, XmlSerializationException {
+		ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
+		String userName = (String) methodData.readNextInputParam();
+		String[] special = (String[]) methodData.readNextInputParam();
+		StringArrayHolder retVal = new StringArrayHolder();
+		getUserLicense(plmKey, userName, special, retVal);
+		methodData.writeNextOutputParam(retVal.getValue());
+	}
+
+	public void updateUserLicense(IMethodData methodData) throws XmlDeserializationException, XmlSerializationException {
+		ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
+		String userName = (String) methodData.readNextInputParam();
+		String[] salons = (String[]) methodData.readNextInputParam();
+		IntHolder retVal = new IntHolder();
+		updateUserLicense(plmKey, userName, salons, retVal);
+		methodData.writeNextOutputParam(retVal.getValue());
+	}
+
+	public void getUserLicensesInContext(IMethodData methodData) throws XmlDeserializationException, XmlSerializationException {
+		ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
+		String licenseContext = (String) methodData.readNextInputParam();
+		ListOfLicenseType licenses = (ListOfLicenseType) methodData.readNextInputParam(new ListOfLicenseTypeDeserializer());
+		String[] special = (String[]) methodData.readNextInputParam();
+		ListOfLicenseTypeHolder retVal = new ListOfLicenseTypeHolder();
+		getUserLicensesInContext(plmKey, licenseContext, licenses, special, retVal);
+		methodData.writeNextOutputParam(retVal.getValue());
+	}
+
+	public void updateUserLicensesInContext(IMethodData methodData) throws XmlDeserializationException, XmlSerializationException {
+		ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
+		String licenseContext = (String) methodData.readNextInputParam();
+		String[] users = (String[]) methodData.readNextInputParam();
+		String[] toAdd = (String[]) methodData.readNextInputParam();
+		String[] toRemove = (String[]) methodData.readNextInputParam();
+		IntHolder retVal = new IntHolder();
+		updateUserLicensesInContext(plmKey, licenseContext, users, toAdd, toRemove, retVal);
+		methodData.writeNextOutputParam(retVal.getValue());
 	}
 }
