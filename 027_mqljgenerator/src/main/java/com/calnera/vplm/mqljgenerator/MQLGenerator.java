@@ -372,6 +372,13 @@ class MQLGenerator {
 		}
 		return ret;
 	}
+	/**
+	 * An id is deleted when its admin object is a DELETE.
+	 */
+	boolean isDeleted(M1Id m1Id) {
+		M1AdminObject m1AdminObject = getM1AdminObject(m1Id);
+		return m1AdminObject != null && m1AdminObject.getCommand() == M1Object.Command.DELETE;
+	}
 	M1AdminObject getM1AdminObject(M1Id m1Id) {
 		if (m1Id!=null) {
 			SchemaDefinition sd = schemaDefinitions.get(m1Id.getKey());

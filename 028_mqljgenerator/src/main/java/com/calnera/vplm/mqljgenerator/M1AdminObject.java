@@ -23,7 +23,7 @@ abstract class M1AdminObject extends M1Object
 	private boolean notificationActive = true;
 	private SchemaDefinition schemaDefinition = null;
 
-	M1AdminObject(MQLGenerator gen, M1Id m1Id, int state)
+	M1AdminObject(MQLGenerator gen, M1Id m1Id, Command state)
 	{
 		super(gen, state);
 		this.m1Id = m1Id;

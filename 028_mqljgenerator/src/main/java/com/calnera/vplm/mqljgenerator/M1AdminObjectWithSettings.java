@@ -15,7 +15,7 @@ abstract class M1AdminObjectWithSettings extends M1AdminObject
 	private List<M1Setting> modifiedSettings = new ArrayList();
 	private List<M1Setting> removedSettings = new ArrayList();
 
-	M1AdminObjectWithSettings(MQLGenerator gen, M1Id m1Id, int state)
+	M1AdminObjectWithSettings(MQLGenerator gen, M1Id m1Id, Command state)
 	{
 		super(gen, m1Id, state);
 	}

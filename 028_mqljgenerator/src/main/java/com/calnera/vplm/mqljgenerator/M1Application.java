@@ -56,7 +56,7 @@ class M1Application extends M1AdminObject
 		
 	}
 
-	M1Application(MQLGenerator gen, M1Id m1Id, int state)
+	M1Application(MQLGenerator gen, M1Id m1Id, Command state)
 	{
 		super(gen, m1Id, state);
 	}
@@ -104,7 +104,7 @@ class M1Application extends M1AdminObject
 	protected void removeDeletedMembers(List<Member> members)
 	{
 
-		if (gen.applyDeletes()) {
+		if (gen.applyDeletesByDefault()) {
 			int count = members.size();
 			if (count > 0) {
 				List<Member> managedMembers = new ArrayList(count);

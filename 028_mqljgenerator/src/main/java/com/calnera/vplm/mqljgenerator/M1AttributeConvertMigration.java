@@ -20,7 +20,7 @@ class M1AttributeConvertMigration extends M1DataMigration
     M1AttributeConvertMigration(MQLGenerator _gen, M1Id sourceAtt, M1Id targetAtt, int sourceAttType, int targetAttType, Map<String,String> mappingTable)
     {
         // Both migration kinds pass version 7 to the base class.
-        super(_gen, 7);
+        super(_gen, Command.TRANSITION);
         this.sourceAtt = sourceAtt;
         this.targetAtt = targetAtt;
         this.sourceAttType = sourceAttType;

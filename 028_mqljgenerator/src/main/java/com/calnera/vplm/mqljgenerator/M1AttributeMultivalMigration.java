@@ -17,7 +17,7 @@ class M1AttributeMultivalMigration extends M1DataMigration
 
     M1AttributeMultivalMigration(MQLGenerator _gen, M1Id sourceRel, M1Id sourceAtt, M1Id sourceRankAtt, M1Id targetAtt, boolean cleanup)
     {
-        super(_gen, 7);
+        super(_gen, Command.TRANSITION);
         this.sourceRel = sourceRel;
         this.sourceAtt = sourceAtt;
         this.sourceRankAtt = sourceRankAtt;

@@ -5,7 +5,7 @@ package com.calnera.vplm.mqljgenerator;
  */
 class M1Command extends M1AdminObjectWithSettings
 {
-    M1Command(MQLGenerator _gen, M1Id id, int version)
+    M1Command(MQLGenerator _gen, M1Id id, Command version)
     {
         super(_gen, id, version);
     }

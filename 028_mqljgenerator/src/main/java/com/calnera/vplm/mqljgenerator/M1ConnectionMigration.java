@@ -12,7 +12,7 @@ class M1ConnectionMigration extends M1DataMigration
 
     M1ConnectionMigration(MQLGenerator gen, M1Id sRel, M1Id sItf, M1Id tRel)
     {
-        super(gen, 7);
+        super(gen, Command.TRANSITION);
         sourceRel = sRel;
         sourceItf = sItf;
         targetRel = tRel;

@@ -5,7 +5,7 @@ package com.calnera.vplm.mqljgenerator;
  */
 abstract class M1DataMigration extends M1Object
 {
-    M1DataMigration(MQLGenerator _gen, int version)
+    M1DataMigration(MQLGenerator _gen, Command version)
     {
         super(_gen, version);
     }

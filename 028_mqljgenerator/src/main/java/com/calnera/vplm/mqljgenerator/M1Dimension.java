@@ -15,7 +15,7 @@ class M1Dimension extends M1AdminObject
     private final List<M1Unit> modifiedUnits = new ArrayList<M1Unit>();
     private final List<M1Unit> removedUnits  = new ArrayList<M1Unit>();
 
-    M1Dimension(MQLGenerator _gen, M1Id id, int version)
+    M1Dimension(MQLGenerator _gen, M1Id id, Command version)
     {
         super(_gen, id, version);
     }

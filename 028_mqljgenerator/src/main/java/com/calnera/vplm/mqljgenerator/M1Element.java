@@ -26,7 +26,7 @@ abstract class M1Element
     protected void removeDeletes(List<M1Id> list)
     {
         // Does nothing unless the generator applies deletes.
-        if (gen.applyDeletes())
+        if (gen.applyDeletesByDefault())
         {
             int nbElements = list.size();
             if (nbElements>0)
@@ -51,5 +51,22 @@ abstract class M1Element
         }
     }
     
+    private final List<M1Property> addedProperties = new ArrayList<M1Property>();
+    private final List<M1Property> modifiedProperties = new ArrayList<M1Property>();
+    private final List<M1Property> removedProperties = new ArrayList<M1Property>();
+
+    /** Elements that hold properties override this; the others refuse them. */
+    protected void checkPropertySupport()
+    {
+        throw new MQLGeneratorException(this + " : properties are not supported");
+    }
+
+    void addProperty(M1Property property) { checkPropertySupport(); addedProperties.add(property); }
+    void modifyProperty(M1Property property) { checkPropertySupport(); modifiedProperties.add(property); }
+    void removeProperty(M1Property property) { checkPropertySupport(); removedProperties.add(property); }
+    List<M1Property> getAddedProperties() { return addedProperties; }
+    List<M1Property> getModifiedProperties() { return modifiedProperties; }
+    List<M1Property> getDeletedProperties() { return removedProperties; }
+
     void accept(M1ElementVisitor visitor) { visitor.visit_M1Element(this); }
 }

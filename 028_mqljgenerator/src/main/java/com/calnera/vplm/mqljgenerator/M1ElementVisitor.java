@@ -33,6 +33,11 @@ abstract class M1ElementVisitor
      */
     void visit_M1AttributeConvertMigration(M1AttributeConvertMigration migration) { visit_M1DataMigration(migration); }
     void visit_M1AttributeMultivalMigration(M1AttributeMultivalMigration migration) { visit_M1DataMigration(migration); }
+    void visit_M1ConnectionMigration(M1ConnectionMigration migration) { visit_M1DataMigration(migration); }
+    void visit_M1PathType(M1PathType pathType) { visit_M1HierarchicalEntity(pathType); }
+    void visit_M1FlatTableType(M1FlatTableType flatTable) { visit_M1AdminObject(flatTable); }
+    void visit_M1FlatTableColumn(M1FlatTableColumn column) { visit_M1Element(column); }
+    void visit_M1FlatTableIndex(M1FlatTableIndex index) { visit_M1Element(index); }
     /**
      * Properties, scopes, settings, triggers, value ranges and units are plain elements, not
      * objects, so they skip visit_M1Object.

@@ -8,7 +8,7 @@ import java.util.List;
  */
 abstract class M1Entity extends M1AdminObject {
 
-	M1Entity(MQLGenerator gen, M1Id id, int command) {
+	M1Entity(MQLGenerator gen, M1Id id, Command command) {
 		super(gen, id, command);
 	}
 

@@ -1,5 +1,8 @@
 package com.calnera.vplm.mqljgenerator;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Ordered by column name only, so two indexes on the same column compare as equal whatever their
  * indexing.
@@ -18,8 +21,40 @@ class M1FlatTableIndex extends M1Element implements Comparable<M1FlatTableIndex>
 		}
 	};
 	
+	enum SubTable {
+		MASTER,
+		DETAIL,
+
+		;
+		@Override
+		public String toString() {
+			return super.toString().toLowerCase();
+		}
+	};
+
 	private final String columnName;
 	private final Indexing indexing;
+	private String name;
+	private Boolean unique;
+	private SubTable subTable;
+	private final List<M1FlatTableColumn> addedColumns = new ArrayList<M1FlatTableColumn>();
+
+	/**
+	 * A named index on the columns added to it; unique only when Boolean.TRUE, subTable only for
+	 * master/detail tables.
+	 */
+	M1FlatTableIndex(MQLGenerator gen, String name, Boolean unique, SubTable subTable) {
+		this(gen, (String) null, (Indexing) null);
+		this.name = name;
+		this.unique = unique;
+		this.subTable = subTable;
+	}
+
+	void addColumn(M1FlatTableColumn column) { addedColumns.add(column); }
+	List<M1FlatTableColumn> getAddedColumns() { return addedColumns; }
+	String getName() { return name; }
+	Boolean getUnique() { return unique; }
+	SubTable getSubTable() { return subTable; }
 	
 	M1FlatTableIndex(MQLGenerator gen, String columnName, Indexing indexing) {
 		super(gen);

@@ -12,6 +12,7 @@ class M1FlatTableType extends M1AdminObject {
 	private final List<M1FlatTableColumn> addedColumns    = new ArrayList<M1FlatTableColumn>();
 	private final List<M1FlatTableColumn> modifiedColumns = new ArrayList<M1FlatTableColumn>();
 	private final List<M1FlatTableColumn> removedColumns  = new ArrayList<M1FlatTableColumn>();
+	private final List<M1FlatTableColumn> renamedColumns  = new ArrayList<M1FlatTableColumn>();
 	
 	private final List<M1FlatTableIndex> addedIndexes    = new ArrayList<M1FlatTableIndex>();
 	private final List<M1FlatTableIndex> modifiedIndexes = new ArrayList<M1FlatTableIndex>();
@@ -54,6 +55,14 @@ class M1FlatTableType extends M1AdminObject {
 		
 	void removeColumn(M1FlatTableColumn column) {
 		removedColumns.add(column);
+	}
+
+	void renameColumn(M1FlatTableColumn column) {
+		renamedColumns.add(column);
+	}
+
+	List<M1FlatTableColumn> getRenamedColumns() {
+		return renamedColumns;
 	}
 
 	List<M1FlatTableColumn> getAddedColumns() {

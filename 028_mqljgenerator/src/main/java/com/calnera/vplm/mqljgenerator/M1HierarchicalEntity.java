@@ -6,7 +6,7 @@ package com.calnera.vplm.mqljgenerator;
  */
 abstract class M1HierarchicalEntity extends M1Entity {
 
-	M1HierarchicalEntity(MQLGenerator gen, M1Id id, int command) {
+	M1HierarchicalEntity(MQLGenerator gen, M1Id id, Command command) {
 		super(gen, id, command);
 	}
 
@@ -20,11 +20,17 @@ abstract class M1HierarchicalEntity extends M1Entity {
 	Boolean isAbstract() {
 		return _abstract;
 	}
-	void setComposed(boolean b) {
-		_composed = b ? Boolean.TRUE : Boolean.FALSE;
+	void setComposed(Trilean t) {
+		_composed = t;
 	}
-	Boolean isComposed() {
+	Trilean isComposed() {
 		return _composed;
+	}
+	void setLowObjectCount(boolean b) {
+		_lowObjectCount = b ? Boolean.TRUE : Boolean.FALSE;
+	}
+	Boolean isLowObjectCount() {
+		return _lowObjectCount;
 	}
 	void setSuperEntity(M1Id id) {
 		_superUpdated = true;
@@ -73,7 +79,8 @@ abstract class M1HierarchicalEntity extends M1Entity {
 	// ---------------------------------------------------------------------------
 
 	private Boolean _abstract = null;
-	private Boolean _composed = null;
+	private Trilean _composed = null;
+	private Boolean _lowObjectCount = null;
 	private M1Id _superEntity = null;
 	private boolean _superUpdated = false;
 

@@ -8,7 +8,7 @@ import java.util.List;
  */
 class M1Index extends M1AdminObject {
 
-	M1Index(MQLGenerator gen, M1Id id, int command) {
+	M1Index(MQLGenerator gen, M1Id id, Command command) {
 		super(gen, id, command);
 	}
 

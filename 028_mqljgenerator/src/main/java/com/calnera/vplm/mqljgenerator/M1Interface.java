@@ -5,7 +5,7 @@ package com.calnera.vplm.mqljgenerator;
  */
 class M1Interface extends M1HierarchicalEntity {
 
-	M1Interface(MQLGenerator gen, M1Id id, int command) {
+	M1Interface(MQLGenerator gen, M1Id id, Command command) {
 		super(gen, id, command);
 		_target = new M1ScopeRef(gen);
 	}

@@ -8,7 +8,7 @@ import java.util.List;
  */
 class M1Menu extends M1AdminObjectWithSettings {
 
-	M1Menu(MQLGenerator gen, M1Id id, int command) {
+	M1Menu(MQLGenerator gen, M1Id id, Command command) {
 		super(gen, id, command);
 	}
 

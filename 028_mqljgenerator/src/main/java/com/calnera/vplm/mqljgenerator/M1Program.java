@@ -9,7 +9,7 @@ class M1Program extends M1AdminObject {
 	/**
 	 * Only routes visitors to the program-specific visit method.
 	 */
-	M1Program(MQLGenerator gen, M1Id id, int type) {
+	M1Program(MQLGenerator gen, M1Id id, Command type) {
 		super(gen, id, type);
 	}
 

@@ -16,6 +16,12 @@ class M1ScopeRef extends M1Element {
 	 */
 	private Boolean hasRelAllScope = null;
 
+	private Boolean hasPathAllScope = null;
+
+	private java.util.List<M1Id> addedPathScopes = new java.util.ArrayList<M1Id>();
+
+	private java.util.List<M1Id> removedPathScopes = new java.util.ArrayList<M1Id>();
+
 	/**
 	 * Types to be added to the re-used scope.
 	 */
@@ -49,7 +55,8 @@ class M1ScopeRef extends M1Element {
 	boolean isEmpty() {
 		return (this.hasTypeAllScope == null && this.hasRelAllScope == null && this.addedTypeScopes.size() == 0
 				&& this.removedTypeScopes.size() == 0 && this.addedRelScopes.size() == 0
-				&& this.removedRelScopes.size() == 0);
+				&& this.removedRelScopes.size() == 0 && this.hasPathAllScope == null
+				&& this.addedPathScopes.size() == 0 && this.removedPathScopes.size() == 0);
 	}
 
 	/**
@@ -111,6 +118,30 @@ class M1ScopeRef extends M1Element {
 	/**
 	 * Get scoped Types to be added.
 	 */
+	void setPathAllScope(boolean isAllScoped) {
+		this.hasPathAllScope = (isAllScoped ? Boolean.TRUE : Boolean.FALSE);
+	}
+
+	Boolean hasPathAllScope() {
+		return this.hasPathAllScope;
+	}
+
+	void addPathScope(M1Id pathId) {
+		this.addedPathScopes.add(pathId);
+	}
+
+	void removePathScope(M1Id pathId) {
+		this.removedPathScopes.add(pathId);
+	}
+
+	java.util.List<M1Id> getAddedPathScopes() {
+		return this.addedPathScopes;
+	}
+
+	java.util.List<M1Id> getRemovedPathScopes() {
+		return this.removedPathScopes;
+	}
+
 	java.util.List<M1Id> getAddedTypeScopes() {
 		return this.addedTypeScopes;
 	}
@@ -146,6 +177,8 @@ class M1ScopeRef extends M1Element {
 		this.removeDeletes(this.removedTypeScopes);
 		this.removeDeletes(this.addedRelScopes);
 		this.removeDeletes(this.removedRelScopes);
+		this.removeDeletes(this.addedPathScopes);
+		this.removeDeletes(this.removedPathScopes);
 	}
 
 	@Override

@@ -8,158 +8,160 @@ class M1Trigger extends M1Element {
 	/**
 	 * Holds one of the event constants; it is not checked until getEventTypeName runs.
 	 */
-	private final int eventType;
+	private final TriggerEvent eventType;
 
 	/**
 	 * Holds one of the trigger-type constants. UNDEFINED (-1) is accepted here but makes
 	 * getTriggerTypeName throw.
 	 */
-	private final int triggerType;
+	private final TriggerType triggerType;
 
 	private final String programName;
 
 	private final String input;
 
+	enum TriggerType {
 	/**
 	 * triggerType UNDEFINED.
 	 */
-	final static int UNDEFINED = -1;
+	UNDEFINED,
 
 	/**
 	 * triggerType: Action.
 	 */
-	final static int ACTION = 0;
+	ACTION,
 
 	/**
 	 * triggerType: Check.
 	 */
-	final static int CHECK = 1;
+	CHECK,
 
 	/**
 	 * triggerType: Override.
 	 */
-	final static int OVERRIDE = 2;
+	OVERRIDE }
 
+	enum TriggerEvent {
 	/**
 	 * eventType Changevault.
 	 */
-	final static int CHANGEVAULT = 0;
+	CHANGEVAULT,
 
 	/**
 	 * eventType Changename.
 	 */
-	final static int CHANGENAME = 1;
+	CHANGENAME,
 
 	/**
 	 * eventType Changeowner.
 	 */
-	final static int CHANGEOWNER = 2;
+	CHANGEOWNER,
 
 	/**
 	 * eventType Changepolicy.
 	 */
-	final static int CHANGEPOLICY = 3;
+	CHANGEPOLICY,
 
 	/**
 	 * eventType Changetype.
 	 */
-	final static int CHANGETYPE = 4;
+	CHANGETYPE,
 
 	/**
 	 * eventType Checkin.
 	 */
-	final static int CHECKIN = 5;
+	CHECKIN,
 
 	/**
 	 * eventType Checkout.
 	 */
-	final static int CHECKOUT = 6;
+	CHECKOUT,
 
 	/**
 	 * eventType Connect.
 	 */
-	final static int CONNECT = 7;
+	CONNECT,
 
 	/**
 	 * eventType Copy.
 	 */
-	final static int COPY = 8;
+	COPY,
 
 	/**
 	 * eventType Create.
 	 */
-	final static int CREATE = 9;
+	CREATE,
 
 	/**
 	 * eventType Delete.
 	 */
-	final static int DELETE = 10;
+	DELETE,
 
 	/**
 	 * eventType Disconnect.
 	 */
-	final static int DISCONNECT = 11;
+	DISCONNECT,
 
 	/**
 	 * eventType Grant.
 	 */
-	final static int GRANT = 12;
+	GRANT,
 
 	/**
 	 * eventType Lock.
 	 */
-	final static int LOCK = 13;
+	LOCK,
 
 	/**
 	 * eventType Majorrevision.
 	 */
-	final static int MAJORREVISION = 14;
+	MAJORREVISION,
 
 	/**
 	 * eventType Modify.
 	 */
-	final static int MODIFY = 15;
+	MODIFY,
 
 	/**
 	 * eventType Modifyattribute.
 	 */
-	final static int MODIFYATTRIBUTE = 16;
+	MODIFYATTRIBUTE,
 
 	/**
 	 * eventType Modifydescription.
 	 */
-	final static int MODIFYDESCRIPTION = 17;
+	MODIFYDESCRIPTION,
 
 	/**
 	 * eventType Removefile.
 	 */
-	final static int REMOVEFILE = 18;
+	REMOVEFILE,
 
 	/**
 	 * eventType revision.
 	 */
-	final static int REVISION = 19;
+	REVISION,
 
 	/**
 	 * eventType revoke.
 	 */
-	final static int REVOKE = 20;
+	REVOKE,
 
 	/**
 	 * eventType Transaction.
 	 */
-	final static int TRANSACTION = 21;
+	TRANSACTION,
 
 	/**
 	 * eventType unlock.
 	 */
-	final static int UNLOCK = 22;
+	UNLOCK }
 
 	/**
 	 * Get the Event type name from the event type.
 	 * 
 	 */
-	static String getEventTypeName(int eventType) {
+	static String getEventTypeName(TriggerEvent eventType) {
 		// Valid event types in MQL specs:
 		switch (eventType) {
 		case CHANGENAME:
@@ -217,7 +219,7 @@ class M1Trigger extends M1Element {
 	 * Get the Trigger type name from the trigger type.
 	 * 
 	 */
-	static String getTriggerTypeName(int trigType) {
+	static String getTriggerTypeName(TriggerType trigType) {
 		switch (trigType) {
 		case ACTION:
 			return "action";
@@ -232,7 +234,7 @@ class M1Trigger extends M1Element {
 	/**
 	 * Construct M1 Trigger object.
 	 */
-	M1Trigger(MQLGenerator gen, int eventType, int triggerType, String programName) {
+	M1Trigger(MQLGenerator gen, TriggerEvent eventType, TriggerType triggerType, String programName) {
 		// The trigger input defaults to null.
 		this(gen, eventType, triggerType, programName, null);
 	}
@@ -240,7 +242,7 @@ class M1Trigger extends M1Element {
 	/**
 	 * Construct M1 Trigger object.
 	 */
-	M1Trigger(MQLGenerator gen, int eventType, int triggerType, String programName, String input) {
+	M1Trigger(MQLGenerator gen, TriggerEvent eventType, TriggerType triggerType, String programName, String input) {
 		super(gen);
 		this.eventType = eventType;
 		this.triggerType = triggerType;
@@ -252,7 +254,7 @@ class M1Trigger extends M1Element {
 	 * Get event type.
 	 * 
 	 */
-	int getEventType() {
+	TriggerEvent getEventType() {
 		return this.eventType;
 	}
 
@@ -260,7 +262,7 @@ class M1Trigger extends M1Element {
 	 * Get trigger type.
 	 * 
 	 */
-	int getTriggerType() {
+	TriggerType getTriggerType() {
 		return this.triggerType;
 	}
 
@@ -292,7 +294,7 @@ class M1Trigger extends M1Element {
 	 * Get event type as token.
 	 * 
 	 */
-	String getEventTypeName() {
+	String getTriggerEventName() {
 		return M1Trigger.getEventTypeName(this.eventType);
 	}
 

@@ -9,7 +9,7 @@ class M1Type extends M1HierarchicalEntity {
 	/**
 	 * Only routes visitors to the type-specific visit method.
 	 */
-	M1Type(MQLGenerator gen, M1Id id, int type) {
+	M1Type(MQLGenerator gen, M1Id id, Command type) {
 		super(gen, id, type);
 	}
 

@@ -58,7 +58,7 @@ class M1UniqueKey extends M1AdminObject {
 	/**
 	 * Construct M1 UniqueKey object.
 	 */
-	M1UniqueKey(MQLGenerator gen, M1Id id, int type) {
+	M1UniqueKey(MQLGenerator gen, M1Id id, Command type) {
 		super(gen, id, type);
 		// Each unique key owns its own scope reference, which is prepared along with the key.
 		this.target = new M1ScopeRef(gen);

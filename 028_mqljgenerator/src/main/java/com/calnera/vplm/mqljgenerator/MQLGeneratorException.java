@@ -12,4 +12,12 @@ public class MQLGeneratorException extends RuntimeException {
     MQLGeneratorException(String msg) {
         super(msg);
     }
+
+    MQLGeneratorException(String msg, Throwable cause) {
+        super(msg, cause);
+    }
+
+    MQLGeneratorException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -35,7 +35,7 @@ class MQLOrder extends MQLText {
         // Only literal STRING elements are scanned. Names resolved from M1 ids are not checked for
         // backslashes.
         for (Elem elem : getElemList()) {
-            if (elem.type == STRING && elem.string.indexOf("\\") >= 0) {
+            if (elem.type == TokenType.STRING && elem.string.indexOf("\\") >= 0) {
                 return true;
             }
         }

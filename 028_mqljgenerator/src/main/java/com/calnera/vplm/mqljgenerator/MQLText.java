@@ -14,19 +14,13 @@ class MQLText {
 	 * Negative codes mark payload-carrying elements; positive ones are bare tokens. Codes 100 and
 	 * up are notifications that MQLWriter routes to processNotification instead of writing.
 	 */
-	static final int M1ID = -2;
-	static final int STRING = -1;
-	static final int ENDL = 1;
-	static final int INDENT = 2;
-	static final int CREATOR = 3;
-	static final int NAME_CHANGE_NOTIFICATION = 100;
-	static final int OWNER_CHANGE_NOTIFICATION = 101;
+	enum TokenType { M1ID, STRING, ENDL, INDENT, CREATOR, NAME_CHANGE_NOTIFICATION, OWNER_CHANGE_NOTIFICATION }
 	
 	/**
 	 * MQLText Element
 	 */
 	static class Elem {
-	    final int type;
+	    final TokenType type;
 	    final String string;
 	    final M1Id m1Id;
 	    /**
@@ -38,13 +32,13 @@ class MQLText {
 	    static final int LOCALNAME = 2; 		//!< MQLText Element Option : LOCALNAME
 	    
 	    Elem(String string) {
-	        type = STRING;
+	        type = TokenType.STRING;
 	        this.string = string;
 	        m1Id = null;
 	        flags = 0;
 	        infoParam = null;
 	    }
-	    Elem(int type) {
+	    Elem(TokenType type) {
 	        this.type = type;
 	        string = null;
 	        m1Id = null;
@@ -52,7 +46,7 @@ class MQLText {
 	        infoParam = null;
 	    }
 	    Elem(M1Id m1Id, int flags) {
-	        type = M1ID;
+	        type = TokenType.M1ID;
 	        string = null;
 	        this.m1Id = m1Id;
 	        this.flags = flags;
@@ -62,7 +56,7 @@ class MQLText {
 	     * This constructor accepts only notification types and throws for anything else, so an
 	     * Elem never mixes a token type with an info param.
 	     */
-	    Elem(int type, M1Id m1Id, Object infoParam) {
+	    Elem(TokenType type, M1Id m1Id, Object infoParam) {
 	        this.type = type;
 	        string = null;
 	        this.m1Id = m1Id;
@@ -98,7 +92,7 @@ class MQLText {
 	 * Pushes a special token into the MQLText object
 	 * @return Modified MQLText
 	 */
-	MQLText push(int type) {
+	MQLText push(TokenType type) {
 		elemList.add(new Elem(type));
 		isPertinent = true;
 		return this;
@@ -128,7 +122,7 @@ class MQLText {
 	 */
 	MQLText notifyNameChange(M1Id m1Id, String name) {
 		
-		elemList.add(new Elem(NAME_CHANGE_NOTIFICATION, m1Id, name));
+		elemList.add(new Elem(TokenType.NAME_CHANGE_NOTIFICATION, m1Id, name));
 		isPertinent = true;
 		return this;
 	}
@@ -138,7 +132,7 @@ class MQLText {
 	 * @return Modified MQLText
 	 */
 	MQLText notifyOwnerChange(M1Id m1Id, M1Id ownerId) {
-		elemList.add(new Elem(OWNER_CHANGE_NOTIFICATION, m1Id, ownerId));
+		elemList.add(new Elem(TokenType.OWNER_CHANGE_NOTIFICATION, m1Id, ownerId));
 		isPertinent = true;
 		return this;
 	}

@@ -61,12 +61,16 @@ abstract class MappingDiffVisitor {
     /**
      * REL and RELATIONSHIP forward through RELATIONCLASS, then ENTITY, then the generic visit.
      */
+    void visit_MappingDiff_VPLM_ENTITY_REL(MappingDiff_VPLM_ENTITY_REL diff) {
+        visit_MappingDiff_VPLM_ENTITY(diff);
+    }
+
     void visit_MappingDiff_VPLM_REL(MappingDiff_VPLM_REL diff) {
-        visit_MappingDiff_VPLM_RELATIONCLASS(diff);
+        visit_MappingDiff_VPLM_ENTITY_REL(diff);
     }
 
     void visit_MappingDiff_VPLM_RELATIONSHIP(MappingDiff_VPLM_RELATIONSHIP diff) {
-        visit_MappingDiff_VPLM_RELATIONCLASS(diff);
+        visit_MappingDiff(diff);
     }
 
     void visit_MappingDiff_VPLM_RELATIONSHIP_END(MappingDiff_VPLM_RELATIONSHIP_END diff) {

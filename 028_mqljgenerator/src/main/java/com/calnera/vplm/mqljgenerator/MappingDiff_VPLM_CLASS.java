@@ -105,10 +105,10 @@ class MappingDiff_VPLM_CLASS extends MappingDiff_VPLM_ENTITY
 	}
 
 	@Override
-	protected boolean isComposed(int ver, boolean useFlatModel)
+	protected Trilean isComposed(int ver, boolean useFlatModel)
 	{
 		IVPLMCoreDictionaryType cls = getOwnedVplmObject(ver);
-		return cls.isAggregated(NCTX, useFlatModel);
+		return cls.isAggregated(NCTX, useFlatModel) ? Trilean.TRUE : Trilean.FALSE;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.calnera.vplm.mqljgenerator;
 
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryAttribute;
+import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryBaseClass;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryBaseObject;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryVolatile;
 import com.calnera.vplm.m1mapping.Mapping;
@@ -35,13 +36,31 @@ abstract class MappingDiff_VPLM_ENTITY extends MappingDiff
 
 	abstract IVPLMCoreDictionaryBaseObject processHierarchy_getSuperType(int ver);
 
-	protected abstract boolean processHierarchy_isAbstract(int ver);
+	protected boolean processHierarchy_isAbstract(int ver)
+	{
+		return ((IVPLMCoreDictionaryBaseClass) getOwnedVplmObject(ver)).isAbstract(NCTX);
+	}
+
+	IVPLMCoreDictionaryBaseClass getSuperType(int ver)
+	{
+		return (IVPLMCoreDictionaryBaseClass) processHierarchy_getSuperType(ver);
+	}
+
+	boolean isAbstract(int ver)
+	{
+		return processHierarchy_isAbstract(ver);
+	}
+
+	boolean isLowObjectCount(int ver, boolean useFlatModel)
+	{
+		return false;
+	}
 
 	protected abstract M1Id processHierarchy_getM1HierarchicalEntityId(Mapping supermappingOld);
 
-	protected boolean isComposed(int ver, boolean useFlatModel)
+	protected Trilean isComposed(int ver, boolean useFlatModel)
 	{
-		return false;
+		return Trilean.FALSE;
 	}
 
 	/**

@@ -36,20 +36,20 @@ class SchemaDefinition {
       return mainM1Object.getM1Id();
    }
    
-   int getPhysicalCommand() {
+   M1Object.Command getPhysicalCommand() {
       return mainM1Object.getCommand();
    }
    
-   // Logical state overrides the physical command once set; -1 means not set
-   int logicalState = -1;
-   int getLogicalCommand() {
-      if (logicalState == -1)
+   // Logical state overrides the physical command once set; null means not set
+   M1Object.Command logicalState = null;
+   M1Object.Command getLogicalCommand() {
+      if (logicalState == null)
          return mainM1Object.getCommand();
       return logicalState;
    }
    
    // Updates Logical State
-   void setLogicalCommand(int logicalState) {
+   void setLogicalCommand(M1Object.Command logicalState) {
       this.logicalState = logicalState;
    }
       
@@ -155,7 +155,7 @@ class SchemaDefinition {
          // dropped with it.
          if (this == mainSubSet) { // if we're on mainSubSet, let's add mainM1Object first
             mqlOrder = buildMQLOrder(mainM1Object);
-            if (mainM1Object.getCommand() == 2 && !gen.applyDeletes()) // deletions are skipped unless deletes are applied
+            if (mainM1Object.getCommand() == M1Object.Command.DELETE && !mainM1Object.applyDeletes()) // deletions are skipped unless deletes are applied
                mqlOrder.setPertinent(false);
             if (!mqlOrder.isPertinent())
                return;
