@@ -25,7 +25,7 @@ class MappingDiffVisitor_MigrationDetection extends MappingDiffVisitor {
 	@Override
 	void visit_MappingDiff_VPLM_SIMPLE( MappingDiff_VPLM_SIMPLE diff )
 	{
-		if( diff.getState() == 1 )
+		if( diff.getState() == MappingDiff.State.UPDATED )
 		{
 			Mapping_VPLM_SIMPLE oldMapping = (Mapping_VPLM_SIMPLE) diff.getMapping(OLD);
 			IVPLMCoreDictionaryAttribute oldSimple = diff.getVplmSimple(OLD);

@@ -80,6 +80,9 @@ class MappingDiff_VPLM_SIMPLE_BASIC extends MappingDiff_VPLM_ATTRIBUTE
     return ret;
   }
 
+  /** The relationship a basic attribute maps onto, when one is generated for it. */
+  M1Relationship m1Relationship = null;
+
   M1AdminObject[] getOwnedM1AdminObjects() {
     M1AdminObject[] ret;
 
