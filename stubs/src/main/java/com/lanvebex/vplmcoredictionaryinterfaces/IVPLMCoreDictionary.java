@@ -39,4 +39,6 @@ public interface IVPLMCoreDictionary {
 
     /** True when no attribute is mapped on a basic. */
     boolean isNoBasicMappingMode();
+
+    IVPLMCoreDictionaryBaseClass getBaseClassByUuid(Context ctx, String uuid);
 }

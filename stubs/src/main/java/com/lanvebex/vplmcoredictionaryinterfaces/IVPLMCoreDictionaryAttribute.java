@@ -58,4 +58,6 @@ public interface IVPLMCoreDictionaryAttribute extends IVPLMCoreDictionaryBaseObj
     boolean isResetOnCloning(Context ctx);
 
     boolean isResetOnNewVersion(Context ctx);
+
+    String getManipulationUnit(Context ctx);
 }

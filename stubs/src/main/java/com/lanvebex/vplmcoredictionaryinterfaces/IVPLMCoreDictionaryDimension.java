@@ -12,4 +12,10 @@ public interface IVPLMCoreDictionaryDimension extends IVPLMCoreDictionaryBaseObj
     IVPLMCoreDictionaryUnit getDefaultUnit(Context ctx);
 
     IVPLMCoreDictionaryUnit getMKSUnit(Context ctx);
+
+    String getAliasOf(Context ctx);
+
+    String getEpsilon(Context ctx);
+
+    String getMKSFactors(Context ctx);
 }

@@ -8,4 +8,10 @@ public interface IVPLMCoreDictionaryExtensionType extends IVPLMCoreDictionaryBas
     IVPLMCoreDictionaryExtensionType getSuperType(Context ctx);
 
     List<IVPLMCoreDictionaryBaseClass> getScopes(Context ctx, boolean inherited);
+
+    boolean isAllTypeScope(Context ctx);
+
+    boolean isAllRelationScope(Context ctx);
+
+    boolean isAllPathScope(Context ctx);
 }

@@ -17,4 +17,6 @@ public interface IVPLMCoreDictionaryFlatTableColumn extends IVPLMCoreDictionaryB
     boolean isNullAllowed(Context ctx);
 
     boolean isSubTableColumn(Context ctx);
+
+    Integer getMaxLength(Context ctx);
 }

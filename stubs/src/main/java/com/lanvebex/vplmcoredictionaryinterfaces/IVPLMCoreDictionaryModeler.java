@@ -33,4 +33,6 @@ public interface IVPLMCoreDictionaryModeler extends IVPLMCoreDictionaryBaseObjec
     boolean isSpecialization(Context ctx);
 
     boolean isKindOfModelerType(Context ctx, String modelerType);
+
+    String getArchitecture(Context ctx);
 }

@@ -32,4 +32,8 @@ public interface IVPLMCoreDictionaryPathType extends IVPLMCoreDictionaryBaseClas
     String getSemantics(Context ctx);
 
     String getSynchroSensitivity(Context ctx);
+
+    IVPLMCoreDictionaryRelationType.IVPLMCoreDictionaryRelationTypePropagate getAdaptativeToMinor(Context ctx);
+
+    IVPLMCoreDictionaryRelationType.IVPLMCoreDictionaryRelationTypePropagate getRerouteOnEffectivityChange(Context ctx);
 }

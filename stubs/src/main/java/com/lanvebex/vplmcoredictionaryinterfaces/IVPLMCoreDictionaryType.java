@@ -16,4 +16,6 @@ public interface IVPLMCoreDictionaryType extends IVPLMCoreDictionaryBaseClass {
     boolean isAggregated(Context ctx, boolean inherited);
 
     boolean isMayBeAggregated(Context ctx, boolean inherited);
+
+    String getPublicResourceURI(Context ctx);
 }

@@ -5,4 +5,8 @@ import matrix.db.Context;
 
 public interface IVPLMCoreDictionaryUnit extends IVPLMCoreDictionaryBaseObject {
     String getLabel(Context ctx);
+
+    String getMultiplier(Context ctx);
+
+    String getOffset(Context ctx);
 }

@@ -147,6 +147,7 @@ class MetadataDictionary implements IVPLMCoreDictionary {
     public IVPLMCoreDictionaryRelationType getRelationTypeByUuid(Context ctx, String uuid) { return byUuid(IVPLMCoreDictionaryRelationType.class, uuid); }
     public IVPLMCoreDictionaryPathType getPathTypeByUuid(Context ctx, String uuid) { return byUuid(IVPLMCoreDictionaryPathType.class, uuid); }
     public IVPLMCoreDictionaryExtensionType getExtensionTypeByUuid(Context ctx, String uuid) { return byUuid(IVPLMCoreDictionaryExtensionType.class, uuid); }
+    public IVPLMCoreDictionaryBaseClass getBaseClassByUuid(Context ctx, String uuid) { return byUuid(IVPLMCoreDictionaryBaseClass.class, uuid); }
     public List<IVPLMCoreDictionaryAttribute> getBTBasics() { return basics("bo"); }
     public List<IVPLMCoreDictionaryAttribute> getRTBasics() { return basics("ro"); }
     public boolean isNoBasicMappingMode() { return getBTBasics().isEmpty() && getRTBasics().isEmpty(); }
@@ -322,6 +323,7 @@ class MetadataDictionary implements IVPLMCoreDictionary {
         public List<IVPLMCoreDictionaryRelation> getRelations(Context ctx, boolean inherited) { return new ArrayList<>(getDefinedRelations(ctx, inherited)); }
         public boolean isAggregated(Context ctx, boolean inherited) { return "yes".equals(inheritedStr("aggregated", inherited)); }
         public boolean isMayBeAggregated(Context ctx, boolean inherited) { return "yes".equals(inheritedStr("mayBeAggregated", inherited)); }
+        public String getPublicResourceURI(Context ctx) { return str("publicResourceURI"); }
     }
 
     class RelationTypeImpl extends ClassItem implements IVPLMCoreDictionaryRelationType {
@@ -373,6 +375,13 @@ class MetadataDictionary implements IVPLMCoreDictionary {
         public String getProtection(Context ctx) { return str("protection"); }
         public String getSemantics(Context ctx) { return str("semantics"); }
         public String getSynchroSensitivity(Context ctx) { return str("synchroSensitivity"); }
+        public IVPLMCoreDictionaryRelationType.IVPLMCoreDictionaryRelationTypePropagate getAdaptativeToMinor(Context ctx) { return flag(str("adaptativeToMinor")); }
+        public IVPLMCoreDictionaryRelationType.IVPLMCoreDictionaryRelationTypePropagate getRerouteOnEffectivityChange(Context ctx) { return flag(str("rerouteOnEffectivityChange")); }
+
+        /** yes, no, or not given. */
+        private IVPLMCoreDictionaryRelationType.IVPLMCoreDictionaryRelationTypePropagate flag(String value) {
+            return value == null ? IVPLMCoreDictionaryRelationType.IVPLMCoreDictionaryRelationTypePropagate.UNDEFINED : IVPLMCoreDictionaryRelationType.IVPLMCoreDictionaryRelationTypePropagate.valueOf(value.toUpperCase());
+        }
     }
 
     class ExtensionImpl extends ClassItem implements IVPLMCoreDictionaryExtensionType {
@@ -383,6 +392,10 @@ class MetadataDictionary implements IVPLMCoreDictionary {
             scopes.addAll(classes(str("scopes")));
             return scopes;
         }
+
+        public boolean isAllTypeScope(Context ctx) { return yes("allTypes"); }
+        public boolean isAllRelationScope(Context ctx) { return yes("allRelations"); }
+        public boolean isAllPathScope(Context ctx) { return yes("allPaths"); }
     }
 
     class ModelerImpl extends Item implements IVPLMCoreDictionaryModeler {
@@ -399,6 +412,7 @@ class MetadataDictionary implements IVPLMCoreDictionary {
         public boolean isDeployment(Context ctx) { return yes("deployment"); }
         public boolean isSpecialization(Context ctx) { return yes("specialization"); }
         public boolean isKindOfModelerType(Context ctx, String modelerType) { return modelerType.equals(str("modelerType")); }
+        public String getArchitecture(Context ctx) { return str("architecture"); }
 
         public List<IVPLMCoreDictionaryDimension> getAllDimensions(Context ctx) {
             List<IVPLMCoreDictionaryDimension> result = new ArrayList<>();
@@ -417,6 +431,7 @@ class MetadataDictionary implements IVPLMCoreDictionary {
         public IVPLMCoreDictionaryExtensionType getExtensionType(Context ctx) { return owner instanceof ExtensionImpl ? (ExtensionImpl) owner : null; }
         public String getAttributeType(Context ctx) { return str("type"); }
         public String getPLMExposition(Context ctx) { return str("exposition"); }
+        public String getManipulationUnit(Context ctx) { return str("manipulationUnit"); }
         public String getCustomerExposition(Context ctx) { return str("customerExposition"); }
         public String getCollectionType(Context ctx) { return str("collectionType"); }
         public String getDefaultValue(Context ctx) { return str("default"); }
@@ -489,10 +504,15 @@ class MetadataDictionary implements IVPLMCoreDictionary {
         public IVPLMCoreDictionaryUnit getUnit(Context ctx, String name) { return named(getUnits(ctx), name); }
         public IVPLMCoreDictionaryUnit getDefaultUnit(Context ctx) { return getUnit(ctx, str("defaultUnit")); }
         public IVPLMCoreDictionaryUnit getMKSUnit(Context ctx) { return getUnit(ctx, str("mksUnit")); }
+        public String getAliasOf(Context ctx) { return str("aliasOf"); }
+        public String getEpsilon(Context ctx) { return str("epsilon"); }
+        public String getMKSFactors(Context ctx) { return str("mksFactors"); }
     }
 
     class UnitImpl extends Item implements IVPLMCoreDictionaryUnit {
         public String getLabel(Context ctx) { return str("label"); }
+        public String getMultiplier(Context ctx) { return str("multiplier"); }
+        public String getOffset(Context ctx) { return str("offset"); }
     }
 
     class FlatTableImpl extends Item implements IVPLMCoreDictionaryFlatTable {
@@ -511,6 +531,7 @@ class MetadataDictionary implements IVPLMCoreDictionary {
         public String getDefaultSelectable(Context ctx) { return str("defaultSelectable"); }
         public boolean isNullAllowed(Context ctx) { return yes("nullAllowed"); }
         public boolean isSubTableColumn(Context ctx) { return yes("subTable"); }
+        public Integer getMaxLength(Context ctx) { return str("maxLength") == null ? null : Integer.valueOf(str("maxLength")); }
     }
 
     class IndexImpl extends Item implements IVPLMCoreDictionaryFlatTableIndex {

@@ -135,6 +135,8 @@ class XmlInitializer {
 				delegationStack.push(new HandlerDelegation_VPLM_EXTENSION());
 			} else if (qName.equals("pattern.VPLM_REL")) {
 				delegationStack.push(new HandlerDelegation_VPLM_REL());
+			} else if (qName.equals("pattern.VPLM_RELATIONCLASS")) {
+				delegationStack.push(new HandlerDelegation_VPLM_RELATIONCLASS());
 			} else if (qName.equals("pattern.VPLM_REL_ITF")) {
 				delegationStack.push(new HandlerDelegation_VPLM_REL_ITF());
 			} else if (qName.equals("pattern.VPLM_CLASS_EXTERNAL")) {
@@ -588,6 +590,49 @@ class XmlInitializer {
 					delegationStack.pop();
 				}
 				if (qName.equals("pattern.VPLM_REL")) throw new RuntimeException();
+			}
+		}
+		/**
+		 * Pairs a vplm relation type (vplm.RelationClass or its core type) with an m1.relationship,
+		 * as the relation-class dump writes it.
+		 */
+		class HandlerDelegation_VPLM_RELATIONCLASS extends HandlerDelegation{
+			com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryRelationType vplmRelationClass = null;
+			String m1RelationshipName = null;
+			int m1Inheritance = 2;
+			Boolean readOnly = null;
+
+			void startElem(String qName, Attributes attrs) {
+				String name = attrs.getValue("name");
+				if (qName.startsWith("vplm.")) {
+					vplmRelationClass = initializer.mappingManager.vplmDic.getRelationType(context, name);
+					if (vplmRelationClass == null) {
+						throw new RuntimeException("Cannot find relation type \"" + name + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
+					}
+					m1Inheritance = processM1Inheritance(attrs);
+					readOnly = processReadOnly(attrs);
+				} else if (qName.equals("m1.relationship")) {
+					m1RelationshipName = name;
+				} else {
+					throw new RuntimeException();
+				}
+			}
+			void endElem(String qName) {
+				if ((vplmRelationClass != null) && (m1RelationshipName != null)) {
+					Mapping_VPLM_PACKAGE pkMapping = (Mapping_VPLM_PACKAGE) mappingList.get(mappingList.size() - 3);
+					Mapping_VPLM_ENTITY mapping = new Mapping_VPLM_RELATIONCLASS(initializer.mappingManager, vplmRelationClass, m1RelationshipName, pkMapping);
+					mapping.setM1Inheritance(m1Inheritance);
+					if (readOnly != null) {
+						mapping.setReadOnly(readOnly);
+					}
+					mappingList.set(mappingList.size() - 2, mapping);
+				    initializer.mappingManager.addMapping(context, mapping);
+					if (pkMapping != null) {
+						pkMapping.addMapping(context, mapping);
+					}
+					delegationStack.pop();
+				}
+				if (qName.equals("pattern.VPLM_RELATIONCLASS")) throw new RuntimeException();
 			}
 		}
 		/**

@@ -44,7 +44,7 @@ class MappingDiffVisitor_DeletionCheck extends MappingDiffVisitor {
 			// For this version this package uuid may be removed; a warning is printed instead of
 			// the failure raised by the base visit.
 			if ("V6R2024x".equals(gen.getVersionName()) && "2F269E39633A4519B6BEECA96150F4D3".equals(oldVPLMID)) {				
-				System.out.println("WARNING: Removing package "+oldObj.getName());
+				System.out.println("WARNING: Removing package "+oldObj.getName(NCTX));
 				
 			} else {
 				super.visit_MappingDiff_VPLM_PACKAGE(mappingDiff_VPLM_PACKAGE);

@@ -173,7 +173,7 @@ class MappingDiffVisitor_InstallCheck extends MappingDiffVisitor {
         		if (m1.isGlobal() != null && m1.isGlobal()) {
 	            	throw new MQLGeneratorException(uniquekey + " : changing to global would potentially generate uninstallable MQL orders");
         		}
-        		List<IVPLMCoreDictionaryAttribute>	attributesRemoved = m1.getRemovedAttributes();
+        		List<M1Id>	attributesRemoved = m1.getRemovedAttributes();
         		if (!attributesRemoved.isEmpty()) {
 	            	throw new MQLGeneratorException(uniquekey + " : removing " + attributesRemoved.get(0) + " would potentially generate uninstallable MQL orders");
         		}

@@ -1668,8 +1668,8 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
       for (DoubleList.Couple couple : new DoubleList<>(oldUnitList, newUnitList, this.gen.dicObjectComparator)) {
          IVPLMCoreDictionaryUnit oldUnit = (IVPLMCoreDictionaryUnit)couple.obj1;
          IVPLMCoreDictionaryUnit newUnit = (IVPLMCoreDictionaryUnit)couple.obj2;
-         Mapping_VPLM_UNIT oldUnitMap = oldMapping != null ? oldMapping.getUnitMapping(NCTX, oldUnit) : null;
-         Mapping_VPLM_UNIT newUnitMap = newMapping != null ? newMapping.getUnitMapping(NCTX, newUnit) : null;
+         Mapping_VPLM_UNIT oldUnitMap = oldMapping != null ? (Mapping_VPLM_UNIT) oldMapping.getUnitMapping(NCTX, oldUnit) : null;
+         Mapping_VPLM_UNIT newUnitMap = newMapping != null ? (Mapping_VPLM_UNIT) newMapping.getUnitMapping(NCTX, newUnit) : null;
          String name;
          String label;
          String uuid;
@@ -1860,8 +1860,8 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
       for (DoubleList.Couple couple : new DoubleList<>(oldColList, newColList, this.gen.dicObjectComparator)) {
          IVPLMCoreDictionaryFlatTableColumn oldCol = (IVPLMCoreDictionaryFlatTableColumn)couple.obj1;
          IVPLMCoreDictionaryFlatTableColumn newCol = (IVPLMCoreDictionaryFlatTableColumn)couple.obj2;
-         Mapping_VPLM_COLUMN oldColMap = oldMapping != null ? oldMapping.getColumnMapping(NCTX, oldCol) : null;
-         Mapping_VPLM_COLUMN newColMap = newMapping != null ? newMapping.getColumnMapping(NCTX, newCol) : null;
+         Mapping_VPLM_COLUMN oldColMap = oldMapping != null ? (Mapping_VPLM_COLUMN) oldMapping.getColumnMapping(NCTX, oldCol) : null;
+         Mapping_VPLM_COLUMN newColMap = newMapping != null ? (Mapping_VPLM_COLUMN) newMapping.getColumnMapping(NCTX, newCol) : null;
 
          String m1Name;
          if (oldColMap == null && newColMap != null) {
@@ -1941,8 +1941,8 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
       for (DoubleList.Couple couple : new DoubleList<>(oldIdxList, newIdxList, this.gen.dicObjectComparator)) {
          IVPLMCoreDictionaryFlatTableIndex oldIdx = (IVPLMCoreDictionaryFlatTableIndex)couple.obj1;
          IVPLMCoreDictionaryFlatTableIndex newIdx = (IVPLMCoreDictionaryFlatTableIndex)couple.obj2;
-         Mapping_VPLM_INDEX oldIdxMap = oldMapping != null ? oldMapping.getIndexMapping(NCTX, oldIdx) : null;
-         Mapping_VPLM_INDEX newIdxMap = newMapping != null ? newMapping.getIndexMapping(NCTX, newIdx) : null;
+         Mapping_VPLM_INDEX oldIdxMap = oldMapping != null ? (Mapping_VPLM_INDEX) oldMapping.getIndexMapping(NCTX, oldIdx) : null;
+         Mapping_VPLM_INDEX newIdxMap = newMapping != null ? (Mapping_VPLM_INDEX) newMapping.getIndexMapping(NCTX, newIdx) : null;
          boolean drop = false;
          boolean create = false;
          if (oldIdxMap == null && newIdxMap != null) {

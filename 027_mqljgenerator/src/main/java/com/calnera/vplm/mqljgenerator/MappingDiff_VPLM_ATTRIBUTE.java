@@ -107,11 +107,11 @@ abstract class MappingDiff_VPLM_ATTRIBUTE extends MappingDiff
 		{
 			IVPLMCoreDictionaryAttribute atr = getVplmSimple(side);
 			IVPLMCoreDictionaryModeler modeler = gen.env[side].getModeler(atr);
-			if (!atr.isExtendedEnterprise(NCTX) && !"yes".equalsIgnoreCase(modeler.getPropertyValue("WithoutLocationControl")))
+			if (!atr.isExtendedEnterprise(NCTX) && !"yes".equalsIgnoreCase(modeler.getPropertyValue(NCTX, "WithoutLocationControl")))
 			{
 				// Attribute-level opt-out is honoured only for the one listed UUID; on any other
 				// attribute the property has no effect here.
-				if (!"yes".equalsIgnoreCase(atr.getPropertyValue("WithoutLocationControl")) || !"487A10208D05437F8ED66CFAE83C2228".equals(atr.getUuid(NCTX)))
+				if (!"yes".equalsIgnoreCase(atr.getPropertyValue(NCTX, "WithoutLocationControl")) || !"487A10208D05437F8ED66CFAE83C2228".equals(atr.getUuid(NCTX)))
 				{
 					m1IdRules.add(gen.getM1CDRule());
 				}

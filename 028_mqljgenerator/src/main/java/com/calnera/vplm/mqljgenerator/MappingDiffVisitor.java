@@ -66,7 +66,7 @@ abstract class MappingDiffVisitor {
     }
 
     void visit_MappingDiff_VPLM_REL(MappingDiff_VPLM_REL diff) {
-        visit_MappingDiff_VPLM_ENTITY_REL(diff);
+        visit_MappingDiff_VPLM_RELATIONCLASS(diff);
     }
 
     void visit_MappingDiff_VPLM_RELATIONSHIP(MappingDiff_VPLM_RELATIONSHIP diff) {

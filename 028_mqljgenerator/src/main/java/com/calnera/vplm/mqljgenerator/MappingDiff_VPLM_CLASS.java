@@ -115,6 +115,15 @@ class MappingDiff_VPLM_CLASS extends MappingDiff_VPLM_ENTITY
 	 * Returns null when the class has no identifier set, so callers must tell "no set" apart from
 	 * TRUE and FALSE.
 	 */
+	/**
+	 * The type's identity is submitted to the kernel's type/name/revision when its identifier set
+	 * is the ordinary one.
+	 */
+	boolean isMxTNRSubmitted(int ver)
+	{
+		return Boolean.TRUE.equals(isOrdinaryIDSet(ver));
+	}
+
 	Boolean isOrdinaryIDSet(int ver)
 	{
 		IVPLMCoreDictionaryType cls = getOwnedVplmObject(ver);

@@ -9,6 +9,7 @@ import com.calnera.vplm.m1mapping.Mapping_VPLM_ENTITY;
 import com.calnera.vplm.m1mapping.Mapping_VPLM_SIMPLE;
 import com.calnera.vplm.m1mapping.Mapping_VPLM_VOLATILE;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,13 +29,26 @@ abstract class MappingDiff_VPLM_ENTITY extends MappingDiff
 		visitor.visit_MappingDiff_VPLM_ENTITY(this);
 	}
 
-	protected abstract List<IVPLMCoreDictionaryAttribute> getAttributes(int ver);
+	protected List<IVPLMCoreDictionaryAttribute> getAttributes(int ver)
+	{
+		if (getMapping(ver) != null)
+			return ((IVPLMCoreDictionaryBaseClass) getOwnedVplmObject(ver)).getAttributes(NCTX, doProcessInheritedAttributes(ver));
+		return new ArrayList<IVPLMCoreDictionaryAttribute>();
+	}
 
-	protected abstract List<IVPLMCoreDictionaryVolatile> getVolatiles(int ver);
+	protected List<IVPLMCoreDictionaryVolatile> getVolatiles(int ver)
+	{
+		if (getMapping(ver) != null)
+			return ((IVPLMCoreDictionaryBaseClass) getOwnedVplmObject(ver)).getVolatiles(NCTX, doProcessInheritedAttributes(ver));
+		return new ArrayList<IVPLMCoreDictionaryVolatile>();
+	}
 
 	abstract M1HierarchicalEntity getM1Entity();
 
-	abstract IVPLMCoreDictionaryBaseObject processHierarchy_getSuperType(int ver);
+	IVPLMCoreDictionaryBaseObject processHierarchy_getSuperType(int ver)
+	{
+		return ((IVPLMCoreDictionaryBaseClass) getOwnedVplmObject(ver)).getSuperType(NCTX);
+	}
 
 	protected boolean processHierarchy_isAbstract(int ver)
 	{

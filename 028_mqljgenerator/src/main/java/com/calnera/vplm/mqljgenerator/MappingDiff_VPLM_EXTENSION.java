@@ -76,6 +76,25 @@ class MappingDiff_VPLM_EXTENSION extends MappingDiff_VPLM_ENTITY
 		return map[ver] != null ? map[ver].getVplmExtension(NCTX).getVolatiles(NCTX, doProcessInheritedAttributes(ver)) : new ArrayList<IVPLMCoreDictionaryVolatile> ();
 	}
 
+	/**
+	 * Whether the extension applies to all types, all relationships, all path types; false on a
+	 * side without mapping.
+	 */
+	boolean hasAllTypeFlag(int ver)
+	{
+		return map[ver] != null && map[ver].getVplmExtension(NCTX).isAllTypeScope(NCTX);
+	}
+
+	boolean hasAllRelFlag(int ver)
+	{
+		return map[ver] != null && map[ver].getVplmExtension(NCTX).isAllRelationScope(NCTX);
+	}
+
+	boolean hasAllPathFlag(int ver)
+	{
+		return map[ver] != null && map[ver].getVplmExtension(NCTX).isAllPathScope(NCTX);
+	}
+
 	@Override
 	M1Interface getM1Entity()
 	{

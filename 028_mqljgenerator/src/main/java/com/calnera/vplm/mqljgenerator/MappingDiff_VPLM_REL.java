@@ -20,16 +20,26 @@ import matrix.db.RelationshipType;
  * Diff of one relationship-class mapping between two environments; slot 0 and slot 1 each hold one
  * side's mapping, and either may be null when the class exists on one side only.
  */
-class MappingDiff_VPLM_REL extends MappingDiff_VPLM_ENTITY_REL
+class MappingDiff_VPLM_REL extends MappingDiff_VPLM_RELATIONCLASS
 {
   private final Mapping_VPLM_REL[] map;
 
   MappingDiff_VPLM_REL(MQLGenerator gen, Mapping_VPLM_REL map0, Mapping_VPLM_REL map1)
   {
-    super(gen);
+    super(gen, null, null);
     map = new Mapping_VPLM_REL[2];
     map[0] = map0;
     map[1] = map1;
+  }
+
+  /**
+   * A relationship class (pattern 2) becoming a relation class (pattern 18): this diff holds
+   * relationship-class mappings on both sides only, so the conversion is refused.
+   */
+  MappingDiff_VPLM_REL(MQLGenerator gen, Mapping_VPLM_REL map0, com.calnera.vplm.m1mapping.Mapping_VPLM_RELATIONCLASS map1)
+  {
+    this(gen, map0, (Mapping_VPLM_REL) null);
+    throw new MQLGeneratorNotSupported(map0 + " : conversion to relation class " + map1 + " is not supported");
   }
 
   M1Relationship getM1Relationship() {
@@ -103,6 +113,50 @@ class MappingDiff_VPLM_REL extends MappingDiff_VPLM_ENTITY_REL
   protected M1Id processHierarchy_getM1HierarchicalEntityId(Mapping m)
   {
     return gen.getM1Id(((Mapping_VPLM_REL)m).getM1Relationship(NCTX));
+  }
+
+  /**
+   * The ends come from the relationship-end mappings: 2 the from end, 3 the to end; an end
+   * inherited unchanged from the super relationship gives an empty list.
+   */
+  @Override
+  List<Mapping_VPLM_ENTITY> getScopeMapping(final int i, final int entitySide) {
+    List<Mapping_VPLM_ENTITY> ret = new ArrayList<Mapping_VPLM_ENTITY>();
+    Mapping_VPLM_ENTITY m = getPointedVplmTypeMapping(i, entitySide);
+    if (m != null)
+      ret.add(m);
+    return ret;
+  }
+
+  /** Relationship-class ends are many-to-many, with no propagation and no revision or clone action. */
+  @Override
+  M1RelationshipEnd.Cardinality getCardinality(final int i, final int entitySide) {
+    return M1RelationshipEnd.Cardinality.MANY;
+  }
+
+  @Override
+  boolean isCompositional(final int i) {
+    return false;
+  }
+
+  @Override
+  M1RelationshipEnd.Action getRevisionAction(final int i, final int entitySide) {
+    return null;
+  }
+
+  @Override
+  M1RelationshipEnd.Action getCloneAction(final int i, final int entitySide) {
+    return null;
+  }
+
+  @Override
+  Boolean getPropagateModify(final int i, final int entitySide) {
+    return Boolean.FALSE;
+  }
+
+  @Override
+  Boolean getPropagateConnection(final int i, final int entitySide) {
+    return Boolean.FALSE;
   }
 
   /**

@@ -22,6 +22,16 @@ class MappingDiff_VPLM_RELATIONSHIP extends MappingDiff
     m1Relationship = null;
   }
 
+  /**
+   * A relationship (pattern 10) becoming a relation class (pattern 18): this diff holds
+   * relationship mappings on both sides only, so the conversion is refused.
+   */
+  MappingDiff_VPLM_RELATIONSHIP(MQLGenerator gen, Mapping_VPLM_RELATIONSHIP map0, com.calnera.vplm.m1mapping.Mapping_VPLM_RELATIONCLASS map1)
+  {
+    this(gen, map0, (Mapping_VPLM_RELATIONSHIP) null);
+    throw new MQLGeneratorNotSupported(map0 + " : conversion to relation class " + map1 + " is not supported");
+  }
+
   void accept(MappingDiffVisitor visitor) {
     visitor.visit_MappingDiff_VPLM_RELATIONSHIP(this);
   }

@@ -71,6 +71,11 @@ class MappingDiff_VPLM_UNIQUEKEY extends MappingDiff
     return ret;
   }
 
+  /** The unique key's type in the dictionary is a type (the dictionary gives no relation here). */
+  Mapping_VPLM_ENTITY getPointedVplmTypeOrRelMapping(int i) {
+    return getPointedVplmTypeMapping(i);
+  }
+
   Mapping_VPLM_EXTENSION getPointedVplmExtensionMapping(int i) {
     Mapping_VPLM_EXTENSION ret = null;
     Mapping_VPLM_UNIQUEKEY mapuk = map[i];
