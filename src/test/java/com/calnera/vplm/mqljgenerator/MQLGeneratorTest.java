@@ -1,0 +1,143 @@
+package com.calnera.vplm.mqljgenerator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.calnera.vplm.m1mapping.MappingManager;
+import com.calnera.vplm.m1mapping.Mapping_VPLM_RELATIONCLASS;
+import com.lanvebex.vplmcoredictionaryinterfaces.VPLMCoreDictionaryFactory;
+
+import matrix.db.KernelScript;
+import matrix.db.RelationshipType;
+
+class MQLGeneratorTest {
+
+    @TempDir
+    Path dir;
+
+    private static final String DEMO = """
+            <modeler name="Demo" use="PLMCORE">
+              <type name="DemoPart" superType="PLMReference">
+                <attribute name="V_Weight" type="Double" exposition="External"/>
+                <attribute name="V_Grade" type="String" exposition="External"/>
+              </type>
+              <relationType name="DemoLink" from="DemoPart" to="DemoPart" fromCardinality="MANY"/>
+            </modeler>
+            """;
+
+    private Path metadata(String name, String demo) throws Exception {
+        Path folder = Files.createDirectories(dir.resolve(name + "/vplm/metadata"));
+        Files.writeString(folder.resolve("Demo.metadata"), demo);
+        return dir.resolve(name);
+    }
+
+    /** From scratch: PLMCORE (on the class path) and Demo are both new, so both are processed. */
+    private KernelScript.Run firstRun() throws Exception {
+        return KernelScript.answers(dir, "").run(MQLGeneratorBatch.class, "-context", "DMC", "-fromScratch",
+                "-newMetadataDir", metadata("dic", DEMO).toString(), "-addedMetadata", "PLMCORE", "Demo",
+                "-outputMappingDirectory", dir.resolve("map").toString(), "-outputMqlFile", dir.resolve("out.mql").toString(),
+                "-outputIndexConfigFile", dir.resolve("index.xml").toString());
+    }
+
+    /** A later run: the old metadata and the first run's mapping files are on the class path. */
+    private String secondRun(String demo, boolean deletionAllowed) throws Exception {
+        Files.createDirectories(dir.resolve("old/vplm/metadata"));
+        Files.writeString(dir.resolve("old/vplm/metadata/Demo.metadata"), DEMO);
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                String.join(File.pathSeparator, System.getProperty("java.class.path"), dir.resolve("old").toString(), dir.resolve("map").toString()),
+                MQLGeneratorBatch.class.getName(), "-context", "DMC", "-newMetadataDir", metadata("dic2", demo).toString(),
+                "-modifiedMetadata", "Demo", "-outputMappingDirectory", dir.resolve("map2").toString(),
+                "-outputMqlFile", dir.resolve("out2.mql").toString()));
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+        builder.environment().put("FORMER_TYPING_ATTRIBUTE_DELETION_ALLOWED", Boolean.toString(deletionAllowed));
+        Process process = builder.start();
+        String output = new String(process.getInputStream().readAllBytes());
+        return process.waitFor() + "\n" + output;
+    }
+
+    @Test
+    void fromScratchWritesMappingsMqlAndIndexConfigAndTheMappingsLoadBack() throws Exception {
+        KernelScript.Run run = firstRun();
+        assertEquals(0, run.exitCode(), run.output());
+        String mql = Files.readString(dir.resolve("out.mql"));
+        assertTrue(mql.contains("add type \"DemoPart\""), mql);
+        assertTrue(mql.contains("add attribute \"V_Weight\""), mql);
+        assertTrue(mql.contains("add relationship \"DemoLink\""), mql);
+        assertTrue(mql.contains("add relationship \"PLMInstance\""), mql);
+        assertTrue(Files.readString(dir.resolve("index.xml")).contains("<BOTYPE name=\"DemoPart\""));
+        Path files = dir.resolve("map/vplm/matrixone/m1mapping/files");
+        assertTrue(Files.exists(files.resolve("PLMCORE.m1mapping")));
+
+        java.net.URL demo = files.resolve("Demo.m1mapping").toUri().toURL();
+        MappingManager loaded = MappingManager.getVolatileMappingManager(
+                VPLMCoreDictionaryFactory.createInstance(new String[] {dir.resolve("dic").toString()}).getDictionary(),
+                true, false, (ctx, name) -> "Demo".equals(name) ? demo : null, null, null, false,
+                MappingManager.BackwardCompatibility.NONE, null);
+        assertInstanceOf(Mapping_VPLM_RELATIONCLASS.class, loaded.getEntityMapping(null, new RelationshipType("DemoLink")));
+    }
+
+    @Test
+    void aModifiedMetadataGivesOnlyItsChangeAndADeletedAttributeIsChecked() throws Exception {
+        assertEquals(0, firstRun().exitCode());
+        String modified = DEMO.replace("V_Grade", "V_Color");
+
+        String refused = secondRun(modified, false);
+        assertNotEquals('0', refused.charAt(0), refused);
+        assertTrue(refused.contains("Not supported operation : deletion of attribute@DemoPart.V_Grade"), refused);
+
+        String allowed = secondRun(modified, true);
+        assertEquals('0', allowed.charAt(0), allowed);
+        String mql = Files.readString(dir.resolve("out2.mql"));
+        assertTrue(mql.contains("del attribute \"DemoPart.V_Grade\""), mql);
+        assertTrue(mql.contains("add attribute \"V_Color\""), mql);
+        assertFalse(mql.contains("add type"), mql);
+        assertFalse(mql.contains("relationship \"DemoLink\""), mql);
+    }
+
+    @Test
+    void theApiWritesTheSchemaManifestAndDefinitions() throws Exception {
+        MQLGeneratorAPI api = new MQLGeneratorAPI();
+        api.setContext(MQLGeneratorAPI.Context.DMC);
+        api.setFromScratchGeneration();
+        api.setInputMetadataDirectories(new String[] {metadata("dic", DEMO).toString()});
+        api.setAddedMetadata(new String[] {"PLMCORE", "Demo"});
+        api.setOutputMappingDirectory(dir.resolve("map").toString());
+        api.setOutputSchemaDirectory(dir.resolve("schema").toString());
+        api.setVersionName("V1");
+        api.setApplicationName("DemoApp");
+        api.setSchemaManifestFileName("DemoManifest");
+        api.run();
+        assertTrue(Files.readString(dir.resolve("schema/SchemaManifest/DemoManifest")).contains("type_DemoPart"));
+        String type = Files.readString(dir.resolve("schema/SchemaDefinition/type_DemoPart.xml"));
+        assertTrue(type.contains("<VersionHistory Version=\"V1\">") && type.contains("add type \"<SYM>type_DemoPart</SYM>\""), type);
+
+        MQLGeneratorAPI noVersion = new MQLGeneratorAPI();
+        noVersion.setContext(MQLGeneratorAPI.Context.DMC);
+        noVersion.setFromScratchGeneration();
+        noVersion.setInputMetadataDirectories(new String[] {dir.resolve("dic").toString()});
+        noVersion.setOutputMappingDirectory(dir.resolve("map").toString());
+        noVersion.setOutputSchemaDirectory(dir.resolve("schema").toString());
+        assertEquals("versionName must be set", assertThrows(MQLGeneratorException.class, noVersion::run).getMessage());
+    }
+
+    @Test
+    void anOptionWithoutItsValuePrintsTheUsageAndFails() throws Exception {
+        KernelScript.Run run = KernelScript.answers(dir, "").run(MQLGeneratorBatch.class, "-context");
+        assertNotEquals(0, run.exitCode());
+        assertTrue(run.output().contains("missing argument after option -contextName")
+                && run.output().contains("MQLGeneratorBatch -context {DMC | RELEASE | RELEASEODT}"), run.output());
+    }
+}
