@@ -55,10 +55,9 @@ abstract class M1Element
     private final List<M1Property> modifiedProperties = new ArrayList<M1Property>();
     private final List<M1Property> removedProperties = new ArrayList<M1Property>();
 
-    /** Elements that hold properties override this; the others refuse them. */
+    /** Hook run before a property is recorded; elements override it to check their properties. */
     protected void checkPropertySupport()
     {
-        throw new MQLGeneratorException(this + " : properties are not supported");
     }
 
     void addProperty(M1Property property) { checkPropertySupport(); addedProperties.add(property); }
