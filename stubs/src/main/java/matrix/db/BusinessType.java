@@ -3,11 +3,12 @@ package matrix.db;
 
 import matrix.util.MatrixException;
 
-public class BusinessType {
+public class BusinessType extends ErrorObject<BusinessType> {
 
     private final String _name;
 
     public BusinessType(String name, Vault vault) {
+        super(name);
         _name = name;
     }
 
@@ -16,10 +17,17 @@ public class BusinessType {
     }
 
     /** Nothing is read until getAttributeTypes. */
+    @Override
     public void open(Context context) throws MatrixException {
     }
 
+    @Override
     public void close(Context context) throws MatrixException {
+    }
+
+    @Override
+    public byte[] getIcon() throws MatrixException {
+        throw new MatrixException("not available here: " + _name);
     }
 
     /** print type <name> select attribute dump | : the attributes the type declares. */

@@ -43,4 +43,6 @@ public interface IVPLMCoreDictionary {
     /** Loads the custom dictionary: the metadata files already hold the custom modelers, nothing more to load. */
     default void loadIRPCCusto(Context ctx) {
     }
+
+    IVPLMCoreDictionaryBaseClass getBaseClassByUuid(Context ctx, String uuid);
 }

@@ -105,16 +105,25 @@ class MappingDiff_VPLM_CLASS extends MappingDiff_VPLM_ENTITY
 	}
 
 	@Override
-	protected boolean isComposed(int ver, boolean useFlatModel)
+	protected Trilean isComposed(int ver, boolean useFlatModel)
 	{
 		IVPLMCoreDictionaryType cls = getOwnedVplmObject(ver);
-		return cls.isAggregated(NCTX, useFlatModel);
+		return cls.isAggregated(NCTX, useFlatModel) ? Trilean.TRUE : Trilean.FALSE;
 	}
 
 	/**
 	 * Returns null when the class has no identifier set, so callers must tell "no set" apart from
 	 * TRUE and FALSE.
 	 */
+	/**
+	 * The type's identity is submitted to the kernel's type/name/revision when its identifier set
+	 * is the ordinary one.
+	 */
+	boolean isMxTNRSubmitted(int ver)
+	{
+		return Boolean.TRUE.equals(isOrdinaryIDSet(ver));
+	}
+
 	Boolean isOrdinaryIDSet(int ver)
 	{
 		IVPLMCoreDictionaryType cls = getOwnedVplmObject(ver);
