@@ -19,4 +19,8 @@ public class AttributeList extends ArrayList<Attribute> {
     public java.util.List<Attribute> getTypedList() {
         return this;
     }
+
+    public Attribute elementAt(int index) {
+        return get(index);
+    }
 }

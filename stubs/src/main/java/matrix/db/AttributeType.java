@@ -3,11 +3,12 @@ package matrix.db;
 
 import matrix.util.MatrixException;
 
-public class AttributeType {
+public class AttributeType extends ErrorObject<AttributeType> {
 
     private final String _name;
 
     public AttributeType(String name) {
+        super(name);
         _name = name;
     }
 
@@ -21,10 +22,18 @@ public class AttributeType {
         return _name;
     }
 
+    /** Nothing to read ahead: the flags and the default are printed when asked. */
+    @Override
     public void open(Context context) throws MatrixException {
     }
 
+    @Override
     public void close(Context context) throws MatrixException {
+    }
+
+    @Override
+    public byte[] getIcon() throws MatrixException {
+        throw new MatrixException("not available here: " + _name);
     }
 
     /** print attribute <name> select <flag> dump, read when asked. */

@@ -1,23 +1,27 @@
-// Stand-in for the platform's iterator over attribute types.
+// Stand-in for the platform's attribute type iterator: next() moves to the next type, obj() is the current one, reset() goes back before the first.
 package matrix.db;
-
-import java.util.Iterator;
 
 public class AttributeTypeItr {
 
-    private final Iterator<AttributeType> _it;
-    private AttributeType _current;
+    private final AttributeTypeList _list;
+    private int _index = -1;
 
     public AttributeTypeItr(AttributeTypeList list) {
-        _it = list.iterator();
+        _list = list;
     }
 
     public boolean next() {
-        _current = _it.hasNext() ? _it.next() : null;
-        return _current != null;
+        if (_index + 1 >= _list.size())
+            return false;
+        _index++;
+        return true;
     }
 
     public AttributeType obj() {
-        return _current;
+        return _list.get(_index);
+    }
+
+    public void reset() {
+        _index = -1;
     }
 }

@@ -13,6 +13,7 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
     private String _id;
     private String _type, _name, _revision, _vault;
     private String _description;
+    private String _organization;
 
     public BusinessObject(String id) {
         super(null);
@@ -37,7 +38,8 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
 
     /** The object in commands: its id, or its type, name and revision. */
     private String ref() {
-        return _id != null ? _id : _type + " " + _name + " " + _revision;
+        String id = getObjectId();
+        return id != null && !id.isEmpty() ? id : _type + " " + _name + " " + _revision;
     }
 
     public boolean exists(Context context) throws MatrixException {
@@ -60,7 +62,82 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
     }
 
     public void update(Context context) throws MatrixException {
-        Kernel.execute("modify bus " + ref() + " description " + _description);
+        if (_organization != null) {
+            MQLCommand.exec(context, "modify bus $1 organization $2", new String[] { ref(), _organization });
+            _organization = null;
+        }
+        if (_description != null)
+            Kernel.execute("modify bus " + ref() + " description " + _description);
+    }
+
+    /** Kept until update writes it. */
+    public void setOrganizationOwner(Context context, String organization) throws MatrixException {
+        _organization = organization;
+    }
+
+    /** add bus <type> <name> <rev> vault <v> policy <p> [<attribute> <value>...] */
+    public void create(Context context, String policy, Visuals visuals, AttributeList attributes) throws MatrixException {
+        StringBuilder command = new StringBuilder("add bus $1 $2 $3 vault $4 policy $5");
+        java.util.List<String> args = new ArrayList<>(List.of(_type, _name, _revision, _vault, policy));
+        for (Attribute attribute : attributes) {
+            command.append(" $").append(args.size() + 1).append(" $").append(args.size() + 2);
+            args.add(attribute.getName());
+            args.add(attribute.getValue());
+        }
+        MQLCommand.exec(context, command.toString(), args.toArray(new String[0]));
+    }
+
+    /** The stand-in reads on demand: nothing to open. */
+    public void open(Context context) throws MatrixException {
+    }
+
+    public void close(Context context) throws MatrixException {
+    }
+
+    public String getTypeName() {
+        return _type;
+    }
+
+    public String getName() {
+        return _name;
+    }
+
+    public String getRevision() {
+        return _revision;
+    }
+
+    /** The attributes' values: print bus <object> select attribute[<a>]...; empty when the answer has none. */
+    public AttributeList getAttributeValues(Context context, StringList attributes) throws MatrixException {
+        StringList selects = new StringList();
+        for (String attribute : attributes) {
+            selects.add("attribute[" + attribute + "]");
+        }
+        List<BusinessObjectWithSelect> read = Kernel.objects(Kernel.execute("print bus " + ref() + " select " + String.join(" ", selects)));
+        AttributeList values = new AttributeList(attributes.size());
+        for (String attribute : attributes) {
+            values.add(new Attribute(new AttributeType(attribute), read.isEmpty() ? "" : read.get(0).getSelectData("attribute[" + attribute + "]")));
+        }
+        return values;
+    }
+
+    /** modify bus <object> <attribute> <value> */
+    public void setAttributeValue(Context context, String attribute, String value) throws MatrixException {
+        MQLCommand.exec(context, "modify bus $1 $2 $3", new String[] { ref(), attribute, value });
+    }
+
+    /** modify bus <object> vault <v> */
+    public void setVault(Context context, Vault vault) throws MatrixException {
+        MQLCommand.exec(context, "modify bus $1 vault $2", new String[] { ref(), vault.getName() });
+    }
+
+    public void demote(Context context) throws MatrixException {
+        MQLCommand.exec(context, "demote bus $1", new String[] { ref() });
+    }
+
+    /** disconnect bus <object> relationship <r> from|to <other> */
+    public void disconnect(Context context, RelationshipType relationship, boolean isFrom, BusinessObject other) throws MatrixException {
+        MQLCommand.exec(context, "disconnect bus $1 relationship $2 " + (isFrom ? "to" : "from") + " $3",
+                new String[] { ref(), relationship.getName(), other.ref() });
     }
 
     /** Locks the object until the transaction ends; fails when another session holds it. */
@@ -102,11 +179,29 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
         return new ExpansionIterator(connections);
     }
 
+    /** delete bus <object>. */
+    public void remove(Context context) throws MatrixException {
+        MQLCommand.exec(context, "delete bus $1", new String[] {ref()});
+    }
+
+    /** connect bus <this> relationship <r> to|from <other> [<attribute> <value>...]. */
+    public Relationship connect(Context context, String relationshipName, RelationshipType type, boolean isTo,
+            BusinessObject other, AttributeList attributes) throws MatrixException {
+        StringBuilder command = new StringBuilder("connect bus $1 relationship $2 " + (isTo ? "to" : "from") + " $3");
+        List<String> args = new ArrayList<>(List.of(ref(), type.getName(), other.ref()));
+        for (Attribute attribute : attributes == null ? new AttributeList() : attributes) {
+            command.append(" $").append(args.size() + 1).append(" $").append(args.size() + 2);
+            args.add(attribute.getName());
+            args.add(attribute.getValue());
+        }
+        return new Relationship(MQLCommand.exec(context, command.toString(), args.toArray(new String[0])).trim());
+    }
+
+    /** print bus <ids> select <s...>: one object of the answer for each id. */
     public static BusinessObjectWithSelectList getSelectBusinessObjectData(Context context, String[] ids,
-            matrix.util.StringList selects) throws MatrixException {
+            StringList selects) throws MatrixException {
         BusinessObjectWithSelectList list = new BusinessObjectWithSelectList();
-        for (BusinessObjectWithSelect bo : QueryParams.getParams().setIds(java.util.Arrays.asList(ids)).setSelectStatements(selects).exec(context))
-            list.add(bo);
+        list.addAll(Kernel.objects(Kernel.execute("print bus " + String.join(",", ids) + " select " + selects.join(" "))));
         return list;
     }
 
@@ -114,17 +209,6 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
 
     public String getObjectId(Context context) throws MatrixException {
         return getObjectId();
-    }
-
-    public String getTypeName() {
-        return _type;
-    }
-
-    /** Nothing to open: each read goes to the kernel stand-in. */
-    public void open(Context context) throws MatrixException {
-    }
-
-    public void close(Context context) throws MatrixException {
     }
 
     public byte[] getIcon() throws MatrixException {
@@ -166,10 +250,6 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
 
     public void setUpdateStamp(Context context, String stamp) throws MatrixException {
         MQLCommand.exec(context, "modify bus $1 updatestamp $2", new String[] { ref(), stamp });
-    }
-
-    public void remove(Context context) throws MatrixException {
-        MQLCommand.exec(context, "delete bus $1", new String[] { ref() });
     }
 
     public void setAttributeValues(Context context, AttributeList attributes) throws MatrixException {
@@ -276,5 +356,22 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
         for (String name : names)
             selects.append(" attribute[").append(name).append("]");
         return Attribute.read(Kernel.execute("print bus " + ref() + " select" + selects));
+    }
+
+    /** Creates the object with the policy. */
+    public void create(Context context, String policy) throws MatrixException {
+        MQLCommand.exec(context, "add bus $1 $2 $3 vault $4 policy $5", new String[] {_type, _name, _revision, _vault, policy});
+    }
+
+    /** connect bus <from> relationship <r> to <to>: this object is the from end when isFrom. */
+    public void connect(Context context, RelationshipType relationship, boolean isFrom, BusinessObject other)
+            throws MatrixException {
+        Kernel.execute("connect bus " + (isFrom ? target() : other.target()) + " relationship " + relationship.getName()
+                + " to " + (isFrom ? other.target() : target()));
+    }
+
+    /** The object in the added commands: its id as a subclass keeps it, else its type, name and revision. */
+    private String target() {
+        return getObjectId() != null ? getObjectId() : ref();
     }
 }

@@ -36,6 +36,35 @@ public class BusinessObjectWithSelect extends BusinessObject {
         return values == null || values.isEmpty() ? "" : values.get(0);
     }
 
+    @Override
+    public String getTypeName() {
+        return getSelectData("type");
+    }
+
+    @Override
+    public String getName() {
+        return getSelectData("name");
+    }
+
+    @Override
+    public String getRevision() {
+        return getSelectData("revision");
+    }
+
+    /** The values the read took when it selected all the attributes, else read through the kernel. */
+    @Override
+    public AttributeList getAttributeValues(Context context, StringList attributes) throws MatrixException {
+        AttributeList values = new AttributeList(attributes.size());
+        for (String attribute : attributes) {
+            StringList read = _data.get("attribute[" + attribute + "]");
+            if (read == null) {
+                return super.getAttributeValues(context, attributes);
+            }
+            values.add(new Attribute(new AttributeType(attribute), read.isEmpty() ? "" : read.get(0)));
+        }
+        return values;
+    }
+
     public StringList getSelectDataList(String select) {
         StringList values = _data.get(select);
         return values == null ? new StringList() : new StringList(values);
@@ -70,5 +99,14 @@ public class BusinessObjectWithSelect extends BusinessObject {
         for (String name : getSelectDataList("interface"))
             list.add(new BusinessInterface(name, new Vault("")));
         return list;
+    }
+
+    public String getObjectId(Context context) {
+        return getObjectId();
+    }
+
+    /** The selects read, in the answer's order. */
+    public StringList getSelectKeys() {
+        return new StringList(_data.keySet());
     }
 }

@@ -162,6 +162,17 @@ public class Context implements AutoCloseable {
         _connected = true;
     }
 
+    public void disconnect() throws MatrixException {
+        shutdown();
+        Kernel.execute("disconnect");
+        _connected = false;
+    }
+
+    /** True on a tenant's context (a tenant was given). */
+    public boolean isTenant() {
+        return !_tenant.isEmpty();
+    }
+
     public void shutdown() throws MatrixException {
         if (isTransactionActive()) {
             abort();
@@ -197,7 +208,7 @@ public class Context implements AutoCloseable {
     }
 
     /** Commits; false when the kernel refuses the commit (the transaction is then aborted). */
-    public boolean commitWithCheck() {
+    public boolean commitWithCheck() throws MatrixException {
         try {
             commit();
             return true;
@@ -261,5 +272,37 @@ public class Context implements AutoCloseable {
     /** The server's time as the kernel answers it. */
     public String getServerTime() throws MatrixException {
         return Kernel.execute("print system time").trim();
+    }
+
+    /** Transaction states as getTransactionInfo answers them. */
+    public enum TransactionType { TRANSACTION_TYPE_INACTIVE, TRANSACTION_TYPE_READ, TRANSACTION_TYPE_UPDATE, TRANSACTION_TYPE_ABORTING }
+
+    public TransactionType getTransactionInfo() {
+        return _transactionType == TRANSACTION_UPDATE ? TransactionType.TRANSACTION_TYPE_UPDATE
+                : _transactionType == TRANSACTION_READ ? TransactionType.TRANSACTION_TYPE_READ
+                : TransactionType.TRANSACTION_TYPE_INACTIVE;
+    }
+
+    /** The stand-in's session never times out: nothing to resume. */
+    public void resume() throws MatrixException {
+    }
+
+    /** The session id the connect asks for. */
+    public void setSessionId(String id) {
+        _session.setSessionId(id);
+    }
+
+    public String getCustomData(String key) {
+        return _customData.get(key);
+    }
+
+    /** Kept as the custom data OnlineInstanceID. */
+    public void setOnlineInstanceId(String id) {
+        _customData.put("OnlineInstanceID", id);
+    }
+
+    /** Changes the user's own password: set password user <user> (the passwords are not journaled). */
+    public void setPassword(String oldPassword, String newPassword, String confirmPassword) throws MatrixException {
+        Kernel.execute("set password user " + _user);
     }
 }

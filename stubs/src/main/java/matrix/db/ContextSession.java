@@ -1,4 +1,4 @@
-// Stand-in for the platform's kernel session of a context: its id, tenant and cookies.
+// Stand-in for the platform's kernel session of a context: its id, tenant, host and cookies.
 package matrix.db;
 
 public class ContextSession {
@@ -6,7 +6,7 @@ public class ContextSession {
     private static int _ids = 0;
 
     private final Context _context;
-    private final String _id;
+    private String _id;
 
     ContextSession(Context context) {
         _context = context;
@@ -17,6 +17,19 @@ public class ContextSession {
 
     public String getSessionId() {
         return _id;
+    }
+
+    void setSessionId(String id) {
+        _id = id;
+    }
+
+    /** The host of the session: this machine. */
+    public String getHost() {
+        try {
+            return java.net.InetAddress.getLocalHost().getHostName();
+        } catch (java.net.UnknownHostException e) {
+            return "localhost";
+        }
     }
 
     public String getTenant() {

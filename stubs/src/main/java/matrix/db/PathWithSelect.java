@@ -1,4 +1,4 @@
-// Stand-in for the platform's path with select data: the values a read took from the kernel stand-in's answer.
+// Stand-in for the platform's path with select data: the values a read took (a path query's among them) from the kernel stand-in's answer.
 package matrix.db;
 
 import matrix.util.StringList;

@@ -37,6 +37,27 @@ public class Query {
         _where = where;
     }
 
+    /** The stand-in keeps no query object in the kernel. */
+    public void open(Context context) {
+    }
+
+    public void close(Context context) throws MatrixException {
+    }
+
+    /** The stand-in's queries match any owner. */
+    public void setOwnerPattern(String owner) {
+    }
+
+    /** The objects of the query, with their selects. */
+    public BusinessObjectWithSelectList selectTmp(Context context, StringList selects) throws MatrixException {
+        BusinessObjectWithSelectList list = new BusinessObjectWithSelectList();
+        QueryIterator it = getIterator(context, selects, (short) 0);
+        while (it.hasNext()) {
+            list.add(it.next());
+        }
+        return list;
+    }
+
     public QueryIterator getIterator(Context context, StringList selects, short pageSize) throws MatrixException {
         String command = "temp query bus " + _type + " " + _name + " " + _revision + " vault " + _vault
                 + (_expandType ? " expandtype" : "") + (_where.isEmpty() ? "" : " where " + _where)
@@ -52,6 +73,26 @@ public class Query {
     public void setCaseSensitiveOverride(boolean caseSensitive) {
     }
 
-    public void close(Context context) throws MatrixException {
+    /** The query with an order: "orderby <o...>" added to the command. */
+    public QueryIterator getIterator(Context context, StringList selects, short pageSize, StringList orderBy)
+            throws MatrixException {
+        String where = _where;
+        if (orderBy != null && !orderBy.isEmpty()) {
+            _where = where + (where.isEmpty() ? "" : " ") + "orderby " + String.join(" ", orderBy);
+        }
+        try {
+            return getIterator(context, selects, pageSize);
+        } finally {
+            _where = where;
+        }
+    }
+
+    /** The objects found, by id (select id). */
+    public BusinessObjectList evaluate(Context context) throws MatrixException {
+        BusinessObjectList list = new BusinessObjectList();
+        for (BusinessObjectWithSelect bo : getIterator(context, new StringList(java.util.List.of("id")), (short) 0)) {
+            list.add(new BusinessObject(bo.getSelectData("id")));
+        }
+        return list;
     }
 }

@@ -27,6 +27,23 @@ public class Relationship extends ErrorObject<Relationship> {
         return list;
     }
 
+    private String _organization;
+
+    /** Kept until update writes it: the stand-in keeps the organization, when one is given. */
+    public void setOwnership(Context context, boolean flag1, boolean flag2, boolean flag3,
+            String owner, String organization, String project) throws MatrixException {
+        if (organization != null) {
+            _organization = organization;
+        }
+    }
+
+    public void update(Context context) throws MatrixException {
+        if (_organization != null) {
+            MQLCommand.exec(context, "modify connection $1 organization $2", new String[] { _id, _organization });
+            _organization = null;
+        }
+    }
+
     /** modify connection <id> <attribute> <value>... */
     public void setAttributes(Context context, AttributeList attributes) throws MatrixException {
         StringBuilder command = new StringBuilder("modify connection $1");
@@ -67,17 +84,6 @@ public class Relationship extends ErrorObject<Relationship> {
         return Attribute.read(Kernel.execute("print connection " + _id + " select attribute"));
     }
 
-    /** temp query connection type <t> where <w> select ...: the connections answered. */
-    public static RelationshipWithSelectList query(Context context, String type, String vault, String where, short limit,
-            StringList objectSelects, StringList selects) throws MatrixException {
-        String command = "temp query connection type " + type + (where == null || where.isEmpty() ? "" : " where " + where)
-                + " select " + selects.join(" ");
-        RelationshipWithSelectList list = new RelationshipWithSelectList();
-        for (BusinessObjectWithSelect data : Kernel.objects(Kernel.execute(command)))
-            list.add(new RelationshipWithSelect(data));
-        return list;
-    }
-
     public String addPath(Context context, String type, Path.Element[] elements, AttributeList attributes, BusinessInterfaceList interfaces)
             throws MatrixException {
         return Path.add(context, "connection", _id, type, elements, attributes, interfaces);
@@ -95,5 +101,30 @@ public class Relationship extends ErrorObject<Relationship> {
         for (String name : names)
             selects.append(" attribute[").append(name).append("]");
         return Attribute.read(Kernel.execute("print connection " + _id + " select" + selects));
+    }
+
+    /** fixup connection <id>: the kernel settles the connection's ends once it is saved. */
+    public void fixup(Context context) throws MatrixException {
+        MQLCommand.exec(context, "fixup connection $1", new String[] {_id});
+    }
+
+    /** delete connection <id>. */
+    public void remove(Context context) throws MatrixException {
+        MQLCommand.exec(context, "delete connection $1", new String[] {_id});
+    }
+
+    /** query connection type <t> vault <v> where <w> select <s...>. */
+    public static RelationshipWithSelectList query(Context context, String type, String vault, String where,
+            short limit, StringList selects, StringList orderBy) throws MatrixException {
+        RelationshipQuery query = new RelationshipQuery();
+        query.setRelationshipType(type);
+        query.setVaultPattern(vault);
+        query.setWhereExpression(where);
+        RelationshipQueryIterator it = query.getIterator(context, selects, limit, orderBy);
+        RelationshipWithSelectList list = new RelationshipWithSelectList();
+        while (it.hasNext()) {
+            list.add(it.next());
+        }
+        return list;
     }
 }

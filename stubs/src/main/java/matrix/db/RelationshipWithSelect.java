@@ -46,4 +46,9 @@ public class RelationshipWithSelect extends Relationship {
         String id = getName().isEmpty() ? getSelectData("physicalid") : getName();
         return Attribute.read(Kernel.execute("print connection " + id + " select attribute"));
     }
+
+    /** A select of the connection's far end, answered as "to.<select>". */
+    public String getTargetSelectData(String select) {
+        return _data.getSelectData("to." + select);
+    }
 }

@@ -1,6 +1,7 @@
 package com.calnera.vplm.mqljgenerator;
 
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryAttribute;
+import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryBaseClass;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryBaseObject;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryVolatile;
 import com.calnera.vplm.m1mapping.Mapping;
@@ -8,6 +9,7 @@ import com.calnera.vplm.m1mapping.Mapping_VPLM_ENTITY;
 import com.calnera.vplm.m1mapping.Mapping_VPLM_SIMPLE;
 import com.calnera.vplm.m1mapping.Mapping_VPLM_VOLATILE;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,21 +29,52 @@ abstract class MappingDiff_VPLM_ENTITY extends MappingDiff
 		visitor.visit_MappingDiff_VPLM_ENTITY(this);
 	}
 
-	protected abstract List<IVPLMCoreDictionaryAttribute> getAttributes(int ver);
+	protected List<IVPLMCoreDictionaryAttribute> getAttributes(int ver)
+	{
+		if (getMapping(ver) != null)
+			return ((IVPLMCoreDictionaryBaseClass) getOwnedVplmObject(ver)).getAttributes(NCTX, doProcessInheritedAttributes(ver));
+		return new ArrayList<IVPLMCoreDictionaryAttribute>();
+	}
 
-	protected abstract List<IVPLMCoreDictionaryVolatile> getVolatiles(int ver);
+	protected List<IVPLMCoreDictionaryVolatile> getVolatiles(int ver)
+	{
+		if (getMapping(ver) != null)
+			return ((IVPLMCoreDictionaryBaseClass) getOwnedVplmObject(ver)).getVolatiles(NCTX, doProcessInheritedAttributes(ver));
+		return new ArrayList<IVPLMCoreDictionaryVolatile>();
+	}
 
 	abstract M1HierarchicalEntity getM1Entity();
 
-	abstract IVPLMCoreDictionaryBaseObject processHierarchy_getSuperType(int ver);
+	IVPLMCoreDictionaryBaseObject processHierarchy_getSuperType(int ver)
+	{
+		return ((IVPLMCoreDictionaryBaseClass) getOwnedVplmObject(ver)).getSuperType(NCTX);
+	}
 
-	protected abstract boolean processHierarchy_isAbstract(int ver);
+	protected boolean processHierarchy_isAbstract(int ver)
+	{
+		return ((IVPLMCoreDictionaryBaseClass) getOwnedVplmObject(ver)).isAbstract(NCTX);
+	}
+
+	IVPLMCoreDictionaryBaseClass getSuperType(int ver)
+	{
+		return (IVPLMCoreDictionaryBaseClass) processHierarchy_getSuperType(ver);
+	}
+
+	boolean isAbstract(int ver)
+	{
+		return processHierarchy_isAbstract(ver);
+	}
+
+	boolean isLowObjectCount(int ver, boolean useFlatModel)
+	{
+		return false;
+	}
 
 	protected abstract M1Id processHierarchy_getM1HierarchicalEntityId(Mapping supermappingOld);
 
-	protected boolean isComposed(int ver, boolean useFlatModel)
+	protected Trilean isComposed(int ver, boolean useFlatModel)
 	{
-		return false;
+		return Trilean.FALSE;
 	}
 
 	/**

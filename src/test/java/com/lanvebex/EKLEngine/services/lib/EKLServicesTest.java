@@ -38,7 +38,7 @@ class EKLServicesTest {
         Context context = new Context("");
         List<?> items = (List<?>) EKLServices.GetImplementedItems(context, new PLMEnt(context, new PLMID("Action", "A1", "A1", "A1"))).instanceValue();
         assertEquals(1, items.size());
-        assertEquals("Part/X1/L1/M1", ((PLMID) items.get(0)).toPLMQLFormat());
+        assertEquals("PLMIDv2(X1,L1,M1,/Part,)", ((PLMID) items.get(0)).toPLMQLFormat());
         assertTrue(kernel.journal().contains("print bus X2 select exists dump"));
         assertThrows(KweEvaluationException.class, () -> EKLServices.GetImplementedItems(context, "not an object"));
     }

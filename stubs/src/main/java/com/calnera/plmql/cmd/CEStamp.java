@@ -1,16 +1,20 @@
-// Stand-in for the query engine's change event stamp: the stamp text of a change.
+// Stand-in for the query engine's change-event stamp: the stamp text an object carries; a new one is empty.
 package com.calnera.plmql.cmd;
 
 public class CEStamp {
 
-    private final String _value;
+    private final String _stamp;
 
-    public CEStamp(String value) {
-        _value = value;
+    public CEStamp() {
+        this("");
+    }
+
+    public CEStamp(String stamp) {
+        _stamp = stamp;
     }
 
     @Override
     public String toString() {
-        return _value;
+        return _stamp;
     }
 }

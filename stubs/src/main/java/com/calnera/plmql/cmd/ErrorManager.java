@@ -19,6 +19,11 @@ public class ErrorManager {
         _writer = writer;
     }
 
+    /** The errors of an operation of the engine (a save core ...). */
+    public ErrorManager(MatrixPLMQL operation, PLMDataSetWriter writer) {
+        this(writer);
+    }
+
     /** Kernel errors raised by a trigger program. */
     public static boolean isTriggerException(String message) {
         return message.contains("trigger");
@@ -74,10 +79,6 @@ public class ErrorManager {
     public void flushErrorLog(ClientTaskList tasks) throws IOException {
         for (Object task : tasks)
             _writer.write("<notice><![CDATA[" + ((matrix.db.ClientTask) task).getTaskData() + "]]></notice>");
-    }
-
-    public ErrorManager(MatrixPLMQL command, PLMDataSetWriter writer) {
-        this(writer);
     }
 
     public boolean isRecordError() {

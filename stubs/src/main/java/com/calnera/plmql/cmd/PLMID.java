@@ -1,4 +1,4 @@
-// Stand-in for the query engine's object identifier: type, physical, logical and major ids.
+// Stand-in for the query engine's object identifier: type, physical, logical and major ids, written and read as PLMIDv2(<pid>,<lid>,<majorid>,<modeler>/<type>,).
 package com.calnera.plmql.cmd;
 
 public class PLMID {
@@ -13,6 +13,16 @@ public class PLMID {
         _pid = pid;
         _lid = lid;
         _majorId = majorId;
+    }
+
+    /** Reads the form toPLMQLFormat writes. */
+    public PLMID(String plmid) {
+        String[] parts = plmid.substring(plmid.indexOf('(') + 1).split(",", -1);
+        _pid = parts[0];
+        _lid = parts.length > 1 ? parts[1] : "";
+        _majorId = parts.length > 2 ? parts[2] : "";
+        String type = parts.length > 3 ? parts[3] : "";
+        _type = type.startsWith("/") ? type.substring(1) : type;
     }
 
     public String getTypeName() {
@@ -31,18 +41,13 @@ public class PLMID {
         return _majorId;
     }
 
-    /** type/pid/lid/majorid. */
+    /** PLMIDv2(pid,lid,majorid,modeler/type,): a type without modeler is written /type. */
     public String toPLMQLFormat() {
-        return _type + "/" + _pid + "/" + _lid + "/" + _majorId;
+        return "PLMIDv2(" + _pid + "," + _lid + "," + _majorId + "," + (_type.contains("/") ? "" : "/") + _type + ",)";
     }
 
     @Override
     public String toString() {
         return toPLMQLFormat();
-    }
-
-    /** From its type/pid/lid/majorid form. */
-    public PLMID(String plmid) {
-        this(plmid.split("/", -1)[0], plmid.split("/", -1)[1], plmid.split("/", -1)[2], plmid.split("/", -1)[3]);
     }
 }

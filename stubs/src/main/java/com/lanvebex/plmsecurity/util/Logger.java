@@ -79,4 +79,8 @@ public class Logger {
 
     public void traceUnindent() {
     }
+
+    public void traceObject(String name, Object object) {
+        _log.trace("{} {}", name, object);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the query engine's save response writer: the response writer of a save command.
+// Stand-in for the query engine's save response writer: the response writer of a save command, the saved objects' records and errors as XML lines.
 package com.calnera.plmql.cmd.stream;
 
 import java.io.OutputStream;

@@ -34,7 +34,7 @@ public class PLMIDSet {
         return () -> _plmids;
     }
 
-    /** The first PLMID's type/pid/lid/majorid, empty when none. */
+    /** The first PLMID in its PLMQL form, empty when none. */
     public String getPLMIDSetAsInputFormat() {
         return _plmids.isEmpty() ? "" : _plmids.get(0).toPLMQLFormat();
     }
