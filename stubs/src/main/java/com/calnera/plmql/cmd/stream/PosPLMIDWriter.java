@@ -1,4 +1,4 @@
-// Stand-in for the query engine's P&O identifier writer: the plain "type/pid/lid/majorid" form (PLMID.toPLMQLFormat) an expand plug-in hands to its base.
+// Stand-in for the query engine's P&O identifier writer: the base an expand plug-in hands its identifiers to (PLMID.toPLMQLFormat).
 package com.calnera.plmql.cmd.stream;
 
 public class PosPLMIDWriter {
