@@ -4,7 +4,7 @@ package matrix.db;
 public class Attribute {
 
     private final AttributeType _type;
-    private final String _value;
+    private String _value;
 
     public Attribute(AttributeType type, String value) {
         _type = type;
@@ -21,5 +21,9 @@ public class Attribute {
 
     public AttributeType getAttributeType() {
         return _type;
+    }
+
+    public void setValue(String value) {
+        _value = value;
     }
 }

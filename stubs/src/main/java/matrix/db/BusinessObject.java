@@ -19,6 +19,11 @@ public class BusinessObject {
         _id = id;
     }
 
+    public BusinessObject(BusinessObject object) {
+        this(object._type, object._name, object._revision, object._vault);
+        _id = object.getObjectId();
+    }
+
     public BusinessObject(String type, String name, String revision, String vault) {
         _type = type;
         _name = name;
@@ -206,5 +211,66 @@ public class BusinessObject {
     /** Creates the object with the policy. */
     public void create(Context context, String policy) throws MatrixException {
         MQLCommand.exec(context, "add bus $1 $2 $3 vault $4 policy $5", new String[] {_type, _name, _revision, _vault, policy});
+    }
+
+    /** The vault given, else print bus <object> select vault dump. */
+    public String getVault() throws MatrixException {
+        return _vault != null ? _vault : Kernel.execute("print bus " + ref() + " select vault dump").trim();
+    }
+
+    /** print bus <object> select policy dump */
+    public Policy getPolicy(Context context) throws MatrixException {
+        return getPolicy();
+    }
+
+    public Policy getPolicy() throws MatrixException {
+        return new Policy(Kernel.execute("print bus " + ref() + " select policy dump").trim());
+    }
+
+    /** print bus <object> select <s...> */
+    public BusinessObjectWithSelect select(Context context, StringList selects) throws MatrixException {
+        List<BusinessObjectWithSelect> read = Kernel.objects(Kernel.execute("print bus " + ref() + " select " + selects.join(" ")));
+        return read.isEmpty() ? new BusinessObjectWithSelect() : read.get(0);
+    }
+
+    public Attribute getAttributeValues(Context context, String attribute) throws MatrixException {
+        return getAttributeValues(context, new StringList(List.of(attribute))).get(0);
+    }
+
+    /** modify bus <object> <attribute> <value>... */
+    public void setAttributes(Context context, AttributeList attributes) throws MatrixException {
+        StringBuilder command = new StringBuilder("modify bus $1");
+        List<String> args = new ArrayList<>(List.of(ref()));
+        for (Attribute attribute : attributes) {
+            command.append(" $").append(args.size() + 1).append(" $").append(args.size() + 2);
+            args.add(attribute.getName());
+            args.add(attribute.getValue());
+        }
+        MQLCommand.exec(context, command.toString(), args.toArray(new String[0]));
+    }
+
+    /** modify bus <object> majorrevision versionid <v>: the object joins the version family of the id. */
+    public void addAsMajorRevision(Context context, String versionId) throws MatrixException {
+        MQLCommand.exec(context, "modify bus $1 majorrevision versionid $2", new String[] { ref(), versionId });
+    }
+
+    /** modify bus <object> type <t> name <n> revision <r> vault <v> policy <p> */
+    public void change(Context context, String type, String name, String revision, String vault, String policy) throws MatrixException {
+        MQLCommand.exec(context, "modify bus $1 type $2 name $3 revision $4 vault $5 policy $6",
+                new String[] { ref(), type, name, revision, vault, policy });
+    }
+
+    /** add bus <type> <name> <rev> vault <v> policy <p> physicalid <id> logicalid <id> versionid <id> majororder <n> [<attribute> <value>...] */
+    public void create(Context context, String policy, String revisionSequence, AttributeList attributes, String owner,
+            String description, String physicalId, String logicalId, String cloneId, String versionId, int majorOrder,
+            int minorOrder, BusinessInterfaceList interfaces) throws MatrixException {
+        StringBuilder command = new StringBuilder("add bus $1 $2 $3 vault $4 policy $5 physicalid $6 logicalid $7 versionid $8 majororder $9");
+        List<String> args = new ArrayList<>(List.of(_type, _name, _revision, _vault, policy, physicalId, logicalId, versionId, String.valueOf(majorOrder)));
+        for (Attribute attribute : attributes) {
+            command.append(" $").append(args.size() + 1).append(" $").append(args.size() + 2);
+            args.add(attribute.getName());
+            args.add(attribute.getValue());
+        }
+        MQLCommand.exec(context, command.toString(), args.toArray(new String[0]));
     }
 }

@@ -12,7 +12,7 @@ public class BusinessObjectWithSelect extends BusinessObject {
     private final Map<String, StringList> _data = new LinkedHashMap<>();
 
     public BusinessObjectWithSelect() {
-        super(null);
+        super((String) null);
     }
 
     void addSelectData(String select, String value) {
@@ -77,5 +77,13 @@ public class BusinessObjectWithSelect extends BusinessObject {
     /** The selects read, in the answer's order. */
     public StringList getSelectKeys() {
         return new StringList(_data.keySet());
+    }
+
+    /** The values of the selects, in the order of getSelectKeys; several values joined by character 7. */
+    public StringList getSelectValues() {
+        StringList values = new StringList();
+        for (StringList v : _data.values())
+            values.add(String.join(String.valueOf((char) 7), v));
+        return values;
     }
 }

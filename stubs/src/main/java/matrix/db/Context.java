@@ -260,6 +260,15 @@ public class Context implements AutoCloseable {
         _vault = vault;
     }
 
+    public void resetContext(String user, String password, String vault, String application) throws MatrixException {
+        resetContext(user, password, vault);
+        _application = application;
+    }
+
+    public void closeContext() throws MatrixException {
+        shutdown();
+    }
+
     public Vault getVault() {
         return new Vault(_vault);
     }

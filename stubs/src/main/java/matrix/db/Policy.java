@@ -24,4 +24,13 @@ public class Policy {
 
     public void close(Context context) {
     }
+
+    public String getName() {
+        return _name;
+    }
+
+    /** print policy <name> select revision dump: the first revision of the sequence. */
+    public String getRevisionString(Context context, int index, int count) throws MatrixException {
+        return MQLCommand.exec(context, "print policy $1 select $2 dump", new String[] { _name, "revision" }).split(",")[0].trim();
+    }
 }

@@ -7,4 +7,8 @@ public class UUID {
     public static String getNewUUIDHEXString() {
         return java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase();
     }
+
+    public static String getNewUUIDString() {
+        return java.util.UUID.randomUUID().toString();
+    }
 }

@@ -1162,6 +1162,8 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 		private String valName = null;
 		private String groupRuleName = null;
 		private Hashtable<String, String> hashValues = null;
+		private Hashtable _custom = null; // a <CUSTOM_ERROR> block: its attributes, then each <CUSTOM_INFORMATION> by info_type
+		private Map<String, String> _customInfo = null;
 		private ErrorProcessor errorProcessor = null;
 		private DCGroup currentGroupStart = null;
 		private DCGroup currentGroupEnd = null;
@@ -1314,6 +1316,14 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 					isInMultival = true;
 					String rankvalue = attributes.getValue("RANK_VALUE");
 					_multiValList.addElement(rankvalue);
+				} else if (qName.equals("CUSTOM_ERROR")) {
+					_custom = new Hashtable();
+					_custom.put(qName, _customInfo = new HashMap<String, String>());
+				} else if (qName.equals("CUSTOM_INFORMATION")) {
+					_custom.put(attributes.getValue("info_type"), _customInfo = new HashMap<String, String>());
+				}
+				if (qName.equals("CUSTOM_ERROR") || qName.equals("CUSTOM_DETAIL")) {
+					for (int i = 0; i < attributes.getLength(); i++) _customInfo.put(attributes.getQName(i), attributes.getValue(i));
 				}
 
 				System.out.flush();
@@ -1471,6 +1481,9 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 					}
 					isInErrorDef = false;
 
+				} else if (qName.equals("CUSTOM_ERROR")) {
+					Map<String, String> custom = (Map<String, String>) _custom.get(qName);
+					errorProcessor.process(context, new DCError(custom.get("NAME"), custom.get("physicalid"), custom.get("vplmtype"), AdminObjectKind.TYPE, _custom));
 				} else if ((qName.equals("MULTIVALUE"))) {
 					_multiValList.addElement(_bufVal.toString());
 					isInMultival = false;

@@ -122,24 +122,24 @@ class Migration
         this.instancesToMigrateByMetadata.put(metadataToLoad[i],
                                               mappings = new ArrayList());
 
-        IVPLMCoreDictionaryModeler metadata = this.dictionary.getModeler(metadataToLoad[i]); // charger le modeler
+        IVPLMCoreDictionaryModeler metadata = this.dictionary.getModeler(this.m1Context, metadataToLoad[i]); // charger le modeler
         if (metadata == null)
           throw new MigrationException("Failed to load modeler "+metadataToLoad[i]);
 
-        Iterator classIter = metadata.getTypes()  // on parcours les types
+        Iterator classIter = metadata.getTypes(this.m1Context)  // on parcours les types
                                      .iterator();
         while (classIter.hasNext()) {  // pour chaque type
           IVPLMCoreDictionaryType type = (IVPLMCoreDictionaryType)classIter.next();
-          if (type.isKindOf("PLMInstance")) { // si c'est un PLMInstance
-            Mapping e = this.mappingManager.getEntityMapping(type);
+          if (type.isKindOf(this.m1Context, "PLMInstance")) { // si c'est un PLMInstance
+            Mapping e = this.mappingManager.getEntityMapping(this.m1Context, type);
             if (e==null) {
-              throw new MigrationException("No mapping found for "+metadata.getName()+"/"+type.getName());
-            } else if (e.getPattern()==2) { // pattern VPLM_REL
+              throw new MigrationException("No mapping found for "+metadata.getName(this.m1Context)+"/"+type.getName(this.m1Context));
+            } else if (e.getPattern(this.m1Context)==2) { // pattern VPLM_REL
               mappings.add(e);
             } else {
-              throw new MigrationException("Mapping file "+metadata.getName()+
+              throw new MigrationException("Mapping file "+metadata.getName(this.m1Context)+
                                            ".m1mapping contains out-of-date data (containing the "
-                                           +e.getPatternName()+" pattern); "+
+                                           +e.getPatternName(this.m1Context)+" pattern); "+
                                            "a newer version need to be deployed.");
             }
           }
@@ -224,11 +224,11 @@ class Migration
     // Derives the interface name by swapping the prefix. For example, VPLMrel/Foo gives
     // VPLMitf/Foo. Relationships outside VPLMrel/ are rejected.
     String[] result = new String[2];
-    String relationshipName = mapping.getM1Relationship().getName();
+    String relationshipName = mapping.getM1Relationship(this.m1Context).getName();
     if (!relationshipName.startsWith(PREFIX[REL])) {
-      IVPLMCoreDictionaryType vplmClass = mapping.getVplmClass();
+      IVPLMCoreDictionaryType vplmClass = mapping.getVplmClass(this.m1Context);
       throw new MigrationException("Invalid mapping("+
-                                   vplmClass.getModeler().getName()+"/"+vplmClass.getName()+
+                                   vplmClass.getModeler(this.m1Context).getName(this.m1Context)+"/"+vplmClass.getName(this.m1Context)+
                                    ")="+relationshipName);
     }
     result[ITF] = PREFIX[ITF]+relationshipName.substring(PREFIX[REL].length());
@@ -296,7 +296,7 @@ class Migration
   {
     public int compare(Object o1, Object o2)
     {
-      return ((Mapping_VPLM_REL)o1).getM1Relationship().getName().compareTo(((Mapping_VPLM_REL)o2).getM1Relationship().getName());
+      return ((Mapping_VPLM_REL)o1).getM1Relationship(null).getName().compareTo(((Mapping_VPLM_REL)o2).getM1Relationship(null).getName());
     }
   }
 
@@ -419,8 +419,8 @@ class Migration
     // close both run even if one of them throws.
     try {
       initMqlOut(dumpers);
-      getInstancesToMigrate(metadataNames);
       m1Connect(params);
+      getInstancesToMigrate(metadataNames);
       loadM1Dictionary();
       migrateInstances(dumpers);
     } finally {

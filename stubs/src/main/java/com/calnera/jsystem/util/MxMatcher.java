@@ -18,4 +18,8 @@ public class MxMatcher {
     public String replaceAll(String replacement) {
         return _matcher.replaceAll(replacement);
     }
+
+    public String group(int group) {
+        return _matcher.group(group);
+    }
 }

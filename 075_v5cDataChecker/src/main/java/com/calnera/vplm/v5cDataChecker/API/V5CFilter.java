@@ -190,7 +190,7 @@ public class V5CFilter
                 String value = entry.getValue();
                 // The original value is read through the attribute's M1 name; if it was not
                 // selected, the attribute is left out of both blocks so the two stay paired.
-                String original_value = objects.get_v6Object().getSelectData(v5cdm.getM1Attribute(type_v6, attribute));
+                String original_value = objects.get_v6Object().getSelectData(v5cdm.getM1Attribute(null, type_v6, attribute));
                 if(null==original_value)
                 {
                     _log.severe("No original value found for "+attribute+". Skip this attribute");
@@ -267,8 +267,8 @@ public class V5CFilter
                         // Both source and target version attributes receive the same new version
                         // id value. If either original value is missing, both are skipped so the
                         // pair is never half written.
-                        String original_value_source_version = objects.get_mappingObject().getSelectData(v5cdm.getM1Attribute(type_v5, attribute_source_version));
-                        String original_value_target_version = objects.get_mappingObject().getSelectData(v5cdm.getM1Attribute(type_v5, attribute_target_version));
+                        String original_value_source_version = objects.get_mappingObject().getSelectData(v5cdm.getM1Attribute(null, type_v5, attribute_source_version));
+                        String original_value_target_version = objects.get_mappingObject().getSelectData(v5cdm.getM1Attribute(null, type_v5, attribute_target_version));
 
                         if(null==original_value_source_version)
                         {
@@ -364,7 +364,7 @@ public class V5CFilter
             String attribute = entry.getKey();
             // Basic attributes cannot be set through setAttributes, so they are collected and
             // handled separately below.
-            if(v5cdm.isM1Basic(physicalid, attribute))
+            if(v5cdm.isM1Basic(ctx, physicalid, attribute))
             {
                 basic_attributes_to_treat.add(attribute);
                 continue;
@@ -373,7 +373,7 @@ public class V5CFilter
             _log.fine("Modify attribute "+attribute+" with the value:"+value);
             // Every classic attribute is gathered into one list and written in a single
             // setAttributes call at the end.
-            Attribute attribute_to_modify = v5cdm.getAttributeFromVPLMAttributeAndType(physicalid, attribute);
+            Attribute attribute_to_modify = v5cdm.getAttributeFromVPLMAttributeAndType(ctx, physicalid, attribute);
             attribute_to_modify.setValue(value);
             classic_attributes_to_treat.addElement(attribute_to_modify);
         }

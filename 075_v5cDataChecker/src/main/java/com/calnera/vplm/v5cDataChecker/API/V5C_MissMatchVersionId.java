@@ -241,7 +241,7 @@ public class V5C_MissMatchVersionId implements IV5CFilter {
         String value = (String) attribute.getValue();
 
         // Retrieve from the dictionnary the m1 attribute name
-        String m1_attribute = dictionarymgt.getM1Attribute(vplm_Type_Name, key);
+        String m1_attribute = dictionarymgt.getM1Attribute(null, vplm_Type_Name, key);
 
         // Get this original value
         String original_Value = "";
@@ -356,9 +356,9 @@ public class V5C_MissMatchVersionId implements IV5CFilter {
 
           // Retrieve from the dictionnary the m1 attribute name
           String original_Value_V_SourceVersion = objectPair.get_mappingObject().getSelectData(
-              dictionarymgt.getM1Attribute(vplm_Type_Name, V_SourceVersion));
+              dictionarymgt.getM1Attribute(null, vplm_Type_Name, V_SourceVersion));
           String original_Value_V_TargetVersion = objectPair.get_mappingObject().getSelectData(
-              dictionarymgt.getM1Attribute(vplm_Type_Name, V_TargetVersion));
+              dictionarymgt.getM1Attribute(null, vplm_Type_Name, V_TargetVersion));
 
           // If either the source or the target original value is missing, both are skipped. This
           // keeps the mapping block's modified and original lists paired and leaves
@@ -465,7 +465,7 @@ public class V5C_MissMatchVersionId implements IV5CFilter {
 
       // Basic attributes cannot be set through setAttributes, so they are collected separately and
       // handled in the loop below.
-      if (dictionary.isM1Basic(appliedFilter, vplm_attribute_name)) {
+      if (dictionary.isM1Basic(context, appliedFilter, vplm_attribute_name)) {
         int_basic_attribute_modified++;
         basic_attributes.add(vplm_attribute_name);
         continue;
@@ -477,7 +477,7 @@ public class V5C_MissMatchVersionId implements IV5CFilter {
 
       // Convert the attribute to M1 attribute
       Attribute m1_attribute_to_set = dictionary.getAttributeFromVPLMAttributeAndType(
-          appliedFilter, vplm_attribute_name);
+          context, appliedFilter, vplm_attribute_name);
       m1_attribute_to_set.setValue(value_to_set);
       attribute_list.addElement(m1_attribute_to_set);
     }

@@ -263,7 +263,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 		try {
 
 			// Retrieve the dictionary type and check if it is not null
-			final IVPLMCoreDictionaryType Mapping_VPLM_type = m1dictionary.getType(VPLMTypeName);
+			final IVPLMCoreDictionaryType Mapping_VPLM_type = m1dictionary.getType(context, VPLMTypeName);
 
 			if (null == Mapping_VPLM_type) {
 				if (0 == VPMDataChecker.getGlobalRc()) {
@@ -282,7 +282,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 			}
 
 			// Retrieve the entity mapping for the dictionary type
-			final Mapping Mapping_VPLM = _mappingManager.getEntityMapping(Mapping_VPLM_type);
+			final Mapping Mapping_VPLM = _mappingManager.getEntityMapping(context, Mapping_VPLM_type);
 
 			// Check if the mapping is not null
 			if (null == Mapping_VPLM) {
@@ -304,7 +304,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 			}
 
 			// Get the M1 type name from the mapping
-			final String M1TypeName = ((Mapping_VPLM_CLASS) Mapping_VPLM).getM1Type().getName();
+			final String M1TypeName = ((Mapping_VPLM_CLASS) Mapping_VPLM).getM1Type(context).getName();
 
 			_log.fine("M1 type name: " + M1TypeName);
 
@@ -313,15 +313,15 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 			slSelectables.add("physicalid");
 
 			Mapping_VPLM_ENTITY VPLM_Mapping_Entity = (Mapping_VPLM_ENTITY) _mappingManager
-					.getEntityMapping(Mapping_VPLM_type);
+					.getEntityMapping(context, Mapping_VPLM_type);
 
 			for (int i = 0; i < MappingAttributes.size(); i++) {
 				String AttrName = MappingAttributes.get(i);
 				Mapping VPLM_Mapping = ((Mapping_VPLM_ENTITY) VPLM_Mapping_Entity)
-						.getAttributeMapping(Mapping_VPLM_type.getAttribute(AttrName));
+						.getAttributeMapping(context, Mapping_VPLM_type.getAttribute(context, AttrName));
 				//
 				// Retrieve M1 name of the attribute
-				String M1_Attrname = ((Mapping_VPLM_SIMPLE) VPLM_Mapping).getM1Attribute().getName();
+				String M1_Attrname = ((Mapping_VPLM_SIMPLE) VPLM_Mapping).getM1Attribute(context).getName();
 				slSelectables.add("attribute[" + M1_Attrname + "]");
 			}
 			slSelectables.add("type");
@@ -601,20 +601,20 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 				if (0 == plmid.getTypeName().compareTo("CATMappingModeler/CATMpgReference")) {
 					_log.fine("Mapping object treated");
 					// Retrieve the dictionary type
-					final IVPLMCoreDictionaryType Mapping_VPLM_type = m1dictionary.getType("CATMpgReference");
+					final IVPLMCoreDictionaryType Mapping_VPLM_type = m1dictionary.getType(context, "CATMpgReference");
 					Mapping_VPLM_ENTITY VPLM_Mapping_Entity = (Mapping_VPLM_ENTITY) _mappingManager
-							.getEntityMapping(Mapping_VPLM_type);
+							.getEntityMapping(context, Mapping_VPLM_type);
 
 					// Create attribute list
 					AttributeList l_attrs = new AttributeList();
 
 					// Modify V_SourceVersion
 					Mapping VPLM_Mapping = ((Mapping_VPLM_ENTITY) VPLM_Mapping_Entity)
-							.getAttributeMapping(Mapping_VPLM_type.getAttribute("V_SourceVersion"));
+							.getAttributeMapping(context, Mapping_VPLM_type.getAttribute(context, "V_SourceVersion"));
 					//
 					// Retrieve M1 name of the attribute
-					String M1_Attrname = ((Mapping_VPLM_SIMPLE) VPLM_Mapping).getM1Attribute().getName();
-					Attribute attribute = new Attribute(((Mapping_VPLM_SIMPLE) VPLM_Mapping).getM1Attribute(),
+					String M1_Attrname = ((Mapping_VPLM_SIMPLE) VPLM_Mapping).getM1Attribute(context).getName();
+					Attribute attribute = new Attribute(((Mapping_VPLM_SIMPLE) VPLM_Mapping).getM1Attribute(context),
 							M1_Attrname);
 					attribute.setValue(new_versionId);
 
@@ -622,11 +622,11 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 
 					// Modify V_TargetVersion
 					VPLM_Mapping = ((Mapping_VPLM_ENTITY) VPLM_Mapping_Entity)
-							.getAttributeMapping(Mapping_VPLM_type.getAttribute("V_TargetVersion"));
+							.getAttributeMapping(context, Mapping_VPLM_type.getAttribute(context, "V_TargetVersion"));
 					//
 					// Retrieve M1 name of the attribute
-					M1_Attrname = ((Mapping_VPLM_SIMPLE) VPLM_Mapping).getM1Attribute().getName();
-					attribute = new Attribute(((Mapping_VPLM_SIMPLE) VPLM_Mapping).getM1Attribute(),
+					M1_Attrname = ((Mapping_VPLM_SIMPLE) VPLM_Mapping).getM1Attribute(context).getName();
+					attribute = new Attribute(((Mapping_VPLM_SIMPLE) VPLM_Mapping).getM1Attribute(context),
 							M1_Attrname);
 					attribute.setValue(new_versionId);
 
@@ -638,21 +638,21 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 				} else {
 					_log.fine("V6 object treated");
 					// Retrieve the dictionary type
-					final IVPLMCoreDictionaryType type = m1dictionary.getType("VPMReference");
+					final IVPLMCoreDictionaryType type = m1dictionary.getType(context, "VPMReference");
 					Mapping_VPLM_ENTITY VPLM_Mapping_Entity = (Mapping_VPLM_ENTITY) _mappingManager
-							.getEntityMapping(type);
+							.getEntityMapping(context, type);
 
 					// Create attribute list
 					AttributeList l_attrs = new AttributeList();
 
 					// Modify V_VersionID
 					Mapping VPLM_Mapping = ((Mapping_VPLM_ENTITY) VPLM_Mapping_Entity)
-							.getAttributeMapping(type.getAttribute("V_VersionID"));
+							.getAttributeMapping(context, type.getAttribute(context, "V_VersionID"));
 					//
 					// Retrieve M1 name of the attribute
-					String M1_Attrname = ((Mapping_VPLM_SIMPLE) VPLM_Mapping).getM1Attribute().getName();
+					String M1_Attrname = ((Mapping_VPLM_SIMPLE) VPLM_Mapping).getM1Attribute(context).getName();
 					_log.fine("Set the attribute to modify " + M1_Attrname);
-					Attribute attribute = new Attribute(((Mapping_VPLM_SIMPLE) VPLM_Mapping).getM1Attribute(),
+					Attribute attribute = new Attribute(((Mapping_VPLM_SIMPLE) VPLM_Mapping).getM1Attribute(context),
 							M1_Attrname);
 					attribute.setValue(new_versionId);
 
@@ -1222,8 +1222,8 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 				return;
 			}
 
-			String vType = VPLMType.getName();
-			String fullVType = VPLMType.getModeler().getName() + "/" + VPLMType.getName();
+			String vType = VPLMType.getName(context);
+			String fullVType = VPLMType.getModeler(context).getName(context) + "/" + VPLMType.getName(context);
 
 			plmid = new PLMID(fullVType, physicalid, logicalid, majorid);
 

@@ -94,12 +94,12 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 			String logicalId  = oWithSelect.getSelectData("logicalid");
 			
 			IVPLMCoreDictionaryType vplmDicoType = DCMappingMngt.mapM1Type( typeValue ) ;
-			String _vplmType = vplmDicoType.getName() ;
+			String _vplmType = vplmDicoType.getName(iContext) ;
 			// PLMLOGEntity objects are never reported.
 			if ( true == normalize(_vplmType).equalsIgnoreCase("PLMLOGEntity") )
 				return ;
-			String _typeVPLM = vplmDicoType.getModeler().getName()+"/"
-					      +vplmDicoType.getName();
+			String _typeVPLM = vplmDicoType.getModeler(iContext).getName(iContext)+"/"
+					      +vplmDicoType.getName(iContext);
 			
 			// Empty physical or logical ids usually mean the user cannot read them; the object is
 			// silently skipped.
@@ -142,16 +142,16 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 	public void check( Context iContext , BufferedWriter iFile ) throws VPMDataCheckerException 
 	{
 		// lister les types metiers
-		ListIterator listVPLMTypes = this._dicoMgr.getDictionary().getModelers().listIterator() ;
+		ListIterator listVPLMTypes = this._dicoMgr.getDictionary().getModelers(iContext).listIterator() ;
 		List l = new ArrayList() ;
 		while ( listVPLMTypes.hasNext() )
 		{
 			IVPLMCoreDictionaryModeler vplmModeler = (IVPLMCoreDictionaryModeler)listVPLMTypes.next() ;
-			ListIterator vplmtypes = vplmModeler.getTypes().listIterator() ;
+			ListIterator vplmtypes = vplmModeler.getTypes(iContext).listIterator() ;
 	        while ( vplmtypes.hasNext() )
 	        {
 	        	IVPLMCoreDictionaryType vplmType = (IVPLMCoreDictionaryType) vplmtypes.next() ;
-	        	l.add( ((String) vplmType.getName()) ) ;
+	        	l.add( ((String) vplmType.getName(iContext)) ) ;
 	        }
 		}
         
@@ -186,18 +186,18 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 	        setTypeName( vplmTypeName ) ;
 	
 	        // get Type from VPLM Type Name
-	        IVPLMCoreDictionaryType dicoType = dicoVPLM.getType( vplmTypeName );
+	        IVPLMCoreDictionaryType dicoType = dicoVPLM.getType( iContext, vplmTypeName );
 	        if ( null == dicoType )
 	        {
 	        	StringBuffer buf = new StringBuffer("The dictype is null for vplmTypeListItr = " + vplmTypeName);
 	        	continue ;
 	        }
 	        // Get Mapping for type
-	        Mapping entityMapping = _mappingManager.getEntityMapping(dicoType);
+	        Mapping entityMapping = _mappingManager.getEntityMapping(iContext, dicoType);
 	        if ( null == entityMapping )
 	        {
 	          StringBuffer strBuf = new StringBuffer("The Entity named ");
-	          strBuf.append( dicoType.getName() );
+	          strBuf.append( dicoType.getName(iContext) );
 	          strBuf.append(" is not mapped in Matrix Database !!!!");
 	          continue ;
 	        }
@@ -205,26 +205,26 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 				
 			String selectTypeMatrix   = null;
 			String selectMatrixType	  = null ;
-			pattern_id = entityMapping.getPattern();
+			pattern_id = entityMapping.getPattern(iContext);
 			
 	        switch ( pattern_id ) 
 	        {
 		        case 3: // VPLM_REL_ITF
 				  Mapping_VPLM_REL_ITF relitf = (Mapping_VPLM_REL_ITF)entityMapping;
-				  selectTypeMatrix = (relitf.getM1Relationship()).getName();
+				  selectTypeMatrix = (relitf.getM1Relationship(iContext)).getName();
 				  selectMatrixType = "VPLM_REL_ITF" ;
-				  relitf.getM1Interface().getName();
+				  relitf.getM1Interface(iContext).getName();
 				  break;
 
 				case 2: // VPLM_REL
 				  Mapping_VPLM_REL rl = (Mapping_VPLM_REL)entityMapping;
-				  selectTypeMatrix = (rl.getM1Relationship()).getName();
+				  selectTypeMatrix = (rl.getM1Relationship(iContext)).getName();
 				  selectMatrixType = "VPLM_REL" ;
 				  break;
 				
 				case 0: // VPLM_CLASS
 				  Mapping_VPLM_CLASS cm = (Mapping_VPLM_CLASS)entityMapping;
-				  selectTypeMatrix = (cm.getM1Type()).getName();
+				  selectTypeMatrix = (cm.getM1Type(iContext)).getName();
 				  selectMatrixType = "VPLM_CLASS" ;
 				  break;
 					
@@ -239,31 +239,31 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
             	  System.out.println("WORKING on Mapping : vplmTypeName " + vplmTypeName );
 
         	// 1 - composition de la requete
-	        IVPLMCoreDictionaryAttribute vplmAttr1 = dicoType.getAttribute( vplmAttrName1 );
-	        IVPLMCoreDictionaryAttribute vplmAttr2 = dicoType.getAttribute( vplmAttrName2 );
-	        IVPLMCoreDictionaryAttribute vplmAttr3 = dicoType.getAttribute( vplmAttrName3 );
-	        IVPLMCoreDictionaryAttribute vplmAttr4 = dicoType.getAttribute( vplmAttrName4 );
-	        IVPLMCoreDictionaryAttribute vplmAttr5 = dicoType.getAttribute( vplmAttrName5 );
+	        IVPLMCoreDictionaryAttribute vplmAttr1 = dicoType.getAttribute( iContext, vplmAttrName1 );
+	        IVPLMCoreDictionaryAttribute vplmAttr2 = dicoType.getAttribute( iContext, vplmAttrName2 );
+	        IVPLMCoreDictionaryAttribute vplmAttr3 = dicoType.getAttribute( iContext, vplmAttrName3 );
+	        IVPLMCoreDictionaryAttribute vplmAttr4 = dicoType.getAttribute( iContext, vplmAttrName4 );
+	        IVPLMCoreDictionaryAttribute vplmAttr5 = dicoType.getAttribute( iContext, vplmAttrName5 );
 	        
-	        Mapping_VPLM_ENTITY vplmEntity = (Mapping_VPLM_ENTITY)_mappingManager.getEntityMapping(dicoType);
-	        Mapping attr1Mapping           = vplmEntity.getAttributeMapping( vplmAttr1 );
-	        Mapping attr2Mapping           = vplmEntity.getAttributeMapping( vplmAttr2 );
-	        Mapping attr3Mapping           = vplmEntity.getAttributeMapping( vplmAttr3 );
-	        Mapping attr4Mapping           = vplmEntity.getAttributeMapping( vplmAttr4 );
-	        Mapping attr5Mapping           = vplmEntity.getAttributeMapping( vplmAttr5 );
+	        Mapping_VPLM_ENTITY vplmEntity = (Mapping_VPLM_ENTITY)_mappingManager.getEntityMapping(iContext, dicoType);
+	        Mapping attr1Mapping           = vplmEntity.getAttributeMapping( iContext, vplmAttr1 );
+	        Mapping attr2Mapping           = vplmEntity.getAttributeMapping( iContext, vplmAttr2 );
+	        Mapping attr3Mapping           = vplmEntity.getAttributeMapping( iContext, vplmAttr3 );
+	        Mapping attr4Mapping           = vplmEntity.getAttributeMapping( iContext, vplmAttr4 );
+	        Mapping attr5Mapping           = vplmEntity.getAttributeMapping( iContext, vplmAttr5 );
 
 	        
 	        // construct selectables
-	        String selectAttVal1 = "from[" + ((Mapping_VPLM_SIMPLE_MULTIVALUATED)attr1Mapping).getM1Relationship().getName() 
-        		  + "].attribute[" + ((Mapping_VPLM_SIMPLE_MULTIVALUATED)attr1Mapping).getM1Attribute().getName() + "]";
+	        String selectAttVal1 = "from[" + ((Mapping_VPLM_SIMPLE_MULTIVALUATED)attr1Mapping).getM1Relationship(iContext).getName() 
+        		  + "].attribute[" + ((Mapping_VPLM_SIMPLE_MULTIVALUATED)attr1Mapping).getM1Attribute(iContext).getName() + "]";
 	          
-	        String selectAttVal2 = "attribute[" + ((Mapping_VPLM_SIMPLE)attr2Mapping).getM1Attribute().getName() + "]";
+	        String selectAttVal2 = "attribute[" + ((Mapping_VPLM_SIMPLE)attr2Mapping).getM1Attribute(iContext).getName() + "]";
 	          
-	        String selectAttVal3 = "attribute[" + ((Mapping_VPLM_SIMPLE)attr3Mapping).getM1Attribute().getName() + "]";
+	        String selectAttVal3 = "attribute[" + ((Mapping_VPLM_SIMPLE)attr3Mapping).getM1Attribute(iContext).getName() + "]";
 	          
-	        String selectAttVal4 = "attribute[" + ((Mapping_VPLM_SIMPLE)attr4Mapping).getM1Attribute().getName() + "]";
+	        String selectAttVal4 = "attribute[" + ((Mapping_VPLM_SIMPLE)attr4Mapping).getM1Attribute(iContext).getName() + "]";
 	        
-	        String selectAttVal5 = "attribute[" + ((Mapping_VPLM_SIMPLE)attr5Mapping).getM1Attribute().getName() + "]";
+	        String selectAttVal5 = "attribute[" + ((Mapping_VPLM_SIMPLE)attr5Mapping).getM1Attribute(iContext).getName() + "]";
 
 	        if ( true == VPMDataChecker.getVerboseMode() )
 	        {
@@ -610,7 +610,7 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 				  ) ;
 
 		// get Type from VPLM Type Name
-		IVPLMCoreDictionaryType dicoType = _dicoMgr.getDictionary().getType( vplmType );
+		IVPLMCoreDictionaryType dicoType = _dicoMgr.getDictionary().getType( iContext, vplmType );
 		if ( null == dicoType )
 		{
 			StringBuffer buf = new StringBuffer("The  dictype  is  null: "
@@ -620,11 +620,11 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 			return ;
 		}
 		// Get Mapping for type
-		Mapping entityMapping = _mappingManager.getEntityMapping(dicoType);
+		Mapping entityMapping = _mappingManager.getEntityMapping(iContext, dicoType);
 		if ( null == entityMapping )
 		{
 			StringBuffer strBuf = new StringBuffer("The  Entity  named  ");
-			strBuf.append( dicoType.getName() );
+			strBuf.append( dicoType.getName(iContext) );
 			strBuf.append("  is  not  mapped  in  Matrix  Database  !!!!");
 			return ;
 		}
@@ -633,25 +633,25 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 		String selectMatrixType	  = "" ;
 		String selectAttrName	  = "" ;
 
-		switch ( entityMapping.getPattern() ) 
+		switch ( entityMapping.getPattern(iContext) ) 
 		{
 			case 0: // VPLM_CLASS
 				Mapping_VPLM_CLASS cm = (Mapping_VPLM_CLASS)entityMapping;
-				selectTypeMatrix      = (cm.getM1Type()).getName() ;
+				selectTypeMatrix      = (cm.getM1Type(iContext)).getName() ;
 				selectMatrixType	  = "VPLM_CLASS" ;
 				break;
 
 			case 2: // VPLM_REL
 				Mapping_VPLM_REL rl = (Mapping_VPLM_REL)entityMapping;
-				selectTypeMatrix = (rl.getM1Relationship()).getName();
+				selectTypeMatrix = (rl.getM1Relationship(iContext)).getName();
 				selectMatrixType = "VPLM_REL" ;
 				break;
 
 			case 3: // VPLM_REL_ITF
 				Mapping_VPLM_REL_ITF relitf = (Mapping_VPLM_REL_ITF)entityMapping;
-				selectTypeMatrix = (relitf.getM1Relationship()).getName() ;
+				selectTypeMatrix = (relitf.getM1Relationship(iContext)).getName() ;
 				selectMatrixType = "VPLM_REL_ITF" ;
-				relitf.getM1Interface().getName();
+				relitf.getM1Interface(iContext).getName();
 				break;
 
 			default:

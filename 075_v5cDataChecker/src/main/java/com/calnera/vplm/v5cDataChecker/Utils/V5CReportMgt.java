@@ -127,8 +127,8 @@ public class V5CReportMgt {
 		XMLBusinessObject.setAttribute("id", boWithSelect.getSelectData("id"));
 
 
-		Vector selectKeys = boWithSelect.getSelectKeys();
-		Vector selectValues = boWithSelect.getSelectValues();
+		Vector selectKeys = new Vector(boWithSelect.getSelectKeys());
+		Vector selectValues = new Vector(boWithSelect.getSelectValues());
 		// Keys and values are read by the same index, so both vectors must be the same length.
 		for(int j = 0 ; j < selectKeys.size() ; ++j) {
 

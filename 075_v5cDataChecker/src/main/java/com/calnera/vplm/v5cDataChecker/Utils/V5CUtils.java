@@ -179,8 +179,8 @@ public final class V5CUtils
 		V5CDictionaryMgt dct = V5CDictionaryMgt.getSingleton();
 		// The query runs on the type mapped from the VPLM type name, selecting that type's
 		// dictionary attributes.
-		String query_type = dct.getM1TypeName(in_VPLMTypeName);
-		StringList busSelectExpList = dct.getAttributesForVPLMTypeName(in_VPLMTypeName);
+		String query_type = dct.getM1TypeName(in_V6Context, in_VPLMTypeName);
+		StringList busSelectExpList = dct.getAttributesForVPLMTypeName(in_V6Context, in_VPLMTypeName);
 		_log.fine("List of selectables for the mapping table :" + busSelectExpList);
 
 		QueryIterator queryIterator = null;
@@ -430,7 +430,7 @@ public final class V5CUtils
 			_log.finer("VPLM type [" + actual_vplm_type + "] associated to physical ids " + allphysicalids );
 
 			// The V6 type is mapped back to its VPLM type name to get the attributes to select.
-			StringList attributes = dct.getAttributesForVPLMTypeName(dct.getVPLMTypeName(actual_vplm_type));
+			StringList attributes = dct.getAttributesForVPLMTypeName(in_v6Context, dct.getVPLMTypeName(actual_vplm_type));
 			String [] physicalIds = new String[allphysicalids.size()];
 			allphysicalids.toArray(physicalIds);
 
@@ -733,8 +733,8 @@ public final class V5CUtils
 		_log.finer( "revision [" + in_BO.getSelectData("revision") + "]");
 		_log.finer( "id [" + in_BO.getSelectData("id") + "]");
 
-		Vector<String> selectables = in_BO.getSelectKeys();
-		Vector<String> values = in_BO.getSelectValues();
+		Vector<String> selectables = new Vector<String>(in_BO.getSelectKeys());
+		Vector<String> values = new Vector<String>(in_BO.getSelectValues());
 		for (int i = 0; i < selectables.size(); i++)
 		{
 			String namespace = selectables.get(i);
