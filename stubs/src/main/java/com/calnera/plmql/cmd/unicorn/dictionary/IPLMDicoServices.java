@@ -1,9 +1,12 @@
-// Stand-in for the query engine's dictionary services: type questions answered from the dictionary stand-in (the class path's .metadata files).
+// Stand-in for the query engine's dictionary services: type questions answered from the dictionary stand-in (the class path's .metadata files) and the mapping library.
 package com.calnera.plmql.cmd.unicorn.dictionary;
 
 import com.calnera.vplm.Initializer;
+import com.calnera.vplm.m1mapping.IMappingHoldingM1RelationshipType;
+import com.calnera.vplm.m1mapping.MappingManager;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionary;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryBaseClass;
+import com.lanvebex.vplmcoredictionaryinterfaces.VPLMCoreDictionaryFactory;
 
 import matrix.db.Context;
 
@@ -50,5 +53,12 @@ public class IPLMDicoServices {
     public static String M1Type2PLMType(Context context, String m1Type, boolean relationship, int level) {
         IVPLMCoreDictionaryBaseClass found = find(context, m1Type);
         return found == null ? m1Type : found.getModeler(context).getName(context) + "/" + found.getName(context);
+    }
+
+    /** The type ("<modeler>/<type>" or "<type>") maps to a relationship pattern. */
+    public static boolean isPLMTypeMappedOnRel(Context context, String plmType) {
+        IVPLMCoreDictionary dictionary = VPLMCoreDictionaryFactory.createInstance().getDictionary();
+        return MappingManager.getMappingManager(dictionary).getEntityMapping(context,
+                dictionary.getType(context, plmType.substring(plmType.indexOf('/') + 1))) instanceof IMappingHoldingM1RelationshipType;
     }
 }
