@@ -5,35 +5,12 @@ import matrix.util.MatrixException;
 
 public class BusinessInterface extends ErrorObject<BusinessInterface> {
 
-    private final String _name;
-
     public BusinessInterface(String name, Vault vault) {
         super(name);
-        _name = name;
-    }
-
-    public String getName() {
-        return _name;
     }
 
     /** print interface <name> select attribute dump |: its attribute types. */
     public AttributeTypeList getAttributeTypes(Context context) throws MatrixException {
-        return AttributeTypeList.of(Kernel.execute("print interface " + _name + " select attribute dump |"));
-    }
-
-    /** A named admin object of the schema generator: there is no kernel object to open here. */
-    @Override
-    public void open(Context context) throws MatrixException {
-        throw new MatrixException("not available here: " + _name);
-    }
-
-    @Override
-    public void close(Context context) throws MatrixException {
-        throw new MatrixException("not available here: " + _name);
-    }
-
-    @Override
-    public byte[] getIcon() throws MatrixException {
-        throw new MatrixException("not available here: " + _name);
+        return AttributeTypeList.of(Kernel.execute("print interface " + getName() + " select attribute dump |"));
     }
 }

@@ -92,13 +92,6 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
         MQLCommand.exec(context, command.toString(), args.toArray(new String[0]));
     }
 
-    /** The stand-in reads on demand: nothing to open. */
-    public void open(Context context) throws MatrixException {
-    }
-
-    public void close(Context context) throws MatrixException {
-    }
-
     public String getTypeName() {
         return _type;
     }
@@ -214,10 +207,6 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
 
     public String getObjectId(Context context) throws MatrixException {
         return getObjectId();
-    }
-
-    public byte[] getIcon() throws MatrixException {
-        return new byte[0];
     }
 
     /** An object named by one select of this object (owner, organization, project). */

@@ -1,4 +1,4 @@
-// Stand-in for the platform's named admin object base: holds the name of a schema object.
+// Stand-in for the platform's named admin object base: holds the name of a schema object; the stand-in reads on demand, so there is nothing to open, and no icons.
 package matrix.db;
 
 import matrix.util.MatrixException;
@@ -15,9 +15,13 @@ public abstract class ErrorObject<T> {
         return _name;
     }
 
-    public abstract void open(Context context) throws MatrixException;
+    public void open(Context context) throws MatrixException {
+    }
 
-    public abstract void close(Context context) throws MatrixException;
+    public void close(Context context) throws MatrixException {
+    }
 
-    public abstract byte[] getIcon() throws MatrixException;
+    public byte[] getIcon() throws MatrixException {
+        return new byte[0];
+    }
 }

@@ -60,16 +60,6 @@ public class Relationship extends ErrorObject<Relationship> {
 
     // --- members for the clone/revise engine and versioning services (004) ---
 
-    public void open(Context context) throws MatrixException {
-    }
-
-    public void close(Context context) throws MatrixException {
-    }
-
-    public byte[] getIcon() throws MatrixException {
-        return new byte[0];
-    }
-
     public static RelationshipWithSelectList getSelectRelationshipData(Context context, String[] ids, StringList selects,
             boolean preventNull) throws MatrixException {
         return getSelectRelationshipData(context, ids, selects);
