@@ -17,7 +17,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.calnera.vplm.m1mapping.MappingManager;
+import com.calnera.vplm.m1mapping.Mapping_VPLM_DIMENSION;
 import com.calnera.vplm.m1mapping.Mapping_VPLM_RELATIONCLASS;
+import com.calnera.vplm.m1mapping.Mapping_VPLM_RELATIONSHIP;
+import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionary;
 import com.lanvebex.vplmcoredictionaryinterfaces.VPLMCoreDictionaryFactory;
 
 import matrix.db.KernelScript;
@@ -33,8 +36,10 @@ class MQLGeneratorTest {
               <type name="DemoPart" superType="PLMReference">
                 <attribute name="V_Weight" type="Double" exposition="External"/>
                 <attribute name="V_Grade" type="String" exposition="External"/>
+                <relation name="V_Owner" target="PLMReference" scope="Local"/>
               </type>
               <relationType name="DemoLink" from="DemoPart" to="DemoPart" fromCardinality="MANY"/>
+              <dimension name="DemoLength" defaultUnit="mm"><unit name="mm" label="millimetre"/></dimension>
             </modeler>
             """;
 
@@ -52,12 +57,12 @@ class MQLGeneratorTest {
                 "-outputIndexConfigFile", dir.resolve("index.xml").toString());
     }
 
-    /** A later run: the old metadata and the first run's mapping files are on the class path. */
+    /** A later run: the first run's mapping files (before the installed one) and the old metadata are on the class path. */
     private String secondRun(String demo, boolean deletionAllowed) throws Exception {
         Files.createDirectories(dir.resolve("old/vplm/metadata"));
         Files.writeString(dir.resolve("old/vplm/metadata/Demo.metadata"), DEMO);
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-                String.join(File.pathSeparator, System.getProperty("java.class.path"), dir.resolve("old").toString(), dir.resolve("map").toString()),
+                String.join(File.pathSeparator, dir.resolve("map").toString(), System.getProperty("java.class.path"), dir.resolve("old").toString()),
                 MQLGeneratorBatch.class.getName(), "-context", "DMC", "-newMetadataDir", metadata("dic2", demo).toString(),
                 "-modifiedMetadata", "Demo", "-outputMappingDirectory", dir.resolve("map2").toString(),
                 "-outputMqlFile", dir.resolve("out2.mql").toString()));
@@ -77,16 +82,20 @@ class MQLGeneratorTest {
         assertTrue(mql.contains("add attribute \"V_Weight\""), mql);
         assertTrue(mql.contains("add relationship \"DemoLink\""), mql);
         assertTrue(mql.contains("add relationship \"PLMInstance\""), mql);
+        assertTrue(mql.contains("add relationship \"V_Owner\"") && mql.contains("to\n        type \"PLMReference\"\n        cardinality 1"), mql);
+        assertTrue(mql.contains("add dimension \"DemoLength\"") && mql.contains("unit \"mm\""), mql);
         assertTrue(Files.readString(dir.resolve("index.xml")).contains("<BOTYPE name=\"DemoPart\""));
         Path files = dir.resolve("map/vplm/matrixone/m1mapping/files");
         assertTrue(Files.exists(files.resolve("PLMCORE.m1mapping")));
 
-        java.net.URL demo = files.resolve("Demo.m1mapping").toUri().toURL();
-        MappingManager loaded = MappingManager.getVolatileMappingManager(
-                VPLMCoreDictionaryFactory.createInstance(new String[] {dir.resolve("dic").toString()}).getDictionary(),
-                true, false, (ctx, name) -> "Demo".equals(name) ? demo : null, null, null, false,
+        java.net.URL demo = files.resolve("Demo.m1mapping").toUri().toURL(), core = files.resolve("PLMCORE.m1mapping").toUri().toURL();
+        IVPLMCoreDictionary dic = VPLMCoreDictionaryFactory.createInstance(new String[] {dir.resolve("dic").toString()}).getDictionary();
+        MappingManager loaded = MappingManager.getVolatileMappingManager(dic, true, false,
+                (ctx, name) -> "Demo".equals(name) ? demo : core, null, null, false,
                 MappingManager.BackwardCompatibility.NONE, null);
         assertInstanceOf(Mapping_VPLM_RELATIONCLASS.class, loaded.getEntityMapping(null, new RelationshipType("DemoLink")));
+        assertInstanceOf(Mapping_VPLM_RELATIONSHIP.class, loaded.getRelationshipMapping(null, new RelationshipType("V_Owner"), 0));
+        assertInstanceOf(Mapping_VPLM_DIMENSION.class, loaded.getDimensionMapping(null, dic.getDimension(null, "DemoLength")));
     }
 
     @Test
@@ -104,7 +113,7 @@ class MQLGeneratorTest {
         assertTrue(mql.contains("del attribute \"DemoPart.V_Grade\""), mql);
         assertTrue(mql.contains("add attribute \"V_Color\""), mql);
         assertFalse(mql.contains("add type"), mql);
-        assertFalse(mql.contains("relationship \"DemoLink\""), mql);
+        assertFalse(mql.contains("DemoLink") || mql.contains("V_Owner") || mql.contains("DemoLength"), mql);
     }
 
     @Test

@@ -405,10 +405,12 @@ class DicEnvironment {
 					register(obj, modeler);
 				}
 
-				// dimensions
+				// dimensions: every modeler answers all of them, each is registered once, with the
+				// modeler declaring it
 				List<IVPLMCoreDictionaryDimension> dimensions = modeler.getAllDimensions(NCTX);
 				for (IVPLMCoreDictionaryDimension obj : dimensions) {
-					register(obj, modeler);
+					if (!modelers.containsKey(obj.getUuid(NCTX)))
+						register(obj, obj.getModeler(NCTX));
 				}
 
 				// flat tables

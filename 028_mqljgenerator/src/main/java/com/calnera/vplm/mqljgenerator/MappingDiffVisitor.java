@@ -70,7 +70,7 @@ abstract class MappingDiffVisitor {
     }
 
     void visit_MappingDiff_VPLM_RELATIONSHIP(MappingDiff_VPLM_RELATIONSHIP diff) {
-        visit_MappingDiff(diff);
+        visit_MappingDiff_VPLM_RELATIONCLASS(diff);
     }
 
     void visit_MappingDiff_VPLM_RELATIONSHIP_END(MappingDiff_VPLM_RELATIONSHIP_END diff) {

@@ -1,7 +1,7 @@
 package com.calnera.vplm.mqljgenerator;
 
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryModeler;
-import com.calnera.vplm.m1mapping.Mapping_VPLM_ENTITY;
+import com.calnera.vplm.m1mapping.Mapping;
 
 import matrix.db.Context;
 
@@ -26,13 +26,13 @@ class MappingDiffVisitor_VPMCheck extends MappingDiffVisitor
    void visit_MappingDiff_VPLM_ENTITY(MappingDiff_VPLM_ENTITY diff)
    {
       for (int i = 0; i < 2; i++) {
-         Mapping_VPLM_ENTITY mapping = (Mapping_VPLM_ENTITY)diff.getMapping(i);
+         Mapping mapping = diff.getMapping(i);
          if (mapping == null) {
             continue;
          }
          // The modeler is looked up in the environment for the same side as the mapping, so old
          // and new are checked against their own dictionaries.
-         IVPLMCoreDictionaryModeler modeler = this.gen.env[i].getModeler(mapping.getVplmObject(NCTX));
+         IVPLMCoreDictionaryModeler modeler = this.gen.env[i].getModeler(diff.getOwnedVplmObject(i));
          String propertyValue = modeler.getPropertyValue(NCTX, "CBP");
          if ((propertyValue != null) && (propertyValue.length() > 0))
             throw new MQLGeneratorException("Error: MQL structures cannot be generated for CBP modeler \"" + modeler.getName(NCTX) + "\"");
