@@ -93,7 +93,7 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
     }
 
     public String getTypeName() {
-        return _type;
+        return _type != null ? _type : basic("type");
     }
 
     public String getName() {
@@ -101,7 +101,16 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
     }
 
     public String getRevision() {
-        return _revision;
+        return _revision != null ? _revision : basic("revision");
+    }
+
+    /** An object known by its id only: print bus <id> select <basic> dump (null when the kernel fails). */
+    private String basic(String select) {
+        try {
+            return getObjectId() == null ? null : Kernel.execute("print bus " + getObjectId() + " select " + select + " dump").trim();
+        } catch (MatrixException e) {
+            return null;
+        }
     }
 
     /** The attributes' values: print bus <object> select attribute[<a>]...; empty when the answer has none. */

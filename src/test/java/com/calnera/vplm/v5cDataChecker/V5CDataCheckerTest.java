@@ -3,8 +3,11 @@ package com.calnera.vplm.v5cDataChecker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -13,7 +16,7 @@ import com.calnera.vplm.dataChecker.VPMDataChecker;
 
 import matrix.db.KernelScript;
 
-/** A V5C rule repairs the objects of a report: the correct engine hands its CUSTOM_ERROR block to fix(). */
+/** The V5C rules find their objects in the example data; a V5C rule repairs the objects of a report: the correct engine hands its CUSTOM_ERROR block to fix(). */
 class V5CDataCheckerTest {
 
     @TempDir
@@ -38,5 +41,46 @@ class V5CDataCheckerTest {
         assertEquals(0, k.run(VPMDataChecker.class, "-user", "admin", "-password", "secret", "-host", "http://localhost",
                 "-rulefile", dir + "/rules.xml", "-inputfile", dir + "/in.xml").exitCode());
         assertTrue(k.journal().stream().anyMatch(l -> l.matches("modify bus AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA07 .* name PART .* policy VPLM_SMB")), k.journal().toString());
+    }
+
+    private static final Path RES = Path.of("075_v5cDataChecker/src/main/resources");
+
+    /**
+     * Runs the rule file's one rule in its own JVM with the example modelers on its class path; the
+     * connection-carried mapping of V_TargetIdentifier (MAPPING_VERSION=3) for DC_V54VersionIDChecker.
+     */
+    private String run(String rule, String mode) throws Exception {
+        Path rules = dir.resolve(rule + ".xml");
+        Files.writeString(rules, Files.readString(RES.resolve("V5C_Rulefile.xml")).replace("<RULES>", "<RULES><RULES_LIST LIST=\"" + rule + "\"/>"));
+        boolean v3 = rule.equals("DC_V54VersionIDChecker");
+        String cp = System.getProperty("java.class.path") + (v3 ? java.io.File.pathSeparator + RES.resolve("example/v3") : "") + java.io.File.pathSeparator + RES.resolve("example");
+        ProcessBuilder pb = new ProcessBuilder(new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", cp,
+                "-Dmatrix.answers=" + RES.resolve("v5c-answers.txt"), "-Dmatrix.journal=" + dir.resolve(rule + ".log"), VPMDataChecker.class.getName(),
+                "-user", "admin", "-password", "secret", "-host", "http://localhost", "-rulefile", rules.toString(), "-outputfile", dir + "/" + rule + "-r.xml", "-mode", mode)))
+                .redirectErrorStream(true);
+        pb.environment().put("DC_V54BreakVersionID_Buffer", dir.resolve("buffer.txt").toString());
+        if (v3)
+            pb.environment().put("MAPPING_VERSION", "3");
+        Process p = pb.start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(1, p.waitFor(), out);
+        return Files.readString(dir.resolve(rule + (mode.equals("Check") ? "-r.xml" : ".log")));
+    }
+
+    @Test
+    void eachRuleReportsWhatItsFilterSelects() throws Exception {
+        assertTrue(run("DC_V5CDataChecker", "Check").contains("<CUSTOM_DETAIL name=\"PART11111111111111111111111111111107\"/>"));
+        assertTrue(run("DC_V54DataChecker", "Check").contains("<CUSTOM_DETAIL versionid=\"BBBBBBBBBBBBBBBBBBBBBBBBBBBBBB07\"/>"));
+        assertTrue(run("DC_V54BreakVersionID", "Check").contains("VALUE=\"454e5649524f4e310123456789ABCDEF\""));
+        assertTrue(run("DC_V54VersionIDChecker", "Check").contains("VALUE=\"11111111111111111111111111111107\""));
+    }
+
+    @Test
+    void versionIdRepairMovesTheObjectToItsVersionFamily() throws Exception {
+        String journal = run("DC_V54DataChecker", "CheckAndRepair");
+        assertTrue(journal.contains("modify bus 2.2.2.2 majorrevision versionid BBBBBBBBBBBBBBBBBBBBBBBBBBBBBB07"), journal);
+        assertTrue(journal.contains("modify bus 1.1.1.1 VPLMatt/CATMpgReference/V_TargetVersion BBBBBBBBBBBBBBBBBBBBBBBBBBBBBB07"), journal);
+        assertTrue(run("DC_V54BreakVersionID", "CheckAndRepair").contains("modify bus 2.2.2.2 majorrevision versionid 454E5649524F4E310123456789ABCDEF"));
+        assertTrue(run("DC_V54VersionIDChecker", "CheckAndRepair").contains("modify bus 2.2.2.2 VPLMatt/PLMReference/V_VersionID 11111111111111111111111111111107"));
     }
 }
