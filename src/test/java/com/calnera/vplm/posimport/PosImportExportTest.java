@@ -46,15 +46,14 @@ class PosImportExportTest {
         Path script = Files.writeString(dir.resolve("pno.txt"), "*COMPANY Acme\n*PERSON jdoe;Acme\n+MEMBER Acme\n");
         Files.writeString(dir.resolve("answers.txt"), Files.readString(dir.resolve("answers.txt"))
                 .replace("\\* vault \\* expandtype select", "\\* vault \\* expandtype (where type == 'Company' )?select"));
-        KernelScript.Run run = kernel.run(Import.class, "-user", "admin", "-password", "pwd", "-file", script.toString(), "-no-synchro");
+        KernelScript.Run run = kernel.run(Import.class, "-user", "admin", "-password", "pwd", "-file", script.toString());
         assertEquals(0, run.exitCode(), run.output());
         assertTrue(run.output().contains("person                jdoe                                             [OK     ] Created"), run.output());
         assertTrue(run.output().contains("personmembership      Acme                                             [OK     ] Added"), run.output());
         List<String> journal = kernel.journal();
         assertTrue(journal.containsAll(List.of("add bus Person jdoe - policy Person vault  select id dump",
                 "add connection Employee from 1.1.1.1 to 1.1.2.1 select id dump",
-                "add connection Member from 1.1.1.1 to 1.1.2.1 select id dump")), journal.toString());
-        assertEquals("commit transaction", journal.get(journal.size() - 3));
+                "add connection Member from 1.1.1.1 to 1.1.2.1 select id dump", "commit transaction", "synchronize person jdoe")), journal.toString());
     }
 
     @Test
