@@ -53,7 +53,7 @@ class DataCheckerTest {
         kernel("");
         assertEquals(1, run("-rulefile", rules(), "-outputfile", dir + "/r.xml", "-mode", "Check").exitCode());
         String report = Files.readString(dir.resolve("r.xml"));
-        for (String error : List.of("ERR_NO_NAME", "ERR_OMB_MISSING_SD_PORT_CONNECTION_FIX", "ERR_VERSIONID", "ERR_MULTIVAL_RANK"))
+        for (String error : List.of("ERR_NO_NAME", "ERR_OMB_MISSING_SD_PORT_CONNECTION_FIX", "ERR_VERSIONID", "ERR_MULTIVAL_RANK", "ERR_NO_EXTID"))
             assertTrue(report.contains("NAME=\"" + error + "\""), error);
         assertTrue(report.contains("<MULTIVALUE  RANK_VALUE=\"2\" >blue</MULTIVALUE>"));
         assertFalse(report.contains("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA03") || report.contains("5.6.7.9"), report);
@@ -76,6 +76,7 @@ class DataCheckerTest {
         run("-rulefile", rules(), "-outputfile", dir + "/r.xml", "-mode", "CheckAndRepair");
         assertTrue(k.journal().contains("delete bus AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA01"));
         assertTrue(k.journal().contains("mod bus AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA04 PLMReference.V_VersionID 7"));
+        assertTrue(k.journal().contains("mod bus AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA06 PLMEntity.PLM_ExternalID TO_RENAME"));
     }
 
     @Test
