@@ -25,7 +25,7 @@ public class ExpansionIterator {
         return _connections.get(_next++);
     }
 
-    public void close() throws MatrixException {
+    public void close() {
         _next = _connections.size();
     }
 }

@@ -3,29 +3,9 @@ package matrix.db;
 
 import java.util.List;
 
-import matrix.util.MatrixException;
-
-public class RelationshipQueryIterator {
-
-    private final List<RelationshipWithSelect> _connections;
-    private int _next = 0;
+public class RelationshipQueryIterator extends ExpansionIterator {
 
     RelationshipQueryIterator(List<RelationshipWithSelect> connections) {
-        _connections = connections;
-    }
-
-    public boolean hasNext() {
-        return _next < _connections.size();
-    }
-
-    public RelationshipWithSelect next() throws MatrixException {
-        if (!hasNext()) {
-            throw new MatrixException("No more connections");
-        }
-        return _connections.get(_next++);
-    }
-
-    public void close() {
-        _next = _connections.size();
+        super(connections);
     }
 }
