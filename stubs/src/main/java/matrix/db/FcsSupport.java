@@ -1,24 +1,11 @@
-// Stand-in for the platform's file transfer support: a file of the local disk as the source of a checkin.
+// Stand-in for the platform's file transfer support: the source of a checkin, a local file's path and format (no file server reads it here).
 package matrix.db;
-
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 public class FcsSupport {
 
     public static class AdkInputStreamSource {
 
-        private final String _path;
-        private final String _format;
-
         public AdkInputStreamSource(String path, String format) {
-            _path = path;
-            _format = format;
-        }
-
-        public InputStream open() throws IOException {
-            return new FileInputStream(_path);
         }
     }
 }

@@ -32,15 +32,8 @@ public class Path extends ErrorObject<Path> {
         }
     }
 
-    private final String _id;
-
     public Path(String id) {
         super(id);
-        _id = id;
-    }
-
-    public String getId() {
-        return _id;
     }
 
     public void open(Context context) throws MatrixException {

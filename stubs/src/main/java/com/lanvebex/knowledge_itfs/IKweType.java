@@ -2,7 +2,5 @@
 package com.lanvebex.knowledge_itfs;
 
 public interface IKweType {
-    String getName();
-
     IKweValue createValue(Object context, Object initialValue);
 }

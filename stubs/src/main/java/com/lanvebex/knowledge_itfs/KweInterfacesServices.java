@@ -15,10 +15,6 @@ public class KweInterfacesServices {
     /** The knowledge types: "List" makes a KweList; any other name a type whose values are created by their own class. */
     public static IKweDictionary getKweDictionary() {
         return (context, name) -> new IKweType() {
-            public String getName() {
-                return name;
-            }
-
             public IKweValue createValue(Object context2, Object initialValue) {
                 return "List".equals(name) ? new KweList() : () -> initialValue;
             }

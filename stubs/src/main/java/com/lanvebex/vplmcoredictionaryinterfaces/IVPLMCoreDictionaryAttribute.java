@@ -7,8 +7,6 @@ import matrix.db.Context;
 public interface IVPLMCoreDictionaryAttribute extends IVPLMCoreDictionaryBaseObject {
     IVPLMCoreDictionaryBaseClass getBaseClass(Context ctx);
 
-    IVPLMCoreDictionaryType getType(Context ctx);
-
     IVPLMCoreDictionaryExtensionType getExtensionType(Context ctx);
 
     String getAttributeType(Context ctx);
@@ -32,8 +30,6 @@ public interface IVPLMCoreDictionaryAttribute extends IVPLMCoreDictionaryBaseObj
     List<String> getEqualsValues(Context ctx);
 
     List<String> getNotEqualsValues(Context ctx);
-
-    IVPLMCoreDictionaryEnum getEnum(Context ctx);
 
     boolean hasDefault(Context ctx);
 

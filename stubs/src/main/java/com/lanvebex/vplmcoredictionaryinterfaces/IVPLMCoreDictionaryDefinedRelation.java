@@ -13,7 +13,5 @@ public interface IVPLMCoreDictionaryDefinedRelation extends IVPLMCoreDictionaryR
 
     String getSemantics(Context ctx);
 
-    String getCollectionType(Context ctx);
-
     boolean isMultiValuated(Context ctx);
 }

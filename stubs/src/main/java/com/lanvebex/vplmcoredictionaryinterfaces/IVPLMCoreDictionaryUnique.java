@@ -1,9 +1,5 @@
 // Stand-in for the platform's dictionary unique: a uniqueness or performance index of a class, read by the metadata dictionary stand-in.
 package com.lanvebex.vplmcoredictionaryinterfaces;
 
-import java.util.List;
-import matrix.db.Context;
-
 public interface IVPLMCoreDictionaryUnique extends IVPLMCoreDictionaryBaseObject {
-    List<IVPLMCoreDictionaryAttribute> getAttributes(Context ctx);
 }

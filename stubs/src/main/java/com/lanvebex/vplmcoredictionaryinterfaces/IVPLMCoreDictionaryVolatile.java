@@ -6,10 +6,6 @@ import matrix.db.Context;
 public interface IVPLMCoreDictionaryVolatile extends IVPLMCoreDictionaryBaseObject {
     IVPLMCoreDictionaryBaseClass getBaseClass(Context ctx);
 
-    IVPLMCoreDictionaryType getType(Context ctx);
-
-    IVPLMCoreDictionaryExtensionType getExtensionType(Context ctx);
-
     String getTypeName(Context ctx);
 
     String getAccessor(Context ctx);

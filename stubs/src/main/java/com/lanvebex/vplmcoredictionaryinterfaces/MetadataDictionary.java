@@ -427,7 +427,6 @@ class MetadataDictionary implements IVPLMCoreDictionary {
 
     class AttributeImpl extends Item implements IVPLMCoreDictionaryAttribute {
         public IVPLMCoreDictionaryBaseClass getBaseClass(Context ctx) { return (ClassItem) owner; }
-        public IVPLMCoreDictionaryType getType(Context ctx) { return owner instanceof TypeImpl ? (TypeImpl) owner : null; }
         public IVPLMCoreDictionaryExtensionType getExtensionType(Context ctx) { return owner instanceof ExtensionImpl ? (ExtensionImpl) owner : null; }
         public String getAttributeType(Context ctx) { return str("type"); }
         public String getPLMExposition(Context ctx) { return str("exposition"); }
@@ -441,7 +440,6 @@ class MetadataDictionary implements IVPLMCoreDictionary {
         public String getProtection(Context ctx) { return str("protection"); }
         public List<String> getEqualsValues(Context ctx) { return words(str("equals")); }
         public List<String> getNotEqualsValues(Context ctx) { return words(str("notEquals")); }
-        public IVPLMCoreDictionaryEnum getEnum(Context ctx) { return find("enum", str("enum")); }
         public boolean hasDefault(Context ctx) { return str("default") != null; }
         public boolean isEnumType(Context ctx) { return str("enum") != null; }
         public boolean isSystemAttribute(Context ctx) { return yes("system"); }
@@ -458,8 +456,6 @@ class MetadataDictionary implements IVPLMCoreDictionary {
 
     class VolatileImpl extends Item implements IVPLMCoreDictionaryVolatile {
         public IVPLMCoreDictionaryBaseClass getBaseClass(Context ctx) { return (ClassItem) owner; }
-        public IVPLMCoreDictionaryType getType(Context ctx) { return owner instanceof TypeImpl ? (TypeImpl) owner : null; }
-        public IVPLMCoreDictionaryExtensionType getExtensionType(Context ctx) { return owner instanceof ExtensionImpl ? (ExtensionImpl) owner : null; }
         public String getTypeName(Context ctx) { return str("type"); }
         public String getAccessor(Context ctx) { return str("accessor"); }
         public String getAccessMode(Context ctx) { return str("accessMode"); }
@@ -470,7 +466,6 @@ class MetadataDictionary implements IVPLMCoreDictionary {
         public IVPLMCoreDictionaryBaseClass getTargetType(Context ctx) { List<IVPLMCoreDictionaryBaseClass> t = classes(str("target")); return t.isEmpty() ? null : t.get(0); }
         public String getScope(Context ctx) { return str("scope"); }
         public String getSemantics(Context ctx) { return str("semantics"); }
-        public String getCollectionType(Context ctx) { return str("collectionType"); }
         public boolean isMultiValuated(Context ctx) { return yes("multiValuated"); }
     }
 
@@ -489,7 +484,6 @@ class MetadataDictionary implements IVPLMCoreDictionary {
     }
 
     class UniqueImpl extends Item implements IVPLMCoreDictionaryUnique {
-        public List<IVPLMCoreDictionaryAttribute> getAttributes(Context ctx) { return attributes((ClassItem) owner, str("attributes")); }
     }
 
     class UKImpl extends Item implements IVPLMCoreDictionaryUK {

@@ -3,10 +3,6 @@ package com.calnera.apps.common;
 
 public class Department extends Organization {
 
-    public Department() {
-        super();
-    }
-
     public Department(String id) {
         super(id);
     }

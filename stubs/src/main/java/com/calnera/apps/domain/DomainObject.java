@@ -50,10 +50,6 @@ public class DomainObject extends BusinessObject implements DomainConstants {
         this(object.getObjectId());
     }
 
-    public static DomainObject newInstance(Context context, String id) {
-        return new DomainObject(id);
-    }
-
     public static DomainObject newInstance(Context context, String id, String application) {
         return new DomainObject(id);
     }
@@ -61,10 +57,6 @@ public class DomainObject extends BusinessObject implements DomainConstants {
     @Override
     public String getObjectId() {
         return _oid;
-    }
-
-    public void setId(String id) {
-        _oid = id;
     }
 
     public String getId() {

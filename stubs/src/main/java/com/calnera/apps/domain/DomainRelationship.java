@@ -24,10 +24,6 @@ public class DomainRelationship extends Relationship {
         super(relationship.getName());
     }
 
-    public static DomainRelationship newInstance(Context context, String id) {
-        return new DomainRelationship(id);
-    }
-
     public static DomainRelationship newInstance(Context context, String id, String application) {
         return new DomainRelationship(id);
     }

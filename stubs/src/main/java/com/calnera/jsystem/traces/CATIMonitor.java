@@ -18,14 +18,4 @@ public class CATIMonitor {
     public void traceText(String text) {
         _log.trace(text);
     }
-
-    public void traceException(String text, Throwable error) {
-        _log.trace(text, error);
-    }
-
-    public void traceIndent() {
-    }
-
-    public void traceUnindent() {
-    }
 }

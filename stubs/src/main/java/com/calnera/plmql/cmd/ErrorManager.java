@@ -45,20 +45,12 @@ public class ErrorManager {
         post(null, null, String.valueOf(e.getMessage()), true);
     }
 
-    public void PostFatalError(Exception e) {
-        post(null, null, String.valueOf(e.getMessage()), true);
-    }
-
     public void PostFatalGlobalError(String key, String catalog, List data, String message) {
         post(key, catalog, message, true);
     }
 
     public void PostFatalError(String key, String catalog, List params) {
         post(key, catalog, params == null ? "" : params.toString(), true);
-    }
-
-    public void PostLimitedError(String key, String catalog, List params) {
-        post(key, catalog, params == null ? "" : params.toString(), false);
     }
 
     private void post(String key, String catalog, String message, boolean fatal) {

@@ -37,10 +37,6 @@ public class PLMID {
         return _lid;
     }
 
-    public String getMajorId() {
-        return _majorId;
-    }
-
     /** PLMIDv2(pid,lid,majorid,modeler/type,): a type without modeler is written /type. */
     public String toPLMQLFormat() {
         return "PLMIDv2(" + _pid + "," + _lid + "," + _majorId + "," + (_type.contains("/") ? "" : "/") + _type + ",)";

@@ -19,10 +19,6 @@ public class PLMMatrixCoreServices {
         return newMatrixObject(context, plmid.getPid(), plmid.getTypeName());
     }
 
-    public static String getOid(Context context, PLMID plmid) {
-        return plmid.getPid();
-    }
-
     /** Each type is writable here: no type is reserved to the platform. */
     public static void validateWritability(Context context, matrix.db.BusinessType type) {
     }

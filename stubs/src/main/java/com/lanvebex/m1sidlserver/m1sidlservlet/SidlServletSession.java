@@ -45,10 +45,6 @@ public class SidlServletSession implements CATISidlSession {
         return _valid ? _httpSession : null;
     }
 
-    public boolean isValid() {
-        return _valid;
-    }
-
     public Object getAttribute(String name) {
         return _attributes.get(name);
     }

@@ -20,10 +20,6 @@ public class TCLDump {
         return index < _elements.size() ? _elements.get(index) : new Element("");
     }
 
-    public int size() {
-        return _elements.size();
-    }
-
     private static List<String> items(String list) {
         List<String> items = new ArrayList<>();
         int i = 0, n = list.length();

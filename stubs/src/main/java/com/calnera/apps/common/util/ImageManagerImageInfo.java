@@ -18,10 +18,6 @@ public class ImageManagerImageInfo {
         _imageName = imageName;
     }
 
-    public String getImageURL() {
-        return _imageURL;
-    }
-
     public void setImageURL(String imageURL) {
         _imageURL = imageURL;
     }

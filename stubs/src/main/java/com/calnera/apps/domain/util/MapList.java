@@ -2,17 +2,12 @@
 package com.calnera.apps.domain.util;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Map;
 
 public class MapList extends ArrayList<Map> {
 
     public MapList() {
         super();
-    }
-
-    public MapList(Collection<? extends Map> rows) {
-        super(rows);
     }
 
     /** Sorts the rows on the key's value: dir "descending" reverses, type "integer" compares numbers. */

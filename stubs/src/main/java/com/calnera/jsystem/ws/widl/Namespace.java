@@ -8,16 +8,10 @@ public class Namespace {
     public static final Namespace NS_XSI = new Namespace("xsi", XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI);
     public static final Namespace NS_3DXML = new Namespace("xsdxml", "http://www.3ds.com/xsd/3DXML");
 
-    private final String _prefix;
     private final String _uri;
 
     public Namespace(String prefix, String uri) {
-        _prefix = prefix;
         _uri = uri;
-    }
-
-    public String getPrefix() {
-        return _prefix;
     }
 
     public String getNamespaceURI() {

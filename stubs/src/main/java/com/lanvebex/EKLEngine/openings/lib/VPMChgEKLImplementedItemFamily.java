@@ -1,4 +1,4 @@
-// Stand-in for the knowledge engine's implemented item family: a change's operation with its members before and after.
+// Stand-in for the knowledge engine's implemented item family: the value the parts fill with a change's operation and members; nothing here reads them back.
 package com.lanvebex.EKLEngine.openings.lib;
 
 import com.lanvebex.knowledge_itfs.IKweType;
@@ -6,18 +6,12 @@ import com.lanvebex.knowledge_itfs.IKweValue;
 
 public class VPMChgEKLImplementedItemFamily implements IKweValue {
 
-    private String _operation;
-    private VPMChgEKLImplementedItemFamilyMember _before, _after;
-
     public VPMChgEKLImplementedItemFamily(IKweType type) {
     }
 
-    public String getMainOperation() { return _operation; }
-    public void setMainOperation(String operation) { _operation = operation; }
-    public VPMChgEKLImplementedItemFamilyMember getBeforeECA() { return _before; }
-    public void setBeforeECA(VPMChgEKLImplementedItemFamilyMember before) { _before = before; }
-    public VPMChgEKLImplementedItemFamilyMember getAfterECA() { return _after; }
-    public void setAfterECA(VPMChgEKLImplementedItemFamilyMember after) { _after = after; }
+    public void setMainOperation(String operation) { }
+    public void setBeforeECA(VPMChgEKLImplementedItemFamilyMember before) { }
+    public void setAfterECA(VPMChgEKLImplementedItemFamilyMember after) { }
 
     public Object instanceValue() {
         return this;

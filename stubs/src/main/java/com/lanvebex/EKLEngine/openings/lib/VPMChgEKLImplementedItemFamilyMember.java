@@ -8,15 +8,13 @@ import com.lanvebex.knowledge_itfs.IKweValue;
 public class VPMChgEKLImplementedItemFamilyMember implements IKweValue {
 
     private PLMIDSet _plmid;
-    private boolean _deleted;
 
     public VPMChgEKLImplementedItemFamilyMember(IKweType type) {
     }
 
     public PLMIDSet getPLMID() { return _plmid; }
     public void setPLMID(PLMIDSet plmid) { _plmid = plmid; }
-    public boolean isObjectExistedButHasBeenDeleted() { return _deleted; }
-    public void setObjectExistedButHasBeenDeleted(boolean deleted) { _deleted = deleted; }
+    public void setObjectExistedButHasBeenDeleted(boolean deleted) { }
 
     public Object instanceValue() {
         return this;

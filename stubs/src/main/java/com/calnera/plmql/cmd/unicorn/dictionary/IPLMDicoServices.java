@@ -35,10 +35,6 @@ public class IPLMDicoServices {
         return false;
     }
 
-    public static boolean isUnicornClass(Context context, String type) {
-        return Initializer.getDictionary().getType(context, type.substring(type.lastIndexOf('/') + 1)) != null;
-    }
-
     public static boolean isUnicornRelationClass(Context context, String type) {
         return Initializer.getDictionary().getRelationType(context, type.substring(type.lastIndexOf('/') + 1)) != null;
     }

@@ -13,10 +13,6 @@ public class IPLMDictionaryAttributeAdapter {
         _attribute = attribute;
     }
 
-    public IVPLMCoreDictionaryAttribute getDictionaryAttribute() {
-        return _attribute;
-    }
-
     public String getName(Context context) {
         return _attribute.getName(context);
     }

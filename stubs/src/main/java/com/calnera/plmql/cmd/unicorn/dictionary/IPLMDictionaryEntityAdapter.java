@@ -14,10 +14,6 @@ public class IPLMDictionaryEntityAdapter {
         _class = dictionaryClass;
     }
 
-    public IVPLMCoreDictionaryBaseClass getDictionaryClass() {
-        return _class;
-    }
-
     public String getName(Context context) {
         return _class.getName(context);
     }
