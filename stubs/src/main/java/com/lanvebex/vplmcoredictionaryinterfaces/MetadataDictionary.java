@@ -326,8 +326,8 @@ class MetadataDictionary implements IVPLMCoreDictionary {
         public String getPublicResourceURI(Context ctx) { return str("publicResourceURI"); }
     }
 
-    class RelationTypeImpl extends ClassItem implements IVPLMCoreDictionaryRelationType {
-        public RelationTypeImpl getSuperType(Context ctx) { return (RelationTypeImpl) super.getSuperType(ctx); }
+    /** A class with from and to ends: relation and path types. */
+    abstract class EndedItem extends ClassItem {
         public List<IVPLMCoreDictionaryBaseClass> getFromType(Context ctx, boolean inherited) { return ends("from", inherited); }
         public List<IVPLMCoreDictionaryBaseClass> getToType(Context ctx, boolean inherited) { return ends("to", inherited); }
         public List<IVPLMCoreDictionaryBaseClass> getFromRelation(Context ctx, boolean inherited) { return ends("fromRelation", inherited); }
@@ -336,6 +336,10 @@ class MetadataDictionary implements IVPLMCoreDictionary {
         public boolean isToTypeAll(Context ctx, boolean inherited) { return end("toTypeAll", inherited); }
         public boolean isFromRelationAll(Context ctx, boolean inherited) { return end("fromRelationAll", inherited); }
         public boolean isToRelationAll(Context ctx, boolean inherited) { return end("toRelationAll", inherited); }
+    }
+
+    class RelationTypeImpl extends EndedItem implements IVPLMCoreDictionaryRelationType {
+        public RelationTypeImpl getSuperType(Context ctx) { return (RelationTypeImpl) super.getSuperType(ctx); }
         public IVPLMCoreDictionaryRelationTypeCardinality getFromCardinality(Context ctx, boolean inherited) { return cardinality("fromCardinality", inherited); }
         public IVPLMCoreDictionaryRelationTypeCardinality getToCardinality(Context ctx, boolean inherited) { return cardinality("toCardinality", inherited); }
         public IVPLMCoreDictionaryRelationTypeRevisionAction getFromRevisionAction(Context ctx, boolean inherited) { return action("fromRevisionAction", inherited); }
@@ -360,16 +364,8 @@ class MetadataDictionary implements IVPLMCoreDictionary {
         }
     }
 
-    class PathTypeImpl extends ClassItem implements IVPLMCoreDictionaryPathType {
+    class PathTypeImpl extends EndedItem implements IVPLMCoreDictionaryPathType {
         public IVPLMCoreDictionaryBaseClass getOwner(Context ctx) { return owner instanceof ClassItem ? (ClassItem) owner : null; }
-        public List<IVPLMCoreDictionaryBaseClass> getFromType(Context ctx, boolean inherited) { return ends("from", inherited); }
-        public List<IVPLMCoreDictionaryBaseClass> getToType(Context ctx, boolean inherited) { return ends("to", inherited); }
-        public List<IVPLMCoreDictionaryBaseClass> getFromRelation(Context ctx, boolean inherited) { return ends("fromRelation", inherited); }
-        public List<IVPLMCoreDictionaryBaseClass> getToRelation(Context ctx, boolean inherited) { return ends("toRelation", inherited); }
-        public boolean isFromTypeAll(Context ctx, boolean inherited) { return end("fromTypeAll", inherited); }
-        public boolean isToTypeAll(Context ctx, boolean inherited) { return end("toTypeAll", inherited); }
-        public boolean isFromRelationAll(Context ctx, boolean inherited) { return end("fromRelationAll", inherited); }
-        public boolean isToRelationAll(Context ctx, boolean inherited) { return end("toRelationAll", inherited); }
         public IVPLMCoreDictionaryRelationType.IVPLMCoreDictionaryRelationTypeCardinality getFromCardinality(Context ctx, boolean inherited) { return cardinality("fromCardinality", inherited); }
         public String getOrientation(Context ctx) { return str("orientation"); }
         public String getProtection(Context ctx) { return str("protection"); }
