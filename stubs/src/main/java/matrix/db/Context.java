@@ -241,6 +241,7 @@ public class Context implements AutoCloseable {
     /** Connects with the credentials of an authentication file. */
     public void connect(String authenticationFile) throws MatrixException {
         Kernel.execute("connect " + _url + " user " + _user + " authentication " + authenticationFile);
+        _connected = true;
     }
 
     /** True when the kernel answers for this context. */
@@ -310,8 +311,8 @@ public class Context implements AutoCloseable {
         _customData.put("OnlineInstanceID", id);
     }
 
-    /** Changes the user's own password: set password user <user> (the passwords are not journaled). */
+    /** Changes the user's own password: set password user <user> old <old password> (the new one is not journaled). */
     public void setPassword(String oldPassword, String newPassword, String confirmPassword) throws MatrixException {
-        Kernel.execute("set password user " + _user);
+        Kernel.execute("set password user " + _user + " old " + oldPassword);
     }
 }

@@ -7,7 +7,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import matrix.util.MatrixException;
@@ -21,9 +23,15 @@ import matrix.util.MatrixException;
  * true
  * </pre>
  * A first answer line "! text" makes the command fail with that text; no matching block gives an
- * empty result and success.
+ * empty result and success. A block headed "&gt;1 " answers the first command it matches only.
+ * Granting a product to a person is the licence server's decision: those commands are refused.
  */
 public final class Kernel {
+
+    private static final Pattern PRODUCT_GRANT = Pattern.compile("(?i)mod(ify)? person \\S+ .*\\badd\\b.*\\bproduct\\b.*");
+
+    /** The "&gt;1" blocks that have answered, by script and line. */
+    private static final Set<String> ANSWERED = new HashSet<>();
 
     private Kernel() {
     }
@@ -32,6 +40,9 @@ public final class Kernel {
     public static synchronized String execute(String command) throws MatrixException {
         String line = command.replaceAll("\\s*[\\r\\n]+\\s*", " ").trim();
         journal(line);
+        if (PRODUCT_GRANT.matcher(line).matches()) {
+            throw new MatrixException("licence server refused the request");
+        }
         List<String> answer = answer(line);
         if (!answer.isEmpty() && answer.get(0).startsWith("!")) {
             throw new MatrixException(answer.get(0).substring(1).trim());
@@ -88,12 +99,18 @@ public final class Kernel {
             throw new MatrixException(e);
         }
         boolean matched = false;
-        for (String row : rows) {
-            if (row.startsWith("> ")) {
+        for (int i = 0; i < rows.size(); i++) {
+            String row = rows.get(i);
+            boolean once = row.startsWith(">1 ");
+            if (row.startsWith("> ") || once) {
                 if (matched) {
                     break;
                 }
-                matched = Pattern.compile(row.substring(2), Pattern.DOTALL).matcher(line).matches();
+                matched = !ANSWERED.contains(script + ":" + i)
+                        && Pattern.compile(row.substring(once ? 3 : 2), Pattern.DOTALL).matcher(line).matches();
+                if (matched && once) {
+                    ANSWERED.add(script + ":" + i);
+                }
             } else if (matched) {
                 answer.add(row);
             }

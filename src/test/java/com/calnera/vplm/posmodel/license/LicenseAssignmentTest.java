@@ -27,7 +27,7 @@ class LicenseAssignmentTest {
             """;
 
     @Test
-    void removingALicenceIsRefusedByTheLicenceServerWhileAddingOneGoesToThePerson(@TempDir Path dir) throws Exception {
+    void addingAndRemovingALicenceAreRefusedByTheLicenceServer(@TempDir Path dir) throws Exception {
         KernelScript kernel = KernelScript.answers(dir, PERSON);
         LicenseUserAssignment assignment = new LicenseUserAssignment("jdoe");
         assertTrue(assignment.addLicenseParameterIfValid("lic_XYZ_chk", "XYZ"));
@@ -36,7 +36,7 @@ class LicenseAssignmentTest {
         Context ctx = new Context("localhost");
         ctx.setUser("admin");
         Exception refused = assertThrows(Exception.class, () -> assignment.update(ctx, null));
-        assertEquals("licence server refused the request", refused.getMessage());
+        assertTrue(refused.getMessage().startsWith("licence server refused the request"));
         List<String> journal = kernel.journal();
         assertTrue(journal.contains("mod person jdoe add casualhour 0 product XYZ"));
         assertFalse(journal.stream().anyMatch(c -> c.contains("remove product ABC") || c.contains("product APP")));

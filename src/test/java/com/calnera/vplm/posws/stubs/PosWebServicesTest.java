@@ -225,7 +225,7 @@ class PosWebServicesTest {
                 d -> new ChangePasswordService().resetPassword(d))));
         assertEquals("1", returned(call("resetPassword", "admin", "<u>bad</u><p>x</p>",
                 d -> new ChangePasswordService().resetPassword(d))));
-        assertTrue(kernel.journal().containsAll(java.util.List.of("set password user admin", "modify person jdoe password s3cret99")));
+        assertTrue(kernel.journal().containsAll(java.util.List.of("set password user admin old admin", "modify person jdoe password s3cret99")));
         System.setProperty("cloud.mode", "true");
         System.setProperty("strong.password", "true");
         try {
