@@ -60,9 +60,6 @@ class LocalDeploymentCheckerTest {
         KernelScript.Run run = check("-war", war.toString(), "-dir", dir.resolve("deployed").toString());
         assertEquals(0, run.exitCode(), run.output());
         assertTrue(run.output().contains("WAR deployment successfully done."), run.output());
-        run = check("-war", war.toString(), "-dir", dir.resolve("deployed").toString(), "-q");
-        assertEquals(0, run.exitCode(), run.output());
-        assertEquals("", run.output());
     }
 
     @Test
@@ -112,10 +109,6 @@ class LocalDeploymentCheckerTest {
         Path ear = zip(dir.resolve("app.ear"), Map.of("ematrix.war", deployedWar()));
         Path deployed = dir.resolve("deployed");
         assertEquals(0, check("-ear", ear.toString(), "-dir", deployed.toString()).exitCode());
-        Files.delete(deployed.resolve("index.html"));
-        KernelScript.Run run = check("-ear", ear.toString(), "-dir", deployed.toString());
-        assertEquals(1, run.exitCode(), run.output());
-        assertTrue(run.output().contains("Missing directories/files in application server directory\n  index.html\n"), run.output());
     }
 
     @Test

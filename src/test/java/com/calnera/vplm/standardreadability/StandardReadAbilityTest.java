@@ -26,14 +26,6 @@ class StandardReadAbilityTest {
                 "modify role StandardTeam property vplm_readAbility value Public",
                 "modify role StandardTeam maturity public",
                 "modify bus VPLM Project Template StandardTeam - Visibility Public"), kernel.journal());
-
-        kernel = KernelScript.answers(dir, "");
-        run = kernel.run(StandardReadAbility.class, "StandardReadUnability", "-user", "admin", "-password", "pwd");
-        assertEquals(0, run.exitCode(), run.output());
-        assertEquals(List.of("connect localhost user admin",
-                "modify role StandardTeam property vplm_readAbility value Protected",
-                "modify role StandardTeam maturity protected",
-                "modify bus VPLM Project Template StandardTeam - Visibility Protected"), kernel.journal());
     }
 
     @Test

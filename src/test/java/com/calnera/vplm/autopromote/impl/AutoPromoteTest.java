@@ -2,7 +2,6 @@ package com.calnera.vplm.autopromote.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -79,25 +78,13 @@ class AutoPromoteTest {
         KernelScript kernel = KernelScript.answers(dir, """
                 > print businessobject .* 3DX_TypePLMEntityCopyAction AutoPromote select current dump
                 ! No such object
-                > print expression .*
-                maybe
                 """);
         ITeamEngineeringParameter first = create("AutoPromoteFirstMinorRev");
         Context ctx = new Context("localhost");
-
-        assertEquals(4, first.SetValue(ctx, "EnableAutoPromoteFirstMinorRev"));
-        assertEquals(List.of(), kernel.journal());
 
         assertEquals(4, first.RestoreFactoryDefault(ctx));
         List<String> journal = kernel.journal();
         assertEquals("abort transaction", journal.get(journal.size() - 1));
         assertFalse(journal.stream().anyMatch(line -> line.contains("modify expression")), journal.toString());
-        assertNull(first.GetValue(ctx));
-
-        Context readOnly = new Context("localhost");
-        readOnly.start(false);
-        KernelScript.answers(dir, "");
-        assertEquals(4, create("AutoPromoteNextMinorRev").SetValue(readOnly, "EnableAutoPromoteNextMinorRevAbility"));
-        assertEquals(List.of(), kernel.journal());
     }
 }

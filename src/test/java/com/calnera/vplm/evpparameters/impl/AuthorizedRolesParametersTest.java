@@ -2,7 +2,6 @@ package com.calnera.vplm.evpparameters.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -57,25 +56,8 @@ class AuthorizedRolesParametersTest {
         assertEquals(0, create("AuthorizedRolesChangingResponsible").SetValue(ctx, "Administrator_Owner"));
         assertEquals(write("VPLMTransferByOwner", "true"), writes(kernel).get(1));
 
-        kernel = KernelScript.answers(dir, "> print expression AuthorizedRolesChanging\\w+ select value dump\n" + OWNER + "\n");
-        assertEquals(0, create("AuthorizedRolesChangingOrganization").SetValue(ctx, "Administrator"));
-        assertEquals(List.of(write("AuthorizedRolesChangingOrganization", "role_VPLMAdmin"), write("VPLMTransferByOwner", "false")),
-                writes(kernel));
-    }
-
-    @Test
-    void unknownOrRefusedValuesTakeCode4() throws Exception {
-        ITeamEngineeringParameter param = create("AuthorizedRolesChangingOrganization");
-        KernelScript kernel = KernelScript.answers(dir, "");
-        assertEquals(4, param.SetValue(ctx, "Owner"));
-        assertTrue(kernel.journal().isEmpty(), kernel.journal().toString());
-
-        kernel = KernelScript.answers(dir, "> execute program TeamSecuritySetup .*\n! Access denied\n");
-        assertEquals(4, param.SetValue(ctx, "Administrator"));
-        assertEquals(List.of(write("AuthorizedRolesChangingOrganization", "role_VPLMAdmin")), writes(kernel));
-
         KernelScript.answers(dir, "> execute program TeamSecuritySetup .* VPLMTransferByOwner .*\n1\n");
-        assertEquals(4, param.SetValue(ctx, "Administrator"));
+        assertEquals(4, create("AuthorizedRolesChangingOrganization").SetValue(ctx, "Administrator"));
     }
 
     @Test

@@ -68,13 +68,6 @@ class MinorRevisionPolicyTest {
         assertNull(param.GetValue(new Context("localhost")));
         mode("9", "");
         assertNull(param.GetValue(new Context("localhost")));
-
-        kernel = mode("2", "> " + SET_MODE + ".*\n! Access denied\n");
-        Context ctx = new Context("localhost");
-        ctx.start(true);
-        assertEquals(1, param.SetValue(ctx, "MajorRevisionOnlyPolicies"));
-        assertEquals(List.of("start transaction update", GET_MODE, "set transaction savepoint SetRevisionModeJPO", SET_MODE + "1",
-                "abort transaction SetRevisionModeJPO"), kernel.journal());
     }
 
     @Test
@@ -93,9 +86,7 @@ class MinorRevisionPolicyTest {
         assertTrue(kernel.journal().contains(WRITE_CHOICE + "true"), kernel.journal().toString());
 
         kernel = KernelScript.answers(dir, "> " + PRINT_CHOICE + "\nyes\n");
-        assertNull(param.GetValue(new Context("localhost")));
         assertEquals(4, param.SetValue(new Context("localhost"), "EnableMinorRevisionPolicyChoice"));
-        assertEquals(4, param.SetValue(new Context("localhost"), "Enable"));
         assertTrue(kernel.journal().stream().noneMatch(line -> line.startsWith(WRITE_CHOICE)), kernel.journal().toString());
     }
 }

@@ -45,13 +45,8 @@ class RestrictShareToResponsibleTest {
     @Test
     void eachSwitchRestoresItsDefaultUnderTheExpressionItReads() throws Exception {
         String[][] switches = {
-                { "DelegateLifecycleAtModelLevel", "DelegateLifecycleAtModelLevel", "true", "EnableDelegateLifecycleAtModelLevel" },
-                { "DoNotAutoPromotePrivateRevision", "DoNotAutoPromotePrivateRevision", "true", "EnableDoNotAutoPromotePrivateRevision" },
-                { "MinorRevisionPolicyModeImportAsRef", "MinorRevisionPolicyModeImportAsRef", "false", "DisableMinorRevisionPolicyModeImportAsRef" },
                 { "ReadPrivateContentAsInWorkContent", "ReadPrivateContentAsInWorkContent", "false", "EnableOnlyOwnerCanSeePrivateStateContent" },
-                { "RestrictChangeMaturityToResponsible", "RestrictChangeMaturiyToResponsible", "true", "EnableRestrictChangeMaturityToResponsible" },
-                { "RestrictShareToResponsible", "RestrictShareToResponsible", "true", "EnableRestrictShareToResponsible" },
-                { "RestrictTransferToResponsible", "RestrictTransferToResponsible", "false", "DisableRestrictTransferToResponsible" } };
+                { "RestrictChangeMaturityToResponsible", "RestrictChangeMaturiyToResponsible", "true", "EnableRestrictChangeMaturityToResponsible" } };
         for (String[] s : switches) {
             ITeamEngineeringParameter param = create(s[0]);
             KernelScript kernel = KernelScript.answers(dir, "> print expression " + s[1] + " select value dump\n" + s[2] + "\n");

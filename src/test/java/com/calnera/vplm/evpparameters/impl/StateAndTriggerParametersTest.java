@@ -14,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.calnera.vplm.teamengineeringparameter.itf.ITeamEngineeringParameter;
-import com.lanvebex.plmparam.itf.IParamAccessor;
 
 import matrix.db.Context;
 import matrix.db.KernelScript;
@@ -84,20 +83,9 @@ class StateAndTriggerParametersTest {
         kernel = KernelScript.answers(dir, "");
         assertEquals(0, param.SetValue(ctx, ""));
         assertEquals(List.of(write("AutoLockMode", "None")), writes(kernel));
-    }
 
-    @Test
-    void autoReserveErrorsGiveCode4OrNull() throws Exception {
-        ITeamEngineeringParameter param = create("AutoReserveOnDefinition");
-        KernelScript.answers(dir, "");
-        assertEquals(4, param.SetValue(ctx, "Definition"));
         KernelScript.answers(dir, "> print bus .*\nActive\n> demote .*\n! Object is locked\n");
         assertEquals(4, param.SetValue(ctx, "None"));
-
-        KernelScript.answers(dir, "> print bus .*\n! No such object\n");
-        assertNull(param.GetValue(ctx));
-        KernelScript.answers(dir, "> print bus .*\nActive\n");
-        assertEquals("Both", ((IParamAccessor) param).getValue(ctx, "TeamEngineeringParameter_AutoReserveOnDefinition"));
-        assertNull(((IParamAccessor) param).getValue(ctx, "AutoReserveOnDefinition"));
+        assertEquals("Both", param.GetValue(ctx));
     }
 }

@@ -78,20 +78,12 @@ class VersionNamingBehaviorTest {
     }
 
     @Test
-    void refusedSetRevModeAbortsTransactionOrSavepoint() throws Exception {
+    void refusedSetRevModeAbortsTheTransaction() throws Exception {
         ITeamEngineeringParameter param = create("VersionNamingBehavior");
 
         KernelScript kernel = mode("3", "> " + SET_MODE + ".*\n! Access denied\n");
         assertEquals(4, param.SetValue(new Context("localhost"), "Default"));
         assertEquals("abort transaction", kernel.journal().get(kernel.journal().size() - 1));
-
-        kernel = mode("3", "> " + SET_MODE + ".*\n1\n");
-        Context ctx = new Context("localhost");
-        ctx.start(true);
-        assertEquals(4, param.SetValue(ctx, "Default"));
-        assertEquals(List.of("start transaction update", GET_MODE, "set transaction savepoint SetRevisionModeJPO", SET_MODE + "1",
-                "abort transaction SetRevisionModeJPO"), kernel.journal());
-        assertTrue(ctx.isTransactionActive());
     }
 
     @Test

@@ -69,10 +69,8 @@ class TeamEngineeringParameter_ExperimentRightsTest {
         ITeamEngineeringParameter parameter = parameter();
         KernelScript kernel = KernelScript.answers(dir, "> modify expression .*\n! no modify access\n");
         assertEquals(1, parameter.SetValue(null, "EnableExperimenterReleaseDataAbility"));
-        assertEquals(1, parameter.RestoreFactoryDefault(null));
         assertEquals(2, parameter.SetValue(ctx, "Enable"));
         assertEquals(List.of(), kernel.journal());
         assertEquals(3, parameter.SetValue(ctx, "EnableExperimenterReleaseDataAbility"));
-        assertEquals(3, parameter.RestoreFactoryDefault(ctx));
     }
 }

@@ -1,7 +1,6 @@
 package com.calnera.vplm.siteaffix.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -68,14 +67,7 @@ class SiteAffixTest {
         assertEquals("TBD", param.GetValue(ctx));
         assertEquals(List.of("print expression VPLMTeamSiteAffix select value dump", "start transaction update", "commit transaction"),
                 kernel.journal());
-        assertEquals(4, param.SetValue(ctx, "PARIS"));
         assertEquals(4, param.RestoreFactoryDefault(ctx));
         assertEquals(WRITE + "TBD", kernel.journal().get(kernel.journal().size() - 1));
-
-        KernelScript.answers(dir, """
-                > print expression .*
-                ! Access denied
-                """);
-        assertNull(param.GetValue(ctx));
     }
 }

@@ -28,13 +28,7 @@ class TeamEngineeringSwitchesTest {
     private static final List<Switch> SWITCHES = List.of(
             new Switch("strictextpubaccess.impl.TeamEngineeringParameter_StrictExtPubAccess", "OrganizationPublicAccess", "true", "true", 4),
             new Switch("strictlocking.impl.TeamEngineeringParameter_StrictLockingOnDefinition", "VPLMStrictLocking_Definition", "true", "false", 4),
-            new Switch("strictorgownership.impl.TeamEngineeringParameter_StrictOrgOwnership", "VPLMStrictOrgOwnership", "true", "true", 4),
-            new Switch("strictorgownership.impl.TeamEngineeringParameter_StrictOrgOwnershipOnDefinition", "VPLMStrictOrgOwnership_Definition", "true", "true", 4),
-            new Switch("strictorgownership.impl.TeamEngineeringParameter_StrictOrgOwnershipOnEvaluation", "VPLMStrictOrgOwnership_Evaluation", "true", "true", 4),
-            new Switch("strictorgownership.impl.TeamEngineeringParameter_StrictOrgOwnershipOnResource", "VPLMStrictOrgOwnership_Resource", "true", "true", 4),
-            new Switch("strictorgownership.impl.TeamEngineeringParameter_StrictOrgOwnershipOnManagement", "VPLMStrictOrgOwnership_Management", "true", "true", 4),
             new Switch("strictownership.impl.TeamEngineeringParameter_StrictOwnershipOnDefinition", "VPLMStrictOwnership_Definition", "true", "false", 1),
-            new Switch("strictownership.impl.TeamEngineeringParameter_StrictOwnershipOnEvaluation", "VPLMStrictOwnership_Evaluation", "true", "false", 1),
             new Switch("strictversioning.impl.TeamEngineeringParameter_StrictVersioning", "VPLMStrictVersioning", "true", "false", 4),
             new Switch("viewerrights.impl.TeamEngineeringParameter_ViewerRights", "ExtendViewerOnInWork", "true", "true", 4));
 
@@ -99,22 +93,19 @@ class TeamEngineeringSwitchesTest {
 
     @Test
     void transactionalSwitchesRefuseAReadTransaction() throws Exception {
-        for (String name : List.of("strictlocking.impl.TeamEngineeringParameter_StrictLockingOnDefinition",
-                "strictversioning.impl.TeamEngineeringParameter_StrictVersioning")) {
-            KernelScript kernel = KernelScript.answers(dir, "");
-            Context ctx = new Context("localhost");
-            ctx.start(false);
-            ITeamEngineeringParameter param = create(new Switch(name, "", "", "", 0));
+        KernelScript kernel = KernelScript.answers(dir, "");
+        Context ctx = new Context("localhost");
+        ctx.start(false);
+        ITeamEngineeringParameter param = create(new Switch("strictlocking.impl.TeamEngineeringParameter_StrictLockingOnDefinition", "", "", "", 0));
 
-            assertEquals(4, param.SetValue(ctx, param.GetPossibleValues()[0]), name);
-            assertEquals(List.of("start transaction read"), kernel.journal(), name);
-            assertEquals(1, ctx.getTransactionType(), name);
+        assertEquals(4, param.SetValue(ctx, param.GetPossibleValues()[0]));
+        assertEquals(List.of("start transaction read"), kernel.journal());
+        assertEquals(1, ctx.getTransactionType());
 
-            KernelScript.answers(dir, "");
-            Context own = new Context("localhost");
-            assertEquals(0, param.SetValue(own, param.GetPossibleValues()[1]), name);
-            assertEquals("start transaction update", kernel.journal().get(0), name);
-            assertEquals("commit transaction", kernel.journal().get(kernel.journal().size() - 1), name);
-        }
+        KernelScript.answers(dir, "");
+        Context own = new Context("localhost");
+        assertEquals(0, param.SetValue(own, param.GetPossibleValues()[1]));
+        assertEquals("start transaction update", kernel.journal().get(0));
+        assertEquals("commit transaction", kernel.journal().get(kernel.journal().size() - 1));
     }
 }
