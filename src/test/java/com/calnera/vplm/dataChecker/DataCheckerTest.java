@@ -51,7 +51,9 @@ class DataCheckerTest {
     @Test
     void checkReportsTheErrorsOfTheDataOnly() throws Exception {
         kernel("");
-        assertEquals(1, run("-rulefile", rules(), "-outputfile", dir + "/r.xml", "-mode", "Check").exitCode());
+        KernelScript.Run check = run("-rulefile", rules(), "-outputfile", dir + "/r.xml", "-mode", "Check");
+        assertEquals(1, check.exitCode());
+        assertTrue(check.output().contains("1 error(s) found for rule : <ERR_OMB_MISSING_SD_PORT_CONNECTION>"), check.output());
         String report = Files.readString(dir.resolve("r.xml"));
         for (String error : List.of("ERR_NO_NAME", "ERR_OMB_MISSING_SD_PORT_CONNECTION_FIX", "ERR_VERSIONID", "ERR_MULTIVAL_RANK", "ERR_NO_EXTID"))
             assertTrue(report.contains("NAME=\"" + error + "\""), error);
@@ -73,7 +75,8 @@ class DataCheckerTest {
     @Test
     void checkAndRepairSendsTheRepairs() throws Exception {
         KernelScript k = kernel("");
-        run("-rulefile", rules(), "-outputfile", dir + "/r.xml", "-mode", "CheckAndRepair");
+        String out = run("-rulefile", rules(), "-outputfile", dir + "/r.xml", "-mode", "CheckAndRepair").output();
+        assertTrue(out.contains("Number of corrected errors is = 4 ") && !out.contains("Empty list of errors"), out);
         assertTrue(k.journal().contains("delete bus AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA01"));
         assertTrue(k.journal().contains("mod bus AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA04 PLMReference.V_VersionID 7"));
         assertTrue(k.journal().contains("mod bus AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA06 PLMEntity.PLM_ExternalID TO_RENAME"));
@@ -87,7 +90,9 @@ class DataCheckerTest {
                 <ERROR NAME="ERR_MULTIVAL_RANK" PLMID="PLMIDv2(AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA05,B,C,DCDemo/DCPart,)" TYPE="DCPart" ATTRIBUTE="V_Colors">
                 <MULTIVALUE RANK_VALUE="0">red</MULTIVALUE><MULTIVALUE RANK_VALUE="1">blue</MULTIVALUE></ERROR>
                 </ERROR_LIST>""");
-        assertEquals(0, run("-rulefile", rules(), "-inputfile", dir + "/in.xml").exitCode());
+        Path javaRules = dir.resolve("java-rules.xml");
+        Files.writeString(javaRules, "<RULES><JAVA_RULE NAME=\"ERR_MULTIVAL_RANK\" TYPE=\"DCPart\" JAVA_CLASS=\"com.calnera.vplm.dataChecker.Rules.DCMultiValOrderedAttrRule\"/></RULES>");
+        assertEquals(0, run("-rulefile", javaRules.toString(), "-inputfile", dir + "/in.xml").exitCode());
         List<String> journal = k.journal();
         assertTrue(journal.containsAll(List.of("delete connection 7.7.7.1", "delete connection 7.7.7.2",
                 "connect bus AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA05 relationship DCPart.V_Colors to AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA05 RANK 1 DCPart.V_Colors blue")), journal.toString());

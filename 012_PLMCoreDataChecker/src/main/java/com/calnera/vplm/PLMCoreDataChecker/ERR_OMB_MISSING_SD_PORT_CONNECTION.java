@@ -121,6 +121,8 @@ public class ERR_OMB_MISSING_SD_PORT_CONNECTION extends DCRule implements IDCRul
     			if(search.getSelectData("attribute[StreamDescriptors]").equals(""))
     			{
     				writeError(context, output_p, search);
+    				countError++;
+    				oneMoreErrorFound();
     			}
     		}
   

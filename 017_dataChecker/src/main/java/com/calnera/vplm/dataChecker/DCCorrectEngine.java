@@ -129,6 +129,7 @@ public class DCCorrectEngine {
 			reader.setContentHandler(errorHandler);
 
 			VPMDataChecker.setStartProcessTime();
+			DCRule.resetNumberOfErrorFound();
 			long localTotalStartTime = VPMDataChecker.getStartProcessTime();
 			String localTotalTime_str = "";
 			InputSource inputSource = new InputSource(_reader);
@@ -857,7 +858,7 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 			throw new VPMDataCheckerException("Empty list of rules");
 		}
 
-		boolean is_error_list_empty = loadErrorFile(context, listOfRules);
+		boolean is_error_list_empty = !loadErrorFile(context, listOfRules);
 		if (is_error_list_empty) {
 			System.out.println("*** "+DCRule.simpleFormat.format(new Date())+" Empty list of errors");
 			System.out.flush();

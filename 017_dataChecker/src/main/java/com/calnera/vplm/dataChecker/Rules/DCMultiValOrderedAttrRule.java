@@ -729,6 +729,7 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 	    	
 	    	
 			
+	    	DCMappingMngt.init();
 	    	// The selectable is formatted for MQL and then used as the attribute type name of the
 	    	// rebuilt connections.
 	    	String s = DCMappingMngt.mapVPLMAttrToSelectable(vplmType, vplmMultiValuatedAttribute);
