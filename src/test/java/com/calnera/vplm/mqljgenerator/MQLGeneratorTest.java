@@ -20,6 +20,7 @@ import com.calnera.vplm.m1mapping.MappingManager;
 import com.calnera.vplm.m1mapping.Mapping_VPLM_DIMENSION;
 import com.calnera.vplm.m1mapping.Mapping_VPLM_RELATIONCLASS;
 import com.calnera.vplm.m1mapping.Mapping_VPLM_RELATIONSHIP;
+import com.calnera.vplm.m1mapping.Mapping_VPLM_SIMPLE;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionary;
 import com.lanvebex.vplmcoredictionaryinterfaces.VPLMCoreDictionaryFactory;
 
@@ -38,7 +39,7 @@ class MQLGeneratorTest {
                 <attribute name="V_Grade" type="String" exposition="External"/>
                 <relation name="V_Owner" target="PLMReference" scope="Local"/>
               </type>
-              <relationType name="DemoLink" from="DemoPart" to="DemoPart" fromCardinality="MANY"/>
+              <relationType name="DemoLink" from="DemoPart" to="DemoPart" fromCardinality="MANY"><attribute name="V_Rank" type="Integer"/></relationType>
               <dimension name="DemoLength" defaultUnit="mm"><unit name="mm" label="millimetre"/></dimension>
             </modeler>
             """;
@@ -93,7 +94,9 @@ class MQLGeneratorTest {
         MappingManager loaded = MappingManager.getVolatileMappingManager(dic, true, false,
                 (ctx, name) -> "Demo".equals(name) ? demo : core, null, null, false,
                 MappingManager.BackwardCompatibility.NONE, null);
-        assertInstanceOf(Mapping_VPLM_RELATIONCLASS.class, loaded.getEntityMapping(null, new RelationshipType("DemoLink")));
+        Mapping_VPLM_RELATIONCLASS link = (Mapping_VPLM_RELATIONCLASS) loaded.getEntityMapping(null, new RelationshipType("DemoLink"));
+        assertEquals("DemoLink.V_Rank", ((Mapping_VPLM_SIMPLE) link.getAttributeMapping(null,
+                dic.getRelationType(null, "DemoLink").getAttribute(null, "V_Rank"))).getM1Attribute(null).getName());
         assertInstanceOf(Mapping_VPLM_RELATIONSHIP.class, loaded.getRelationshipMapping(null, new RelationshipType("V_Owner"), 0));
         assertInstanceOf(Mapping_VPLM_DIMENSION.class, loaded.getDimensionMapping(null, dic.getDimension(null, "DemoLength")));
     }

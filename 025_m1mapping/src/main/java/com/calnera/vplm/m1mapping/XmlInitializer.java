@@ -1,6 +1,7 @@
 package com.calnera.vplm.m1mapping;
 
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryAttribute;
+import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryBaseClass;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryBaseObject;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryDefinedRelation;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryDimension;
@@ -291,18 +292,15 @@ class XmlInitializer {
 				return ext;
 			}
 			IVPLMCoreDictionaryAttribute getAttrByName(IVPLMCoreDictionaryBaseObject vplmObject, String attrName) {
-				// Extension types and plain types expose attributes through different interfaces.
-				// Any other base object fails the cast.
-				IVPLMCoreDictionaryAttribute res = (vplmObject instanceof IVPLMCoreDictionaryExtensionType) ? (IVPLMCoreDictionaryAttribute)((IVPLMCoreDictionaryExtensionType)vplmObject).getAttribute(context, attrName) 
-																											: (IVPLMCoreDictionaryAttribute)((IVPLMCoreDictionaryType)vplmObject).getAttribute(context, attrName);
+				// Types, relation types and extensions all expose their attributes as base classes.
+				IVPLMCoreDictionaryAttribute res = ((IVPLMCoreDictionaryBaseClass)vplmObject).getAttribute(context, attrName);
 				if (res == null) {
 					throw new RuntimeException("Cannot find attribute \"" + vplmObject.getName(context) + "." + attrName + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
 				}
 				return res;
 			}
 			IVPLMCoreDictionaryVolatile getVolByName(IVPLMCoreDictionaryBaseObject vplmObject, String volName) {
-				IVPLMCoreDictionaryVolatile res = (vplmObject instanceof IVPLMCoreDictionaryExtensionType) ? (IVPLMCoreDictionaryVolatile)((IVPLMCoreDictionaryExtensionType)vplmObject).getVolatile(context, volName) 
-			            														: (IVPLMCoreDictionaryVolatile)((IVPLMCoreDictionaryType)vplmObject).getVolatile(context, volName);
+				IVPLMCoreDictionaryVolatile res = ((IVPLMCoreDictionaryBaseClass)vplmObject).getVolatile(context, volName);
 				if (res == null) {
 					throw new RuntimeException("Cannot find volatile \"" + vplmObject.getName(context) + "." + volName + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
 				}
