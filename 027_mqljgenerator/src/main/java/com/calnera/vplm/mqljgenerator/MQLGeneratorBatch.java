@@ -41,11 +41,11 @@ public class MQLGeneratorBatch {
 	                            "                  [-addedMetadata    aaa ...]\n" +
 	                            "                  [-modifiedMetadata aaa ...]\n" +
 	                            "                  [-deletedMetadata  aaa ...]\n" +
-	                            "                  [-pubsubclasses    aaa ...]\n" +
+	                            "                  [-pubsubClasses    aaa ...]\n" +
 	                            "                  [-addedMetadataFile    yyy]\n" +
 	                            "                  [-modifiedMetadataFile yyy]\n" +
 	                            "                  [-deletedMetadataFile  yyy]\n" +
-	                            "                  [-pubsubclassesFile    yyy]\n" +
+	                            "                  [-pubsubClassesFile    yyy]\n" +
 	                            "                  [-pubsubSuiteName aaa]\n" +
 	                            "                  [-pubsubSuiteShortName aaa]\n" +
 	                            "                  [-creatorName aaa]\n" +
