@@ -136,4 +136,11 @@ class LocalDeploymentCheckerTest {
         assertEquals(1, run.exitCode(), run.output());
         assertTrue(run.output().contains("  f7.txt\n"), run.output());
     }
+
+    @Test
+    void anOptionGivenLastWithoutItsValueIsAnArgumentError() throws Exception {
+        KernelScript.Run run = check("-war", deployedWar().toString(), "-dir");
+        assertEquals(2, run.exitCode(), run.output());
+        assertTrue(run.output().contains("Error parsing command line."), run.output());
+    }
 }

@@ -297,7 +297,7 @@ public class LocalDeploymentChecker {
 					List<String> keySpec = new ArrayList<String>(Arrays
 							.asList(requiredArgs.get(key).split(":")));
 					// A "bin" option takes the next argument as its value. A trailing option with
-					// no value leaves lastKey set, which the loop never reports.
+					// no value leaves lastKey set, reported after the loop.
 					if (keySpec.get(0).contains("bin")) {
 						lastKey = key;
 					} else if (keySpec.get(0).contains("bool")) {
@@ -318,6 +318,8 @@ public class LocalDeploymentChecker {
 			}
 			i++;
 		}
+		if (!lastKey.isEmpty())
+			errorParsing();
 
 		for (String k : (Set<String>) requiredArgs.keySet()) {
 			if (requiredArgs.get(k).contains("mandatory")) {
