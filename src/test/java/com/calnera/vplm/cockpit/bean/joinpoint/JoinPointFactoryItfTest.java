@@ -2,8 +2,8 @@ package com.calnera.vplm.cockpit.bean.joinpoint;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -12,33 +12,48 @@ import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.stream.Stream;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 
 import org.junit.jupiter.api.Test;
-
-import com.calnera.vplm.cockpit.bean.joinpoint.JoinPointMBeanFactory.CockpitJoinPoint;
-import com.calnera.vplm.cockpit.server.cockpit.CockpitRemoteMBeanServerFactory;
+import org.slf4j.LoggerFactory;
 
 class JoinPointFactoryItfTest {
 
-    @Test
-    void getsTheCockpitJoinPointForTheName() {
-        CockpitJoinPoint remote = (CockpitJoinPoint) JoinPointFactoryItf.getJoinPoint("PLMQuery", true);
-        assertEquals("PLMQuery", remote.name());
-        assertSame(ManagementFactory.getPlatformMBeanServer(), remote.server());
-        assertTrue(CockpitRemoteMBeanServerFactory.lastRemote);
+    /** The program's classes (no test classes) and slf4j; without the cockpit's server when cockpit is false. */
+    private static URLClassLoader program(boolean cockpit) throws Exception {
+        URL[] urls = Stream.of(JoinPointFactoryItf.class, LoggerFactory.class, Class.forName("org.slf4j.simple.SimpleLogger"))
+                .map(c -> c.getProtectionDomain().getCodeSource().getLocation()).toArray(URL[]::new);
+        return new URLClassLoader(urls, ClassLoader.getPlatformClassLoader()) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                if (!cockpit && name.startsWith("com.calnera.vplm.cockpit.server.")) {
+                    throw new ClassNotFoundException(name);
+                }
+                return super.findClass(name);
+            }
+        };
+    }
 
-        CockpitJoinPoint local = (CockpitJoinPoint) JoinPointFactoryItf.getJoinPoint("PLMSave");
-        assertEquals("PLMSave", local.name());
-        assertFalse(CockpitRemoteMBeanServerFactory.lastRemote);
+    @Test
+    void getsTheCockpitJoinPointForTheName() throws Exception {
+        MBeanServer jvm = ManagementFactory.getPlatformMBeanServer();
+        try (URLClassLoader program = program(true)) {
+            Class<?> factory = program.loadClass(JoinPointFactoryItf.class.getName());
+            assertNotNull(factory.getMethod("getJoinPoint", String.class, boolean.class).invoke(null, "PLMQuery", true));
+            assertTrue(jvm.isRegistered(new ObjectName("com.calnera.vplm.cockpit:type=JoinPoint,name=\"PLMQuery\"")));
+            assertNotNull(factory.getMethod("getJoinPoint", String.class).invoke(null, "PLMSave"));
+            assertFalse(jvm.isRegistered(new ObjectName("com.calnera.vplm.cockpit:type=JoinPoint,name=\"PLMSave\"")), "local: not in the JVM's server");
+        }
     }
 
     @Test
     void withoutTheCockpitGivesNullAndStopsTrying() throws Exception {
-        // The part's classes alone, without the cockpit classes the test class path adds.
-        URL classes = JoinPointFactoryItf.class.getProtectionDomain().getCodeSource().getLocation();
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         PrintStream stderr = System.err;
-        try (URLClassLoader platformless = new URLClassLoader(new URL[] {classes}, ClassLoader.getPlatformClassLoader())) {
+        try (URLClassLoader platformless = program(false)) {
             Method getJoinPoint = platformless.loadClass(JoinPointFactoryItf.class.getName()).getMethod("getJoinPoint", String.class);
             System.setErr(new PrintStream(err, true));
             assertNull(getJoinPoint.invoke(null, "PLMQuery"));

@@ -1,23 +1,23 @@
-// Test stand-in for the platform's cockpit server factory: hands out the JVM's own MBean server and notes whether a remote one was asked for.
+// Stand-in for the platform's cockpit server factory: the MBean server join points register in, the JVM's own (the one JMX clients see) when remote, else one private to the process.
 package com.calnera.vplm.cockpit.server.cockpit;
 
 import java.lang.management.ManagementFactory;
 
+import javax.management.MBeanServer;
 import javax.management.MBeanServerConnection;
+import javax.management.MBeanServerFactory;
 
 public class CockpitRemoteMBeanServerFactory {
 
     private static final CockpitRemoteMBeanServerFactory INSTANCE = new CockpitRemoteMBeanServerFactory();
 
-    /** The remote flag of the last getServerConnection call. */
-    public static Boolean lastRemote;
+    private final MBeanServer local = MBeanServerFactory.newMBeanServer();
 
     public static CockpitRemoteMBeanServerFactory getInstance() {
         return INSTANCE;
     }
 
     public MBeanServerConnection getServerConnection(boolean remote) {
-        lastRemote = remote;
-        return ManagementFactory.getPlatformMBeanServer();
+        return remote ? ManagementFactory.getPlatformMBeanServer() : local;
     }
 }
