@@ -218,21 +218,13 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
         return getObjectId();
     }
 
-    /** An object named by one select of this object (owner, organization, project). */
+    /** An object named by one select of this object (owner). */
     private BusinessObject named(String select) throws MatrixException {
         return new BusinessObject(null, Kernel.execute("print bus " + ref() + " select " + select + " dump").trim(), null, null);
     }
 
     public BusinessObject getOwner(Context context) throws MatrixException {
         return named("owner");
-    }
-
-    public BusinessObject getOrganizationOwner(Context context) throws MatrixException {
-        return named("organization");
-    }
-
-    public BusinessObject getProjectOwner(Context context) throws MatrixException {
-        return named("project");
     }
 
     public Policy getPolicy(Context context) throws MatrixException {

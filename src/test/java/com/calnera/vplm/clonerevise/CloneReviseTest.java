@@ -145,4 +145,77 @@ class CloneReviseTest {
         assertTrue(journal.stream().anyMatch(l -> l.startsWith("clone bus p1 name ") && l.contains(" attribute[PLMReference.V_DerivedFrom] p1 ")), journal.toString());
         assertTrue(journal.contains("modify bus n1 policy VPLM_SMB"), journal.toString());
     }
+
+    @Test
+    void cloneReturnsEveryCopiedPath() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, """
+                > clone bus p1 .*
+                np1
+                > print bus p1 select paths.path.id physicalid
+                physicalid = p1
+                paths.path.id = t1
+                paths.path.id = t2
+                > print path t1,t2 select .*
+                id = t1
+                type = SemanticRelation
+                owner.physicalid = p1
+
+                id = t2
+                type = SemanticRelation
+                owner.physicalid = p1
+                > print bus np1 select .*
+                physicalid = np1
+                > print bus p1 select .*
+                physicalid = p1
+                >1 add path SemanticRelation owner bus np1
+                nt1
+                > add path SemanticRelation owner bus np1
+                nt2
+                """);
+        I3DXCloneReviseOptions options = new I3DXCloneReviseOptions(true, false, false);
+        options.setCloneOperation();
+        Map<String, String> oldToNew = new HashMap<>();
+        for (I3DXCloneReviseOutput o : new I3DXCloneReviseEngine(options).executeCloneReviseOperations(new Context(""), List.of(bo("p1"))))
+            oldToNew.put(o.getSourcePid(), o.getTargetPid());
+        assertEquals(Set.of("p1", "t1", "t2"), oldToNew.keySet(), kernel.journal().toString());
+        assertEquals(Set.of("np1", "nt1", "nt2"), Set.copyOf(oldToNew.values()));
+    }
+
+    @Test
+    void reviseKeepsOrganizationAndProjectAsFlags() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, """
+                > revise bus p1 .*
+                Bp1 Bn1
+                > print bus p1 select owner dump
+                jdoe
+                > print bus p1 select organization dump
+                Acme
+                > print bus p1 select project dump
+                Gears
+                > print bus .* select .*
+                physicalid = p1
+                """);
+        I3DXCloneReviseInputOptions keep = new I3DXCloneReviseInputOptions();
+        keep.setKeepOwner(true);
+        keep.setKeepOrganization(true);
+        keep.setKeepProject(true);
+        I3DXCloneReviseBoInput input = new I3DXCloneReviseBoInput() {
+            public String getPid() { return "p1"; }
+            public String getType() { return "Part"; }
+            public BusinessObject getObject() { return new BusinessObject("p1"); }
+            public AttributeList getTargetAttributes() { return new AttributeList(); }
+            public String getTargetName() { return "N-p1"; }
+            public String getTargetRevision() { return "B"; }
+            public String getTargetVault() { return "v"; }
+            public int getTargetMinorOrder() { return 0; }
+            public int getTargetMajorOrder() { return 0; }
+            public String getTargetVersionId() { return null; }
+            public I3DXCloneReviseInputOptions getOptions() { return keep; }
+        };
+        I3DXCloneReviseOptions options = new I3DXCloneReviseOptions(false, false, false);
+        options.setReviseOperation(false, true);
+        new I3DXCloneReviseEngine(options).executeCloneReviseOperations(new Context(""), List.of(input));
+        String revise = kernel.journal().stream().filter(l -> l.startsWith("revise bus p1 ")).findFirst().orElseThrow();
+        assertTrue(revise.contains(" owner jdoe ") && revise.contains(" keeporganization true") && revise.contains(" keepproject true"), revise);
+    }
 }

@@ -475,10 +475,8 @@ public final class I3DXCloneReviseEngine {
 
 		if (options.isKeepOwner())
 			parameters.setOwner(input.getObject().getOwner(context).getName());
-		if (options.isKeepOrganization())
-			parameters.setOwner(input.getObject().getOrganizationOwner(context).getName());
-		if (options.isKeepProject())
-			parameters.setOwner(input.getObject().getProjectOwner(context).getName());
+		parameters.setKeepOrganization(options.isKeepOrganization());
+		parameters.setKeepProject(options.isKeepProject());
 
 		return parameters;
 	}
@@ -633,7 +631,6 @@ public final class I3DXCloneReviseEngine {
 				}
 			}
 			targetPaths.add(output);
-			this.inputHolder.registerOutput(output);
 			LOGGER.debug("I3DXCloneReviseEngine::computeOutputPaths: ownerOutput = {}, targetPath = {}", ownerOutput, output.toString());
 		}
 		return targetPaths;
@@ -702,6 +699,7 @@ public final class I3DXCloneReviseEngine {
 			BusinessInterfaceList interfaces = this.getPathInterfaces(targetPath.getSourceObject());
 			String targetPathId = this.copyPath(context, targetPath.getPathType(), ownerOutput.getTargetObject(), targetPath.getPathElements(), targetPath.getTargetAttributes(), interfaces);
 			targetPath.setTargetObject(targetPathId, new Path(targetPathId));
+			this.inputHolder.registerOutput(targetPath);
 		}
 	}
 
