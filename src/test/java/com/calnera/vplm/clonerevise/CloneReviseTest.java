@@ -218,4 +218,12 @@ class CloneReviseTest {
         String revise = kernel.journal().stream().filter(l -> l.startsWith("revise bus p1 ")).findFirst().orElseThrow();
         assertTrue(revise.contains(" owner jdoe ") && revise.contains(" keeporganization true") && revise.contains(" keepproject true"), revise);
     }
+
+    @Test
+    void commitOfAnObjectTheKernelDoesNotKnowFails() throws Exception {
+        KernelScript.answers(dir, "");
+        Context context = new Context("");
+        MatrixException e = assertThrows(MatrixException.class, () -> new IterationServices(context).commit(context, Set.of("p9")));
+        assertEquals("Could not query input objects", e.getMessage());
+    }
 }

@@ -135,7 +135,7 @@ public class IterationServices extends MatrixPLMQL {
             return new HashMap<>();
         }
         // converts business object id to PLMID
-        List<PLMID> listBOs = Arrays.stream(getPlmidsFromPids(ctx, ids)).map(PLMID::new).collect(Collectors.toList());
+        List<PLMID> listBOs = Arrays.stream(getPlmidsFromPids(ctx, ids)).filter(plmid -> plmid != null).map(PLMID::new).collect(Collectors.toList());
         // A missing conversion makes the counts differ. This aborts the whole iteration instead of
         // cloning a partial set.
         if (listBOs.size() != ids.size()) {
@@ -166,8 +166,7 @@ public class IterationServices extends MatrixPLMQL {
             final String[] ids2work = ids.stream().skip(i).limit(endRange-i).collect(Collectors.toList()).toArray(new String[endRange - i]);
             final String[] resArray = PLMCoreServices.convertPIDinPLMID(ctx, ids2work);
             // A batch that returns fewer entries than it was sent leaves null slots at the end of
-            // its range. The caller detects this as a count mismatch only after nulls have been
-            // mapped to PLMID.
+            // its range. The caller leaves the nulls out, so it sees a count mismatch.
             System.arraycopy(resArray, 0, allResArray, i, resArray.length);
         }
         return allResArray;
