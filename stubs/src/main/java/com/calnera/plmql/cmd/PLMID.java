@@ -46,4 +46,19 @@ public class PLMID {
     public String toString() {
         return toPLMQLFormat();
     }
+
+    /** Equal when type and the three ids are: callers key maps by PLMID. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PLMID && value().equals(((PLMID) other).value());
+    }
+
+    @Override
+    public int hashCode() {
+        return value().hashCode();
+    }
+
+    private java.util.List<String> value() {
+        return java.util.Arrays.asList(_type, _pid, _lid, _majorId);
+    }
 }

@@ -401,11 +401,7 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 			} 
 			else 
 			{
-				// Keeps the last character of the prefix, which is '=', so the view criterion
-				// reads "column[ActionPhysicalId]==" followed by the id; with a prefix of length 5
-				// and "abcd=X", substring(4) gives "=X".
-				String str2 = str1.substring(attributePhysicalId.length()
-						- 1);
+				String str2 = str1.substring(attributePhysicalId.length());
 				viewCriteria = "column[ActionPhysicalId]==" + str2;
 			}
 			Iterator viewIterator = FlattableChangelogServices.queryView(context, viewCriteria, blobList).iterator();
@@ -444,10 +440,7 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 					PLMIDLogicalIDList.add((String)iteratorResults.get(columnBlob2));
 					PLMIDMajorIDList.add((String)iteratorResults.get(columnBlob3)); 
 					
-					// The PLMID is built from element 0 of the id lists, not the current row, so
-					// every PLMID in a batch carries the first row's physical, logical and major
-					// ids with the current row's type.
-					PLMID pl = new PLMID(currentPLMIDType, (String)PLMIDPhysicalIDList.get(0), (String)PLMIDLogicalIDList.get(0), (String)PLMIDMajorIDList.get(0));
+					PLMID pl = new PLMID(currentPLMIDType, (String)iteratorResults.get(columnBlob), (String)iteratorResults.get(columnBlob2), (String)iteratorResults.get(columnBlob3));
 					
 					
 					PLMIDList.add(pl);

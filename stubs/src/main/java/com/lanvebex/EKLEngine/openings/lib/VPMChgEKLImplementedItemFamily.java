@@ -1,4 +1,4 @@
-// Stand-in for the knowledge engine's implemented item family: the value the parts fill with a change's operation and members; nothing here reads them back.
+// Stand-in for the knowledge engine's implemented item family: keeps the change's operation and the members before and after it that the parts give it.
 package com.lanvebex.EKLEngine.openings.lib;
 
 import com.lanvebex.knowledge_itfs.IKweType;
@@ -6,12 +6,19 @@ import com.lanvebex.knowledge_itfs.IKweValue;
 
 public class VPMChgEKLImplementedItemFamily implements IKweValue {
 
+    private String _mainOperation;
+    private VPMChgEKLImplementedItemFamilyMember _before;
+    private VPMChgEKLImplementedItemFamilyMember _after;
+
     public VPMChgEKLImplementedItemFamily(IKweType type) {
     }
 
-    public void setMainOperation(String operation) { }
-    public void setBeforeECA(VPMChgEKLImplementedItemFamilyMember before) { }
-    public void setAfterECA(VPMChgEKLImplementedItemFamilyMember after) { }
+    public String getMainOperation() { return _mainOperation; }
+    public void setMainOperation(String operation) { _mainOperation = operation; }
+    public VPMChgEKLImplementedItemFamilyMember getBeforeECA() { return _before; }
+    public void setBeforeECA(VPMChgEKLImplementedItemFamilyMember before) { _before = before; }
+    public VPMChgEKLImplementedItemFamilyMember getAfterECA() { return _after; }
+    public void setAfterECA(VPMChgEKLImplementedItemFamilyMember after) { _after = after; }
 
     public Object instanceValue() {
         return this;
