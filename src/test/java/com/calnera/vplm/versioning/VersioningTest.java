@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -91,13 +92,18 @@ class VersioningTest {
             insert.setString(3, P);
             insert.execute();
         }
-        System.setProperty("vplm.versioning.jdbc.url", url);
-        System.setProperty("vplm.versioning.jdbc.driver", "org.h2.Driver");
-        System.setProperty("vplm.versioning.jdbc.user", "sa");
-        System.setProperty("vplm.versioning.jdbc.password", "");
-        Map<String, VersionControlServices.ContentIdAndRepoId> found = JDBCPocServices.getContentIdsAndRepoIdsFromPhysicalids(null, List.of(P, Q));
-        assertEquals(Set.of(P), found.keySet());
-        assertEquals(K, found.get(P).getContentId());
-        assertEquals(R, found.get(P).getRepoId());
+        Properties saved = (Properties) System.getProperties().clone();
+        try {
+            System.setProperty("vplm.versioning.jdbc.url", url);
+            System.setProperty("vplm.versioning.jdbc.driver", "org.h2.Driver");
+            System.setProperty("vplm.versioning.jdbc.user", "sa");
+            System.setProperty("vplm.versioning.jdbc.password", "");
+            Map<String, VersionControlServices.ContentIdAndRepoId> found = JDBCPocServices.getContentIdsAndRepoIdsFromPhysicalids(null, List.of(P, Q));
+            assertEquals(Set.of(P), found.keySet());
+            assertEquals(K, found.get(P).getContentId());
+            assertEquals(R, found.get(P).getRepoId());
+        } finally {
+            System.setProperties(saved);
+        }
     }
 }
