@@ -42,8 +42,14 @@ class PosImportExportTest {
                 id = 1.1.1.1
                 > add bus Person jdoe .*
                 1.1.2.1
+                > temp query bus Business Role Designer .*
+                id = 1.1.4.9
+                > temp query bus PnOProject .*
+                id = 1.1.3.9
+                > add bus SecurityContext .*
+                1.1.5.1
                 """);
-        Path script = Files.writeString(dir.resolve("pno.txt"), "*COMPANY Acme\n*PERSON jdoe;Acme\n+MEMBER Acme\n");
+        Path script = Files.writeString(dir.resolve("pno.txt"), "*COMPANY Acme\n*PERSON jdoe;Acme\n+MEMBER Acme\n*CONTEXT Designer;Acme;Default\n");
         Files.writeString(dir.resolve("answers.txt"), Files.readString(dir.resolve("answers.txt"))
                 .replace("\\* vault \\* expandtype select", "\\* vault \\* expandtype (where type == 'Company' )?select"));
         KernelScript.Run run = kernel.run(Import.class, "-user", "admin", "-password", "pwd", "-file", script.toString());
@@ -53,7 +59,8 @@ class PosImportExportTest {
         List<String> journal = kernel.journal();
         assertTrue(journal.containsAll(List.of("add bus Person jdoe - policy Person vault  select id dump",
                 "add connection Employee from 1.1.1.1 to 1.1.2.1 select id dump",
-                "add connection Member from 1.1.1.1 to 1.1.2.1 select id dump", "commit transaction", "synchronize person jdoe")), journal.toString());
+                "add connection Member from 1.1.1.1 to 1.1.2.1 select id dump", "commit transaction", "synchronize person jdoe",
+                "add connection SecurityContextRole from 1.1.5.1 to 1.1.4.9 select id dump")), journal.toString());
     }
 
     @Test

@@ -218,14 +218,18 @@ class PosWebServicesTest {
         kernel = KernelScript.answers(dir, ADMIN + """
                 > modify person bad password .*
                 ! no such person
+                > set password user admin old (?!right).*
+                ! wrong password
                 """);
-        assertEquals("0", returned(call("changePassword", "admin", "<u>admin</u><p>s3cret99</p>",
+        assertEquals("0", returned(call("changePassword", "admin", "<o>right</o><p>s3cret99</p>",
+                d -> new ChangePasswordService().changePassword(d))));
+        assertEquals("4", returned(call("changePassword", "admin", "<o>wrong</o><p>s3cret99</p>",
                 d -> new ChangePasswordService().changePassword(d))));
         assertEquals("0", returned(call("resetPassword", "admin", "<u>jdoe</u><p>s3cret99</p>",
                 d -> new ChangePasswordService().resetPassword(d))));
         assertEquals("1", returned(call("resetPassword", "admin", "<u>bad</u><p>x</p>",
                 d -> new ChangePasswordService().resetPassword(d))));
-        assertTrue(kernel.journal().containsAll(java.util.List.of("set password user admin old admin", "modify person jdoe password s3cret99")));
+        assertTrue(kernel.journal().containsAll(java.util.List.of("set password user admin old right", "modify person jdoe password s3cret99")));
         System.setProperty("cloud.mode", "true");
         System.setProperty("strong.password", "true");
         try {

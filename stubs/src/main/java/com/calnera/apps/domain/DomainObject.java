@@ -239,7 +239,7 @@ public class DomainObject extends BusinessObject implements DomainConstants {
     /** Connects this object to the object of the id, through the relationship. */
     public void addRelatedObject(Context context, RelationshipType relationship, boolean isFrom, String id)
             throws MatrixException {
-        DomainRelationship.connect(context, isFrom ? id : _oid, relationship.getName(), isFrom ? _oid : id);
+        DomainRelationship.connect(context, isFrom ? _oid : id, relationship.getName(), isFrom ? id : _oid);
     }
 
     /**
@@ -248,13 +248,13 @@ public class DomainObject extends BusinessObject implements DomainConstants {
      */
     public DomainRelationship setRelatedObject(Context context, String relationship, boolean isFrom, String id)
             throws FrameworkException {
-        String side = isFrom ? "to[" : "from[";
+        String side = isFrom ? "from[" : "to[";
         StringList existing = getInfoList(context, side + relationship + "].id");
         DomainRelationship.disconnect(context, existing.toArray(new String[0]));
         if (id == null) {
             return null;
         }
-        return DomainRelationship.connect(context, isFrom ? id : _oid, relationship, isFrom ? _oid : id);
+        return DomainRelationship.connect(context, isFrom ? _oid : id, relationship, isFrom ? id : _oid);
     }
 
     public MapList getRelatedObjects(Context context, String relationshipPattern, String typePattern,

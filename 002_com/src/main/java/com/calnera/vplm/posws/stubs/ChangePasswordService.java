@@ -47,7 +47,7 @@ public class ChangePasswordService extends BaseService implements IChangePasswor
 	 *  3 means the password cannot be updated in LDAP (CLOUD ONLY)
 	 *  4 means the password cannot be updated in ENOVIA V6 (NON CLOUD)
 	 */
-	public int changePassword(ServiceKey plmKey, String userName ,
+	public int changePassword(ServiceKey plmKey, String oldPwd ,
 			String newPwd, IntHolder retVal) throws ErrorType {
 		debug("changePassword()");
 
@@ -115,7 +115,7 @@ public class ChangePasswordService extends BaseService implements IChangePasswor
 			debug(" | Cloud mode : NO");
 			
 			try {
-				aContext.setPassword(aContext.getUser(), newPwd, newPwd);
+				aContext.setPassword(oldPwd, newPwd, newPwd);
 				aContext.disconnect();
 				debug(" | Password has been changed in ENOVIA V6");
 				
@@ -134,11 +134,11 @@ public class ChangePasswordService extends BaseService implements IChangePasswor
 	public void changePassword(IMethodData methodData) throws XmlDeserializationException,
 	XmlSerializationException, ErrorType {
 		ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
-		String userName = (String) methodData.readNextInputParam();
+		String oldPwd = (String) methodData.readNextInputParam();
 		String newPwd = (String) methodData.readNextInputParam();
 		IntHolder  newPwdBox = new IntHolder();
 		try {
-			changePassword(plmKey, userName, newPwd, newPwdBox);
+			changePassword(plmKey, oldPwd, newPwd, newPwdBox);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
