@@ -261,6 +261,10 @@ class PosWebServicesTest {
                 name = Designer.Acme.Space1
                 > temp query bus Person (jdoe|ann) .*
                 current = Active
+                > add bus PnOProject Quay_Side .*
+                j-3
+                > print bus j-3 select name dump
+                Quay_Side
                 """);
         Context ctx = new Context("");
         ctx.setUser("admin");
@@ -270,6 +274,9 @@ class PosWebServicesTest {
         Map reset = new HashMap(Map.of("method", "resetPassword", "iUserID", "jdoe", "iNewPassword", "pw"));
         assertEquals(0, client.serviceCall(reset).get("resultat"));
         assertTrue(client.serviceCall(Map.of("method", "unknown")).isEmpty());
+        Map project = new HashMap(Map.of("V_Name", "Quay.Side"));
+        assertEquals(0, client.serviceCall(new HashMap(Map.of("method", "createProject", "auto", "true", "iProjectInfo", project))).get("resultat"));
+        assertEquals("Quay_Side", project.get("PLM_ExternalID"));
 
         String[] names = new GetRolesService(ctx).getRoles((Object) null);
         assertEquals("VPLMAdmin.Acme.Default,Designer.Acme.Space1", String.join(",", names));

@@ -207,7 +207,10 @@ public class ProjectService extends BaseService implements IProjectService {
 
 			// The project is created before its links and attributes are set. A failure after this
 			// point leaves a created project behind and returns -1 or 3.
-			project1.create(context, s, Project.POLICY_PNO_PROJECT, PropertyUtil.getSchemaProperty("vault_eServiceProduction"),null);
+			Map attrs = new HashMap();
+			if(isAuto) attrs.put(Project.ATTRIBUTE_TITLE, project.getAttributeValue("V_Name"));
+			project1.create(context, s, Project.POLICY_PNO_PROJECT, PropertyUtil.getSchemaProperty("vault_eServiceProduction"),attrs);
+			if(isAuto) project.setAttributeValue("PLM_ExternalID", project1.getName(context));
 
 			String s3 = "";
 			// Here flag holds the result of the parent existence check. It is true only when a
