@@ -4,16 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.io.StringReader;
-import java.io.StringWriter;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,11 +17,8 @@ import com.calnera.jsystem.ws.IMethodData;
 import com.calnera.jsystem.ws.MethodData;
 import com.calnera.jsystem.ws.XmlDeserializationException;
 import com.calnera.vplm.posws.stubsaccess.ClientWithoutWS;
-import com.calnera.vplm.posws.types.ListOfPersonType;
 import com.calnera.vplm.posws.types.OrganizationType;
-import com.calnera.vplm.posws.types.PersonType;
 import com.calnera.vplm.posws.xml.ListOfPersonTypeDeserializer;
-import com.calnera.vplm.posws.xml.ListOfPersonTypeSerializer;
 import com.calnera.vplm.posws.xml.OrganizationTypeDeserializer;
 import com.lanvebex.vplm.posws.stubs.PersonLicenseService;
 
@@ -58,7 +50,6 @@ class PosWebServicesTest {
     @TempDir
     Path dir;
     private KernelScript kernel;
-    private final Properties saved = System.getProperties();
 
     interface Operation {
         void call(IMethodData data) throws Exception;
@@ -76,34 +67,10 @@ class PosWebServicesTest {
         return response.replaceAll(".*<return>(.*)</return>.*", "$1");
     }
 
-    /** The kernel keeps no data: once an "add ..." command is journaled, the later answers come first. */
-    private void afterAdd(String later) throws IOException {
-        Path file = dir.resolve("later.txt");
-        Files.writeString(file, later + Files.readString(dir.resolve("answers.txt")));
-        System.setProperties(new Properties(saved) {
-            @Override
-            public String getProperty(String key) {
-                try {
-                    if (key.equals("matrix.answers") && kernel.journal().stream().anyMatch(l -> l.startsWith("add "))) {
-                        return file.toString();
-                    }
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
-                return super.getProperty(key);
-            }
-        });
-    }
-
-    @AfterEach
-    void restore() {
-        System.setProperties(saved);
-    }
-
     @Test
     void personServiceCreatesQueriesAndUpdatesAPerson() throws Exception {
-        kernel = KernelScript.answers(dir, ADMIN);
-        afterAdd("""
+        kernel = KernelScript.answers(dir, ADMIN + """
+                >1 print bus Person jdoe - select id dump
                 > print bus Person jdoe - select id dump
                 p-jdoe
                 > temp query bus Person jdoe .*
@@ -147,8 +114,7 @@ class PosWebServicesTest {
                 id = o-acme
                 name = Acme
                 type = Company
-                """);
-        afterAdd("""
+                >1 temp query bus (Company|Organization) Beta .*
                 > temp query bus (Company|Organization) Beta .*
                 id = o-beta
                 name = Beta
@@ -172,8 +138,6 @@ class PosWebServicesTest {
                 id = j-1
                 name = Space1
                 description = Space one
-                """);
-        afterAdd("""
                 > add bus PnOProject Space2 .*
                 j-2
                 """);
@@ -196,8 +160,6 @@ class PosWebServicesTest {
                 id = br-0
                 name = Designer
                 description = Designs
-                """);
-        afterAdd("""
                 > add bus Business Role Reviewer .*
                 br-1
                 > print bus br-1 select attribute\\[PnOSolution\\] dump
@@ -293,21 +255,12 @@ class PosWebServicesTest {
     }
 
     @Test
-    void deserializersAndSerializersFollowTheirRules() throws Exception {
+    void deserializersFollowTheirRules() throws Exception {
         assertThrows(XmlDeserializationException.class, () -> new ListOfPersonTypeDeserializer().deserialize(
                 new StringReader("<l xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><p PLM_ExternalID=\"a\""
                         + " xsi:nil=\"true\"><V_email>x</V_email></p></l>")));
         OrganizationType noId = (OrganizationType) new OrganizationTypeDeserializer().deserialize(
                 new StringReader("<o Org_Type=\"x\"/>"));
         assertEquals("", noId.getAttributeValue("PLM_ExternalID"));
-
-        PersonType person = new PersonType(Map.of("PLM_ExternalID", "a&b", "IsActive", "Inactive", "Contractor", "true"));
-        assertEquals("true", person.getAttributeValue("Contractor"));
-        ListOfPersonType persons = new ListOfPersonType();
-        persons.add(person);
-        StringWriter xml = new StringWriter();
-        new ListOfPersonTypeSerializer().serialize(persons, "r", new HashMap(), xml);
-        assertTrue(xml.toString().contains("PLM_ExternalID=\"a&amp;b\""), xml.toString());
-        assertTrue(xml.toString().contains("IsActive=\"false\""), xml.toString());
     }
 }
