@@ -24,6 +24,8 @@ import org.xml.sax.InputSource;
 public class MethodData implements IMethodData {
 
     private static final String SOAP_ENCODING = "http://schemas.xmlsoap.org/soap/encoding/";
+    /** The VPLM types' namespace, which serializers write as the prefix ns1 without declaring it. */
+    private static final String VPLM_TYPES = "http://www.3ds.com/xsd/3DXML/VPLM";
 
     private final String _operation;
     private final List<Element> _inputs = new ArrayList<>();
@@ -120,7 +122,8 @@ public class MethodData implements IMethodData {
 
     /** The response: <operation>Response with the outputs written so far. */
     public String getResponse() {
-        return "<" + _operation + "Response xmlns:xsi=\"" + XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI + "\">" + _outputs
+        return "<" + _operation + "Response xmlns:xsi=\"" + XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI + "\" xmlns:ns1=\""
+                + VPLM_TYPES + "\">" + _outputs
                 + "</" + _operation + "Response>";
     }
 }
