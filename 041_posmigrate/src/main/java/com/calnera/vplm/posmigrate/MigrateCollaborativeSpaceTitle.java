@@ -330,8 +330,7 @@ public class MigrateCollaborativeSpaceTitle extends MigratePnOOwnershipBase {
 
 	@Override
 	protected void parseArguments(Context iContext, String[] iArgumentsArray) {
-		// Arguments are matched exactly; -transaction-size takes its value from the next argument,
-		// not the form shown in the usage line.
+		// Arguments are matched exactly; -transaction-size takes its value from the next argument.
 		for (int i = 0; i < iArgumentsArray.length; i++) {
 			if (iArgumentsArray[i].equals("-force")) {
 				setIgnoreMarker(true);
@@ -349,7 +348,7 @@ public class MigrateCollaborativeSpaceTitle extends MigratePnOOwnershipBase {
 				setSimulate(true);
 			} else {
 				System.err.println("Unknown argument " + iArgumentsArray[i]);
-				System.out.println("usage: MigrateCollaborativeSpaceTitle [-force] [-simulate] [-transaction-size=1000]");
+				System.out.println("usage: MigrateCollaborativeSpaceTitle [-force] [-simulate] [-transaction-size 1000]");
 				throw new IllegalArgumentException("Unknown argument " + iArgumentsArray[i]);
 			}
 		}

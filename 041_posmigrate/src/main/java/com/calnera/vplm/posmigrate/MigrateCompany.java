@@ -1001,7 +1001,7 @@ public class MigrateCompany extends MigrateBase
 								{
 									System.err.println("Unknown argument " + args[i]);
 									System.out
-											.println("usage: MigrateCompany [[-company name]...] [-simulate] [-transaction-size=1000]");
+											.println("usage: MigrateCompany [[-company name]...] [-simulate] [-transaction-size 1000]");
 									throw new IllegalArgumentException("Unknown argument " + args[i]);
 								}
 		}

@@ -139,7 +139,7 @@ public class MigrateCompany2 extends MigrateCompany
 								{
 									System.err.println("Unknown argument " + args[i]);
 									System.out
-											.println("usage: MigrateCompany2 [[-company name]...] [-simulate] [-transaction-size=1000]");
+											.println("usage: MigrateCompany2 [[-company name]...] [-simulate] [-transaction-size 1000]");
 									throw new IllegalArgumentException("Unknown argument " + args[i]);
 								}
 		}

@@ -145,7 +145,7 @@ public class MigratePnODiscipline extends MigrateBase {
 		        // Any unrecognised option aborts the batch before migration starts.
 		        System.err.println("Unknown argument " + args[i]);
 
-		        System.out.println("usage: MigratePnODiscipline [-simulate] [-transaction-size=1000]");
+		        System.out.println("usage: MigratePnODiscipline [-simulate] [-transaction-size 1000]");
 		        throw new IllegalArgumentException("Unknown argument " + args[i]);
 		    }
 		}

@@ -461,7 +461,7 @@ public abstract class MigratePnOOwnershipBase extends MigrateBase {
                 // Any unrecognised option aborts the batch before initialization and migration.
                 System.err.println("Unknown argument " + args[i]); //$NON-NLS-1$
 
-                System.out.println("usage: MigratePnOOwnership [-force] [-simulate] [-transaction-size=1000]"); //$NON-NLS-1$
+                System.out.println("usage: MigratePnOOwnership [-force] [-simulate] [-transaction-size 1000]"); //$NON-NLS-1$
                 throw new IllegalArgumentException("Unknown argument " + args[i]);
             }
         }
