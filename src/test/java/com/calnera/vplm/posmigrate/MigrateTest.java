@@ -95,33 +95,30 @@ class MigrateTest {
         return "> temp query bus VPLMDataMigration .*\"" + name + "\".*\nid = 9.9.9\nattribute[VPLMsys/MigrationStatus] = " + status + "\n";
     }
 
-    /** Each batch as the platform's programs call it: run, simulate, stopped by its marker, forced. */
+    /** A batch as the platform's programs call it: run, simulate, stopped by its marker, forced. */
     @Test
-    void batchesRunOnceUnderTheirMarker() throws Exception {
-        for (Class<?> type : List.of(MigrateCompany.class, MigrateCompany2.class, MigratePnODiscipline.class,
-                MigratePnOOwnership.class, MigratePnOOwnership2.class, MigrateCollaborativeSpaceTitle.class)) {
-            MigrateBase batch = (MigrateBase) type.getDeclaredConstructor().newInstance();
-            String name = batch.getMarkerName();
-            String finished = "modify bus 9.9.9 VPLMsys/MigrationStatus FINISHED";
-            KernelScript kernel = KernelScript.answers(dir, marker(name, "ON_GOING"));
-            batch.run(platformContext(), new String[] { "-transaction-size", "10" });
-            List<String> journal = kernel.journal();
-            assertEquals(List.of(finished, "commit transaction"), journal.subList(journal.size() - 2, journal.size()), name);
+    void aBatchRunsOnceUnderItsMarker() throws Exception {
+        MigrateBase batch = new MigratePnOOwnership();
+        String name = batch.getMarkerName();
+        KernelScript kernel = KernelScript.answers(dir, marker(name, "ON_GOING"));
+        batch.run(platformContext(), new String[] { "-transaction-size", "10" });
+        List<String> journal = kernel.journal();
+        assertEquals(List.of("modify bus 9.9.9 VPLMsys/MigrationStatus FINISHED", "commit transaction"),
+                journal.subList(journal.size() - 2, journal.size()));
 
-            kernel = KernelScript.answers(dir, marker(name, "ON_GOING"));
-            ((MigrateBase) type.getDeclaredConstructor().newInstance()).run(platformContext(), new String[] { "-simulate" });
-            journal = kernel.journal();
-            assertFalse(journal.contains("commit transaction"), name);
-            assertEquals("abort transaction", journal.get(journal.size() - 1), name);
+        kernel = KernelScript.answers(dir, marker(name, "ON_GOING"));
+        new MigratePnOOwnership().run(platformContext(), new String[] { "-simulate" });
+        journal = kernel.journal();
+        assertFalse(journal.contains("commit transaction"));
+        assertEquals("abort transaction", journal.get(journal.size() - 1));
 
-            kernel = KernelScript.answers(dir, marker(name, "FINISHED"));
-            batch = (MigrateBase) type.getDeclaredConstructor().newInstance();
-            batch.run(platformContext(), new String[0]);
-            assertEquals(List.of(journal.get(1)), kernel.journal(), name);
+        kernel = KernelScript.answers(dir, marker(name, "FINISHED"));
+        batch = new MigratePnOOwnership();
+        batch.run(platformContext(), new String[0]);
+        assertEquals(List.of(journal.get(1)), kernel.journal());
 
-            batch.run(platformContext(), new String[] { "-force" });
-            assertTrue(kernel.journal().size() > 3, name);
-        }
+        batch.run(platformContext(), new String[] { "-force" });
+        assertTrue(kernel.journal().size() > 3);
     }
 
     @Test

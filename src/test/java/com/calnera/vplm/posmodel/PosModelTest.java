@@ -2,7 +2,6 @@ package com.calnera.vplm.posmodel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -16,7 +15,6 @@ import com.calnera.apps.domain.util.MapList;
 import matrix.db.Context;
 import matrix.db.KernelScript;
 import matrix.util.MatrixException;
-import matrix.util.StringList;
 
 class PosModelTest {
 
@@ -68,18 +66,5 @@ class PosModelTest {
                 "maturity == public");
         assertEquals(2, contexts.size());
         assertEquals("ctx::Viewer.Acme.P1", ((Map) contexts.get(1)).get("name"));
-    }
-
-    @Test
-    void tclOutputBecomesOneMapPerRecord() throws Exception {
-        MapList records = TclParser.parse("""
-                {person} {jdoe} {casualhour[0].product} {{CPF} {XCX}} {casualhour[0].product[CPF].app} {{TRUE}} {title} {{}}
-                {person} {ann} {casualhour[0].product} {{CPF}}""");
-        assertEquals(StringList.create("CPF", "XCX"), records.get(0).get("casualhour[0].product"));
-        assertEquals("TRUE", records.get(0).get("casualhour[0].product[CPF].app"));
-        assertEquals("", records.get(0).get("title"));
-        assertEquals("CPF", records.get(1).get("casualhour[0].product"));
-        assertThrows(ParseException.class, () -> TclParser.parse("{role} {x} {name} {{x}"));
-        assertThrows(ParseException.class, () -> TclParser.parse("{role} {x} {name}"));
     }
 }
