@@ -37,6 +37,16 @@ class ParameterizationHandlersTest {
 
         assertEquals(0, new LifecycleCustoHandler(ctx).deploy());
         assertTrue(kernel.journal().stream().anyMatch(l -> l.startsWith("add page emxFrameworkStringResource_Custom.properties")), kernel.journal().toString());
+    }
+
+    @Test
+    void upgradeProceedsWithEachHandler() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, ParameterizationBatchUtilityTest.ANSWERS);
+        Context ctx = new Context("localhost");
         assertEquals(0, new ParameterizationUpgrade(ctx).launchUpgrade(ctx, "R2026x", "admin", dir.toString()));
+        // the attribute handler renames the prefixed interfaces; the lifecycle handler reads its parameters
+        List<String> journal = kernel.journal();
+        assertTrue(journal.contains("list interface VPLMitf/XP_VPMReference_Ext"), journal.toString());
+        assertTrue(journal.stream().anyMatch(l -> l.contains("XP_Category]==LifecycleTopology && attribute[XP_DeployFlag]==TRUE")), journal.toString());
     }
 }

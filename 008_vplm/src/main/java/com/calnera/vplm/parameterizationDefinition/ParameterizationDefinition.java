@@ -1369,7 +1369,7 @@ public abstract class ParameterizationDefinition
 		String returned = null;
 		// A value is returned only when exactly one active child of that type exists. Zero or
 		// several matches give null.
-		if (type>0)
+		if (type>=0)
 		{
 			ParameterizationDefinition[] tmp = getDefinitions(context,type);
 			if (tmp.length==1)
