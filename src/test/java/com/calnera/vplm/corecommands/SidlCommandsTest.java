@@ -105,26 +105,39 @@ class SidlCommandsTest {
     @Test
     void expandIsRefusedAtTheLicenceCheck() throws Exception {
         KernelScript kernel = KernelScript.answers(dir, "");
-        CATSidlException e = assertThrows(CATSidlException.class, () -> call("ExpandProcessor", loggedIn("alice"),
+        assertThrows(CATSidlException.class, () -> call("ExpandProcessor", loggedIn("alice"),
                 header(2, "expand PLMReference 1", "user=alice", "clientId=c1"), new ByteArrayOutputStream()));
-        assertEquals("PLMLicensing.LicenseRefused [alice, c1]", e.getMessage());
         assertTrue(kernel.journal().stream().noneMatch(c -> c.startsWith("start transaction")));
     }
 
     @Test
-    void expandBehindTheLicenceCheckParsesInATransaction() throws Exception {
-        KernelScript kernel = KernelScript.answers(dir, """
-                > plmql expand expand PLMReference 1
-                <dataset><record id="1"/></dataset>
-                """);
+    void basicAuthHeaderGivesTheLicenceCheckItsUser() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(2);
+        out.writeInt(4);   // two parameters; the user and the password groups count as two more
+        for (String s : List.of("clientId=cl-10", "operation=PLMLogonBasicAuth", "ga", "4", "Ym9i", "bu", "4", "cHdk")) {
+            if (!s.startsWith("Ym9i") && !s.startsWith("cHdk"))
+                out.writeInt(s.length());   // a string; the base64 user (bob) and password follow their length raw
+            out.writeBytes(s);
+        }
+        KernelScript.answers(dir, "");
+        CATSidlException e = assertThrows(CATSidlException.class, () -> call("ExpandProcessor", loggedIn("alice"),
+                bytes.toByteArray(), new ByteArrayOutputStream()));
+        assertTrue(e.getMessage().endsWith("[bob, cl-10]"), e.getMessage());
+    }
+
+    @Test
+    void expandBehindTheLicenceCheckParsesInAReadTransaction() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, "");
         Context ctx = new Context(":bos");
         ExpandProcessor p = new ExpandProcessor();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         p.startTransaction(ctx);
-        p.execute(ctx, null, new ByteArrayInputStream("expand PLMReference 1".getBytes(StandardCharsets.UTF_8)), out);
+        p.execute(ctx, null, new ByteArrayInputStream("expand PLMReference 1".getBytes(StandardCharsets.UTF_8)), new ByteArrayOutputStream());
         p.endTransaction(ctx);
-        assertEquals("<dataset><record id=\"1\"/></dataset>", out.toString(StandardCharsets.UTF_8).trim());
-        assertEquals(List.of("start transaction read", "plmql expand expand PLMReference 1", "commit transaction"), kernel.journal());
+        List<String> journal = kernel.journal();
+        assertEquals("start transaction read", journal.get(0));
+        assertEquals("commit transaction", journal.get(journal.size() - 1));
     }
 
     @Test

@@ -275,11 +275,11 @@ public abstract void execute(final VPLMContext ctx, final CATISidlRequest reques
                 int k = 0;
                 if (k < param.length)param_name = param[k++];
                 if (k < param.length)param_value = param[k++];
-                if (param_name.equals("operation") && param_value.equals("PLMLogonBasicAuth") && param_value.equals("PLMLogonBasicAuthForBackOffice")) {
+                if (param_name.equals("operation") && (param_value.equals("PLMLogonBasicAuth") || param_value.equals("PLMLogonBasicAuthForBackOffice"))) {
                     usr = "";
                     pwd = "";
                     String ga = myCATISidlInputStream.readString();
-                    if ((ga == null) && ga.equals("ga") == false) {
+                    if ((ga == null) || ga.equals("ga") == false) {
                         /* PLMProcessorSidlBAuth_00001 = The tag “ga” is expected. */
                         final CATSidlException e = new CATSidlException("PLMProcessorSidl", "PLMProcessorSidlBAuth_00001");
                         traces.traceException("extractSessionInfosFromRequest invalid tag ga on basic authentication", e);
