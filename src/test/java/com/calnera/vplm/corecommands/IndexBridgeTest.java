@@ -14,18 +14,24 @@ import java.util.Base64;
 
 import matrix.db.KernelScript;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class IndexBridgeTest {
 
     @TempDir
-    Path dir;
+    static Path dir;
 
-    @Test
-    void indexBridgeForwardsThroughTheKoalaPoolToTheListenerOfKoalaProperties() throws Exception {
-        HttpServer listener = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        StringBuilder received = new StringBuilder();
+    /** The index server: the connection pool reads KOALA.properties once a run, so both tests share it. */
+    static HttpServer listener;
+    static final StringBuilder received = new StringBuilder();
+    static String confPath;
+
+    @BeforeAll
+    static void startTheIndexServer() throws Exception {
+        listener = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         listener.createContext("/", exchange -> {
             received.append(exchange.getRequestURI()).append(' ')
                     .append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -35,19 +41,38 @@ class IndexBridgeTest {
             exchange.close();
         });
         listener.start();
-        try {
-            Files.writeString(dir.resolve("KOALA.properties"), "KoalaHostName=localhost\nKoalaPoolSize=1\nKoalaPortBase="
-                    + listener.getAddress().getPort() + "\n");
-            System.setProperty("KoalaConfPath", dir.toString());
-            KernelScript.answers(dir, "");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            String request = Base64.getEncoder().encodeToString("0,Query,FIND bolt".getBytes(StandardCharsets.UTF_8));
-            SidlCommandsTest.call("IndexBridgeProcessor", SidlCommandsTest.loggedIn("alice"),
-                    SidlCommandsTest.header(2, request, "user=alice", "onlineinstance=T1"), out);
-            assertEquals("/T1/sdam/SidlChunked?cmd=Sidl+Request 0,Query,FIND bolt", received.toString());
-            assertEquals("<IDXResponse><Row>42</Row></IDXResponse>", out.toString(StandardCharsets.UTF_8));
-        } finally {
-            listener.stop(0);
-        }
+        Files.writeString(dir.resolve("KOALA.properties"), "KoalaHostName=localhost\nKoalaPoolSize=1\nKoalaPortBase="
+                + listener.getAddress().getPort() + "\n");
+        confPath = System.setProperty("KoalaConfPath", dir.toString());
+    }
+
+    @AfterAll
+    static void stopTheIndexServer() {
+        listener.stop(0);
+        if (confPath == null) System.clearProperty("KoalaConfPath"); else System.setProperty("KoalaConfPath", confPath);
+    }
+
+    @Test
+    void indexBridgeForwardsThroughTheKoalaPoolToTheListenerOfKoalaProperties() throws Exception {
+        received.setLength(0);
+        KernelScript.answers(dir, "");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        String request = Base64.getEncoder().encodeToString("0,Query,FIND bolt".getBytes(StandardCharsets.UTF_8));
+        SidlCommandsTest.call("IndexBridgeProcessor", SidlCommandsTest.loggedIn("alice"),
+                SidlCommandsTest.header(2, request, "user=alice", "onlineinstance=T1"), out);
+        assertEquals("/T1/sdam/SidlChunked?cmd=Sidl+Request 0,Query,FIND bolt", received.toString());
+        assertEquals("<IDXResponse><Row>42</Row></IDXResponse>", out.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void textBridgeRelaysTheIndexServersText() throws Exception {
+        received.setLength(0);
+        KernelScript.answers(dir, "");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        SidlCommandsTest.call("IndexBridgeProcessorTxt", SidlCommandsTest.loggedIn("alice"),
+                SidlCommandsTest.header(2, "0,Query,FIND bolt\n", "user=alice", "onlineinstance=T1"), out);
+        assertEquals("/T1/sdam/SidlChunked?cmd=Sidl+Request 1\n0,TenantId, 0T1\n0,Query,FIND bolt\n", received.toString());
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><IDXResponse><Row>42</Row>\n</IDXResponse>\n",
+                out.toString(StandardCharsets.UTF_8));
     }
 }

@@ -11,6 +11,8 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -34,10 +36,22 @@ class IndexServletTest {
         return p.pid();
     }
 
+    static String logDir, confPath;
+
+    @BeforeAll
+    static void pointTheSettingsAtTheFolder() {
+        logDir = System.setProperty("KoalaLogDir", dir.toString());
+        confPath = System.setProperty("KoalaConfPath", dir.toString());
+    }
+
+    @AfterAll
+    static void restoreTheSettings() {
+        if (logDir == null) System.clearProperty("KoalaLogDir"); else System.setProperty("KoalaLogDir", logDir);
+        if (confPath == null) System.clearProperty("KoalaConfPath"); else System.setProperty("KoalaConfPath", confPath);
+    }
+
     @Test
     void backEndAnswersTheStatusOfThePidFileAndFrontEndTheHttpCode() throws Exception {
-        System.setProperty("KoalaLogDir", dir.toString());
-        System.setProperty("KoalaConfPath", dir.toString());
         Files.writeString(dir.resolve("KOALA.properties"), "KoalaHostName=localhost\nKoalaMonitorURL=localhost\n"
                 + "KoalaIndexControleFile=KOALALog-idx.pid\n");
         Files.writeString(dir.resolve("KOALALog-live.pid"), ProcessHandle.current().pid() + "\n");

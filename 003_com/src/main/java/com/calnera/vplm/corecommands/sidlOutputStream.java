@@ -55,8 +55,7 @@ public final class sidlOutputStream extends OutputStream
   {
     if (_rawOutput != null)
       _rawOutput.write(b);
-    // A single byte is sent as a protocol int, while the capture file receives only its low byte.
-    stream.writeInt(b);
+    stream.write(new byte[] { (byte) b });
   }
 
 }
