@@ -693,7 +693,7 @@ if(VplmSession._Ctx==null){
 
 	            // Audit:
 				   HashMap<String,Object> eventmap = new HashMap<>();
-				   eventmap.put("security_token", securityToken);
+				   eventmap.put("security_token", theLoginSecurityToken.toString());
 	            PrintEvent(null, this.getClass().getSimpleName(), "LOGIN",
 	                    eventmap, 0, "Success");
             }
