@@ -53,6 +53,15 @@ public class ErrorManager {
         post(key, catalog, params == null ? "" : params.toString(), true);
     }
 
+    public void PostFatalError(Exception e) {
+        post(null, null, String.valueOf(e.getMessage()), true);
+    }
+
+    /** An error of one object: written, the operation goes on. */
+    public void PostLimitedError(String key, String catalog, List params) {
+        post(key, catalog, params == null ? "" : params.toString(), false);
+    }
+
     private void post(String key, String catalog, String message, boolean fatal) {
         _aborted |= fatal;
         _errors.add("<error" + (key == null ? "" : " key=\"" + catalog + "." + key + "\"") + "><![CDATA[" + message + "]]></error>");

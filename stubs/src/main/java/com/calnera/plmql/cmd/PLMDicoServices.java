@@ -1,12 +1,15 @@
-// Stand-in for the query engine's dictionary services: M1 type to PLM type through the dictionary stand-in and the mapping library.
+// Stand-in for the query engine's dictionary services: M1 type to PLM type through the dictionary stand-in and the mapping library, PLM type to dictionary type.
 package com.calnera.plmql.cmd;
 
+import com.calnera.vplm.Initializer;
 import com.calnera.vplm.m1mapping.Mapping_VPLM_ENTITY;
 import com.calnera.vplm.m1mapping.MappingManager;
 import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryBaseClass;
+import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryType;
 import com.lanvebex.vplmcoredictionaryinterfaces.VPLMCoreDictionaryFactory;
 
 import matrix.db.BusinessType;
+import matrix.db.Context;
 
 public class PLMDicoServices {
 
@@ -18,5 +21,10 @@ public class PLMDicoServices {
             return type.getModeler(null).getName(null) + "/" + type.getName(null);
         }
         return m1Type;
+    }
+
+    /** The dictionary type of a PLM type ("<modeler>/<type>" or "<type>"); null when the dictionary has none. */
+    public static IVPLMCoreDictionaryType PLMType2dicoType(Context context, String plmType) {
+        return Initializer.getDictionary().getType(context, plmType.substring(plmType.lastIndexOf('/') + 1));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the query engine's save core: buffers save entries and writes them through the kernel stand-in on purge, one record each.
 package com.calnera.plmql.cmd.save;
 
+import com.calnera.plmql.cmd.CEStamp;
 import com.calnera.plmql.cmd.CRUDEntry;
 import com.calnera.plmql.cmd.ErrorManager;
 import com.calnera.plmql.cmd.MatrixPLMQL;
@@ -34,6 +35,8 @@ public class SaveCorePLMQL extends MatrixPLMQL {
     protected PLMDataSetSaveWriter _writer;
     protected ErrorManager _ErrorManager;
     protected SecurityToken _Token;
+    protected ChangeLogAccessForTriggerServices _ChangeLog;
+    protected WorkspaceMappingServices _WorkspaceMapping = new WorkspaceMappingServices();
 
     protected ArrayList _CreateData = slots();
     protected ArrayList _UpdateData = slots();
@@ -49,6 +52,12 @@ public class SaveCorePLMQL extends MatrixPLMQL {
     public SaveCorePLMQL(Context context, PLMDataSetSaveWriter writer) throws MatrixException {
         _context = context;
         _writer = writer;
+        _ChangeLog = new ChangeLogAccessForTriggerServices(context);
+    }
+
+    /** The change-event stamp of the context's transaction. */
+    public CEStamp getCEStamp() {
+        return new CEStamp(_context.getCEStamp());
     }
 
     private static ArrayList slots() {

@@ -1,8 +1,6 @@
 // Stand-in for the query engine's query response writer: query records, their attributes and local reports as XML lines.
 package com.calnera.plmql.cmd.stream;
 
-import com.calnera.plmql.cmd.CEStamp;
-
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -35,9 +33,5 @@ public class PLMDataSetQueryWriter extends PLMDataSetWriter {
 
     public void closeAttribute() throws IOException {
         write("</attribute>");
-    }
-
-    public void writeCEStampAttr(CEStamp stamp) throws IOException {
-        writeAttribute("CESTAMP", stamp.toString());
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the query engine's response writer: writes records and errors to the response stream as XML lines.
 package com.calnera.plmql.cmd.stream;
 
+import com.calnera.plmql.cmd.CEStamp;
 import com.calnera.plmql.cmd.PLMID;
 
 import java.io.IOException;
@@ -31,8 +32,8 @@ public class PLMDataSetWriter {
         openRecordUpdateForWrite(id);
     }
 
-    /** A record of the command named. */
-    public void openRecordForWrite(PLMID id, String command) throws IOException {
+    /** A record of the command named (the engine's declares the kernel's errors too). */
+    public void openRecordForWrite(PLMID id, String command) throws IOException, matrix.util.MatrixException {
         write("<record id=\"" + id.toPLMQLFormat() + "\" cmd=\"" + command + "\">");
     }
 
@@ -88,6 +89,10 @@ public class PLMDataSetWriter {
 
     public void writeAttribute(String name, String value) throws IOException {
         write("<attribute name=\"" + escape(name) + "\">" + escape(value == null ? "" : value) + "</attribute>");
+    }
+
+    public void writeCEStampAttr(CEStamp stamp) throws IOException {
+        writeAttribute("CESTAMP", stamp.toString());
     }
 
     public void openGlobalReport(String status, String severity, String key, String catalog) throws IOException {
