@@ -1,18 +1,18 @@
 package com.calnera.vplm.corecommands;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calnera.vplm.controllevel.OLCPCertifReader;
 import com.calnera.vplm.controllevel.OLCPCertificateClient;
-import com.calnera.vplm.controllevel.OLCPTokenSource;
-import com.calnera.vplm.controllevel.OLTPToken;
-import com.calnera.vplm.controllevel.io.OLCPStringReaderXml;
-import com.calnera.vplm.controllevel.io.OLCPWriterXml;
 import com.lanvebex.m1sidlserver.m1sidlservlet.itf.CATSidlException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import matrix.db.KernelScript;
@@ -34,24 +34,19 @@ class SidlRulesTest {
     }
 
     @Test
-    void certificateTokensAreReadFromXmlAndFromTheLogonProperties() throws Exception {
-        KernelScript.answers(dir, "");
-        OLCPStringReaderXml reader = new OLCPStringReaderXml("""
-                <?xml version="1.0" encoding="UTF-8" ?>
-                <certificate>
-                <token key="S1" ruletemplate="exist"><parameters/><comment>supplied</comment></token>
-                </certificate>
-                """, """
-                <certificate><token key="R1"><parameters/><comment>required</comment></token></certificate>
-                """);
+    void certificateTokensAreReadWithACustomFileOverAndFromTheLogonProperties() throws Exception {
+        KernelScript.answers(dir, "");   // no UserFact attributes: the CCM data model is not installed
+        Files.writeString(dir.resolve("OLCPCustomCertificateRequired.xml"),
+                "<certificate><token key=\"R1\" ruletemplate=\"exist\"><parameters/><comment>required</comment></token></certificate>");
+        Files.writeString(dir.resolve("OLCPCustomCertificateSupplied.xml"),
+                "<certificate><token key=\"ServerMinorMajor.213\" ruletemplate=\"exist\"><parameters/><comment>custom</comment></token></certificate>");
+        OLCPCertifReader reader = new OLCPCertifReader();
+        reader.setCustomPath(dir.toString());
         reader.read();
-        OLTPToken tokens = reader.getTokens();
-        assertEquals("[R1:exist:null:required]", tokens.toStringReqTokenMap());
-        assertEquals("[S1:exist:null:supplied]", tokens.toStringSupTokenMap());
-        assertEquals("<token key=\"S1\" ruletemplate=\"exist\"><parameters/><comment>supplied</comment></token>\n",
-                reader.getSupplierContent());
-        assertEquals("<token key=\"S1\" ruletemplate=\"exist\" >\n   <parameters/>\n   <comment>supplied</comment>\n</token>\n",
-                new OLCPWriterXml((OLCPTokenSource) tokens.getSupToken().get("S1")).toXml());
+        assertEquals("[R1:exist:null:required]", reader.getTokens().toStringReqTokenMap());
+        String supplied = reader.getSupplierContent();
+        assertTrue(supplied.startsWith("<certificate>\n") && supplied.contains("<comment>custom</comment>"), supplied);
+        assertFalse(supplied.contains("Minor Major is activated") || supplied.contains("DS.ServerCCM"), supplied);
 
         LogonParmMgt logon = new LogonParmMgt();
         logon.load(new ByteArrayInputStream("c1.Key=R1\nc1.Value=7\nuser=alice\n".getBytes(StandardCharsets.UTF_8)));
