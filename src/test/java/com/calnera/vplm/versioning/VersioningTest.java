@@ -59,7 +59,7 @@ class VersioningTest {
         master.registerAddedContent(P, K);
         VersionControlServices.checkin(ctx, List.of(master));
         VersionControlServices.commit(ctx, List.of(master), "first");
-        StagingEntry dev = VersionControlServices.branch(ctx, master, "dev", "try");
+        StagingEntry dev = VersionControlServices.branch(ctx, VersionControlServices.getRepoIterations(ctx, R).get(0), "dev", "try");
         VersionControlServices.checkout(ctx, List.of(master));
         List<IterationContentDiff> diff = VersionControlServices.compare(ctx, master, dev);
 
