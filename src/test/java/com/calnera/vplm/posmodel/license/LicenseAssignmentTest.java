@@ -36,7 +36,7 @@ class LicenseAssignmentTest {
         Context ctx = new Context("localhost");
         ctx.setUser("admin");
         Exception refused = assertThrows(Exception.class, () -> assignment.update(ctx, null));
-        assertTrue(refused.getMessage().startsWith("licence server refused the request"));
+        assertEquals("licence server refused the request\nlicence server refused the request", refused.getMessage());
         List<String> journal = kernel.journal();
         assertTrue(journal.contains("mod person jdoe add casualhour 0 product XYZ"));
         assertFalse(journal.stream().anyMatch(c -> c.contains("remove product ABC") || c.contains("product APP")));
