@@ -58,7 +58,7 @@ class PosImportExportTest {
 
     @Test
     void refusalsUnknownKeywordsAndSimulationStopOrAbort() throws Exception {
-        Path script = Files.writeString(dir.resolve("bad.txt"), "*ROLE Reviewer\n*FOO bar\n*ROLE Author\n");
+        Path script = Files.writeString(dir.resolve("bad.txt"), "*ROLE Reviewer\n*FOO bar\n*ROLE Author\n*PERSON ann;Acme;A.Nn\n");
         KernelScript kernel = KernelScript.answers(dir, "");
         KernelScript.Run run = kernel.run(Import.class, "-user", "guest", "-password", "x", "-file", script.toString());
         assertNotEquals(0, run.exitCode());
@@ -70,8 +70,9 @@ class PosImportExportTest {
         assertTrue(run.output().contains("    2                                                                        [*ERROR*] Could not process command: Couldn't find complying definition for keyword FOO"), run.output());
         assertFalse(kernel.journal().toString().contains("Author"), kernel.journal().toString());
 
-        kernel = KernelScript.answers(dir, ADMIN);
+        kernel = KernelScript.answers(dir, ADMIN + "> temp query bus Organization Acme .*\ntype = Company\nid = 1.1.1.1\n");
         run = kernel.run(Import.class, "-user", "admin", "-password", "pwd", "-file", script.toString(), "-ignore-errors", "-simulate", "-no-synchro");
+        assertTrue(run.output().contains("[*ERROR*] Could not create or update object: Unauthorized user alias A.Nn"), run.output());
         List<String> journal = kernel.journal();
         assertTrue(journal.contains("add bus Business Role Author - policy BusinessRole vault eServiceProduction select id dump"), journal.toString());
         assertFalse(journal.contains("commit transaction"));

@@ -1,4 +1,4 @@
-// Stand-in for the platform's user-alias licensing: active with -Duser.alias=true; every alias check asks the licence server and is refused.
+// Stand-in for the platform's user-alias licensing: always active; every alias check asks the licence server and is refused.
 package com.lanvebex.vplmlicensing;
 
 import matrix.db.Context;
@@ -6,7 +6,7 @@ import matrix.db.Context;
 public class UserAliasSupport {
 
     public static boolean isActive() {
-        return Boolean.getBoolean("user.alias");
+        return true;
     }
 
     public static void checkPersonAlias(Context context, String person, String alias, String oldPerson, String oldAlias)

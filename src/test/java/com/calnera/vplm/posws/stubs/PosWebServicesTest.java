@@ -116,6 +116,9 @@ class PosWebServicesTest {
         String person = "<p PLM_ExternalID=\"%s\"><V_first_name>John</V_first_name><Ctx_id/></p>";
         assertEquals("2", returned(call("createPerson", "admin", person.formatted("j*") + NONE + NONE + NONE,
                 d -> new PersonService().createPerson(d))));
+        String aliased = person.formatted("jdoe").replace("<Ctx_id/>", "<V_distinguished_name>J.Doe</V_distinguished_name><Ctx_id/>");
+        assertEquals("12", returned(call("createPerson", "admin", aliased + NONE + NONE + NONE,
+                d -> new PersonService().createPerson(d))));
         assertEquals("0", returned(call("createPerson", "admin", person.formatted("jdoe") + NONE + NONE + NONE,
                 d -> new PersonService().createPerson(d))));
         assertTrue(kernel.journal().contains("modify bus p-jdoe Work Phone Number  First Name John"));
@@ -128,6 +131,8 @@ class PosWebServicesTest {
         assertEquals("0", returned(call("updatePerson", "admin", person.formatted("jdoe") + NONE + NONE + NONE,
                 d -> new PersonService().updatePerson(d))));
         assertEquals("3", returned(call("updatePerson", "admin", person.formatted("nobody") + NONE + NONE + NONE,
+                d -> new PersonService().updatePerson(d))));
+        assertEquals("12", returned(call("updatePerson", "admin", aliased + NONE + NONE + NONE,
                 d -> new PersonService().updatePerson(d))));
     }
 
