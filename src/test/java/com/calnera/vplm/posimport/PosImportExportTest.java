@@ -52,7 +52,7 @@ class PosImportExportTest {
         assertTrue(run.output().contains("personmembership      Acme                                             [OK     ] Added"), run.output());
         List<String> journal = kernel.journal();
         assertTrue(journal.containsAll(List.of("add bus Person jdoe - policy Person vault  select id dump",
-                "add connection Employee from 1.1.1.1 to 1.1.2.1 select id dump",
+                "add connection Employee from 1.1.1.1 to 1.1.2.1 select id dump", "modify bus 1.1.2.1 owner jdoe",
                 "add connection Member from 1.1.1.1 to 1.1.2.1 select id dump", "commit transaction", "synchronize person jdoe")), journal.toString());
     }
 

@@ -34,7 +34,6 @@ public class DomainObject extends BusinessObject implements DomainConstants {
     private String _name = "";
     private String _revision = "";
     private String _vault = "";
-    private String _owner = null;
     private boolean _open = false;
 
     public DomainObject() {
@@ -193,17 +192,8 @@ public class DomainObject extends BusinessObject implements DomainConstants {
         MqlUtil.mqlCommand(context, "modify bus $1 description $2", _oid, description);
     }
 
-    /** Kept until update(). */
     public void setOwner(Context context, String owner) throws FrameworkException {
-        _owner = owner;
-    }
-
-    /** Sends the changes kept since the last update. */
-    public void update(Context context) throws MatrixException {
-        if (_owner != null) {
-            MqlUtil.mqlCommand(context, "modify bus $1 owner $2", _oid, _owner);
-            _owner = null;
-        }
+        MqlUtil.mqlCommand(context, "modify bus $1 owner $2", _oid, owner);
     }
 
     public Person getOwner(Context context) throws FrameworkException {
