@@ -147,6 +147,35 @@ class SidlCommandsTest {
     }
 
     @Test
+    void ticketProcessorsAnswerTheFileServersTicketPerFile() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, "> check(in|out) ticket vvs://s/F1 store http://mcs\nT1|http://fcs/s\n");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream request = new DataOutputStream(body);
+        request.write(header(2, "", "user=alice"));   // then the MCS URL, the count and the files' VVS URLs
+        request.writeInt(11);
+        request.writeBytes("http://mcs/");
+        request.writeInt(1);
+        request.writeInt(10);
+        request.writeBytes("vvs://s/F1");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        call("CheckinTicketProcessor", loggedIn("alice"), body.toByteArray(), out);
+        assertEquals("1|1|F1|T1|http://fcs/s|1|vvs://s/F1", read(out.toByteArray(), "iiSSSiS"));
+        out.reset();
+        call("CheckoutTicketProcessor", loggedIn("alice"), body.toByteArray(), out);
+        assertEquals("1|1|T1|vvs://s/F1|http://fcs/s", read(out.toByteArray(), "iiSSS"));
+        assertTrue(kernel.journal().containsAll(List.of("checkin ticket vvs://s/F1 store http://mcs", "checkout ticket vvs://s/F1 store http://mcs")));
+    }
+
+    /** The response's ints (i) and length-prefixed strings (S), joined by "|". */
+    private static String read(byte[] response, String layout) throws IOException {
+        java.io.DataInputStream in = new java.io.DataInputStream(new ByteArrayInputStream(response));
+        List<String> values = new java.util.ArrayList<>();
+        for (char c : layout.toCharArray())
+            values.add(c == 'i' ? String.valueOf(in.readInt()) : new String(in.readNBytes(in.readInt()), StandardCharsets.UTF_8));
+        return String.join("|", values) + (in.available() > 0 ? "|more" : "");
+    }
+
+    @Test
     void indexServerInstalledIsAnsweredFromTheKernel() throws Exception {
         Files.createDirectories(dir.resolve("managed/properties"));
         Files.writeString(dir.resolve("managed/properties/KOALA.properties"), "KoalaHostName=localhost\n");
