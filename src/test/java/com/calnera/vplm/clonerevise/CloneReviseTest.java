@@ -2,6 +2,9 @@ package com.calnera.vplm.clonerevise;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
@@ -109,40 +112,105 @@ class CloneReviseTest {
         assertTrue(kernel.journal().stream().anyMatch(l -> l.startsWith("revise bus p2 name N-p2 revision A vault v minor true linear true")));
     }
 
+    /** The versioning commit of each pid given, in its own JVM; prints each result. */
+    public static class Commit {
+        public static void main(String[] pids) throws Exception {
+            Context context = new Context("");
+            for (String pid : pids)
+                System.out.println(new IterationServices(context).commit(context, Set.of(pid)));
+        }
+    }
+
+    /**
+     * p1, a VPMReference of the V5C example modeler, gets V_isVPLMControlled on its mapped attribute;
+     * p2's clone, a specific configuration whose semantic path (package node, ir0613945) is out of
+     * scope, is removed and leaves the result.
+     */
     @Test
     void cloningProcessorRunsTheVplmEngine() throws Exception {
         KernelScript kernel = KernelScript.answers(dir, """
                 > print bus p1 select type physicalid logicalid majorid
-                type = PLMReference
+                type = VPLMtyp/VPMReference
                 physicalid = p1
                 logicalid = l1
                 majorid = m1
+                > print bus p2 select type physicalid logicalid majorid
+                type = VPMCfgEffectivity
+                physicalid = p2
+                logicalid = l2
+                majorid = m2
                 > clone bus p1 .*
                 n1
-                > print bus p1 select policy dump
+                > clone bus p2 .*
+                n2
+                > print bus p\\d select policy dump
                 VPLM_SMB
                 > print bus p1 select type dump
-                PLMReference
-                > print bus p1 select owner dump
+                VPLMtyp/VPMReference
+                > print bus p\\d select owner dump
                 Test Everything
                 > print bus n1 select type physicalid logicalid majorid
-                type = PLMReference
+                type = VPLMtyp/VPMReference
                 physicalid = n1
                 logicalid = l1
                 majorid = n1
+                > print bus n2 select type physicalid logicalid majorid
+                type = VPMCfgEffectivity
+                physicalid = n2
+                logicalid = l2
+                majorid = n2
+                > print bus p2 select paths.path.id physicalid
+                paths.path.id = pa1
+                physicalid = p2
+                > print path pa1 select .*
+                id = pa1
+                type = SemanticRelation
+                attribute.type.name = Role
+                attribute.value = 2
+                attribute.type.name = Semantics
+                attribute.value = 7
+                element.physicalid = p9
+                element.logicalid = l9
+                element.majorid = m9
+                element.type = VPMReference
+                element.order = 0
+                element.kind = businessobject
+                element.relevant = true
+                element.proxystamp = s9
+                owner.physicalid = p2
+                > print bus n2 select type dump
+                VPMCfgEffectivity
                 > print bus p1 select .*
                 id = p1
                 physicalid = p1
-                type = PLMReference
+                type = VPLMtyp/VPMReference
+                revision = A
+                majororder = 1
+                minororder = 0
+                > print bus p2 select .*
+                id = p2
+                physicalid = p2
+                type = VPMCfgEffectivity
                 revision = A
                 majororder = 1
                 minororder = 0
                 """);
-        Context context = new Context("");
-        Map<String, String> cloned = new IterationServices(context).commit(context, Set.of("p1"));
-        assertEquals(Map.of("p1", "n1"), cloned);
+        Path enums = Files.createDirectories(dir.resolve("enums/vplm/metadata"));
+        Files.writeString(enums.resolve("RELATION_ENUMS.metadata"), """
+                <modeler name="RELATION_ENUMS"><enum name="C_SemanticsEnum"><enumerator name="Reference7" value="7"/></enum></modeler>""");
+        String cp = String.join(File.pathSeparator, System.getProperty("java.class.path"), "075_v5cDataChecker/src/main/resources/example",
+                dir.resolve("enums").toString());
+        ProcessBuilder pb = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", cp,
+                "-Dmatrix.answers=" + dir.resolve("answers.txt"), "-Dmatrix.journal=" + dir.resolve("journal.txt"), Commit.class.getName(), "p1", "p2")
+                .redirectErrorStream(true);
+        pb.environment().put("ir0613945", "true");
+        Process process = pb.start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, process.waitFor(), out);
+        assertEquals(List.of("{p1=n1}", "{}"), out.lines().filter(l -> l.startsWith("{")).toList(), out);
         List<String> journal = kernel.journal();
         assertTrue(journal.stream().anyMatch(l -> l.startsWith("clone bus p1 name ") && l.contains(" attribute[PLMReference.V_DerivedFrom] p1 ")), journal.toString());
-        assertTrue(journal.contains("modify bus n1 policy VPLM_SMB"), journal.toString());
+        assertTrue(journal.containsAll(List.of("modify bus n1 policy VPLM_SMB", "modify bus n1 VPLMatt/VPMReference/V_isVPLMControlled TRUE",
+                "delete bus n2")), journal.toString());
     }
 }

@@ -1,6 +1,12 @@
-// Stand-in for the query engine's admin services: revision strings of a policy and kernel names of dictionary attributes.
+// Stand-in for the query engine's admin services: revision strings of a policy and kernel names of dictionary attributes (from the mapping library).
 package com.calnera.plmql.cmd;
 
+import com.calnera.vplm.Initializer;
+import com.calnera.vplm.m1mapping.IMappingHoldingM1AttributeType;
+import com.calnera.vplm.m1mapping.Mapping_VPLM_ENTITY;
+import com.lanvebex.vplmcoredictionaryinterfaces.IVPLMCoreDictionaryAttribute;
+
+import matrix.db.BusinessType;
 import matrix.db.Context;
 import matrix.db.MQLCommand;
 import matrix.util.MatrixException;
@@ -20,9 +26,14 @@ public class PLMAdmin {
         }
     }
 
-    /** The kernel attribute of a type's dictionary attribute: "<type>.<attribute>". */
-    public static AdminAttribute getAttribute(Context context, String type, String attribute) {
-        return new AdminAttribute(type + "." + attribute);
+    /** The kernel attribute the mapping library (025) maps a kernel type's dictionary attribute on. */
+    public static AdminAttribute getAttribute(Context context, String type, String attribute) throws MatrixException {
+        if (Initializer.getMappingManager().getEntityMapping(context, new BusinessType(type, null)) instanceof Mapping_VPLM_ENTITY entity) {
+            IVPLMCoreDictionaryAttribute dicoAttr = entity.getVplmObject(context).getAttribute(context, attribute);
+            if (dicoAttr != null && entity.getAttributeMapping(context, dicoAttr) instanceof IMappingHoldingM1AttributeType mapped)
+                return new AdminAttribute(mapped.getM1Attribute(context).getName());
+        }
+        throw new MatrixException("no kernel attribute mapped for " + attribute + " of " + type);
     }
 
     /**

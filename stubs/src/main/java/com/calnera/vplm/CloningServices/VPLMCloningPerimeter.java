@@ -2,11 +2,9 @@
 package com.calnera.vplm.CloningServices;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import com.calnera.plmql.cmd.PLMID;
 import com.calnera.plmql.cmd.SimpleAttribute;
@@ -17,7 +15,6 @@ import matrix.db.ErrorObject;
 public class VPLMCloningPerimeter {
 
     private final Map<String, String> _originToClone = new LinkedHashMap<>();
-    private final Set<String> _notCloned = new HashSet<>();
     private final Map<String, List<SimpleAttribute>> _resetAttributes = new HashMap<>();
     final VPLMOptionsForPLMCopy _options;
 
@@ -35,8 +32,9 @@ public class VPLMCloningPerimeter {
         Add(origin, originObject, clone, cloneObject);
     }
 
+    /** A source whose clone was removed: it leaves the map. */
     public void addNonClonedPLMID(String pid) {
-        _notCloned.add(pid);
+        _originToClone.remove(pid);
     }
 
     public void setResetAttrs(PLMID plmid, List<SimpleAttribute> attributes) {
