@@ -190,14 +190,26 @@ public class Context implements AutoCloseable {
     }
 
     public void start(boolean update) throws MatrixException {
-        Kernel.execute("start transaction " + (update ? "update" : "read"));
+        start(update, "");
+    }
+
+    private void start(boolean update, String options) throws MatrixException {
+        Kernel.execute("start transaction " + (update ? "update" : "read") + options);
         _transactionType = update ? TRANSACTION_UPDATE : TRANSACTION_READ;
         _stamp = Integer.toString(++_stamps);
     }
 
-    /** Starts a transaction as the parameters say (update, triggers and history off). */
+    /**
+     * Starts a transaction as the parameters say: start transaction update|read [historyoff]
+     * [triggeroff] [alltriggersoff] [keepmodified] [cestamp <s>] [data <name> <value>]...
+     */
     public void start(TransactionParameters parameters) throws MatrixException {
-        start(parameters.getUpdate());
+        StringBuilder options = new StringBuilder();
+        options.append(parameters.getHistoryOff() ? " historyoff" : "").append(parameters.getTriggerOff() ? " triggeroff" : "")
+                .append(parameters.getAllTriggersOff() ? " alltriggersoff" : "").append(parameters._dncmd ? " keepmodified" : "")
+                .append(parameters.getCeStamp() != null ? " cestamp " + parameters.getCeStamp() : "");
+        parameters.getData().forEach((name, value) -> options.append(" data ").append(name).append(' ').append(value));
+        start(parameters.getUpdate(), options.toString());
     }
 
     public void commit() throws MatrixException {

@@ -10,7 +10,7 @@ public class TransactionParameters {
     private boolean _historyOff;
     private boolean _triggerOff;
     private boolean _allTriggersOff;
-    private boolean _dncmd;
+    boolean _dncmd;
     private String _ceStamp;
     private final Map<String, String> _data = new LinkedHashMap<>();
 
