@@ -110,6 +110,7 @@ public class Relationship extends ErrorObject<Relationship> {
         query.setRelationshipType(type);
         query.setVaultPattern(vault);
         query.setWhereExpression(where);
+        query._limit = limit;
         RelationshipQueryIterator it = query.getIterator(context, selects, limit, orderBy);
         RelationshipWithSelectList list = new RelationshipWithSelectList();
         while (it.hasNext()) {

@@ -9,6 +9,8 @@ public class RelationshipQuery {
     private String _type = "*";
     private String _vault = "*";
     private String _where = "";
+    /** The most connections Relationship.query asks for; 0: no limit. */
+    short _limit = 0;
 
     public void setRelationshipType(String type) {
         _type = type;
@@ -22,7 +24,10 @@ public class RelationshipQuery {
         _where = where;
     }
 
-    /** "query connection type <t> vault <v> [where <w>] select <s...>": one object of the answer a connection. */
+    /**
+     * "query connection type <t> vault <v> [where <w>] [orderby <s...>] [limit <n>] select <s...>": one
+     * object of the answer a connection.
+     */
     public RelationshipQueryIterator getIterator(Context context, StringList selects, short pageSize)
             throws MatrixException {
         return getIterator(context, selects, pageSize, new StringList());
@@ -31,7 +36,9 @@ public class RelationshipQuery {
     public RelationshipQueryIterator getIterator(Context context, StringList selects, short pageSize,
             StringList orderBy) throws MatrixException {
         String command = "query connection type " + _type + " vault " + _vault
-                + (_where == null || _where.isEmpty() ? "" : " where " + _where) + " select " + String.join(" ", selects);
+                + (_where == null || _where.isEmpty() ? "" : " where " + _where)
+                + (orderBy.isEmpty() ? "" : " orderby " + String.join(" ", orderBy)) + (_limit > 0 ? " limit " + _limit : "")
+                + " select " + String.join(" ", selects);
         RelationshipWithSelectList list = new RelationshipWithSelectList();
         for (BusinessObjectWithSelect data : Kernel.objects(Kernel.execute(command))) {
             list.add(new RelationshipWithSelect(data));
