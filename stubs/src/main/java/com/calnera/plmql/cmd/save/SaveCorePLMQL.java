@@ -189,14 +189,26 @@ public class SaveCorePLMQL extends MatrixPLMQL {
     }
 
     /**
-     * add connection <type> from <pid> to <pid> [<attribute> <value>]...; its record is written, and
-     * the connection is the one the kernel answers with (its id), else the PLMID's pid.
+     * add connection <type> from <pid> to <pid> physicalid <pid> owner <user> organization <org>
+     * project <project> [interface <extension>]... [updatestamp <stamp>] [<attribute> <value>]...;
+     * its record is written, and the connection is the one the kernel answers with (its id), else
+     * the one of the physical id it was given.
      */
     protected Relationship createInstanceForSave(String plmType, PLMID plmid, PLMID fromid, PLMID toid,
             AttributeList attributes, AttributeList multiAttributes, ArrayList<String> extensions, String user,
             String organizationId, String projectId, String updatestamp, List eventIDs, ArrayList<String> events)
             throws MatrixException, IOException {
-        String id = exec("add connection $1 from $2 to $3", attributes, plmType, fromid.getPid(), toid.getPid()).trim();
+        List<String> args = new ArrayList<>(List.of(plmType, fromid.getPid(), toid.getPid(), plmid.getPid(), user, organizationId, projectId));
+        StringBuilder command = new StringBuilder("add connection $1 from $2 to $3 physicalid $4 owner $5 organization $6 project $7");
+        for (String extension : extensions) {
+            args.add(extension);
+            command.append(" interface $").append(args.size());
+        }
+        if (updatestamp != null && !updatestamp.isEmpty()) {
+            args.add(updatestamp);
+            command.append(" updatestamp $").append(args.size());
+        }
+        String id = exec(command.toString(), attributes, args.toArray(new String[0])).trim();
         _writer.openRecordUpdateForWrite(plmid);
         for (Attribute attribute : attributes)
             _writer.writeAttribute(attribute.getName(), attribute.getValue());
