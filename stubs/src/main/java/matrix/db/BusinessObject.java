@@ -421,12 +421,24 @@ public class BusinessObject extends ErrorObject<BusinessObject> {
                 new String[] { ref(), type, name, revision, vault, policy });
     }
 
-    /** add bus <type> <name> <rev> vault <v> policy <p> physicalid <id> logicalid <id> versionid <id> majororder <n> [<attribute> <value>...] */
+    /**
+     * add bus <type> <name> <rev> vault <v> policy <p> physicalid <id> logicalid <id> cloneid <id> versionid <id>
+     * majororder <n> minororder <n> [owner <o>] [description <d>] [<attribute> <value>...]
+     */
     public void create(Context context, String policy, String revisionSequence, AttributeList attributes, String owner,
             String description, String physicalId, String logicalId, String cloneId, String versionId, int majorOrder,
             int minorOrder, BusinessInterfaceList interfaces) throws MatrixException {
-        StringBuilder command = new StringBuilder("add bus $1 $2 $3 vault $4 policy $5 physicalid $6 logicalid $7 versionid $8 majororder $9");
-        List<String> args = new ArrayList<>(List.of(_type, _name, _revision, _vault, policy, physicalId, logicalId, versionId, String.valueOf(majorOrder)));
+        StringBuilder command = new StringBuilder("add bus $1 $2 $3 vault $4 policy $5 physicalid $6 logicalid $7 cloneid $8 versionid $9 majororder $10 minororder $11");
+        List<String> args = new ArrayList<>(List.of(_type, _name, _revision, _vault, policy, physicalId, logicalId, cloneId, versionId,
+                String.valueOf(majorOrder), String.valueOf(minorOrder)));
+        if (owner != null) {
+            args.add(owner);
+            command.append(" owner $").append(args.size());
+        }
+        if (description != null) {
+            args.add(description);
+            command.append(" description $").append(args.size());
+        }
         for (Attribute attribute : attributes) {
             command.append(" $").append(args.size() + 1).append(" $").append(args.size() + 2);
             args.add(attribute.getName());
