@@ -58,14 +58,14 @@ class PosImportExportTest {
         assertTrue(run.output().contains("personmembership      Acme                                             [OK     ] Added"), run.output());
         List<String> journal = kernel.journal();
         assertTrue(journal.containsAll(List.of("add bus Person jdoe - policy Person vault  select id dump",
-                "add connection Employee from 1.1.1.1 to 1.1.2.1 select id dump",
+                "add connection Employee from 1.1.1.1 to 1.1.2.1 select id dump", "modify bus 1.1.2.1 owner jdoe",
                 "add connection Member from 1.1.1.1 to 1.1.2.1 select id dump", "commit transaction", "synchronize person jdoe",
                 "add connection SecurityContextRole from 1.1.5.1 to 1.1.4.9 select id dump")), journal.toString());
     }
 
     @Test
     void refusalsUnknownKeywordsAndSimulationStopOrAbort() throws Exception {
-        Path script = Files.writeString(dir.resolve("bad.txt"), "*ROLE Reviewer\n*FOO bar\n*ROLE Author\n");
+        Path script = Files.writeString(dir.resolve("bad.txt"), "*ROLE Reviewer\n*FOO bar\n*ROLE Author\n*PERSON ann;Acme;A.Nn\n");
         KernelScript kernel = KernelScript.answers(dir, "");
         KernelScript.Run run = kernel.run(Import.class, "-user", "guest", "-password", "x", "-file", script.toString());
         assertNotEquals(0, run.exitCode());
@@ -77,8 +77,9 @@ class PosImportExportTest {
         assertTrue(run.output().contains("    2                                                                        [*ERROR*] Could not process command: Couldn't find complying definition for keyword FOO"), run.output());
         assertFalse(kernel.journal().toString().contains("Author"), kernel.journal().toString());
 
-        kernel = KernelScript.answers(dir, ADMIN);
+        kernel = KernelScript.answers(dir, ADMIN + "> temp query bus Organization Acme .*\ntype = Company\nid = 1.1.1.1\n");
         run = kernel.run(Import.class, "-user", "admin", "-password", "pwd", "-file", script.toString(), "-ignore-errors", "-simulate", "-no-synchro");
+        assertTrue(run.output().contains("[*ERROR*] Could not create or update object: Unauthorized user alias A.Nn"), run.output());
         List<String> journal = kernel.journal();
         assertTrue(journal.contains("add bus Business Role Author - policy BusinessRole vault eServiceProduction select id dump"), journal.toString());
         assertFalse(journal.contains("commit transaction"));
