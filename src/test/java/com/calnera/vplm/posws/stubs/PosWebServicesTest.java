@@ -71,6 +71,7 @@ class PosWebServicesTest {
     void personServiceCreatesQueriesAndUpdatesAPerson() throws Exception {
         kernel = KernelScript.answers(dir, ADMIN + """
                 >1 print bus Person jdoe - select id dump
+                >1 print bus Person jdoe - select id dump
                 > print bus Person jdoe - select id dump
                 p-jdoe
                 > temp query bus Person jdoe .*
