@@ -31,6 +31,10 @@ class CloneReviseTest {
     Path dir;
 
     static I3DXCloneReviseBoInput bo(String pid) {
+        return bo(pid, new I3DXCloneReviseInputOptions());
+    }
+
+    static I3DXCloneReviseBoInput bo(String pid, I3DXCloneReviseInputOptions options) {
         return new I3DXCloneReviseBoInput() {
             public String getPid() { return pid; }
             public String getType() { return "Part"; }
@@ -42,7 +46,7 @@ class CloneReviseTest {
             public int getTargetMinorOrder() { return 0; }
             public int getTargetMajorOrder() { return 0; }
             public String getTargetVersionId() { return null; }
-            public I3DXCloneReviseInputOptions getOptions() { return new I3DXCloneReviseInputOptions(); }
+            public I3DXCloneReviseInputOptions getOptions() { return options; }
         };
     }
 
@@ -66,13 +70,34 @@ class CloneReviseTest {
         return oldToNew;
     }
 
+    /** p1 owns the paths t1 and t2, copied onto its clone. */
     @Test
-    void clonesTwoObjectsAndReroutesTheirRelationship() throws Exception {
+    void clonesTwoObjectsReroutesTheirRelationshipAndReturnsEveryCopiedPath() throws Exception {
         KernelScript kernel = KernelScript.answers(dir, """
                 > clone bus p1 .*
                 np1
                 > clone bus p2 .*
                 np2
+                > print bus p1,p2 select paths.path.id physicalid
+                physicalid = p1
+                paths.path.id = t1
+                paths.path.id = t2
+
+                physicalid = p2
+                > print path t1,t2 select .*
+                id = t1
+                type = SemanticRelation
+                owner.physicalid = p1
+
+                id = t2
+                type = SemanticRelation
+                owner.physicalid = p1
+                > print bus np1 select .*
+                physicalid = np1
+                >1 add path SemanticRelation owner bus np1
+                nt1
+                > add path SemanticRelation owner bus np1
+                nt2
                 > print bus p.*
                 physicalid = p1
 
@@ -83,33 +108,45 @@ class CloneReviseTest {
                 physicalid = r1
                 type = Link
                 """);
-        I3DXCloneReviseOptions options = new I3DXCloneReviseOptions(false, false, false);
+        I3DXCloneReviseOptions options = new I3DXCloneReviseOptions(true, false, false);
         options.setCloneOperation();
         Map<String, String> oldToNew = run(options);
+        assertEquals(Set.of("p1", "p2", "r1", "t1", "t2"), oldToNew.keySet(), kernel.journal().toString());
         assertEquals("np1", oldToNew.get("p1"));
         assertEquals("np2", oldToNew.get("p2"));
-        assertNotNull(oldToNew.get("r1"));
+        assertEquals(Set.of("nt1", "nt2"), Set.of(oldToNew.get("t1"), oldToNew.get("t2")));
         List<String> journal = kernel.journal();
         assertTrue(journal.contains("print connection r1 select attribute"), journal.toString());
         assertTrue(journal.stream().anyMatch(l -> l.startsWith("clone bus p2 name N-p2 revision A vault v minororder 0")), journal.toString());
         assertTrue(journal.stream().anyMatch(l -> l.startsWith("connect bus np1 relationship Link to np2 physicalid " + oldToNew.get("r1")) && l.endsWith("Qty 2")), journal.toString());
     }
 
+    /** p1 keeps its owner, organization and project: revise passes them as flags. */
     @Test
-    void revisesAndFailsOnAnObjectTheKernelCannotRead() throws Exception {
+    void revisesKeepingOrganizationAndProjectAsFlagsAndFailsOnAnObjectTheKernelCannotRead() throws Exception {
         KernelScript kernel = KernelScript.answers(dir, """
                 > revise bus p\\d .*
                 Bp1 Bn1
+                > print bus p1 select owner dump
+                jdoe
                 > print bus p.*
                 physicalid = p1
 
                 type = Part
                 """);
+        I3DXCloneReviseInputOptions keep = new I3DXCloneReviseInputOptions();
+        keep.setKeepOwner(true);
+        keep.setKeepOrganization(true);
+        keep.setKeepProject(true);
         I3DXCloneReviseOptions options = new I3DXCloneReviseOptions(false, false, false);
         options.setReviseOperation(true, true);
-        MatrixException e = assertThrows(MatrixException.class, () -> run(options));
+        MatrixException e = assertThrows(MatrixException.class, () -> new I3DXCloneReviseEngine(options)
+                .executeCloneReviseOperations(new Context(""), List.of(bo("p1", keep), bo("p2"), rel("r1", "p1", "p2"))));
         assertTrue(e.getMessage().contains("Fail loading the object"), e.getMessage());
-        assertTrue(kernel.journal().stream().anyMatch(l -> l.startsWith("revise bus p2 name N-p2 revision A vault v minor true linear true")));
+        List<String> journal = kernel.journal();
+        assertTrue(journal.stream().anyMatch(l -> l.startsWith("revise bus p2 name N-p2 revision A vault v minor true linear true")), journal.toString());
+        String revise = journal.stream().filter(l -> l.startsWith("revise bus p1 ")).findFirst().orElseThrow();
+        assertTrue(revise.contains(" owner jdoe ") && revise.contains(" keeporganization true") && revise.contains(" keepproject true"), revise);
     }
 
     /** The versioning commit of each pid given, in its own JVM; prints each result. */
@@ -212,79 +249,6 @@ class CloneReviseTest {
         assertTrue(journal.stream().anyMatch(l -> l.startsWith("clone bus p1 name ") && l.contains(" attribute[PLMReference.V_DerivedFrom] p1 ")), journal.toString());
         assertTrue(journal.containsAll(List.of("modify bus n1 policy VPLM_SMB", "modify bus n1 VPLMatt/VPMReference/V_isVPLMControlled TRUE",
                 "delete bus n2")), journal.toString());
-    }
-
-    @Test
-    void cloneReturnsEveryCopiedPath() throws Exception {
-        KernelScript kernel = KernelScript.answers(dir, """
-                > clone bus p1 .*
-                np1
-                > print bus p1 select paths.path.id physicalid
-                physicalid = p1
-                paths.path.id = t1
-                paths.path.id = t2
-                > print path t1,t2 select .*
-                id = t1
-                type = SemanticRelation
-                owner.physicalid = p1
-
-                id = t2
-                type = SemanticRelation
-                owner.physicalid = p1
-                > print bus np1 select .*
-                physicalid = np1
-                > print bus p1 select .*
-                physicalid = p1
-                >1 add path SemanticRelation owner bus np1
-                nt1
-                > add path SemanticRelation owner bus np1
-                nt2
-                """);
-        I3DXCloneReviseOptions options = new I3DXCloneReviseOptions(true, false, false);
-        options.setCloneOperation();
-        Map<String, String> oldToNew = new HashMap<>();
-        for (I3DXCloneReviseOutput o : new I3DXCloneReviseEngine(options).executeCloneReviseOperations(new Context(""), List.of(bo("p1"))))
-            oldToNew.put(o.getSourcePid(), o.getTargetPid());
-        assertEquals(Set.of("p1", "t1", "t2"), oldToNew.keySet(), kernel.journal().toString());
-        assertEquals(Set.of("np1", "nt1", "nt2"), Set.copyOf(oldToNew.values()));
-    }
-
-    @Test
-    void reviseKeepsOrganizationAndProjectAsFlags() throws Exception {
-        KernelScript kernel = KernelScript.answers(dir, """
-                > revise bus p1 .*
-                Bp1 Bn1
-                > print bus p1 select owner dump
-                jdoe
-                > print bus p1 select organization dump
-                Acme
-                > print bus p1 select project dump
-                Gears
-                > print bus .* select .*
-                physicalid = p1
-                """);
-        I3DXCloneReviseInputOptions keep = new I3DXCloneReviseInputOptions();
-        keep.setKeepOwner(true);
-        keep.setKeepOrganization(true);
-        keep.setKeepProject(true);
-        I3DXCloneReviseBoInput input = new I3DXCloneReviseBoInput() {
-            public String getPid() { return "p1"; }
-            public String getType() { return "Part"; }
-            public BusinessObject getObject() { return new BusinessObject("p1"); }
-            public AttributeList getTargetAttributes() { return new AttributeList(); }
-            public String getTargetName() { return "N-p1"; }
-            public String getTargetRevision() { return "B"; }
-            public String getTargetVault() { return "v"; }
-            public int getTargetMinorOrder() { return 0; }
-            public int getTargetMajorOrder() { return 0; }
-            public String getTargetVersionId() { return null; }
-            public I3DXCloneReviseInputOptions getOptions() { return keep; }
-        };
-        I3DXCloneReviseOptions options = new I3DXCloneReviseOptions(false, false, false);
-        options.setReviseOperation(false, true);
-        new I3DXCloneReviseEngine(options).executeCloneReviseOperations(new Context(""), List.of(input));
-        String revise = kernel.journal().stream().filter(l -> l.startsWith("revise bus p1 ")).findFirst().orElseThrow();
-        assertTrue(revise.contains(" owner jdoe ") && revise.contains(" keeporganization true") && revise.contains(" keepproject true"), revise);
     }
 
     @Test

@@ -103,14 +103,6 @@ class SidlCommandsTest {
     }
 
     @Test
-    void expandIsRefusedAtTheLicenceCheck() throws Exception {
-        KernelScript kernel = KernelScript.answers(dir, "");
-        assertThrows(CATSidlException.class, () -> call("ExpandProcessor", loggedIn("alice"),
-                header(2, "expand PLMReference 1", "user=alice", "clientId=c1"), new ByteArrayOutputStream()));
-        assertTrue(kernel.journal().stream().noneMatch(c -> c.startsWith("start transaction")));
-    }
-
-    @Test
     void basicAuthHeaderGivesTheLicenceCheckItsUser() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -121,10 +113,11 @@ class SidlCommandsTest {
                 out.writeInt(s.length());   // a string; the base64 user (bob) and password follow their length raw
             out.writeBytes(s);
         }
-        KernelScript.answers(dir, "");
+        KernelScript kernel = KernelScript.answers(dir, "");
         CATSidlException e = assertThrows(CATSidlException.class, () -> call("ExpandProcessor", loggedIn("alice"),
                 bytes.toByteArray(), new ByteArrayOutputStream()));
         assertTrue(e.getMessage().endsWith("[bob, cl-10]"), e.getMessage());
+        assertTrue(kernel.journal().stream().noneMatch(c -> c.startsWith("start transaction")));
     }
 
     @Test

@@ -49,7 +49,7 @@ class DataCheckerTest {
     }
 
     @Test
-    void checkReportsTheErrorsOfTheDataOnly() throws Exception {
+    void checkReportsTheErrorsOfTheDataOnlyAndTheCustomReportAddsTheCustomValues() throws Exception {
         kernel("");
         KernelScript.Run check = run("-rulefile", rules(), "-outputfile", dir + "/r.xml", "-mode", "Check");
         assertEquals(1, check.exitCode());
@@ -59,6 +59,11 @@ class DataCheckerTest {
             assertTrue(report.contains("NAME=\"" + error + "\""), error);
         assertTrue(report.contains("<MULTIVALUE  RANK_VALUE=\"2\" >blue</MULTIVALUE>"));
         assertFalse(report.contains("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA03") || report.contains("5.6.7.9"), report);
+
+        // usage 3: the report copied with the custom values
+        assertEquals(0, run("-customreportfile", RES.resolve("CustomReportFile.xml").toString(), "-inputfile", dir + "/r.xml",
+                "-outputfile", dir + "/c.xml").exitCode());
+        assertTrue(Files.readString(dir.resolve("c.xml")).contains("<ATTRIBUTE NAME=\"PLMEntity.V_Name\" VALUE=\"Bracket\" />"));
     }
 
     @Test
@@ -96,15 +101,6 @@ class DataCheckerTest {
         List<String> journal = k.journal();
         assertTrue(journal.containsAll(List.of("delete connection 7.7.7.1", "delete connection 7.7.7.2",
                 "connect bus AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA05 relationship DCPart.V_Colors to AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA05 RANK 1 DCPart.V_Colors blue")), journal.toString());
-    }
-
-    @Test
-    void customReportAddsTheCustomValues() throws Exception {
-        kernel("");
-        run("-rulefile", rules(), "-outputfile", dir + "/r.xml", "-mode", "Check");
-        assertEquals(0, run("-customreportfile", RES.resolve("CustomReportFile.xml").toString(), "-inputfile", dir + "/r.xml",
-                "-outputfile", dir + "/c.xml").exitCode());
-        assertTrue(Files.readString(dir.resolve("c.xml")).contains("<ATTRIBUTE NAME=\"PLMEntity.V_Name\" VALUE=\"Bracket\" />"));
     }
 
     @Test

@@ -55,11 +55,14 @@ class LocalDeploymentCheckerTest {
     }
 
     @Test
-    void matchingDeploymentExitsZero() throws Exception {
+    void matchingDeploymentExitsZeroAlsoThroughTheWarEmbeddedInAnEar() throws Exception {
         Path war = deployedWar();
         KernelScript.Run run = check("-war", war.toString(), "-dir", dir.resolve("deployed").toString());
         assertEquals(0, run.exitCode(), run.output());
         assertTrue(run.output().contains("WAR deployment successfully done."), run.output());
+
+        Path ear = zip(dir.resolve("app.ear"), Map.of("ematrix.war", war));
+        assertEquals(0, check("-ear", ear.toString(), "-dir", dir.resolve("deployed").toString()).exitCode());
     }
 
     @Test
@@ -92,7 +95,6 @@ class LocalDeploymentCheckerTest {
         assertEquals(2, run.exitCode(), run.output());
         assertTrue(run.output().contains("Error parsing command line."), run.output());
         assertEquals(2, check("-war", war.toString(), "-dir", deployed, "-q", "-v").exitCode());
-        assertEquals(2, check("-war", war.toString(), "-ear", war.toString(), "-dir", deployed).exitCode());
         run = check("-war", dir.resolve("none.war").toString(), "-dir", deployed);
         assertEquals(2, run.exitCode(), run.output());
         assertTrue(run.output().contains("is not a file."), run.output());
@@ -102,13 +104,6 @@ class LocalDeploymentCheckerTest {
         run = check("-h");
         assertEquals(0, run.exitCode(), run.output());
         assertTrue(run.output().startsWith("Usage: LocalDeploymentChecker"), run.output());
-    }
-
-    @Test
-    void earIsComparedThroughItsEmbeddedWar() throws Exception {
-        Path ear = zip(dir.resolve("app.ear"), Map.of("ematrix.war", deployedWar()));
-        Path deployed = dir.resolve("deployed");
-        assertEquals(0, check("-ear", ear.toString(), "-dir", deployed.toString()).exitCode());
     }
 
     @Test

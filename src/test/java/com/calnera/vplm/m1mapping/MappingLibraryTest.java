@@ -57,7 +57,7 @@ class MappingLibraryTest {
     }
 
     @Test
-    void loadsTheClassPathFileAndComputesTheOtherModeler() throws Exception {
+    void loadsTheClassPathFileComputesTheOtherModelerAndDumpsItsIndexConfiguration() throws Exception {
         IVPLMCoreDictionary dic = demo();
         MappingManager shared = MappingManager.getMappingManager(dic);
         assertInstanceOf(Mapping_VPLM_REL.class, shared.getEntityMapping(null, new RelationshipType("PLMInstance")));
@@ -71,6 +71,15 @@ class MappingLibraryTest {
         assertInstanceOf(Mapping_VPLM_EXTENSION.class, m.getEntityMapping(null, new BusinessInterface("DemoExt", null)));
         assertInstanceOf(Mapping_VPLM_RELATIONCLASS.class, m.getEntityMapping(null, new RelationshipType("DemoLink")));
         assertInstanceOf(Mapping_VPLM_UNIQUEKEY.class, m.getUniqueKeyMapping(null, dic.getUK(null, "DemoKey")));
+
+        Path file = dir.resolve("index.xml");
+        m.dumpIndexConfig(null, file.toString(), List.of(dic.getModeler(null, "Demo")), null, false);
+        String index = Files.readString(file);
+        assertTrue(index.contains("<FIELD name=\"bo.DemoPart.V_Weight\" select=\"attribute[DemoPart.V_Weight]\" type=\"DOUBLE\" sixw=\"ds6wg:DemoPart.V_Weight\" />"), index);
+        assertTrue(index.contains("<BOTYPE name=\"DemoPart\" includes=\"bo.DemoPart\" inheritfields=\"true\" active=\"true\" "), index);
+        // the extension's scopes DemoPart and PLMReference keep only the most generic one
+        assertTrue(index.contains("<BOTYPE.EXTFIELDS name=\"PLMReference\" includes=\"bo.DemoExt\" />"), index);
+        assertTrue(!index.contains("EXTFIELDS name=\"DemoPart\""), index);
     }
 
     @Test
@@ -98,20 +107,6 @@ class MappingLibraryTest {
         load(dic, fileFinder(file)).dump(null, readBack, "PLMCORE");
         assertEquals(computed.toString(), readBack.toString());
         assertTrue(computed.toString().contains("<pattern.VPLM_RELATIONSHIP_END>"));
-    }
-
-    @Test
-    void dumpsTheIndexConfiguration() throws Exception {
-        IVPLMCoreDictionary dic = demo();
-        MappingManager m = load(dic, new MappingFileFinderDefaultJars(null, new MappingFileFinderHardcoded(null), dic));
-        Path file = dir.resolve("index.xml");
-        m.dumpIndexConfig(null, file.toString(), List.of(dic.getModeler(null, "Demo")), null, false);
-        String index = Files.readString(file);
-        assertTrue(index.contains("<FIELD name=\"bo.DemoPart.V_Weight\" select=\"attribute[DemoPart.V_Weight]\" type=\"DOUBLE\" sixw=\"ds6wg:DemoPart.V_Weight\" />"), index);
-        assertTrue(index.contains("<BOTYPE name=\"DemoPart\" includes=\"bo.DemoPart\" inheritfields=\"true\" active=\"true\" "), index);
-        // the extension's scopes DemoPart and PLMReference keep only the most generic one
-        assertTrue(index.contains("<BOTYPE.EXTFIELDS name=\"PLMReference\" includes=\"bo.DemoExt\" />"), index);
-        assertTrue(!index.contains("EXTFIELDS name=\"DemoPart\""), index);
     }
 
     @Test

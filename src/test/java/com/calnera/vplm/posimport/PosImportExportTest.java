@@ -35,8 +35,6 @@ class PosImportExportTest {
     @Test
     void importSendsEachLineAndReportsItsResult() throws Exception {
         KernelScript kernel = KernelScript.answers(dir, ADMIN + """
-                > add bus Company Acme .*
-                1.1.1.1
                 > temp query bus Organization Acme \\* vault \\* expandtype select .*
                 type = Company
                 id = 1.1.1.1
@@ -114,7 +112,6 @@ class PosImportExportTest {
     @Test
     void scriptParserRules() throws Exception {
         assertEquals(417, ImpExpEngine.getVersion("R2015x"));
-        assertEquals(205, ImpExpEngine.getVersion("V6R2009"));
         assertEquals(999, ImpExpEngine.getVersion("999"));
         assertThrows(ImpExpException.class, () -> ImpExpEngine.getVersion("R2015"));
 

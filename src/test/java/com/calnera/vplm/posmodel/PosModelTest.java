@@ -43,7 +43,7 @@ class PosModelTest {
             """;
 
     @Test
-    void securityContextOpensItsParentsAndProjectTitleIsWritten(@TempDir Path dir) throws Exception {
+    void securityContextOpensItsParentsProjectTitleIsWrittenAndContextsAreListedByPatternAndWhereClause(@TempDir Path dir) throws Exception {
         KernelScript kernel = KernelScript.answers(dir, ROLES);
         Context ctx = new Context("localhost");
         VPLMSecurityContext sc = new VPLMSecurityContext("Designer.Acme.P1");
@@ -57,13 +57,8 @@ class PosModelTest {
         assertEquals("modify role P1 property Title value Project 1", journal.get(journal.size() - 2));
         assertEquals("pop context", journal.get(journal.size() - 1));
         assertThrows(MatrixException.class, () -> new VPLMRole("Viewer").open(ctx));
-    }
 
-    @Test
-    void securityContextsAreListedByPatternAndWhereClause(@TempDir Path dir) throws Exception {
-        KernelScript.answers(dir, ROLES);
-        MapList contexts = VPLMSecurityContext.getSecurityContexts(new Context("localhost"), "*.Acme.*", null,
-                "maturity == public");
+        MapList contexts = VPLMSecurityContext.getSecurityContexts(ctx, "*.Acme.*", null, "maturity == public");
         assertEquals(2, contexts.size());
         assertEquals("ctx::Viewer.Acme.P1", ((Map) contexts.get(1)).get("name"));
     }

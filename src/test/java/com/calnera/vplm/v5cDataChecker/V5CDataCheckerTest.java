@@ -64,23 +64,25 @@ class V5CDataCheckerTest {
         Process p = pb.start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(1, p.waitFor(), out);
-        return Files.readString(dir.resolve(rule + (mode.equals("Check") ? "-r.xml" : ".log")));
+        return Files.readString(dir.resolve(rule + "-r.xml")) + Files.readString(dir.resolve(rule + ".log"));
     }
 
     @Test
-    void eachRuleReportsWhatItsFilterSelects() throws Exception {
+    void theV5CRuleReportsWhatItsFilterSelects() throws Exception {
         assertTrue(run("DC_V5CDataChecker", "Check").contains("<CUSTOM_DETAIL name=\"PART11111111111111111111111111111107\"/>"));
-        assertTrue(run("DC_V54DataChecker", "Check").contains("<CUSTOM_DETAIL versionid=\"BBBBBBBBBBBBBBBBBBBBBBBBBBBBBB07\"/>"));
-        assertTrue(run("DC_V54BreakVersionID", "Check").contains("VALUE=\"454e5649524f4e310123456789ABCDEF\""));
-        assertTrue(run("DC_V54VersionIDChecker", "Check").contains("VALUE=\"11111111111111111111111111111107\""));
     }
 
     @Test
-    void versionIdRepairMovesTheObjectToItsVersionFamily() throws Exception {
+    void eachVersionIdRuleReportsWhatItsFilterSelectsAndItsRepairMovesTheObjectToItsVersionFamily() throws Exception {
         String journal = run("DC_V54DataChecker", "CheckAndRepair");
+        assertTrue(journal.contains("<CUSTOM_DETAIL versionid=\"BBBBBBBBBBBBBBBBBBBBBBBBBBBBBB07\"/>"), journal);
         assertTrue(journal.contains("modify bus 2.2.2.2 majorrevision versionid BBBBBBBBBBBBBBBBBBBBBBBBBBBBBB07"), journal);
         assertTrue(journal.contains("modify bus 1.1.1.1 VPLMatt/CATMpgReference/V_TargetVersion BBBBBBBBBBBBBBBBBBBBBBBBBBBBBB07"), journal);
-        assertTrue(run("DC_V54BreakVersionID", "CheckAndRepair").contains("modify bus 2.2.2.2 majorrevision versionid 454E5649524F4E310123456789ABCDEF"));
-        assertTrue(run("DC_V54VersionIDChecker", "CheckAndRepair").contains("modify bus 2.2.2.2 VPLMatt/PLMReference/V_VersionID 11111111111111111111111111111107"));
+        journal = run("DC_V54BreakVersionID", "CheckAndRepair");
+        assertTrue(journal.contains("VALUE=\"454e5649524f4e310123456789ABCDEF\"")
+                && journal.contains("modify bus 2.2.2.2 majorrevision versionid 454E5649524F4E310123456789ABCDEF"), journal);
+        journal = run("DC_V54VersionIDChecker", "CheckAndRepair");
+        assertTrue(journal.contains("VALUE=\"11111111111111111111111111111107\"")
+                && journal.contains("modify bus 2.2.2.2 VPLMatt/PLMReference/V_VersionID 11111111111111111111111111111107"), journal);
     }
 }

@@ -26,34 +26,35 @@ class VersioningTest {
     @TempDir
     Path dir;
 
-    static final String R = "R".repeat(32), B = "B".repeat(32), S = "S".repeat(32), P = "P".repeat(32), Q = "Q".repeat(32), K = "K".repeat(32);
+    static final String R = "R".repeat(32), B = "B".repeat(32), S = "S".repeat(32), P = "P".repeat(32), Q = "Q".repeat(32), K = "K".repeat(32),
+            C = "C".repeat(32), D = "D".repeat(32), T = "T".repeat(32);
 
     @Test
     void repositoryLifeCycle() throws Exception {
         KernelScript kernel = KernelScript.answers(dir, """
                 > add flattablerow RepositoryTable .*
-                RRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRR
+                %1$s
                 > add flattablerow IterationTable master BranchName master .*
-                BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB
+                %2$s
                 > add flattablerow IterationTable master BranchName dev .*
-                DDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDD
+                %4$s
                 > add flattablerow IterationTable .*
-                CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC
+                %3$s
                 > query flattablerow StagingTable .*BBBBBBBB.*DDDDDDDD.*|query flattablerow StagingTable .*DDDDDDDD.*BBBBBBBB.*
-                [{"selectdata":{"rowuuid":"SSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSS","column[BranchId]":"BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB","column[ParentCommitId]":"CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC","column[IterationCEStamp]":"c1"}},{"selectdata":{"rowuuid":"TTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTT","column[BranchId]":"DDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDD","column[ParentCommitId]":"CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC","column[IterationCEStamp]":"c2"}}]
+                [{"selectdata":{"rowuuid":"%5$s","column[BranchId]":"%2$s","column[ParentCommitId]":"%3$s","column[IterationCEStamp]":"c1"}},{"selectdata":{"rowuuid":"%6$s","column[BranchId]":"%4$s","column[ParentCommitId]":"%3$s","column[IterationCEStamp]":"c2"}}]
                 > query flattablerow IterationTable .*RepoId.*
-                [{"selectdata":{"rowuuid":"CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC","column[mrowuuid]":"BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB","column[Comment]":"first","column[CrossCommitId]":"X","column[ParentCommitId]":"","column[ParentCommitIdBis]":""}}]
+                [{"selectdata":{"rowuuid":"%3$s","column[mrowuuid]":"%2$s","column[Comment]":"first","column[CrossCommitId]":"X","column[ParentCommitId]":"","column[ParentCommitIdBis]":""}}]
                 > query flattablerow StagingTable .*
-                [{"selectdata":{"rowuuid":"SSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSS","column[BranchId]":"BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB","column[ParentCommitId]":"CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC","column[IterationCEStamp]":"c0"}}]
+                [{"selectdata":{"rowuuid":"%5$s","column[BranchId]":"%2$s","column[ParentCommitId]":"%3$s","column[IterationCEStamp]":"c0"}}]
                 > query flattablerow ContentTable where .*IterationId.*TTTTTTTT.*
-                [{"selectdata":{"column[IterationId]":"SSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSS","column[PhysicalId]":"PPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPP","column[ContentId]":"KKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK","column[ContentCEStamp]":"EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE1"}},{"selectdata":{"column[IterationId]":"TTTTTTTTTTTTTTTTTTTTTTTTTTTTTTTT","column[PhysicalId]":"QQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQ","column[ContentId]":"KKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK","column[ContentCEStamp]":"EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE2"}}]
+                [{"selectdata":{"column[IterationId]":"%5$s","column[PhysicalId]":"%7$s","column[ContentId]":"%9$s","column[ContentCEStamp]":"EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE1"}},{"selectdata":{"column[IterationId]":"%6$s","column[PhysicalId]":"%8$s","column[ContentId]":"%9$s","column[ContentCEStamp]":"EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE2"}}]
                 > query flattablerow ContentTable where .*IterationId.*SSSSSSSS.*
-                [{"selectdata":{"column[IterationId]":"SSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSS","column[PhysicalId]":"PPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPP","column[ContentId]":"KKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK","column[ContentCEStamp]":"EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE1"}}]
+                [{"selectdata":{"column[IterationId]":"%5$s","column[PhysicalId]":"%7$s","column[ContentId]":"%9$s","column[ContentCEStamp]":"EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE1"}}]
                 > query flattablerow ContentTable where .*IterationId.*CCCCCCCC.*
-                [{"selectdata":{"column[IterationId]":"CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC","column[PhysicalId]":"PPPPPPPPPPPPPPPPPPPPPPPPPPPPPPPP","column[ContentId]":"KKKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK","column[ContentCEStamp]":"EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE1"}}]
+                [{"selectdata":{"column[IterationId]":"%3$s","column[PhysicalId]":"%7$s","column[ContentId]":"%9$s","column[ContentCEStamp]":"EEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE1"}}]
                 > query flattablerow .*
                 []
-                """);
+                """.formatted(R, B, C, D, S, T, P, Q, K));
         Context ctx = new Context("");
         StagingEntry master = VersionControlServices.initRepository(ctx, "Repo", null, "master");
         master.registerAddedContent(P, K);
@@ -67,7 +68,7 @@ class VersioningTest {
         assertTrue(journal.contains("add flattablerow RepositoryTable RepoName Repo select rowuuid dump"));
         assertTrue(journal.stream().anyMatch(l -> l.startsWith("add flattablerow ContentTable RepoId " + R + " IterationId " + S + " PhysicalId " + P + " ContentId " + K)));
         assertTrue(journal.stream().anyMatch(l -> l.startsWith("add flattablerow IterationTable detail masterrowuuid " + B) && l.contains("Comment first")));
-        assertEquals("D".repeat(32), dev.getBranchId());
+        assertEquals(D, dev.getBranchId());
         assertEquals(List.of(P), master.getContentAsPhysicalid());
         assertEquals(1, diff.size());
         assertEquals(P, diff.get(0).getSourcePhysicalId());

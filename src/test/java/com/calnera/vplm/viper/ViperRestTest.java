@@ -34,7 +34,7 @@ class ViperRestTest {
     }
 
     @Test
-    void batchReportAnswersTheRecordsAttributes() throws Exception {
+    void batchReportAnswersTheRecordsAttributesAndAnUnknownOrMissingBatchIsABadRequest() throws Exception {
         KernelScript.answers(dir, """
                 > print batchreport 780102030405060708090A0B0C0DEEFF select .*
                 column[startDate] = 12/12/2026 10:00:00 AM
@@ -48,11 +48,6 @@ class ViperRestTest {
                 + "{\"attributeName\":\"startDate\",\"value\":\"12/12/2026 10:00:00 AM\"},{\"attributeName\":\"estimatedDate\",\"value\":\"12/12/2026 10:10:00 AM\"},"
                 + "{\"attributeName\":\"processedObjects\",\"value\":\"7\"},{\"attributeName\":\"processedoperations\",\"value\":\"8\"},"
                 + "{\"attributeName\":\"totalOperation\",\"value\":\"8\"},{\"attributeName\":\"durationLastProcess\",\"value\":\"3 s\"}]}", r.getEntity().toString());
-    }
-
-    @Test
-    void unknownOrMissingBatchIsABadRequest() throws Exception {
-        KernelScript.answers(dir, "");
         assertEquals(400, new BatchReportRest().getBatchStatus(post("{\"batch\":\"XYZ\"}")).getStatus());
         assertEquals(400, new BatchReportRest().getBatchStatus(post("{}")).getStatus());
     }

@@ -1,5 +1,8 @@
 package com.calnera.vplm.evpparameters.impl;
 
+import static com.calnera.vplm.evpparameters.impl.AuthorizedRolesParametersTest.create;
+import static com.calnera.vplm.evpparameters.impl.VersionNamingBehaviorTest.GET_MODE;
+import static com.calnera.vplm.evpparameters.impl.VersionNamingBehaviorTest.SET_MODE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,18 +20,11 @@ import matrix.db.KernelScript;
 
 class MinorRevisionPolicyTest {
 
-    private static final String GET_MODE = "execute program TeamSecuritySetup -method getRevMode";
-    private static final String SET_MODE = "execute program TeamSecuritySetup -method setRevMode ";
     private static final String PRINT_CHOICE = "print expression MinorRevisionPolicyChoice select value dump";
     private static final String WRITE_CHOICE = "execute program TeamSecuritySetup -method mqlCommand modify expression $1 value $2 MinorRevisionPolicyChoice ";
 
     @TempDir
     Path dir;
-
-    private static ITeamEngineeringParameter create(String name) throws Exception {
-        return (ITeamEngineeringParameter) Class.forName("com.calnera.vplm.evpparameters.impl.TeamEngineeringParameter_" + name)
-                .getDeclaredConstructor().newInstance();
-    }
 
     private KernelScript mode(String mode, String more) throws Exception {
         return KernelScript.answers(dir, "> " + GET_MODE + "\n" + mode + "\n" + more);

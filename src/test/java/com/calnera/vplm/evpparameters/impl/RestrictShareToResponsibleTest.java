@@ -1,5 +1,6 @@
 package com.calnera.vplm.evpparameters.impl;
 
+import static com.calnera.vplm.evpparameters.impl.AuthorizedRolesParametersTest.create;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -23,11 +24,6 @@ class RestrictShareToResponsibleTest {
 
     @TempDir
     Path dir;
-
-    private static ITeamEngineeringParameter create(String name) throws Exception {
-        return (ITeamEngineeringParameter) Class.forName("com.calnera.vplm.evpparameters.impl.TeamEngineeringParameter_" + name)
-                .getDeclaredConstructor().newInstance();
-    }
 
     @Test
     void setValueWritesTheExpressionAndGetValueReadsItBack() throws Exception {

@@ -1,5 +1,6 @@
 package com.calnera.vplm.evpparameters.impl;
 
+import static com.calnera.vplm.evpparameters.impl.AuthorizedRolesParametersTest.create;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,16 +21,11 @@ import matrix.db.KernelScript;
 
 class VersionNamingBehaviorTest {
 
-    private static final String GET_MODE = "execute program TeamSecuritySetup -method getRevMode";
-    private static final String SET_MODE = "execute program TeamSecuritySetup -method setRevMode ";
+    static final String GET_MODE = "execute program TeamSecuritySetup -method getRevMode";
+    static final String SET_MODE = "execute program TeamSecuritySetup -method setRevMode ";
 
     @TempDir
     Path dir;
-
-    private static ITeamEngineeringParameter create(String name) throws Exception {
-        return (ITeamEngineeringParameter) Class.forName("com.calnera.vplm.evpparameters.impl.TeamEngineeringParameter_" + name)
-                .getDeclaredConstructor().newInstance();
-    }
 
     private KernelScript mode(String mode, String more) throws Exception {
         return KernelScript.answers(dir, "> " + GET_MODE + ".*\n" + mode + "\n" + more);

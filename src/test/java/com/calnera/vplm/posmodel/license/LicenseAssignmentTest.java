@@ -27,7 +27,7 @@ class LicenseAssignmentTest {
             """;
 
     @Test
-    void addingAndRemovingALicenceAreRefusedByTheLicenceServer(@TempDir Path dir) throws Exception {
+    void addingAndRemovingALicenceAreRefusedByTheLicenceServerAndUserLicencesLeaveOutDynamicAppProducts(@TempDir Path dir) throws Exception {
         KernelScript kernel = KernelScript.answers(dir, PERSON);
         LicenseUserAssignment assignment = new LicenseUserAssignment("jdoe");
         assertTrue(assignment.addLicenseParameterIfValid("lic_XYZ_chk", "XYZ"));
@@ -40,11 +40,7 @@ class LicenseAssignmentTest {
         List<String> journal = kernel.journal();
         assertTrue(journal.contains("mod person jdoe add casualhour 0 product XYZ"));
         assertFalse(journal.stream().anyMatch(c -> c.contains("remove product ABC") || c.contains("product APP")));
-    }
 
-    @Test
-    void userLicencesLeaveOutDynamicAppProducts(@TempDir Path dir) throws Exception {
-        KernelScript.answers(dir, PERSON);
         Vector licences = new Vector();
         assertTrue(LicenseInfo.getUserLicenses(new Context("localhost"), "jdoe", licences));
         assertEquals(List.of("ABC", "APP"), licences);

@@ -53,8 +53,6 @@ class StrictOrgOwnershipOnContentCategoryTest {
         KernelScript kernel = KernelScript.answers(dir, """
                 > execute program .*_Evaluation .*
                 1
-                > print expression VPLMStrictOrgOwnership_Resource select value dump
-                yes
                 """);
         ITeamEngineeringParameter param = create();
         Context ctx = new Context("localhost");

@@ -96,7 +96,7 @@ class TeamEngineeringSwitchesTest {
         KernelScript kernel = KernelScript.answers(dir, "");
         Context ctx = new Context("localhost");
         ctx.start(false);
-        ITeamEngineeringParameter param = create(new Switch("strictlocking.impl.TeamEngineeringParameter_StrictLockingOnDefinition", "", "", "", 0));
+        ITeamEngineeringParameter param = create(SWITCHES.get(1));   // StrictLockingOnDefinition
 
         assertEquals(4, param.SetValue(ctx, param.GetPossibleValues()[0]));
         assertEquals(List.of("start transaction read"), kernel.journal());

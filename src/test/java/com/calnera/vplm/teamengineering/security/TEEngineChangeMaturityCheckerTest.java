@@ -40,6 +40,18 @@ class TEEngineChangeMaturityCheckerTest {
             RELEASED
             """;
 
+    /** A promotion checks page of VPMReference with its one check on the freeze. */
+    private static final String PAGE = """
+            > list page PromotionChecks_.* select name modified dump
+            PromotionChecks_VPMReference.properties,2024-01-01
+            > print page PromotionChecks_VPMReference.properties select content dump
+            NbrOfChecks=1
+            Check1=%s
+            Transition1=IN_WORK+FROZEN
+            > print type VPMReference select kindof.VPMReference. dump
+            true
+            """;
+
     private static final String CREATOR = "ctx::VPLMCreator.Org1.Proj1";
     private static final List<String> FREEZE = List.of("IN_WORK", "FROZEN");
 
@@ -66,15 +78,11 @@ class TEEngineChangeMaturityCheckerTest {
     }
 
     @Test
-    void responsibleAuthorFreezesHisObject() throws Exception {
+    void responsibleAuthorFreezesHisObjectAndAnAuthorWhoIsNotResponsibleIsRefused() throws Exception {
         Context ctx = EngineObjects.context(CREATOR, "");
         checker(object("1.1", "Def", "alice"), ctx, FREEZE, "1.1").executeChecker(ctx, "Frozen");
         assertTrue(kernel.journal().contains("print expression RestrictChangeMaturiyToResponsible select value dump"));
-    }
 
-    @Test
-    void refusesAuthorWhoIsNotResponsible() throws Exception {
-        Context ctx = EngineObjects.context(CREATOR, "");
         TEEngineChangeMaturityChecker checker = checker(object("1.1", "Def", "bob"), ctx, FREEZE, "1.1");
         Exception e = assertThrows(Exception.class, () -> checker.executeChecker(ctx, "Frozen"));
         assertEquals("ERROR: All users cannot change maturity of P1.1 from 'IN_WORK' to 'FROZEN'", e.getMessage());
@@ -123,16 +131,7 @@ class TEEngineChangeMaturityCheckerTest {
     @Test
     void promotionChecksPageRejectsOnRole() throws Exception {
         Context ctx = EngineObjects.context(CREATOR, "TenantRejectOnRole");
-        TEEngineChangeMaturityChecker checker = checker("""
-                > list page PromotionChecks_.* select name modified dump
-                PromotionChecks_VPMReference.properties,2024-01-01
-                > print page PromotionChecks_VPMReference.properties select content dump
-                NbrOfChecks=1
-                Check1=RejectOnCreator
-                Transition1=IN_WORK+FROZEN
-                > print type VPMReference select kindof.VPMReference. dump
-                true
-                """ + object("1.1", "Def", "alice"), ctx, FREEZE, "1.1");
+        TEEngineChangeMaturityChecker checker = checker(PAGE.formatted("RejectOnCreator") + object("1.1", "Def", "alice"), ctx, FREEZE, "1.1");
         assertRefused(checker, ctx);
         assertTrue(kernel.journal().contains("print page PromotionChecks_VPMReference.properties select content dump"));
     }
@@ -140,15 +139,7 @@ class TEEngineChangeMaturityCheckerTest {
     @Test
     void governedChildrenComeWithTheEngineSelectables() throws Exception {
         Context ctx = EngineObjects.context(CREATOR, "TenantGoverned");
-        KernelScript.answers(dir, """
-                > list page PromotionChecks_.* select name modified dump
-                PromotionChecks_VPMReference.properties,2024-01-01
-                > print page PromotionChecks_VPMReference.properties select content dump
-                NbrOfChecks=1
-                Check1=RejectIfAnyOfTheCommonlyGovernedChildNotOnTargetState
-                Transition1=IN_WORK+FROZEN
-                > print type VPMReference select kindof.VPMReference. dump
-                true
+        KernelScript.answers(dir, PAGE.formatted("RejectIfAnyOfTheCommonlyGovernedChildNotOnTargetState") + """
                 > print bus 1.1 select type dump
                 VPMReference
                 > print bus 1.1 select policy project type.kindof dump \\|

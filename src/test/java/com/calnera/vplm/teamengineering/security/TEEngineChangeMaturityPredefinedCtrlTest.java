@@ -38,13 +38,10 @@ class TEEngineChangeMaturityPredefinedCtrlTest {
     }
 
     @Test
-    void passesWhenThePromotionChecksPass() throws Exception {
+    void passesWhenThePromotionChecksPassAndIsRefusedWhenTheyFail() throws Exception {
         ctrl("> execute program .*\n0\n", true, "IN_WORK", "FROZEN").executeCtrl(ctx());
         assertTrue(kernel.journal().contains(PROMOTE), kernel.journal().toString());
-    }
 
-    @Test
-    void refusedWhenThePromotionChecksFail() throws Exception {
         TEEngineChangeMaturityPredefinedCtrl ctrl = ctrl("> execute program .*\n1\n", true, "IN_WORK", "FROZEN");
         assertEquals("ERROR: change maturity control did not pass", assertThrows(Exception.class, () -> ctrl.executeCtrl(ctx())).getMessage());
 

@@ -57,14 +57,11 @@ class TEEngineShareCheckerTest {
     }
 
     @Test
-    void ownerSharesHisObject() throws Exception {
-        TEEngineShareChecker checker = checker("> print bus 1.1 select .*\n" + EngineObjects.object("1.1", "Def", "alice", "Org1"), "1.1");
-        checker.executeChecker(ctx());
-        assertTrue(canShare(checker, "1.1"));
-    }
+    void ownerSharesHisObjectAndWhoIsNotResponsibleIsRefused() throws Exception {
+        TEEngineShareChecker owner = checker("> print bus 1.1 select .*\n" + EngineObjects.object("1.1", "Def", "alice", "Org1"), "1.1");
+        owner.executeChecker(ctx());
+        assertTrue(canShare(owner, "1.1"));
 
-    @Test
-    void refusesWhoIsNotResponsible() throws Exception {
         TEEngineShareChecker checker = checker("> print bus 1.1 select .*\n" + EngineObjects.object("1.1", "Def", "bob", "Org1"), "1.1");
         assertRefused(checker);
         assertFalse(canShare(checker, "1.1"));

@@ -34,17 +34,14 @@ class TETransactionListenersTest {
     }
 
     @Test
-    void maturityControlRunsTheChildCheckOnCommitOnly() throws Exception {
+    void maturityControlRunsTheChildCheckOnCommitOnlyAndItsRefusalFailsTheCommit() throws Exception {
         KernelScript kernel = KernelScript.answers(dir, "");
         TEMaturityCtrlListeners listener = new TEMaturityCtrlListeners();
         listener.addPromotedId("1.1", "FROZEN", "VPMReference");
         listener.onAbort(ctx);
         listener.onCommit(ctx);
         assertEquals(List.of(CHILD_CHECK), kernel.journal());
-    }
 
-    @Test
-    void refusedChildCheckFailsTheCommit() throws Exception {
         KernelScript.answers(dir, "> execute program VTCPredefinedPromotionChecks .*\n! Child P2 is not on target state FROZEN\n");
         MatrixException e = assertThrows(MatrixException.class, () -> new TEMaturityCtrlListeners().onCommit(ctx));
         assertEquals("Child P2 is not on target state FROZEN", e.getMessage());

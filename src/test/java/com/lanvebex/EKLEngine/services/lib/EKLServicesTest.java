@@ -26,19 +26,14 @@ class EKLServicesTest {
 
     @Test
     void implementedItemsAreTheChangedObjectsThatStillExist() throws Exception {
-        KernelScript kernel = KernelScript.answers(dir, """
-                > temp query bus VPLMtyp/TransactionHistoryRecord .*ACTIONPHYSICALID\\]==A1 .*
-                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETPHYSICALID] = X1
-                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETLOGICALID] = L1
+        String target = """
+                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETPHYSICALID] = X%1$s
+                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETLOGICALID] = L%1$s
                 to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETTYPE] = Part
-                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETMAJORID] = M1
-                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETPHYSICALID] = X2
-                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETLOGICALID] = L2
-                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETTYPE] = Part
-                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETMAJORID] = M2
-                > print bus X1 select exists dump
-                TRUE
-                """);
+                to[VPLMrel/ObjectHistoryRecord].attribute[VPLMatt/ObjectHistoryRecord/TARGETMAJORID] = M%1$s
+                """;
+        KernelScript kernel = KernelScript.answers(dir, "> temp query bus VPLMtyp/TransactionHistoryRecord .*ACTIONPHYSICALID\\]==A1 .*\n"
+                + target.formatted(1) + target.formatted(2) + "> print bus X1 select exists dump\nTRUE\n");
         Context context = new Context("");
         List<?> items = (List<?>) EKLServices.GetImplementedItems(context, new PLMEnt(context, new PLMID("Action", "A1", "A1", "A1"))).instanceValue();
         assertEquals(1, items.size());
