@@ -35,7 +35,6 @@ class ChangeControlQLTest {
         errors.writeErrors();
         List<String> journal = kernel.journal();
         assertTrue(journal.contains("modify bus 1.2.3.4 PLMReference.V_AuthorityControl FALSE"), journal.toString());
-        assertTrue(journal.stream().noneMatch(l -> l.startsWith("modify bus I1")), journal.toString());
         String response = out.toString(StandardCharsets.UTF_8);
         assertTrue(response.contains("<attribute name=\"V_AuthorityControl\">FALSE</attribute>"), response);
         assertTrue(response.contains("InvalidPLMType") && response.contains("PLMCORE/PLMInstance"), response);

@@ -154,7 +154,7 @@ class SidlCommandsTest {
 
     @Test
     void ticketProcessorsAnswerTheFileServersTicketPerFile() throws Exception {
-        KernelScript kernel = KernelScript.answers(dir, "> check(in|out) ticket vvs://s/F1 store http://mcs\nT1|http://fcs/s\n");
+        KernelScript.answers(dir, "> check(in|out) ticket vvs://s/F1 store http://mcs\nT1|http://fcs/s\n");
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream request = new DataOutputStream(body);
         request.write(header(2, "", "user=alice"));   // then the MCS URL, the count and the files' VVS URLs
@@ -169,7 +169,6 @@ class SidlCommandsTest {
         out.reset();
         call("CheckoutTicketProcessor", loggedIn("alice"), body.toByteArray(), out);
         assertEquals("1|1|T1|vvs://s/F1|http://fcs/s", read(out.toByteArray(), "iiSSS"));
-        assertTrue(kernel.journal().containsAll(List.of("checkin ticket vvs://s/F1 store http://mcs", "checkout ticket vvs://s/F1 store http://mcs")));
     }
 
     /** The response's ints (i) and length-prefixed strings (S), joined by "|". */

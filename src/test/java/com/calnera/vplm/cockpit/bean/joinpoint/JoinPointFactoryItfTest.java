@@ -22,14 +22,14 @@ import org.slf4j.LoggerFactory;
 
 class JoinPointFactoryItfTest {
 
-    /** The program's classes (no test classes) and slf4j; without the cockpit's server when cockpit is false. */
-    private static URLClassLoader program(boolean cockpit) throws Exception {
+    /** The program's classes (no test classes) and slf4j, without the cockpit's server. */
+    private static URLClassLoader programWithoutCockpit() throws Exception {
         URL[] urls = Stream.of(JoinPointFactoryItf.class, LoggerFactory.class, Class.forName("org.slf4j.simple.SimpleLogger"))
                 .map(c -> c.getProtectionDomain().getCodeSource().getLocation()).toArray(URL[]::new);
         return new URLClassLoader(urls, ClassLoader.getPlatformClassLoader()) {
             @Override
             protected Class<?> findClass(String name) throws ClassNotFoundException {
-                if (!cockpit && name.startsWith("com.calnera.vplm.cockpit.server.")) {
+                if (name.startsWith("com.calnera.vplm.cockpit.server.")) {
                     throw new ClassNotFoundException(name);
                 }
                 return super.findClass(name);
@@ -40,20 +40,17 @@ class JoinPointFactoryItfTest {
     @Test
     void getsTheCockpitJoinPointForTheName() throws Exception {
         MBeanServer jvm = ManagementFactory.getPlatformMBeanServer();
-        try (URLClassLoader program = program(true)) {
-            Class<?> factory = program.loadClass(JoinPointFactoryItf.class.getName());
-            assertNotNull(factory.getMethod("getJoinPoint", String.class, boolean.class).invoke(null, "PLMQuery", true));
-            assertTrue(jvm.isRegistered(new ObjectName("com.calnera.vplm.cockpit:type=JoinPoint,name=\"PLMQuery\"")));
-            assertNotNull(factory.getMethod("getJoinPoint", String.class).invoke(null, "PLMSave"));
-            assertFalse(jvm.isRegistered(new ObjectName("com.calnera.vplm.cockpit:type=JoinPoint,name=\"PLMSave\"")), "local: not in the JVM's server");
-        }
+        assertNotNull(JoinPointFactoryItf.getJoinPoint("PLMQuery", true));
+        assertTrue(jvm.isRegistered(new ObjectName("com.calnera.vplm.cockpit:type=JoinPoint,name=\"PLMQuery\"")));
+        assertNotNull(JoinPointFactoryItf.getJoinPoint("PLMSave"));
+        assertFalse(jvm.isRegistered(new ObjectName("com.calnera.vplm.cockpit:type=JoinPoint,name=\"PLMSave\"")), "local: not in the JVM's server");
     }
 
     @Test
     void withoutTheCockpitGivesNullAndStopsTrying() throws Exception {
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         PrintStream stderr = System.err;
-        try (URLClassLoader platformless = program(false)) {
+        try (URLClassLoader platformless = programWithoutCockpit()) {
             Method getJoinPoint = platformless.loadClass(JoinPointFactoryItf.class.getName()).getMethod("getJoinPoint", String.class);
             System.setErr(new PrintStream(err, true));
             assertNull(getJoinPoint.invoke(null, "PLMQuery"));
