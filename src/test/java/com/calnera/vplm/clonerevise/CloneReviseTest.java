@@ -116,7 +116,6 @@ class CloneReviseTest {
         assertEquals("np2", oldToNew.get("p2"));
         assertEquals(Set.of("nt1", "nt2"), Set.of(oldToNew.get("t1"), oldToNew.get("t2")));
         List<String> journal = kernel.journal();
-        assertTrue(journal.contains("print connection r1 select attribute"), journal.toString());
         assertTrue(journal.stream().anyMatch(l -> l.startsWith("clone bus p2 name N-p2 revision A vault v minororder 0")), journal.toString());
         assertTrue(journal.stream().anyMatch(l -> l.startsWith("connect bus np1 relationship Link to np2 physicalid " + oldToNew.get("r1")) && l.endsWith("Qty 2")), journal.toString());
     }

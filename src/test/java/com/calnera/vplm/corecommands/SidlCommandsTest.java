@@ -104,19 +104,21 @@ class SidlCommandsTest {
 
     @Test
     void basicAuthHeaderGivesTheLicenceCheckItsUser() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(2);
-        out.writeInt(4);   // two parameters; the user and the password groups count as two more
-        for (String s : List.of("clientId=cl-10", "operation=PLMLogonBasicAuth", "ga", "4", "Ym9i", "bu", "4", "cHdk")) {
-            if (!s.startsWith("Ym9i") && !s.startsWith("cHdk"))
-                out.writeInt(s.length());   // a string; the base64 user (bob) and password follow their length raw
-            out.writeBytes(s);
-        }
         KernelScript kernel = KernelScript.answers(dir, "");
-        CATSidlException e = assertThrows(CATSidlException.class, () -> call("ExpandProcessor", loggedIn("alice"),
-                bytes.toByteArray(), new ByteArrayOutputStream()));
-        assertTrue(e.getMessage().endsWith("[bob, cl-10]"), e.getMessage());
+        for (String bu : List.of("bu", "xx")) {   // the password group's tag, else the header is refused
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(2);
+            out.writeInt(4);   // two parameters; the user and the password groups count as two more
+            for (String s : List.of("clientId=cl-10", "operation=PLMLogonBasicAuth", "ga", "4", "Ym9i", bu, "4", "cHdk")) {
+                if (!s.startsWith("Ym9i") && !s.startsWith("cHdk"))
+                    out.writeInt(s.length());   // a string; the base64 user (bob) and password follow their length raw
+                out.writeBytes(s);
+            }
+            CATSidlException e = assertThrows(CATSidlException.class, () -> call("ExpandProcessor", loggedIn("alice"),
+                    bytes.toByteArray(), new ByteArrayOutputStream()));
+            assertTrue(e.getMessage().endsWith(bu.equals("bu") ? "[bob, cl-10]" : "BAuth_00002"), e.getMessage());
+        }
         assertTrue(kernel.journal().stream().noneMatch(c -> c.startsWith("start transaction")));
     }
 

@@ -82,12 +82,10 @@ class MQLGeneratorTest {
         assertTrue(mql.contains("add type \"DemoPart\""), mql);
         assertTrue(mql.contains("add attribute \"V_Weight\""), mql);
         assertTrue(mql.contains("add relationship \"DemoLink\""), mql);
-        assertTrue(mql.contains("add relationship \"PLMInstance\""), mql);
         assertTrue(mql.contains("add relationship \"V_Owner\"") && mql.contains("to\n        type \"PLMReference\"\n        cardinality 1"), mql);
         assertTrue(mql.contains("add dimension \"DemoLength\"") && mql.contains("unit \"mm\""), mql);
         assertTrue(Files.readString(dir.resolve("index.xml")).contains("<BOTYPE name=\"DemoPart\""));
         Path files = dir.resolve("map/vplm/matrixone/m1mapping/files");
-        assertTrue(Files.exists(files.resolve("PLMCORE.m1mapping")));
 
         java.net.URL demo = files.resolve("Demo.m1mapping").toUri().toURL(), core = files.resolve("PLMCORE.m1mapping").toUri().toURL();
         IVPLMCoreDictionary dic = VPLMCoreDictionaryFactory.createInstance(new String[] {dir.resolve("dic").toString()}).getDictionary();

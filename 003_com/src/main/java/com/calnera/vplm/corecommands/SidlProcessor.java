@@ -299,7 +299,7 @@ public abstract void execute(final VPLMContext ctx, final CATISidlRequest reques
 
                     i++;
                     String bu = myCATISidlInputStream.readString();
-                    if ((bu == null) && bu.equals("bu") == false) {
+                    if ((bu == null) || bu.equals("bu") == false) {
                         /* PLMProcessorSidlBAuth_00002 = The tag “bu” is expected. */
                         final CATSidlException e = new CATSidlException("PLMProcessorSidl", "PLMProcessorSidlBAuth_00002");
                         traces.traceException("extractSessionInfosFromRequest invalid tag bu on basic authentication", e);
@@ -350,7 +350,7 @@ public abstract void execute(final VPLMContext ctx, final CATISidlRequest reques
                 {
                     usr = "";
                     final String ga = myCATISidlInputStream.readString();
-                    if ((ga == null) && ga.equals("ga") == false) {
+                    if ((ga == null) || ga.equals("ga") == false) {
                         /* PLMProcessorSidlDSCAuth_00001 = The tag “ga” is expected. */
                         final CATSidlException e = new CATSidlException("PLMProcessorSidl", "PLMProcessorSidlDSCAuth_00001");
                         traces.traceException("extractSessionInfosFromRequest invalid tag ga on DS Pwd Crypt authentication", e);
@@ -371,7 +371,7 @@ public abstract void execute(final VPLMContext ctx, final CATISidlRequest reques
 
                     i++;
                     final String bu = myCATISidlInputStream.readString();
-                    if ((bu == null) && bu.equals("bu") == false) {
+                    if ((bu == null) || bu.equals("bu") == false) {
                         /* PLMProcessorSidlDSCAuth_00002 = The tag “bu” is expected. */
                         final CATSidlException e = new CATSidlException("PLMProcessorSidl", "PLMProcessorSidlDSCAuth_00002");
                         traces.traceException("extractSessionInfosFromRequest invalid tag bu on DS Pwd Crypt authentication", e);
