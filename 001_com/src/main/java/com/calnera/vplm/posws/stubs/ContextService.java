@@ -265,6 +265,7 @@ public class ContextService extends BaseService implements IContextService {
         cs.assignPersons( adminContext, toAssign );
       } catch (Exception e) {
         e.printStackTrace();
+        throw e;
       }
     }
     return 0;
@@ -308,7 +309,7 @@ public class ContextService extends BaseService implements IContextService {
     objectSelects.addElement( SELECT_OBJECT_ID );
     objectSelects.addElement( SELECT_OBJECT_DESP );
 
-    for (int i = 0; i < listBusSelect.length; i++) {
+    for (int i = 0; listBusSelect != null && i < listBusSelect.length; i++) {
       Listselects.addElement( listBusSelect[i] );
     }
 
