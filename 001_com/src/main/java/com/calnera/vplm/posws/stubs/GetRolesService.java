@@ -91,11 +91,12 @@ public class GetRolesService extends BaseService implements IGetRolesService {
         array[i] = (String)((Map)ctxs.get(i)).get("name");
       }
       
-      adminContext.disconnect();
       return array;
     } catch (FrameworkException e) {
       e.printStackTrace();
       throw new MatrixException(e);
+    } finally {
+      adminContext.disconnect();
     }
   }
 
