@@ -84,6 +84,8 @@ public class OrgService extends BaseService
     {
       return 1;
     }
+    try
+    {
     String sTargerOrgId = targetOrganizationType.getAttributeValue("PLM_ExternalID");
     // A "*" would act as a wildcard in the existence lookups below, so IDs containing it are
     // rejected rather than matched against many objects.
@@ -217,9 +219,12 @@ public class OrgService extends BaseService
       organizationTarget.setAttributeValue(context, Organization.ATTRIBUTE_SECONDARY_VAULTS, "vault_vplm");
     }
 
-    context.disconnect();
-
     return out;
+    }
+    finally
+    {
+      context.disconnect();
+    }
   }
 
   public ListOfOrganizationType queryOrg(Object javaRequest, ListOfOrganizationType slctOrgType, ListOfOrganizationType slctParentType, PersonType slctPerson, ListOfPersonType slctMember, String[] selectList)
@@ -240,6 +245,8 @@ public class OrgService extends BaseService
     {
       return out;
     }
+    try
+    {
 
     StringBuffer sbWhere = new StringBuffer();
 
@@ -303,9 +310,9 @@ public class OrgService extends BaseService
         if ((orgIter.hasNext()) || (sbWhere.toString().equals("")));
       }
 
-      // A null orgName is appended as the text "null". The comma is added only while more entries
+      // A null orgName is appended as the wildcard "*". The comma is added only while more entries
       // follow, which gives "A,B,C".
-      sbName.append(orgName);
+      sbName.append(orgName == null ? STAR : orgName);
       if ((!sbName.equals("")) && 
         (orgIter.hasNext())) {
         sbName.append(",");
@@ -383,9 +390,12 @@ public class OrgService extends BaseService
 
     }
 
-    context.disconnect();
-
     return out;
+    }
+    finally
+    {
+      context.disconnect();
+    }
   }
 
   public int updateOrg(Object javaRequest, OrganizationType slctOrgType, OrganizationType slctParentType, ListOfPersonType slctMemberAdd, ListOfPersonType slctMemberRemove, PersonType slctOwnerType)
@@ -403,6 +413,8 @@ public class OrgService extends BaseService
     {
       return 1;
     }
+    try
+    {
 
     String sOrgName = slctOrgType.getAttributeValue("PLM_ExternalID");
     String sNewParentOrg = slctParentType.getAttributeValue("PLM_ExternalID");
@@ -567,10 +579,15 @@ public class OrgService extends BaseService
       }
     }
 
-    // Attributes are written last, so every earlier status return skips them. Unlike the other
-    // methods, this one does not disconnect the context before returning.
+    // Attributes are written last, so every earlier status return skips them. Like the other
+    // methods, this one disconnects the context before returning.
     organization.setAttributeValues(context, slctOrgType.getAttributesToSetMatrixAttributes());
 
     return out;
+    }
+    finally
+    {
+      context.disconnect();
+    }
   }
 }
