@@ -110,6 +110,7 @@ public class PersonService  extends BaseService {
     	throw new Exception("Exception : get Credentials---------------> ", e);
     }
     debug(" | == User Role: " + context.getRole());
+    try {
 
     // check user name
     String personID = person.getAttributeValue("PLM_ExternalID");
@@ -468,9 +469,11 @@ public class PersonService  extends BaseService {
         debug(" | RAISE ERROR(16) : " + e.getMessage());
         return 16;
     }
-    context.disconnect();
     debug(" | OK");
     return 0;
+    } finally {
+      context.disconnect();
+    }
   }
 
 
@@ -583,7 +586,7 @@ public class PersonService  extends BaseService {
         }
       }
       // set ";" between organization where clause and person name
-      if ((!orgIter.hasNext()) && !(clause.toString()).equals(EMPTY)) {
+      if ((!iter.hasNext()) && !(clause.toString()).equals(EMPTY)) {
         clause.append(COM);
       }
       personNames.append(personID);
@@ -654,6 +657,7 @@ public class PersonService  extends BaseService {
     } catch (Exception e1) {
       throw e1;
     }
+    try {
 
     // check console attributes (debug only)
     if (_trace.isTracing(2)) {
@@ -1022,9 +1026,11 @@ public class PersonService  extends BaseService {
     	PeopleUtil.setPersonAccreditation(context, pObj, accreditation1);
     }
 
-    context.disconnect();
     debug(" | OK : updated");
     return 0;
+    } finally {
+      context.disconnect();
+    }
   }
 
 
