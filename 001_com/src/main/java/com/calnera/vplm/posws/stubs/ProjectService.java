@@ -202,7 +202,7 @@ public class ProjectService extends BaseService {
 			}
 
 			/** Set the project childs */
-			if (!(projectChilds.isEmpty())) {
+			if (projectChilds != null && !(projectChilds.isEmpty())) {
 				debug(" | == Set project childs (" + projectChilds.size()
 						+ " child)");
 				p.addChildProjects(context, projectChilds);
@@ -220,7 +220,7 @@ public class ProjectService extends BaseService {
 					.getAttributeValue("Accreditation");
 
 			if ((accreditation != null) && (accreditation.length() > 0)
-					&& (!(solution.equals("Team")))) {
+					&& (!("Team".equals(solution)))) {
 				p.setAccreditation(context, accreditation);
 			}
 
@@ -231,7 +231,7 @@ public class ProjectService extends BaseService {
 			if ((visibility != null) && (visibility.length() > 0)) {
 				debug(" | == Set project visibility (" + visibility + ")");
 				p.setVisibility(context, visibility);
-			} else if (solution.equals("Team")
+			} else if ("Team".equals(solution)
 					&& (accreditation != null && accreditation.length() > 0)) {
 				debug(" | == Set project visibility ("
 						+ projectId
@@ -248,11 +248,11 @@ public class ProjectService extends BaseService {
 				return 3;
 			}
 			return -1;
-		} // catch
-
-		try {
-			context.disconnect();
-		} catch (Exception exe) {
+		} finally {
+			try {
+				context.disconnect();
+			} catch (Exception exe) {
+			}
 		}
 		debug(" | Create Project OK");
 		return 0;
@@ -347,6 +347,9 @@ public class ProjectService extends BaseService {
 						.get("Solution") != null) {
 					if (!project
 							.getAttributeValue("Solution").equals("")) {
+						if (slWhereClause.length() > 0) {
+							slWhereClause.append(" || ");
+						}
 						slWhereClause.append("(attribute[PnO Solution] ~~ ");
 						slWhereClause
 								.append(quoteWhereValue(project
@@ -499,6 +502,7 @@ public class ProjectService extends BaseService {
 		}
 
 		debug(" UpdateProject()");
+		try {
 
 		/** Contrôle de la forme du projectId */
 		String projectName = projectId.getAttributeValue("PLM_ExternalID");
@@ -555,7 +559,7 @@ public class ProjectService extends BaseService {
 		boolean putParent = false;
 
 		if ((parentId != null) || (projectChilds != null)
-				|| (!(projectChilds.isEmpty()))) {
+				&& (!(projectChilds.isEmpty()))) {
 
 			String oldParent = null;
 			Project oldParentProject = p.getParentProject(context);
@@ -597,7 +601,7 @@ public class ProjectService extends BaseService {
 				Iterator chit = projectChilds.iterator();
 				Iterator ttit = projectTitles.iterator();
 
-				while (chit.hasNext() && ttit.hasNext()) {
+				while (chit.hasNext()) {
 
 					String childId = (String) chit.next();
 
@@ -644,7 +648,7 @@ public class ProjectService extends BaseService {
 			debug("setParentProject() :" + parentId);
 			p.setParentProject(context, parentId);
 		}
-		if (!(projectChilds.isEmpty())) {
+		if (projectChilds != null && !(projectChilds.isEmpty())) {
 
 			p.addChildProjects(context, projectChilds);
 		}
@@ -653,9 +657,11 @@ public class ProjectService extends BaseService {
 		if ((accreditation != null) && (accreditation.length() > 0))
 
 			p.setAccreditation(context, accreditation);
-		context.disconnect();
 
 		return 0;
+		} finally {
+			context.disconnect();
+		}
 
 	}// UpdateProject
 
