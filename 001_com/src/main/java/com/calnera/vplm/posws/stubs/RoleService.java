@@ -22,7 +22,7 @@ import matrix.util.StringList;
 
 /**
  * Web-service stub for creating and querying business roles. Each public method obtains its own
- * context from the request and disconnects it only on the normal return path.
+ * context from the request and disconnects it only when returning without an exception.
  */
 public class RoleService extends BaseService {
     private static final java.lang.String COMMA = ",";
@@ -78,6 +78,7 @@ public class RoleService extends BaseService {
         // wildcard or list separator in role lookups.
         if ((val == null) || val.equals(EMPTY) || val.equals(STAR) || val.equals(COMMA)) {
         	debug(" | RETURN(2) : Role ID is invalid");
+            MyContext.disconnect();
             return 2;
         }
         
@@ -93,6 +94,7 @@ public class RoleService extends BaseService {
         roleExists = BusinessRole.doesRoleExists(MyContext, roleId);
         if (roleExists) {
         	debug(" | RETURN(3) : role already exists in ENOVIA");
+            MyContext.disconnect();
             return 3;
         }
 
@@ -108,6 +110,7 @@ public class RoleService extends BaseService {
                 roleExists = BusinessRole.doesRoleExists(MyContext, roleParentId);
                 if (!roleExists) {
                 	debug(" | RETURN(4) : parent role does not exist");
+                    MyContext.disconnect();
                     return 4;
                 }
             }
@@ -127,9 +130,11 @@ public class RoleService extends BaseService {
                     debug(" | === role child ID: "+s);
                     if (!childExists) {
                     	debug(" | RETURN(5) : child does not exist");
+                        MyContext.disconnect();
                         return 5;
                     }
                 } else {
+                    MyContext.disconnect();
                     return 6;
                 }
             }
@@ -178,7 +183,7 @@ public class RoleService extends BaseService {
             busRole.setAccreditation(MyContext, accreditation);
         }
 
-        // Reached only on success; the early returns above leave MyContext connected.
+        // Reached only on success; the early returns above disconnect MyContext themselves.
         MyContext.disconnect();
     	debug(" | OK");
         return roleCreateStatus;
