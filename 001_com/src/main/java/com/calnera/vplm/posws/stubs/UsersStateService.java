@@ -72,8 +72,7 @@ public class UsersStateService extends BaseService implements IUsersStateService
 
     /**
      * State 0 demotes persons found as Active; any other value promotes persons found as Inactive.
-     * Returns how many were changed. An exception stops the loop and returns the count reached so
-     * far.
+     * Returns how many were changed. An exception stops the loop and is thrown to the caller.
      */
     public int changeUsersState(Object context, String[] userNames, Integer state) throws Exception{
         
@@ -117,6 +116,7 @@ public class UsersStateService extends BaseService implements IUsersStateService
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
         return users;
     }
