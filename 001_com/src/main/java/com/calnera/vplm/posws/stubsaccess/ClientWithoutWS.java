@@ -499,7 +499,10 @@ public class ClientWithoutWS
 
 				// hand the external ID of the created project back to the caller
 				String extId = project2Create.getAttributeValue("PLM_ExternalID");
-				((Map)parameter.get("iProjectInfo")).put("PLM_ExternalID",extId);
+				if(parameter.containsKey("iProjectInfo"))
+				{
+					((Map)parameter.get("iProjectInfo")).put("PLM_ExternalID",extId);
+				}
 
 				// The caller also receives the PLM_ExternalID of the new project, written into its
 				// own nested "iProjectInfo" map just above. That write-back needs "iProjectInfo"
