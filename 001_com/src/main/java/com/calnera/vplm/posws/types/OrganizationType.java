@@ -152,7 +152,7 @@ public class OrganizationType {
 	public Map getOrganizationValues() {
 		Map returnMap = new HashMap();
 
-		returnMap.put("Attributes", "");
+		returnMap.put("Attributes", getOrgXMLAttributesNames());
 		returnMap.put("Elements", getOrgXMLElementsNames());
 		// The map from getOrgAddressAttributesName is a new map, but the values in it are shared
 		// with this object.
