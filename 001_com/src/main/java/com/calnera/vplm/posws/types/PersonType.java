@@ -177,8 +177,8 @@ public class PersonType
 		mapAttributes.put(PLM_ExternalID,Id); 
 		
 		//Mandatory Attributes
-		mapAttributes.put(IsActive,isActive);
-		// IsActive is stored here as the Boolean passed in. Every other attribute is a String.
+		mapAttributes.put(IsActive,isActive == null ? null : isActive.toString());
+		// IsActive is stored here as the String form of the Boolean passed in. Every other attribute is a String.
 		mapAttributes.put(Password,password);
 		mapAttributes.put(Preferences,preferences);
 		mapAttributes.put(Accreditation,accreditation);
