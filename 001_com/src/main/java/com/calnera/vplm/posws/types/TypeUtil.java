@@ -329,12 +329,14 @@ public abstract class TypeUtil {
 		boolean addParents = false;
 		for (int i = 0; i < memberNames.size(); i++)
 		{
-			if(! (whereClause.toString().equals(_Empty)))
 			if (i == 0)
 			{
+				if(! (whereClause.toString().equals(_Empty)))
+				{
 				whereClause.append(SPACE);
 				whereClause.append(_AND);
 				whereClause.append(SPACE);
+				}
 				whereClause.append(ACCOLLADEG);
 				addParents = true;
 			}
@@ -665,7 +667,8 @@ public abstract class TypeUtil {
 									   oT.setOrgChildList(orgChildList);
 								 } else if (className.equals("class matrix.util.StringList"))
 								 {
- 									 orgChildList = (StringList) item.get("from[Subsidiary].businessobject.name");
+ 									 StringList subList = (StringList) item.get("from[Subsidiary].businessobject.name");
+ 									 for (int k = 0; k < subList.size(); k++) orgChildList.addElement((String) subList.get(k));
 									 oT.setOrgChildList(orgChildList);
  								 }
 								}
@@ -680,7 +683,9 @@ public abstract class TypeUtil {
 									   oT.setOrgChildList(orgChildList);
 								 } else if (className.equals("class matrix.util.StringList"))
 								 {
- 									 oT.setOrgChildList((StringList) item.get("from[Company Department].businessobject.name"));
+ 									 StringList deptList = (StringList) item.get("from[Company Department].businessobject.name");
+ 									 for (int k = 0; k < deptList.size(); k++) orgChildList.addElement((String) deptList.get(k));
+ 									 oT.setOrgChildList(orgChildList);
  								 }
 								}
 						}
@@ -740,6 +745,7 @@ public abstract class TypeUtil {
 		objectsection4attributes.addElement("current");
 
 		blm = DomainObject.findObjects(context,DomainConstants.TYPE_PERSON,name,_STAR,_STAR,vault,whereClause,true,objectsection4attributes);
+		boolean removePOD = false;
 
 		Iterator iterator = blm.iterator();
 
@@ -823,7 +829,7 @@ public abstract class TypeUtil {
 						  selectedSContextsList .addElement(tabSlug);
 		      	 	  }
 				        }
-				       context.removeFromCustomData("PODDefinition");
+				       removePOD = true;
 			       }
 				   	else
 				    {
@@ -857,6 +863,7 @@ public abstract class TypeUtil {
 			
 		} //End of the block run only if the person is not Service Creator or Administration User
       }//End Of Loop Person
+      if (removePOD) context.removeFromCustomData("PODDefinition");
       return listOfPersonType;
 	}
 
