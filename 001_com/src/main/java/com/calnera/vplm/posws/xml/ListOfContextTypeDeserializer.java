@@ -61,8 +61,8 @@ public class ListOfContextTypeDeserializer extends DefaultHandler implements IXm
 	 */
 	public Object deserialize(Reader p_xmlFlux) throws XmlDeserializationException {
 		try {
-			// The result list is created once in the constructor and not cleared here, so a second
-			// call appends to the contexts of the first.
+			// Each call starts from a fresh result list.
+			_ctxList = new ListOfContextType();
 			_dico = null;
 			_nilContext= false;
 			_nilString = false;
@@ -125,6 +125,7 @@ public class ListOfContextTypeDeserializer extends DefaultHandler implements IXm
 			_ctxType = new ContextType((java.util.Map) _dico);
 			_ctxList.add(_ctxType);
 			_dico = null;
+			_stringList = new StringList();
 		}
 	}
 
