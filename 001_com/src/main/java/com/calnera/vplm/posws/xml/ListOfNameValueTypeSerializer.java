@@ -61,14 +61,16 @@ public class ListOfNameValueTypeSerializer implements IXmlSerializer {
          if (p_object != null) {
     		ListOfNameValueType list = new ListOfNameValueType();
     		list = (ListOfNameValueType) p_object;
+    		String nsPrefix = (String) p_namespaces.get(ns);
+    		if (nsPrefix == null) {
+    			nsPrefix = ns1;
+    		}
     		for(int i= 0; i < list.size(); i++) {
     			p_writer.write("<");  
-    			// Entries use the literal prefix ns1, while the declaration above binds xs3dEno
-    			// and ns3.
-    			p_writer.write("ns1" );
+    			// Entries use the prefix bound to the VPLM namespace.
+    			p_writer.write(nsPrefix);
     			p_writer.write(":NameValueType");
-      			p_writer.write(">");   
-    			// A null entry puts the nil attribute after the start tag's closing bracket.
+    			// A null entry is written as an empty element with the nil attribute.
     			if (((NameValueType) list.get(i)) == null) {      
     	            String prefix = (String) p_namespaces.get(Namespace.NS_XSI.getNamespaceURI());
     	            if (prefix == null) {
@@ -80,32 +82,36 @@ public class ListOfNameValueTypeSerializer implements IXmlSerializer {
     	            p_writer.write(" ");
     	            p_writer.write(prefix);
     	            p_writer.write(":nil=\"true\"");
+    	            p_writer.write("/>");
     			}else {
+    			p_writer.write(">");
 
         			NameValueType nvt = (NameValueType) list.get(i);
         			String name = nvt.getName();
         			String value = nvt.getValue();
         			//<Name>Inner Diameter</Name>
-        			p_writer.write("<ns1:Name>");
+        			p_writer.write("<" + nsPrefix + ":Name>");
         			if (name != null) {
 	        			char[] ar = name.toCharArray();
 	        			Utils.writeXml(p_writer, ar, 0, ar.length);
         			}
-        			p_writer.write("</ns1:Name>");
+        			p_writer.write("</" + nsPrefix + ":Name>");
         			//<Value>10mm</Value>
-        			p_writer.write("<ns1:Value>");
+        			p_writer.write("<" + nsPrefix + ":Value>");
         			if (value != null) {
 		    			char[] ar = value.toCharArray();
 	        			Utils.writeXml(p_writer, ar, 0, ar.length);
         			}
-        			p_writer.write("</ns1:Value>");        			
-        			p_writer.write("</ns1:NameValueType>");
+        			p_writer.write("</" + nsPrefix + ":Value>");
+        			p_writer.write("</" + nsPrefix + ":NameValueType>");
      			}
     		}
     		
          }
-         // The closing tag is always oResult, whatever p_element was.
-         p_writer.write("</oResult>");
+         // The closing tag matches p_element.
+         p_writer.write("</");
+         p_writer.write(p_element);
+         p_writer.write(">");
       }
       catch(Exception e){
     	  // Write failures are printed and swallowed, so the caller gets no

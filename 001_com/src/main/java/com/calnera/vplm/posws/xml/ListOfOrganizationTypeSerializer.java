@@ -78,7 +78,7 @@ public class ListOfOrganizationTypeSerializer implements IXmlSerializer {
 				}
     		}
          }
-        // Unlike the name-value serializer, the closing tag here is built from p_element.
+        // The closing tag is built from p_element.
         p_writer.write("</");
         p_writer.write(p_element);
         p_writer.write(">");
