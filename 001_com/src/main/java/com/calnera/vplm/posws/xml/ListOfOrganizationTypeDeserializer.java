@@ -67,8 +67,7 @@ public class ListOfOrganizationTypeDeserializer extends DefaultHandler implement
 		_reader.setContentHandler(this);
 		_reader.setErrorHandler(this);
 		
-		// The list is built once per instance and never reset in deserialize, so reusing the
-		// instance accumulates organizations.
+		// The list is built here and rebuilt by each call to deserialize.
 		_orgList = new ListOfOrganizationType();
 	}
 
@@ -86,6 +85,7 @@ public class ListOfOrganizationTypeDeserializer extends DefaultHandler implement
 			_nilOrganization= false;
 			_nilString = false;
 			_stringList = new StringList();
+			_orgList = new ListOfOrganizationType();
 			_reader.parse(new InputSource(p_xmlFlux));
 		} catch (Exception ex) {
 			throw new XmlDeserializationException(ex);
@@ -146,6 +146,7 @@ public class ListOfOrganizationTypeDeserializer extends DefaultHandler implement
 			_stringList.addElement(_buffer.toString());
 		}else if (Org_Child.equals(p_localName)) {
 			_dico.put(Org_Child,_stringList.size() > 0 ? _stringList : null);
+			_stringList = new StringList();
 			_nilString = false;
 			_buffer = null;
 		}else if (Org_Parent.equals(p_localName)) {
@@ -153,10 +154,12 @@ public class ListOfOrganizationTypeDeserializer extends DefaultHandler implement
 			_dico.put(Org_Parent,_buffer.length() > 0 ? _buffer.toString() : null);
 		}else if (Users_Op.equals(p_localName)) {
 			_dico.put(Users_Op,_stringList.size() > 0 ? _stringList : null);
+			_stringList = new StringList();
 			_nilString = false;
 			_buffer = null;	
 		}else if (Users_Hier.equals(p_localName)) {
 			_dico.put(Users_Hier,_stringList.size() > 0 ? _stringList : null);
+			_stringList = new StringList();
 			_nilString = false;
 			_buffer = null;	
 		}else if (Managers.equals(p_localName)) {
@@ -164,6 +167,7 @@ public class ListOfOrganizationTypeDeserializer extends DefaultHandler implement
 			// OrganizationType, adds it and clears the map; an organization without Managers is
 			// never added.
 			_dico.put(Managers,_stringList.size() > 0 ? _stringList : null);
+			_stringList = new StringList();
 			_nilString = false;
 			_buffer = null;	
 			_orgType = new OrganizationType((java.util.Map)_dico);
@@ -175,7 +179,10 @@ public class ListOfOrganizationTypeDeserializer extends DefaultHandler implement
 	public void characters(char[] p_buffer, int p_pos, int p_length) throws SAXException {
 		String s = new String(p_buffer, p_pos, p_length);
 		if (_buffer == null) {
-			// Text with no open buffer, such as whitespace after a list element, fails the parse.
+			// Whitespace with no open buffer is ignored; any other such text fails the parse.
+			if (s.trim().length() == 0) {
+				return;
+			}
 			throw new SAXParseException("Invalid characters " + s + " in string array", _locator);
 		}
 		if (!_nilString) {
