@@ -27,13 +27,14 @@ public class ListOfOrganizationTypeSerializer implements IXmlSerializer {
         if (p_object != null) {
         	ListOfOrganizationType list = new ListOfOrganizationType();
     		list = (ListOfOrganizationType) p_object;
+    		String xsi = null;
     		for(int i= 0; i < list.size(); i++) {
     			if (((OrganizationType) list.get(i)) == null) {      
     				
-    				// The xsi prefix is cached in a static field of SerializersUtil, so it is
-    				// declared at most once per process, not once per document.
-    				if (SerializersUtil.xsi == null) {
-	    			 { SerializersUtil.xsi = "xsi"; 
+    				// The xsi prefix is kept in a local variable, so it is declared once per
+    				// document.
+    				if (xsi == null) {
+	    			 { xsi = "xsi"; 
 	    			 	p_writer.write(" xmlns:xsi=\"");
 	    			 	p_writer.write(Namespace.NS_XSI.getNamespaceURI());
 	    			 	p_writer.write("\"");
@@ -42,7 +43,7 @@ public class ListOfOrganizationTypeSerializer implements IXmlSerializer {
 					// For a null entry only a nil attribute is written, with no element of its
 					// own.
 					p_writer.write(" ");
-					p_writer.write(SerializersUtil.xsi);
+					p_writer.write(xsi);
 					p_writer.write(":nil=\"true\"");
     			}else {
     				OrganizationType orgType = null;
