@@ -79,8 +79,8 @@ public class ListOfPersonTypeDeserializer extends DefaultHandler implements
 	private Map _dico;
 
 	/**
-	 * Set once any element carries xsi:nil. It is never cleared during a parse, so any later
-	 * property element raises an error.
+	 * Set when the last element read outside a person carries xsi:nil, so a property element
+	 * inside it raises an error.
 	 */
 	private boolean _nilPerson;
 
@@ -104,8 +104,7 @@ public class ListOfPersonTypeDeserializer extends DefaultHandler implements
 		_reader.setContentHandler(this);
 		_reader.setErrorHandler(this);
 
-		// The list is created once per instance and is never cleared, so persons from an earlier
-		// deserialize call stay in the returned list.
+		// The list is created here and again at the start of each deserialize call.
 		_personList = new ListOfPersonType();
 	}
 
@@ -116,8 +115,9 @@ public class ListOfPersonTypeDeserializer extends DefaultHandler implements
 	 * com.calnera.jsystem.ws.IXmlDeserializer#deserialize(java.io.Reader)
 	 */
 	public Object deserialize(Reader r) throws XmlDeserializationException {
-		// Per-parse state is reset here, but _personList is not.
+		// Per-parse state is reset here, including _personList.
 		try {
+			_personList = new ListOfPersonType();
 			_dico = null;
 			_nilPerson = false;
 			_nilString = false;
@@ -157,9 +157,7 @@ public class ListOfPersonTypeDeserializer extends DefaultHandler implements
 		// Set the object element
 		if (_dico == null) {
 			// XSI nil attribute
-			if (attributes.getIndex(Namespace.NS_XSI.getNamespaceURI(), "nil") != -1) {
-				_nilPerson = true;
-			}
+			_nilPerson = attributes.getIndex(Namespace.NS_XSI.getNamespaceURI(), "nil") != -1;
 
 			// Attributes of Object element:
 			if ((attributes.getValue(PLM_ExternalID) != null)
@@ -298,9 +296,11 @@ public class ListOfPersonTypeDeserializer extends DefaultHandler implements
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		String s = new String(ch, start, length);
 
-		// Only whitespace-free input outside properties can get past this check. Even indentation
-		// between elements is rejected once _buffer has been reset to null.
+		// Whitespace outside properties is ignored; other text there is rejected.
 		if (_buffer == null) {
+			if (s.trim().length() == 0) {
+				return;
+			}
 			throw new SAXParseException("Invalid characters " + s + " in string array",
 						_locator);
 		}
