@@ -55,8 +55,8 @@ public class ListOfProjectTypeDeserializer extends DefaultHandler implements
 	private Map _dico;
 
 	/**
-	 * Set when an element carries xsi:nil and never cleared during a parse. Any later property
-	 * element then fails.
+	 * Set when an element carries xsi:nil and cleared when an element closes outside a project.
+	 * Any property element inside the nil element then fails.
 	 */
 	private boolean _nilProject;
 
@@ -76,7 +76,7 @@ public class ListOfProjectTypeDeserializer extends DefaultHandler implements
 		_reader.setContentHandler(this);
 		_reader.setErrorHandler(this);
 
-		// Created once per instance, so repeated deserialize calls keep adding to the same list.
+		// Created here and replaced at the start of each deserialize call.
 		_projectList = new ListOfProjectType();
 	}
 
@@ -92,6 +92,7 @@ public class ListOfProjectTypeDeserializer extends DefaultHandler implements
 			_nilProject = false;
 			_nilString = false;
 			_stringList = new StringList();
+			_projectList = new ListOfProjectType();
 			// Any failure raised during the parse is wrapped in XmlDeserializationException.
 			_reader.parse(new InputSource(r));
 		} catch (Exception ex) {
@@ -186,6 +187,9 @@ public class ListOfProjectTypeDeserializer extends DefaultHandler implements
 	 */
 	public void endElement(String uri, String localName, String qName)
 	throws SAXException {
+		if (_dico == null) {
+			_nilProject = false;
+		}
 		// The element is a property
 		if (V_id.equals(localName)) {
 			_dico.put(V_id, _buffer.length() > 0 ? _buffer.toString() : null);
@@ -253,9 +257,12 @@ public class ListOfProjectTypeDeserializer extends DefaultHandler implements
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		String s = new String(ch, start, length);
 
-		// Text outside a property, including whitespace between elements, is rejected with a parse
+		// Text outside a property, other than whitespace between elements, is rejected with a parse
 		// error.
 		if (_buffer == null) {
+			if (s.trim().length() == 0) {
+				return;
+			}
 			throw new SAXParseException("Invalid characters " + s + " in string array",
 						_locator);
 		}
