@@ -38,7 +38,7 @@ public class ListOfProjectTypeSerializer implements IXmlSerializer {
 					// ProjectType
 					wr.write("<");
 					// The tag is opened before the null check, so a null entry yields a nil
-					// element that has no closing ">".
+					// element that is self-terminated with "/>".
 					wr.write(SerializersUtil.xs3d + ":ProjectType");
 					ProjectType pjt = (ProjectType) listOfProject.get(j);
 
@@ -52,6 +52,7 @@ public class ListOfProjectTypeSerializer implements IXmlSerializer {
 							wr.write("\"");
 						}
 						wr.write(" xsi" + ":nil=\"true\"");
+						wr.write("/>");
 					} else {
 						try {
 							pjt = (ProjectType) listOfProject.get(j);
