@@ -49,8 +49,7 @@ public class ListOfRoleTypeDeserializer extends DefaultHandler implements
 	private Map _dico;
 
 	/**
-	 * Set once xsi:nil is seen and never cleared during a parse, so later properties raise an
-	 * error.
+	 * Set when xsi:nil is seen on an element, so its properties raise an error.
 	 */
 	private boolean _nilRole;
 
@@ -70,7 +69,7 @@ public class ListOfRoleTypeDeserializer extends DefaultHandler implements
 		_reader.setContentHandler(this);
 		_reader.setErrorHandler(this);
 
-		// Created once per instance, so roles from earlier calls remain in the returned list.
+		// Created here and again at the start of each call to deserialize.
 		_roleList = new ListOfRoleType();
 	}
 
@@ -82,6 +81,7 @@ public class ListOfRoleTypeDeserializer extends DefaultHandler implements
 	 */
 	public Object deserialize(Reader r) throws XmlDeserializationException {
 		try {
+			_roleList = new ListOfRoleType();
 			_dico = null;
 			_nilRole = false;
 			_nilString = false;
@@ -116,6 +116,8 @@ public class ListOfRoleTypeDeserializer extends DefaultHandler implements
 			// XSI nil attribute
 			if (attributes.getIndex(Namespace.NS_XSI.getNamespaceURI(), "nil") != -1) {
 				_nilRole = true;
+			} else {
+				_nilRole = false;
 			}
 
 			// Attributes of Object element:
@@ -213,8 +215,11 @@ public class ListOfRoleTypeDeserializer extends DefaultHandler implements
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		String s = new String(ch, start, length);
 
-		// Any text outside a property element, whitespace included, causes a parse error.
+		// Any non-whitespace text outside a property element causes a parse error.
 		if (_buffer == null) {
+			if (s.trim().length() == 0) {
+				return;
+			}
 			throw new SAXParseException("Invalid characters " + s + " in string array",
 						_locator);
 		}
