@@ -38,21 +38,22 @@ public class ListOfRoleTypeSerializer implements IXmlSerializer {
 
 					// RoleType
 					wr.write("<");
-					// The tag is opened before the null check, so a null entry yields a nil
-					// element that has no closing ">".
+					// The tag is opened before the null check, so a null entry yields a
+					// self-closed nil element.
 					wr.write(SerializersUtil.xs3d + ":RoleType");
 					RoleType rlt = (RoleType) listOfRole.get(j);
 
 					if (rlt == null) {
-						// Declares the xsi prefix once and records it in static SerializersUtil
-						// state that is shared with the other serializers.
+						// Declares the xsi prefix on the element and records it in static
+						// SerializersUtil state that is shared with the other serializers.
 						if (SerializersUtil.xsi == null) {
 							SerializersUtil.xsi = "xsi";
-							wr.write(" xmlns:" + SerializersUtil.xsi + "=\"");
-							wr.write(Namespace.NS_XSI.getNamespaceURI());
-							wr.write("\"");
 						}
-						wr.write(" " + SerializersUtil.xsi + ":nil=\"true\"");
+						wr.write(" xmlns:xsi=\"");
+						wr.write(Namespace.NS_XSI.getNamespaceURI());
+						wr.write("\"");
+						wr.write(" xsi:nil=\"true\"");
+						wr.write("/>");
 					} else {
 						try {
 							rlt = (RoleType) listOfRole.get(j);
@@ -70,7 +71,7 @@ public class ListOfRoleTypeSerializer implements IXmlSerializer {
 
 							serUtils.AddCloseTag(wr, "RoleType");
 						} catch (Exception ex) {
-							ex.printStackTrace();
+							throw new XmlSerializationException(ex);
 						}
 					}
 				}
