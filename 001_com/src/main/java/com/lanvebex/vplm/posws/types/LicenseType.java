@@ -38,7 +38,7 @@ public class LicenseType {
 
 	public LicenseType(Map mapAttributesValues) {
 		mapAttributes.put(Name, (String) mapAttributesValues.get(Name));
-		mapAttributes.put(Grant_Date, (Date) mapAttributesValues
+		mapAttributes.put(Grant_Date, mapAttributesValues
 				.get(Grant_Date));
 		Assigned_Users = new StringList();
 		// The field and the map then share the list from the input map; it may be null if the key
