@@ -39,6 +39,14 @@ public class ChangePasswordService extends BaseService implements IChangePasswor
 		_trace.traceText(s);
 	}
 
+	private static void disconnectQuietly(Context c) {
+		try {
+			c.disconnect();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * return values:
 	 *  0 means password is changed
@@ -107,6 +115,9 @@ public class ChangePasswordService extends BaseService implements IChangePasswor
 			retVal.setValue(new Integer(3));
 			e.printStackTrace();
 			return 3;
+		} finally {
+			if (isCloudMode)
+				disconnectQuietly(aContext);
 		}
 
 		//Si on est en non Cloud
@@ -123,6 +134,7 @@ public class ChangePasswordService extends BaseService implements IChangePasswor
 				debug(" | RETURN(4) : New Password Cannot be changed in ENOVIA V6");
 				retVal.setValue(new Integer(4));
 				e.printStackTrace();
+				disconnectQuietly(aContext);
 				return 4;
 			}
 		}
