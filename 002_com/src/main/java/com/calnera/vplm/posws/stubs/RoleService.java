@@ -120,6 +120,7 @@ public class RoleService extends BaseService implements IRoleService
 		if ( roleExId == null || roleExId.equals( EMPTY ) || roleExId.equals(STAR) || roleExId.equals(COMMA) )
 		{
 			retCode.setValue(new Integer(2));
+			context.disconnect();
 			debug(" | RETURN(2) : Role ID is invalid");
 			return 2;
 		}
@@ -135,6 +136,7 @@ public class RoleService extends BaseService implements IRoleService
 		{
 			debug( " | RETURN(3) : role already exists in ENOVIA" );
 			retCode.setValue(new Integer( 3 ));
+			context.disconnect();
 			return 3;			
 		}		
 		
@@ -151,6 +153,7 @@ public class RoleService extends BaseService implements IRoleService
 			{
 				debug( " | RETURN(4) : parent role does not exist" );
 				retCode.setValue( new Integer( 4 ));
+				context.disconnect();
 				return 4;
 			}
 		}
@@ -174,12 +177,14 @@ public class RoleService extends BaseService implements IRoleService
 					{
 						debug( " | RETURN(5) : child does not exist" );
 						retCode.setValue( new Integer( 5 ));
+						context.disconnect();
 						return 5;
 					}
 				}
 				else
 				{
 					retCode.setValue(new Integer(6));
+					context.disconnect();
 					return 6;
 				}
 			}
