@@ -16,6 +16,7 @@ public class OLCPCertificateServer  implements OLCPICertificate
     // Token list sup by server to Client
 	private OLTPToken _serverToken = new  OLTPToken();
 	private String  _supplierCertifXML = null;
+	private OLCPException _initError = null;
   
     private static OLCPCertificateServer s_instance =null;
   
@@ -52,12 +53,13 @@ public class OLCPCertificateServer  implements OLCPICertificate
           reader.setDebugPath(s_certifdebugpath);
           reader.read();
           // If reading fails, _serverToken keeps its empty default token and the supplier XML
-          // stays null; the failure is only logged.
+          // stays null; the failure is logged and kept, and validateReq rethrows it.
           _serverToken =  reader.getTokens();
           _supplierCertifXML = reader.getSupplierContent();
       }
       catch(OLCPException exp){
           _log.info("{} msg=InitCertificateServer failed. details=Couldn't create server Certificate:{}",OLCPBasic.WARNING_PREFIX,exp.getMessage());
+          _initError = exp;
       }
   }        
     
@@ -83,6 +85,8 @@ public class OLCPCertificateServer  implements OLCPICertificate
 	    HashMap result = null;
 	    
 	    OLCPException exp = null;
+	    if(_initError != null)
+	        throw _initError;
 	    Hashtable keyTable = _serverToken.getReqToken() ;
 	    String key;
 	    if(keyTable == null){
