@@ -74,11 +74,10 @@ public class OLCPReaderXml
 
 				Element eCommnent = (Element) nNode;
 				NodeList cNodes = eCommnent.getElementsByTagName("comment");
-				if ( cNodes != null) {
-					// A token without a comment element or comment text throws here; the exception
-					// escapes the method and aborts the remaining tokens.
+				if ( cNodes != null && cNodes.getLength() > 0) {
+					// A token without a comment element or comment text keeps a null comment.
 					NodeList childs = ((Element)cNodes.item(0)).getChildNodes();
-					if ( childs != null) {
+					if ( childs != null && childs.getLength() > 0) {
 						comment =  childs.item(0).getNodeValue();
 						if (comment != null) {
 							if (OLCPBasic.isTraceActivated()) System.out.println("OLCPFileReaderXml: attribut name comment found value= " + comment);
@@ -142,9 +141,9 @@ public class OLCPReaderXml
 
 				Element eCommnent = (Element) nNode;
 				NodeList cNodes = eCommnent.getElementsByTagName("comment");
-				if ( cNodes != null) {
+				if ( cNodes != null && cNodes.getLength() > 0) {
 					NodeList childs = ((Element)cNodes.item(0)).getChildNodes();
-					if ( childs != null) {
+					if ( childs != null && childs.getLength() > 0) {
 						comment =  childs.item(0).getNodeValue();
 						if (comment != null) {
 							if (OLCPBasic.isTraceActivated()) System.out.println("OLCPFileReaderXml: attribut name comment found value= " + comment);
