@@ -90,6 +90,7 @@ public abstract class BaseProcessor extends SuperProcessor implements CATISidlSt
                 } catch (Throwable abortExc) {
                     _logger.catching(abortExc);
                 }
+                throw e;
             } finally {
                 cleanRPEValues(context._Ctx);
 
