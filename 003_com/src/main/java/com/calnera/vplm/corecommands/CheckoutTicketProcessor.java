@@ -26,6 +26,7 @@ public class CheckoutTicketProcessor extends SpecificProcessor implements CATISi
 	public void appExecute(VPLMContext context, final CATISidlRequest request, final CATISidlResponse response) throws Exception {
 		CATISidlInputStream inStream = null;
 		CATISidlOutputStream outStream = null;
+		boolean ended = false;
 
 		try {
 			context._Ctx.start(true);
@@ -110,10 +111,12 @@ public class CheckoutTicketProcessor extends SpecificProcessor implements CATISi
 				return;
 			}
 			context._Ctx.commit();
+			ended = true;
 
 		} catch (Exception t) {
 			_logger.catching(t);
 			CATSidlException pe = new CATSidlException(t, "CheckoutTicketProcessor", t.getMessage());
+			ended = true;
 
 			try {
 				context._Ctx.abort();
@@ -121,6 +124,12 @@ public class CheckoutTicketProcessor extends SpecificProcessor implements CATISi
 			}
 			throw pe;
 		} finally {
+			if (!ended) {
+				try {
+					context._Ctx.abort();
+				} catch (Throwable t1) {
+				}
+			}
 
 			try {
 				if (null != inStream)
