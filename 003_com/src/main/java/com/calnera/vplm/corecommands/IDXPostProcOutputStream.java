@@ -243,8 +243,8 @@ static final QName      ID_TAG                  = new QName("ID");
          _curs = _curs + 1;
          _remainingChar--;
 
-         // The byte is sign-extended, so values 0x80 to 0xFF come back negative.
-         return (int) b;
+         // The byte is masked so values 0x80 to 0xFF come back as 128 to 255.
+         return b & 0xFF;
       }
 
       public void mark(int readLimit) {
