@@ -32,7 +32,8 @@ public abstract class IPML_BaseProcessor extends SuperProcessor implements CATIS
 			try{
 				execute(session._Ctx, sidlSession, is, os);
 			}catch(Throwable t){
-				_logger.catching(t);			
+				_logger.catching(t);
+				throw t;
 			}        
 		}catch(CATSidlException ce){
 			throw ce;
