@@ -366,6 +366,7 @@ public class IndexBridgeProcessorTxt extends IndexBridgeProcessor
     {
       _log.info("Exception in list attribute retrieval.");
       _log.catching(e);
+      throw new RuntimeException(e);
     }
   }
 }
