@@ -299,8 +299,8 @@ throw sidlext;
                         if (com.calnera.vplm.corecommands.ProcessorTraces._isActive) {
                             com.calnera.vplm.corecommands.ProcessorTraces trace =
                                 com.calnera.vplm.corecommands.ProcessorTraces.getInstance("Logon1Processor PLMLogonDSAuth",VplmSession);
-                            trace.traceDebug("pwd b64="+b64Pwd);
-                            trace.traceDebug("pwd crypted="+cryptPwd);
+                            trace.traceDebug("pwd b64 length="+(b64Pwd != null ? b64Pwd.length() : 0));
+                            trace.traceDebug("pwd crypted length="+(cryptPwd != null ? cryptPwd.length : 0));
                             trace.traceDebug("clientInfoIP="+clientIP);
                             trace.traceDebug("clientInfoMac="+clientMac);
                             trace.traceDebug("scrKey="+clientScrKey);
