@@ -75,9 +75,9 @@ public class LogonParmMgt
         String line = null;
         while ((line = buffered.readLine()) != null)
         {
-          // StringTokenizer skips empty tokens, so "a==b" gives name "a" and value "b", and "=x"
-          // gives name "x"; a line "a=b=c=d" yields two pairs, a=b and c=d, since the inner loop
-          // keeps consuming tokens.
+          // StringTokenizer skips empty leading tokens, so "=x" gives name "x"; the value is the
+          // rest of the line after the first '=' following the name, so "a==b" gives value "=b"
+          // and "a=b=c=d" gives name "a" with value "b=c=d".
           StringTokenizer parmParser = new StringTokenizer(line, "=");
           while (parmParser.hasMoreTokens())
           {
@@ -88,7 +88,7 @@ public class LogonParmMgt
             parmToken = null;
             String value = "";
             if (parmParser.hasMoreTokens())
-              value = parmParser.nextToken();
+              value = parmParser.nextToken("").substring(1);
             if ((name != null) && (value != null))
               _hash.put(name,  value);
           }
