@@ -453,7 +453,7 @@ public class VPLMLogon
     }
     if (vplmContext._request != null) {
       HttpServletRequest servletRequest = vplmContext._request.getRequest();
-      if (servletRequest != null) {
+      if (servletRequest != null && servletRequest.getSession(false) != null) {
           // Sets are cleaned before the context is shut down, because the cleanup needs a live
           // context. getSession(false) does not create a new session only for this cleanup.
           cleanupM1Sets(servletRequest.getSession(false), vplmContext);
@@ -517,9 +517,9 @@ public class VPLMLogon
     // Terminate session servlet
     if (vplmContext._request != null) {
         HttpServletRequest servletRequest = vplmContext._request.getRequest();
-        if (servletRequest != null) {
-          // getSession(false) can return null when no session exists, and invalidate would then
-          // fail. Disconnection has already run by this point, so context attributes are gone
+        if (servletRequest != null && servletRequest.getSession(false) != null) {
+          // getSession(false) can return null when no session exists, and nothing is invalidated
+          // then. Disconnection has already run by this point, so context attributes are gone
           // before the session is invalidated.
           servletRequest.getSession(false).invalidate();
         }
