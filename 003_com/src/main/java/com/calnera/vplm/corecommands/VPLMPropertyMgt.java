@@ -216,9 +216,9 @@ public class VPLMPropertyMgt
       /* Test if server is in Team mode... */
       _log.debug("getServerInstalledType() - Checking 'Team' type");
       result = exec(_matrixCtx,"print prog eServiceSystemInformation.tcl select property[Installation Mode Team Server Configuration].value dump");
-      // The team branch is taken whenever the query succeeds, even with an empty result, so the
-      // VPM property is only read when exec returns null.
-      if( result != null )
+      // The team branch is taken when the query returns a non-empty value; otherwise the VPM
+      // property is read.
+      if( (result != null) && (result.length() != 0) )
       {
         if( "Academia".equalsIgnoreCase(result) )
         {
