@@ -104,8 +104,8 @@ public class ChangeControlQL extends SaveCorePLMQL {
                     
                     // Check the attribute
                     mapping =   Initializer.getMappingManager().getEntityMapping(context, dicoType);
-                    // Only pattern 0 is cast to Mapping_VPLM_CLASS here; for any other pattern the
-                    // attribute list stays empty and the later steps still run.
+                    // Only pattern 0 is cast to Mapping_VPLM_CLASS here; any other pattern is
+                    // posted as an unsupported attribute and the PLMID is skipped.
                     if(mapping.getPattern(context) == 0){//expected pattern
 
                         Mapping attrMapping = ((Mapping_VPLM_CLASS)mapping).getAttributeMapping(context,dicoType.getAttribute(context, ATTR_AuthorityControl));
@@ -126,9 +126,16 @@ public class ChangeControlQL extends SaveCorePLMQL {
                         matrix.db.Attribute authorityControl = new matrix.db.Attribute(new AttributeType(m1AttrName), authorityControlValue);
                         businessObjectAttributeList.addElement(authorityControl);
 
+                    } else {
+                        _ErrorManager.PostLimitedError("AttributeNotSupported", "PLMServerActionErrors", null);
+                        continue;
                     }
                     
                     
+
+                if (ActiveFeatures.isDisableCACheck && !realIsON) {
+                	throw new MatrixException("This method is deprecated.");
+                }
 
                 //-- CHANGE MANAGEMENT
                 if (ActiveFeatures.isChangeLogOnFTEnabled) {
