@@ -389,7 +389,8 @@ public class VPLMCloneReviseEngine
             String currentTo = relInput.getToPid();
             // fromBo is assumed present in the map, because the relationship was built from that
             // same parent object.
-            String fromTo = fromBo.getSelectData(TO_OBJECT_MAJOR_ID);
+            StringList fromRelIds = fromBo.getSelectDataList(TO_RELATIONSHIP_ID);
+            String fromTo = fromBo.getSelectDataList(TO_OBJECT_MAJOR_ID).get(fromRelIds.indexOf(relInput.getId()));
 
             // Targets are resolved in this order: the object itself is among the fetched sources,
             // then a fetched source shares the target's major id, and only then the missing-target
