@@ -850,7 +850,8 @@ public class VPLMCloneReviseImpl implements I3DXCloneReviseExtImpl {
         Set<String> computedAttrNames = computedAL.getTypedList().stream().map(a -> a.getAttributeType().getName()).collect(Collectors.toSet());
 
         //first add all attributes on the object type
-        AttributeTypeList attributeTypes = getAttributeTypeList(context, sourceType);
+        AttributeTypeList attributeTypes = new AttributeTypeList();
+        attributeTypes.addAll(getAttributeTypeList(context, sourceType));
 
         //Now add the attributes of the interfaces on this object
         BusinessInterfaceList interfaceList = sourceObject.getBusinessInterfaces(context, true);
