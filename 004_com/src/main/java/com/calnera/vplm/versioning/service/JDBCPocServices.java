@@ -73,8 +73,8 @@ public class JDBCPocServices {
 	private static final int INLIST_MAX_SIZE = 200;
 
     /**
-     * One static connection is shared by all callers and threads, and it is never closed or
-     * checked for validity here.
+     * One static connection is shared by all callers and threads. It is never closed here, and it
+     * is reopened when it is no longer valid.
      */
     private static Connection connection = null;
 
@@ -90,7 +90,7 @@ public class JDBCPocServices {
 	  try {
 		  // The first successful call caches the connection. After that, the driver and
 		  // credentials are not read again.
-		  if (connection != null) {
+		  if (connection != null && connection.isValid(0)) {
 			  return connection;
 		  }
 	      Class.forName(driver);
@@ -221,8 +221,7 @@ public class JDBCPocServices {
 public static  void execSelect(Connection cnx, String sqlStr, Collection<String> params, ConsumerSqlException<ResultSet> consumer) throws MatrixException{
 	  Long time = System.currentTimeMillis();
 	  LOGGER.debug("SQL: " + sqlStr);
-	  try {
-	    PreparedStatement ps = cnx.prepareStatement(sqlStr);
+	  try (PreparedStatement ps = cnx.prepareStatement(sqlStr)) {
 	    int paramIdx=1;
 	    // Bind positions follow the collection's iteration order, so params must iterate in the
 	    // same order as the "?" were appended.
@@ -241,8 +240,7 @@ public static  void execSelect(Connection cnx, String sqlStr, Collection<String>
 	      consumer.accept(rs);
 	      count++;
 	    }
-	    // The statement is closed only on success. If the consumer or the query throws, it stays
-	    // open, and the ResultSet is never closed explicitly.
+	    // The statement is closed on success and on failure; closing it also closes the ResultSet.
 	    ps.close();
 	    time = System.currentTimeMillis() - time;
 	    LOGGER.debug("SQL: select --> ({},{})", time, count);
