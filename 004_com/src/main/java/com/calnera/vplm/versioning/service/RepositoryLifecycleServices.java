@@ -322,7 +322,7 @@ public final class RepositoryLifecycleServices {
       return ncPid;
     }
 
-    if (pidToParentPid.containsKey(pid)) {
+    if (pidToParentPid.containsKey(ncPid)) {
       return pidToParentPid.get(ncPid);
     }
 
@@ -348,13 +348,13 @@ public final class RepositoryLifecycleServices {
         iterations.stream().filter(i -> i instanceof StagingEntry).map(StagingEntry.class::cast).collect(Collectors.toSet());
 
     // Entries with a null or empty parent commit id are left out, so they take the else branch
-    // below. Entries sharing a parent collapse into one key. toMap would throw if two entries
-    // built different CommitEntry objects for the same id.
+    // below. Entries sharing a parent collapse into one key, keeping the first CommitEntry built
+    // for that id.
     Map<String, CommitEntry> parentCommitById = stagingEntries
                                                              .stream()
                                                              .filter(c -> c.getParentCommitId() != null && !c.getParentCommitId().isEmpty())
                                                              .map(c -> new CommitEntry(c.getParentCommitId(), c.getBranchId(), c.getRepoId()))
-                                                             .collect(toMap(Iteration::getIterationId, identity()));
+                                                             .collect(toMap(Iteration::getIterationId, identity(), (a, b) -> a));
 
     // Loads the parent commits' content in one call before the per-entry comparison reads
     // getContent.
