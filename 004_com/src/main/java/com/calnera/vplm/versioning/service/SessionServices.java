@@ -47,6 +47,12 @@ public final class SessionServices {
         // nothing to do
     }
 
+    private static void checkNoQuote(final String value, final String method) throws MatrixException {
+        if (value != null && value.indexOf('\'') >= 0) {
+            throw new MatrixException("[" + method + "] value contains a single quote");
+        }
+    }
+
     /**
      * Create a session.
      *
@@ -192,6 +198,7 @@ public final class SessionServices {
 
         params.add(SESSION_TABLENAME);
         params.add(VIEW_TABLE);
+        checkNoQuote(sessionName, "loadSession");
         final String filter = ServiceUtils.fieldToColumn(FIELD_SESSIONNAME) + "=='" + sessionName + "'";
 
         final List<String> outputFields = new ArrayList<>();
@@ -289,6 +296,7 @@ public final class SessionServices {
         final StringBuilder filter = new StringBuilder();
         filter.append(ServiceUtils.fieldToColumn(FIELD_SESSIONNAME));
         filter.append("=='");
+        checkNoQuote(sessionName, "getSessionIdFromName");
         filter.append(sessionName);
         filter.append('\'');
 
@@ -313,6 +321,8 @@ public final class SessionServices {
         params.add(VIEW_TABLE);
         final StringBuilder filter = new StringBuilder();
 
+        checkNoQuote(sessionName, "getSessionEntryIdFromRepoId");
+        checkNoQuote(repoId, "getSessionEntryIdFromRepoId");
         filter.append('[');
         filter.append('(');
         filter.append(ServiceUtils.fieldToColumn(FIELD_SESSIONNAME) + "=='" + sessionName + "'");
