@@ -115,7 +115,7 @@ public final class TaggingServices {
 
         params.add(TAG_TABLENAME);
 
-        final String filter = ServiceUtils.fieldToColumn(FIELD_TAGNAME) + "==" + snapshotName;
+        final String filter = ServiceUtils.fieldToColumn(FIELD_TAGNAME) + "==" + quoteFilterValue(snapshotName);
 
         final List<String> outputFields = new ArrayList<>();
         outputFields.add(ROWUUID);
@@ -202,6 +202,13 @@ public final class TaggingServices {
         }
     }
 
+    private static String quoteFilterValue(final String value) throws MatrixException {
+        if (value != null && value.indexOf('\'') >= 0) {
+            throw new MatrixException("Invalid snapshot name: " + value);
+        }
+        return "'" + value + "'";
+    }
+
     private static void addIterationTag(final Context ctx, final String tagName, final String repoId,
             final String branchId, final String iterationId) throws MatrixException {
 
@@ -254,7 +261,7 @@ public final class TaggingServices {
                 ++cnt;
             }
             filter.append("' ',' AND ").append(ServiceUtils.fieldToColumn(FIELD_TAGNAME));
-            filter.append("=='").append(snapshotName).append('\'');
+            filter.append("==").append(quoteFilterValue(snapshotName));
 
             final String response = ServiceUtils.runMQLCommand(ctx, query, Arrays.asList(TAG_TABLENAME,
                     filter.toString(),
