@@ -1429,7 +1429,7 @@ public class VersionControlServices {
 		final List<String> parameters = new ArrayList<>();
 		parameters.add(CONTENT_TABLENAME);
 
-		final StringBuilder clause = new StringBuilder("[");
+		final StringBuilder clause = new StringBuilder();
 		clause.append(LEFT_PARENTHESIS).append(
 				ServiceUtils.fieldToColumn(FIELD_ITERATIONID) + EQUAL_OPERATOR + "'" + iterationId + "'")
 				.append(RIGHT_PARENTHESIS).append(" && ");
