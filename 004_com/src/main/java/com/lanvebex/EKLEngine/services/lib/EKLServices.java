@@ -625,13 +625,13 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 								FamilyObject formerFamily=(FamilyObject) loadedEKLFamilyPerBatch.get(familyObjectToCheck.getAncestorID());
 								if(formerFamily != null && !formerFamily._hasCreate)
 								{
-									loadedkeysToRemove.add(formerFamily.getAncestorID());
+									loadedkeysToRemove.add(familyObjectToCheck.getAncestorID());
 									familyObjectToCheck.setAncestor(formerFamily.getAncestorID());
 								}
-								else if(formerFamily != null && !formerFamily._hasCreate)
+								else if(formerFamily != null && formerFamily._hasCreate)
 					    		{
 									_log.debug("Hiding replace");
-									loadedkeysToRemove.add(formerFamily.getAncestorID());
+									loadedkeysToRemove.add(familyObjectToCheck.getAncestorID());
 									familyObjectToCheck.setAncestor(formerFamily.getAncestorID());
 
 									if(formerFamily.getMainOperation() !=null)
@@ -1219,9 +1219,9 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 	            }
 				else if(("Update").equalsIgnoreCase(operationLow) || ("Lock").equalsIgnoreCase(operationLow) || ("UnLock").equalsIgnoreCase(operationLow) || ("TransferOwnership").equalsIgnoreCase(operationLow) || ("ChangeStatus").equalsIgnoreCase(operationLow) || ("Modified under Correction").equalsIgnoreCase(operationLow))
 				{
-					// Lookup is keyed by the target type, not physical id, so it only matches when
-					// a family was stored under a key equal to the type.
-					if(familyList.isEmpty() || !familyList.containsKey(plmIDTargetType.get(i)) || !((FamilyObject)familyList.get(plmIDTargetType.get(i))).getMainOperation().equalsIgnoreCase("Create")){
+					// Lookup is keyed by the target physical id, so it matches a family created
+					// earlier in the same batch.
+					if(familyList.isEmpty() || !familyList.containsKey(plmIDTargetPID.get(i)) || !((FamilyObject)familyList.get(plmIDTargetPID.get(i))).getMainOperation().equalsIgnoreCase("Create")){
 
 						mainOperation="Modify";
 					}
@@ -1400,6 +1400,7 @@ private static void removeNonExistingPLMIDSFromFamilies( Context context, HashMa
 		} catch (Exception e) 
 		 {
 			e.printStackTrace();
+			return;
 		}
 		// Whatever is left in the map could not be loaded, so its members lose their PLMID and are
 		// flagged as deleted.
