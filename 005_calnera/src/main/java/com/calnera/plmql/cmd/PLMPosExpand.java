@@ -71,6 +71,7 @@ public class PLMPosExpand extends ExpandMethod {
 		String wherePattern = "( physicalid == '" + pid.getPid() + "' )";
 		Query q = new Query();
 		q.open(context);
+		try {
 		q.setVaultPattern("*");
 		q.setBusinessObjectType("Person");
 		q.setWhereExpression( wherePattern );
@@ -86,6 +87,9 @@ public class PLMPosExpand extends ExpandMethod {
 			throw new MatrixException("cannot determine BusinessObject of " + pid.toPLMQLFormat() );
 		else
 			ret = (BusinessObjectWithSelect) tmp.getElement(0);
+		} finally {
+			q.close(context);
+		}
 		return ret;
 	}
 
