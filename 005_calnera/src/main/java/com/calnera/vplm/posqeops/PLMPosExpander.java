@@ -108,9 +108,9 @@ public class PLMPosExpander {
 
 
 
-                    // Here continue skips both the writes and writer.closeBlock(), so the block
-                    // opened just above is left open when the next item opens its own block.
-                    try {vSecCtx.open(context);}catch (MatrixException e){continue;}
+                    // Here continue skips the writes, but the block opened just above is closed
+                    // first, so the next item opens its own block at the same level.
+                    try {vSecCtx.open(context);}catch (MatrixException e){writer.closeBlock(); continue;}
                     writeRolePath(context, writer, vSecCtx, vSecCtx.getRole(context));
                     Organization organization = vSecCtx.getOrganization(context);
                     Boolean isOrganizationOpen = new Boolean(organization.openObject(context));
