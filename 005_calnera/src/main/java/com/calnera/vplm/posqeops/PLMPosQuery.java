@@ -304,6 +304,7 @@ public class PLMPosQuery extends SharedQueryServices implements QueryServices {
 			Query bQ = new Query();
 			//Open the connection to the context
 			bQ.open(context);
+			try {
 			bQ.setVaultPattern("*");
 			bQ.setBusinessObjectType(type);
 			// The id is put inside single quotes, which is why an id holding a quote is refused
@@ -315,6 +316,9 @@ public class PLMPosQuery extends SharedQueryServices implements QueryServices {
 			if (bObjects.size() < 1) 
 				throw new Exception( "Cannot get BusinessObject whose pid is " + id );
 			return bObjects.getElement(0).getSelectData("logicalid");
+			} finally {
+				bQ.close(context);
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return id;
