@@ -43,14 +43,16 @@ public class PLMPosSave implements SaveServices {
 		
 		// A fresh core is built per call. The error manager must be set before the operation runs,
 		// and purge then writes the buffered entries.
+		try {
 		MySaveCorePLMQL saveCore = new MySaveCorePLMQL(context,iDsSaveWriter);
 		saveCore.start(context);
 		saveCore.setErrorManager(new ErrorManager(saveCore, iDsSaveWriter));
 			saveCore.create(context, iDsSaveWriter, iEntry);
 			saveCore.purge();
-		
+		} finally {
 		if(bModified)
 			context.setVault(iVaultName);
+		}
 		
 	}
 
@@ -63,13 +65,16 @@ public class PLMPosSave implements SaveServices {
 			context.setVault(PropertyUtil.getSchemaProperty("vault_eServiceProduction"));
 			bModified = true;
 		}
+		try {
 		MySaveCorePLMQL saveCore = new MySaveCorePLMQL(context,iDsSaveWriter);
 		saveCore.start(context);
 		saveCore.setErrorManager(new ErrorManager(saveCore, iDsSaveWriter));
 			saveCore.update(context, iDsSaveWriter, iEntry);
 			saveCore.purge();
+		} finally {
 		if(bModified)
 			context.setVault(iVaultName);
+		}
 	}
 
 	public void delete(Context context, PLMDataSetSaveWriter iDsSaveWriter,
@@ -81,13 +86,16 @@ public class PLMPosSave implements SaveServices {
 			bModified = true;
 		}
 		
+		try {
 		MySaveCorePLMQL saveCore = new MySaveCorePLMQL(context,iDsSaveWriter);
 		saveCore.start(context);
 		saveCore.setErrorManager(new ErrorManager(saveCore, iDsSaveWriter));
 			saveCore.delete(context, iDsSaveWriter, iEntry);
 			saveCore.purge();
+		} finally {
 		if(bModified)
 			context.setVault(iVaultName);
+		}
 	}
 	
 	
