@@ -400,7 +400,7 @@ public class VPLMLogon
 
         		debugDump("connectFromSession(): after registerContext", session, vplmCntx);
         	}
-        	if (secContext.equals("preferred")) {
+        	if ("preferred".equals(secContext)) {
         		VPLMSession VSess = vplmCntx._VPLMSession;
         		try {
         			PLMSecurityToken stoken = new PLMSecurityManager(scntx).setUserContext("");
@@ -416,7 +416,7 @@ public class VPLMLogon
         			sex.setMessageParam(1, 1, ex.getMessage());
         			throw sex;
         		}
-        	} else if (secContext.length() == 0) {
+        	} else if (secContext == null || secContext.length() == 0) {
         		/* Nothing to do */
         	} else {
         		VPLMSession VSess = vplmCntx._VPLMSession;
