@@ -55,12 +55,15 @@ public class ParameterizationImportExport extends XPHandlerBase
 		IXPHandler[] handlersList = getHandlerList(getContext(), sortedParams);
 		int[] mapping = getPrereqMapping(handlersList);
 
-		// Handlers run in prerequisite order. sortedParams and handlersList must share indexes,
-		// which needs every implementation to instantiate; a failed one is dropped from
-		// handlersList and shifts later handlers off their parameter groups.
+		// Handlers run in prerequisite order. sortedParams and handlersList share indexes; a group
+		// whose implementation is not instantiated has a null handler and is skipped.
 		for (int index : mapping)
 		{
-			if (handlersList[index].isFrozen())
+			if (handlersList[index] == null)
+			{
+				debug(_trace, traceItem, "no handler for parameter group " + index + " - no action");
+			}
+			else if (handlersList[index].isFrozen())
 			{
 				debug(_trace, traceItem, handlersList[index].getClass().getName() + "is frozen - no action");
 			}
@@ -209,7 +212,13 @@ public class ParameterizationImportExport extends XPHandlerBase
 			handlerImpl[i] = iSortedByHImplParameters[i][0].getHandlerImplementation();
 		}
 		
-		return getHandlerList(iContext, handlerImpl);
+		IXPHandler[] retour = new IXPHandler[handlerImpl.length];
+		for (int i = 0; i < handlerImpl.length; i++)
+		{
+			IXPHandler[] found = getHandlerList(iContext, new String[] { handlerImpl[i] });
+			retour[i] = (found.length == 1) ? found[0] : null;
+		}
+		return retour;
 	}
 
 	protected IXPHandler[] getHandlerList(Context iContext, String[] iHandlerImplementations)
