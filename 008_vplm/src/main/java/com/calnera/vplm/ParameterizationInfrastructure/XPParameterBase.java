@@ -391,13 +391,15 @@ public abstract class XPParameterBase implements IXPParameter, Cloneable {
 
     for (int indexArgument = 0; indexArgument < arguments.length; indexArgument++) {
       int argumentIndex = -1;
+      int searchFrom = 0;
       // The replacement skips the "$" plus the label length. For example, with label "size" and
-      // value "10", "max $size" becomes "max 10". It loops until no occurrence remains, so a value
-      // that contains its own "$label" would never end.
-      while ((argumentIndex = description.indexOf("$" + argumentsLabels[indexArgument])) >= 0) {
+      // value "10", "max $size" becomes "max 10". The search resumes after each inserted value, so
+      // a value that contains its own "$label" is kept as it is.
+      while ((argumentIndex = description.indexOf("$" + argumentsLabels[indexArgument], searchFrom)) >= 0) {
         description = description.substring(0, argumentIndex) +
                       arguments[indexArgument] +
                       description.substring(argumentIndex + argumentsLabels[indexArgument].length() + 1, description.length());
+        searchFrom = argumentIndex + String.valueOf(arguments[indexArgument]).length();
       }
     }
     
