@@ -161,8 +161,11 @@ public class AppIntParameter
      */
     @Override
     public String[] getArguments() {
-        // Unlike the other getters this does not call initialize, so it throws
-        // NullPointerException if no argument values have been loaded or set yet.
+        // Like the other getters this calls initialize first, and returns null if no argument
+        // values have been loaded or set yet.
+        initialize();
+        if (_arguments == null)
+            return null;
         return (String[])_arguments.clone();
     }
 
