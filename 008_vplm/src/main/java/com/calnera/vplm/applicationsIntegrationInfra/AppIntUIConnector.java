@@ -419,6 +419,8 @@ public class AppIntUIConnector
 		for (final AppIntParameter aParam : _parameters)
 			if (aParam != null && aParam.getDomainID().equals(iDomainID) && aParam.getParameterID().equals(iParameterID)) {
 				aParam.setArgument(iArgumentID, iValue);
+				if (!StringUtilities.stringIsIn(iDomainID, _domainIDs))
+					_domainIDs = StringUtilities.addString(_domainIDs, iDomainID);
 				return;
 			}
 		// if not in cache, create it and cache it
