@@ -45,11 +45,15 @@ implements AppIntUIConnector.IExchangeParameter
                 _parameter = (AppIntParameter) iParam;
                 break;
             }
-        // Auto-update always replaces the read value with handler data, which may be null.
+        // Auto-update replaces the read value with handler data when such data exists.
         // Otherwise, data is fetched and, if still absent, a default parameter is created and
         // stored.
         if ( _definition.getAutoUpdate() )
-            _parameter = handler.getData( _definition );
+        {
+            final AppIntParameter updated = handler.getData( _definition );
+            if ( updated != null )
+                _parameter = updated;
+        }
         else if ( _parameter == null )
         {
             _parameter = handler.getData( _definition );
