@@ -47,9 +47,9 @@ public class ColumnDefinition extends ParameterizationDefinition
 	
 	protected void mergeMembersWith(ParameterizationDefinition column) 
 	{
-		// The cast is to FamilyDefinition even though the type being checked is TYPE_COLUMN.
+		// The cast is to ColumnDefinition, matching the TYPE_COLUMN type being checked.
 		if (_widgetSize < 0 && column != null && column.getType() == DefinitionFactory.TYPE_COLUMN)
-			_widgetSize = ((FamilyDefinition)column).getWidgetSize();
+			_widgetSize = ((ColumnDefinition)column).getWidgetSize();
 	}
 
 }
