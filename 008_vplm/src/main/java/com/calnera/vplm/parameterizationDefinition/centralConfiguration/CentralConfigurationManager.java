@@ -288,8 +288,13 @@ public class CentralConfigurationManager {
 			// ALL_DECLARED mixed with other entries triggers a separate full pass over the
 			// declared resources. The loop then goes on with the next entry.
 			if (ALL_DECLARED_FLAG.equals(aResourceName)) {
+				// Pending changes are stored so that the full pass starts from them
+				aConfig.store(iContext);
 				// We call the procedure with only the ALL_DECLARED flag
 				manageDefinitionFile(iContext, new String[] { ALL_DECLARED_FLAG }, addFlag);
+				// The configuration stored by the full pass is read again
+				aConfig.flush();
+				aConfig.read(iContext);
 			} else if (NO_UI_FLAG.equals(aResourceName)) {
 				// We have encountered a new flag. Next
 				// commands will not be added to UI.
