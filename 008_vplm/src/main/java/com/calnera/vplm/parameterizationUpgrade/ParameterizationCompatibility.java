@@ -321,15 +321,15 @@ class ParameterizationCompatibility {
 
 		// Checking Promotion of Policies
 		if ("LifecycleTopology".equals(_domainID)) {
-			// _arguments[0] is read before the length is checked, so an empty argument array
-			// throws here. The length decides the layout: with 9 arguments, the policy is at 0 and
+			// The length is checked before any argument is read, so a short or empty argument
+			// array is left as it is. The length decides the layout: with 9 arguments, the policy is at 0 and
 			// the state at 1.
-			if (isARequirementPolicy(_arguments[0]) && _arguments.length == 9) {
+			if (_arguments.length == 9 && isARequirementPolicy(_arguments[0])) {
 				newStateID = getNewStateIDforPolicy(_arguments[0], _arguments[1]);
 				_arguments[1] = newStateID;
 
 				return true;
-			} else if (isARequirementPolicy(_arguments[3]) && _arguments.length == 8) {
+			} else if (_arguments.length == 8 && isARequirementPolicy(_arguments[3])) {
 				newStateID = getNewStateIDforPolicy(_arguments[3], _arguments[1]);
 				_arguments[1] = newStateID;
 
@@ -337,7 +337,7 @@ class ParameterizationCompatibility {
 				_arguments[2] = newStateID;
 
 				return true;
-			} else if (isARequirementType(_arguments[0]) && _arguments.length == 5) {
+			} else if (_arguments.length == 5 && isARequirementType(_arguments[0])) {
 				newStateID = getNewStateIDforType(_arguments[0], _arguments[1]);
 				_arguments[1] = newStateID;
 
