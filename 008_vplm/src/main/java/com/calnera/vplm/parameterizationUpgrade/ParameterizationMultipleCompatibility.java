@@ -249,7 +249,7 @@ public class ParameterizationMultipleCompatibility {
 			// handles RejectIfAnyOfTheCommonlyGovernedChildNotOnTargetState
 			if ("RejectIfAnyOfTheCommonlyGovernedChildNotOnTargetState".equalsIgnoreCase(_originalArguments[3]) && _originalArguments[5].indexOf('/') > 0) {
 				debug("migrateLifecycleCheck::processing " + _originalArguments[5]);
-				final String[] splitedArg = _originalArguments[5].split("/");
+				final String[] splitedArg = _originalArguments[5].split("/", 2);
 				final String newType =  processCommonlyGovernedType(splitedArg[0]);
 				debug("migrateLifecycleCheck::storing " + newType + "/" + splitedArg[1]);
 				args[5] = newType + "/" + splitedArg[1];
@@ -349,13 +349,14 @@ public class ParameterizationMultipleCompatibility {
 			}
 			if (createOneParameter) {
 				debug("Normal Migration of the LCCheck");
-				// instanciateTabs makes _arguments[0] the original argument array itself, so this
-				// loop overwrites the caller-side copy held in _originalArguments.
+				// instanciateTabs makes _arguments[0] the original argument array itself, so a
+				// new array of the migrated size is given to slot 0 before filling it.
 				instanciateTabs(1);
 				_domainID     [0] = _originalDomainID;
 				_parameterID  [0] = _originalParameterID;
 				_description  [0] = _originalDescription;
 				final int nbOfArgs = protoParams.length;
+				_arguments [0] = new String[nbOfArgs];
 				for (int i = 0; i < nbOfArgs; i++) {
 					_arguments [0][i] = protoParams[i];
 				}
