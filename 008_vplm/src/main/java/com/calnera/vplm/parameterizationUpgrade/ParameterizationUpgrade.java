@@ -47,11 +47,12 @@ public class ParameterizationUpgrade extends ParameterizationImportExport {
       if (implementation != null && !(implementation.equals(ParameterizationImportExport.class.getName()))) {
         if (implementations == null || StringUtilities.stringIsIn(implementation, implementations)) {
           IXPHandler newHandler = XPHandlerBase.getInstance(context, implementation);
-          // A handler that cannot be instantiated is only traced and skipped, so it does not turn
-          // the result into -1.
-          if (newHandler == null)
+          // A handler that cannot be instantiated is traced and skipped, and turns the result
+          // into -1.
+          if (newHandler == null) {
             this.debug(_trace, methodName, "Handler for category " + eachCategory.getID() + " could not be instanciated");
-          else {
+            errCode = -1;
+          } else {
             newHandler.setAdminUser(adminUser);
             // Add to the list
             IXPHandler[] newHandlers = new IXPHandler[handlers.length + 1];
