@@ -185,6 +185,11 @@ public abstract class MatrixUtilities {
     String mqlResult = MatrixUtilities.executeMQL(xcontext, "print Person $1 select $2 dump $3;", user, "assignment", "|");
     if (mqlResult == null || "".equals(mqlResult.trim())) {
       debug("getAdminContext - Problem with mql query on Person " + user);
+      try {
+        xcontext.disconnect();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
       return null;
     }
     String[] assignments = StringUtilities.splitString(mqlResult, "|");
@@ -194,6 +199,11 @@ public abstract class MatrixUtilities {
       if (assignment.startsWith("ctx::" + organization + ".")) {
         return xcontext;
       }
+    }
+    try {
+      xcontext.disconnect();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return null;
   }
