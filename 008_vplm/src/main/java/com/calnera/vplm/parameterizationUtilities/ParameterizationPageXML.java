@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import matrix.db.Context;
+import matrix.db.MQLCommand;
 
 import org.xml.sax.InputSource;
 
@@ -259,10 +260,8 @@ public class ParameterizationPageXML {
 
 		debug("createXMLContent::_Content = "+_Content);
 		
-		// The save result is ignored, so true is returned even when the page update fails.
-		savePage();
-		
-		return true;
+		// The save result is returned, so false is reported when the page update fails.
+		return savePage();
 	}
 
 	public String getContentForUpdate(String iPage){
@@ -295,13 +294,14 @@ public class ParameterizationPageXML {
 	public boolean savePage() {
 
 		try {
+			// The command's own status is returned, so a failed page update gives false.
+			MQLCommand aCommand = new MQLCommand();
 			if (pageExists()) {
 				// Writes _Content, which stays null until createAttributesXMLContent has run.
-				MatrixUtilities.executeMQL(_context, "mod page $1 content $2 property $3 value $4", _pageName, _Content, "original name", _pageName);
+				return aCommand.executeCommand(_context, "mod page $1 content $2 property $3 value $4", _pageName, _Content, "original name", _pageName);
 			} else {
-				MatrixUtilities.executeMQL(_context, "add page $1 content $2 property $3 value $4", _pageName, _Content, "original name", _pageName);
+				return aCommand.executeCommand(_context, "add page $1 content $2 property $3 value $4", _pageName, _Content, "original name", _pageName);
 			}
-			return true;
 		} catch (Exception aExc) {
 			aExc.printStackTrace();
 			return false;
