@@ -47,9 +47,10 @@ public class IDXDaemonConnector {
 			urlConnection = (HttpURLConnection)theURL.openConnection();
 			urlConnection.setRequestMethod("GET"); // GET method
 			urlConnection.setDoOutput(true);
-			// Only the connection is opened; the response is never read, so the method cannot tell
-			// whether the daemon accepted the command.
+			// The response status is read so the request is sent, but its value is not checked, so
+			// the method cannot tell whether the daemon accepted the command.
 			urlConnection.connect();
+			urlConnection.getResponseCode();
 									
 		}
 		catch (MalformedURLException mue) { 
