@@ -21,6 +21,7 @@ import java.net.ConnectException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.slf4j.ext.XLogger;
 import org.slf4j.ext.XLoggerFactory;
@@ -255,14 +256,13 @@ public class KoalaConnectionManager {
 
 				int n = 0;
 				while (n != -1) {
-					// A fresh buffer per read; in the encoded branch the whole 1000000-byte array
-					// is decoded, not just the n bytes read, so a short final read also decodes
-					// leftover zero bytes.
+					// A fresh buffer per read; in the encoded branch only the n bytes read are
+					// decoded.
 					byte[] tempBuffer = new byte[BUFFER_SIZE];
 					n = serializedXML.read(tempBuffer, 0, BUFFER_SIZE);
 					if(n != -1) {
 						if(theEncodedFlag) {
-						byte[] holder = Base64.decode(tempBuffer);
+						byte[] holder = Base64.decode(Arrays.copyOf(tempBuffer, n));
 							out.write(holder, 0, holder.length);
 						}
 						else { 
@@ -296,6 +296,7 @@ public class KoalaConnectionManager {
 			catch ( KoalaConnectionPoolException e) {
 				if ( theConnection != null)
 					releaseConnection(theConnection);
+				theConnection = null;
 				
 				CATSidlException sidlEx; 
 				// Error code 1 is mapped to the maximum-connections message; every other pool code
@@ -321,6 +322,7 @@ public class KoalaConnectionManager {
 			catch ( ConnectException e) {
 				if(theConnection != null) 
 					releaseConnection(theConnection);
+				theConnection = null;
 					
 				CATSidlException sidlEx = new CATSidlException(
 						null,
@@ -331,30 +333,38 @@ public class KoalaConnectionManager {
 				throw(sidlEx);
 			}
 			catch (MalformedURLException e) {
-				// These handlers only log, so malformed URLs, protocol and I/O errors return
-				// normally with whatever partial response was already written to theResult.
+				// These handlers log malformed URLs, protocol and I/O errors and rethrow them to
+				// the caller.
 				if (theConnection != null)
 					releaseConnection(theConnection);
+				theConnection = null;
 				
 				_log.catching(e);
+				throw e;
 			}
 			catch (ProtocolException e) {
 				if (theConnection != null)
 					releaseConnection(theConnection);
+				theConnection = null;
 				
 				_log.catching(e);
+				throw e;
 			}
 			catch (IOException e) {
 				if (theConnection != null)
 					releaseConnection(theConnection);
+				theConnection = null;
 				
 				_log.catching(e);
+				throw e;
 			}
 			catch (Exception e) {
 				if (theConnection != null)
 					releaseConnection(theConnection);
+				theConnection = null;
 				
 				_log.catching(e);
+				throw e;
 			}
 			finally {
 				try {
