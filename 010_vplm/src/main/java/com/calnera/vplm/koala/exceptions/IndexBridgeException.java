@@ -64,33 +64,33 @@ public class IndexBridgeException extends Exception
 		// Connection pool cannot instanciate a new connection
 		if (ErrorMsgId_IndexBridge_ConnectionPool_MaximunConReached.equalsIgnoreCase(ErrorMsgId))
 		{	        	
-			IL_Message = ErrorMsgId_IndexBridge_ConnectionPool_InternalError_Request 
-					   +" "+ErrorMsgId_IndexBridge_ConnectionPool_InternalError_Diagnostic
-					   +" "+ErrorMsgId_IndexBridge_ConnectionPool_InternalError_Advice;
+			IL_Message = ErrorMsgId_IndexBridge_ConnectionPool_MaximunConReached_Request 
+					   +" "+ErrorMsgId_IndexBridge_ConnectionPool_MaximunConReached_Diagnostic
+					   +" "+ErrorMsgId_IndexBridge_ConnectionPool_MaximunConReached_Advice;
 		}
 	   else
 		// URL server invalid
 		if (ErrorMsgId_IndexBridge_ConnectionPool_ServerURL_InvalidURLReturnedByConnectionPool.equalsIgnoreCase(ErrorMsgId))
 		{	        	
-			IL_Message = ErrorMsgId_IndexBridge_ConnectionPool_InternalError_Request 
-					   +" "+ErrorMsgId_IndexBridge_ConnectionPool_InternalError_Diagnostic
-					   +" "+ErrorMsgId_IndexBridge_ConnectionPool_InternalError_Advice;
+			IL_Message = ErrorMsgId_IndexBridge_ConnectionPool_ServerURL_InvalidURLReturnedByConnectionPool_Request 
+					   +" "+ErrorMsgId_IndexBridge_ConnectionPool_ServerURL_InvalidURLReturnedByConnectionPool_Diagnostic
+					   +" "+ErrorMsgId_IndexBridge_ConnectionPool_ServerURL_InvalidURLReturnedByConnectionPool_Advice;
 		}
 		else
 		// Cannot connect the index server		
 		if (ErrorMsgId_IndexBridge_ConnectionServer_ConnectionRefusedByServer.equalsIgnoreCase(ErrorMsgId))
 		{	        	
-			IL_Message = ErrorMsgId_IndexBridge_ConnectionPool_InternalError_Request 
-					    +" "+ErrorMsgId_IndexBridge_ConnectionPool_InternalError_Diagnostic
-					    +" "+ErrorMsgId_IndexBridge_ConnectionPool_InternalError_Advice;
+			IL_Message = ErrorMsgId_IndexBridge_ConnectionServer_ConnectionRefusedByServer_Request 
+					    +" "+ErrorMsgId_IndexBridge_ConnectionServer_ConnectionRefusedByServer_Diagnostic
+					    +" "+ErrorMsgId_IndexBridge_ConnectionServer_ConnectionRefusedByServer_Advice;
 		}
 		else
 		// Invalid pool size
 		if (ErrorMsgId_IndexBridge_DaemonPool_InitFailed.equalsIgnoreCase(ErrorMsgId))
 		{	        	
-			IL_Message = ErrorMsgId_IndexBridge_ConnectionPool_InternalError_Request 
-				    	+" "+ErrorMsgId_IndexBridge_ConnectionPool_InternalError_Diagnostic
-				    	+" "+ErrorMsgId_IndexBridge_ConnectionPool_InternalError_Advice;
+			IL_Message = ErrorMsgId_IndexBridge_DaemonPool_InitFailed_Request 
+				    	+" "+ErrorMsgId_IndexBridge_DaemonPool_InitFailed_Diagnostic
+				    	+" "+ErrorMsgId_IndexBridge_DaemonPool_InitFailed_Advice;
 		}
 	    
 		return IL_Message;
