@@ -236,7 +236,7 @@ public class KoalaConfigFileProperties extends Properties implements IKoalaDaemo
     	if (hostName!=null)
     		_daemonHostName=hostName;
     	StringBuffer	st = new StringBuffer();
-    	st.append("http:\\"+hostName+":"+listenPort);
+    	st.append("http://"+hostName+":"+listenPort);
     	_daemonURL =st.toString();	
     }
      
