@@ -201,15 +201,18 @@ public class KoalaConnectionPoolNoCheck implements IKoalaConnectionPool
 			_log.debug("releaseConnection on null connection!!!");
 		}
 
-		// Same bookkeeping as releaseConnection: the entry stays in the map, only the counter is
-		// decremented.
-		if(_isMaxConControlled && connection != null)
+		// Same bookkeeping as releaseConnection, and the entry is also taken out of the map.
+		if(connection != null)
 		{
 			synchronized (_connections) 
 			{
 				if (  _connections.containsKey(connection) ) 
 				{
-					_currentConNbr--;
+					if(_isMaxConControlled)
+					{
+						_currentConNbr--;
+					}
+					_connections.remove(connection);
 				}
 
 			}// synchronized
