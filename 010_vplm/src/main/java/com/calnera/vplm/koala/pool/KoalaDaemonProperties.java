@@ -53,7 +53,7 @@ public class KoalaDaemonProperties implements IKoalaDaemonProperties {
 			_daemonListenPort = new Integer(daemonListenPort).toString();
 
 		//construction de l'url sdam
-		URL url = new URL("http",daemonHostName,daemonListenPort);
+		URL url = new URL("http",daemonHostName,Integer.parseInt(daemonListenPort),"");
 
 		_daemonURL = url.toExternalForm();
 	}
