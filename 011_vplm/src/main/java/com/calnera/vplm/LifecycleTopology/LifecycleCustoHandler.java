@@ -2850,6 +2850,7 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 												break;
 											}else{
 												debug("detectRenamedTransitions:: CBP Use Case::" + tempTransiDel.getSourceStateName() + " ->" + tempTransiDel.getTargetStateName() + " blank, no renaming");
+												break;
 											}
 										}
 									}
