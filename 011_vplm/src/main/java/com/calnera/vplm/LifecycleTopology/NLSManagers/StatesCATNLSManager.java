@@ -28,6 +28,7 @@ public class StatesCATNLSManager {
 
  String _catNlsLines[]=new String[0];
 	private String fileName;
+	private boolean _readFailed = false;
 	public static final int    E_INTERNAL_ERROR = 11;
 	public static final int    E_ERROR = -1;
 	public static final int    S_OK = 0;
@@ -46,8 +47,9 @@ public class StatesCATNLSManager {
 	
 	
 	/**
-	 * Reads the whole file into _catNlsLines, one entry per line. If the stream is null or reading
-	 * fails, the array stays empty and the later store writes only the new lines.
+	 * Reads the whole file into _catNlsLines, one entry per line. If the stream is null, the array
+	 * stays empty and the later store writes only the new lines. If reading fails, the later store
+	 * writes nothing and returns E_ERROR.
 	 */
 	public StatesCATNLSManager(Context ctx,String fileName) {
 		debug("StatesCATNLSManager processing::"+fileName);
@@ -69,6 +71,7 @@ public class StatesCATNLSManager {
 		}
 		catch(Exception e){
 			debug("StatesCATNLSManager :: Exception Caught");
+			_readFailed=true;
 		e.printStackTrace();
 		}
 
@@ -201,6 +204,10 @@ result=storeCATNls();
 	private  int storeCATNls() {
 		debug("storeCATNLSLine for State");
 		printcatNlsLines();
+		if(_readFailed){
+			debug("storeCATNLSLine for State::existing file was not fully read, not storing");
+			return E_ERROR;
+		}
 		OutputStream os;
 		try {
 			os = UIStreamUtilities.getOutputStream(this.context, fileName,"ParameterizationCATNls.zip");			
