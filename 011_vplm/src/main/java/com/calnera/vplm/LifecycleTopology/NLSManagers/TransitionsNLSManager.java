@@ -27,6 +27,7 @@ public class TransitionsNLSManager {
 	private static final 	char      LINE_SEPARATOR = '\n';
 	public static final String CATNLS_FILE_SUFFIX =".CATNls";
  String _catNlsLines[]=new String[0];
+	private boolean _loadFailed = false;
 	private String policyID;
 	public static final int    E_INTERNAL_ERROR = 11;
 	public static final int    E_ERROR = -1;
@@ -65,6 +66,7 @@ public class TransitionsNLSManager {
 		}
 		catch(Exception e){
 			debug("TransitionNLSManager :: Exception Caught");
+			_loadFailed = true;
 		e.printStackTrace();
 		}
 
@@ -164,6 +166,10 @@ result=storeCATNls();
 	private  int storeCATNls() {
 		debug("storeCATNLSLine");
 		printcatNlsLines();
+		if(_loadFailed){
+			debug("storeCATNLSLine::existing file was not fully read, not writing");
+			return E_ERROR;
+		}
 		OutputStream os;
 		try {
 			os = UIStreamUtilities.getOutputStream(this.context, PLMPolicyPrefix+this.policyID+CATNLS_FILE_SUFFIX,"ParameterizationCATNls.zip");			
