@@ -392,31 +392,30 @@ public class PolicyDeploymentHandler
                     // entry can be found at the wrong position. Example: removing "state_A" from
                     // "state_AB,state_A" gives index 0, not the position of the second entry.
                     index = currentHiddenStates.indexOf(state);
-                    // index > 0 means the state is not at the front of the list, so it is removed
-                    // together with its leading comma.
+                    // index > 0 means the state is not at the front of the list, so only whole
+                    // entries equal to it are removed.
                     if (index > 0)
                     {
                         //Hidden state is not the first item of the list
                         debug("removeStatesFromHideList::Removing ,"+state+" from "+currentHiddenStates);
-                        // replaceAll treats its first argument as a regular expression, so state
-                        // names are read as patterns here.
-                        currentHiddenStates = currentHiddenStates.replaceAll(","+state,"");
+                        // Entries are compared as plain text, not as patterns.
+                        currentHiddenStates = removeHiddenEntry(currentHiddenStates, state);
                     }
                     else if (index ==0 )
                     {
                         debug("removeStatesFromHideList::Removing "+state+" from "+currentHiddenStates);
                         if (currentHiddenStates.length() > state.length()) //hidden state is the first item in the list, and is not unique
                         {
-                            currentHiddenStates = currentHiddenStates.replace(state+",","");
+                            currentHiddenStates = removeHiddenEntry(currentHiddenStates, state);
                         }
                         else if (currentHiddenStates.length() == state.length())//unique item of the list
                         {
                             currentHiddenStates = currentHiddenStates.replace(state,"");
                         }
-                        // After the first-item removal above, these two calls also strip any later
-                        // occurrences and any leftover bare text equal to the state name.
-                        currentHiddenStates = currentHiddenStates.replaceAll(","+state,"");
-                        currentHiddenStates = currentHiddenStates.replace(state,"");
+                        // After the first-item removal above, these two calls also drop any later
+                        // entries equal to the state name.
+                        currentHiddenStates = removeHiddenEntry(currentHiddenStates, state);
+                        currentHiddenStates = removeHiddenEntry(currentHiddenStates, state);
                     }
                     else
                     {
@@ -478,6 +477,21 @@ public class PolicyDeploymentHandler
 
         return status;
 
+    }
+
+    private static String removeHiddenEntry(String list, String entry)
+    {
+        StringBuilder kept = new StringBuilder();
+        for (String item : list.split(","))
+        {
+            if (!item.equals(entry))
+            {
+                if (kept.length() > 0)
+                    kept.append(",");
+                kept.append(item);
+            }
+        }
+        return kept.toString();
     }
 
     private String getHiddenPropertiesList(Context context)
@@ -945,9 +959,13 @@ public class PolicyDeploymentHandler
             	debug("getStateSymbolicName:: Symbolic name not found, searching with less constraints!");
             	for (String key: resultProperty)
                 {
-                    // This pass does not check index. An entry without "value" gives -1, and
-                    // substring(0,-2) then throws StringIndexOutOfBoundsException.
+                    // Entries with no "value", or that start with it, are skipped as in the
+                    // first pass.
                     index = key.indexOf(subdelimiter);
+                    if (index <= 0)
+                    {
+                        continue;
+                    }
                     String subKey = key.substring(0,index-1);
                     String subValue = key.substring(index+6);
                     debug("getStateSymbolicName::propertyName="+subKey+"!");
