@@ -131,8 +131,11 @@ public class PromotionRulesUpgrade {
 
         lTransition = lProp.getProperty("Transition" + (lCurCheckCounter + 1), "");
         // The transition is written as "Source+Dest", for example "IN_WORK+FROZEN". A value
-        // without '+' gives sep = -1, and substring then throws an exception that is not caught.
+        // without '+' gives sep = -1, and that check is skipped.
         final int sep = lTransition.indexOf('+');
+        if (sep < 0) {
+          continue;
+        }
         lLifecycleCheckBase.setSourceState(lTransition.substring(0, sep));
         lLifecycleCheckBase.setDestState(lTransition.substring(sep + 1, lTransition.length()));
         if ("RejectIfAnyOfTheCommonlyGovernedChildNotOnTargetState".equalsIgnoreCase(lCheckName)) {
