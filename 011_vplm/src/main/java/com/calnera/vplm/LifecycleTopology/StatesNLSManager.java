@@ -201,9 +201,11 @@ public class StatesNLSManager {
                 } catch (FileNotFoundException e) {
                     debug("handleLClangProperties::FileNotFoundException caught");
                     e.printStackTrace();
+                    return E_INTERNAL_ERROR;
                 } catch (IOException e) {
                     debug("handleLClangProperties::IOException caught");
                     e.printStackTrace();
+                    return E_INTERNAL_ERROR;
                 } finally {
                     if (null != in) {
                         try {
@@ -434,9 +436,11 @@ public class StatesNLSManager {
         } catch (FileNotFoundException e) {
             debug("handleProperties::FileNotFoundException caught");
             e.printStackTrace();
+            return E_INTERNAL_ERROR;
         } catch (IOException e) {
             debug("handleProperties::IOException caught");
             e.printStackTrace();
+            return E_INTERNAL_ERROR;
         } finally {
             if (null != in) {
                 try {
@@ -515,7 +519,8 @@ public class StatesNLSManager {
             // just the changed keys. It uses the platform default charset.
             FileWriter aVisuFile = new FileWriter(fileTOWriteTo);
             bw = new BufferedWriter(aVisuFile);
-            bw = writePropinCATNLSWriter(properties, bw);
+            if (writePropinCATNLSWriter(properties, bw) == null)
+                return E_INTERNAL_ERROR;
         } catch (IOException e1) {
             debug("::handleLClangProperties::IOException Caught while dealing with CATNLSFile");
             e1.printStackTrace();
@@ -560,7 +565,8 @@ public class StatesNLSManager {
             final OutputStreamWriter aWriter = new OutputStreamWriter(
                     outputStream);
             bw2 = new BufferedWriter(aWriter);
-            bw2 = writePropinCATNLSWriter(properties, bw2);
+            if (writePropinCATNLSWriter(properties, bw2) == null)
+                return E_INTERNAL_ERROR;
         } catch (UIStreamUtilities.UIStreamException ee) {
             debug("writeCATNLsFile::UIStreamException Caught");
             ee.printStackTrace();
@@ -586,7 +592,7 @@ public class StatesNLSManager {
      *            Initial Properties filled in
      * @param bw
      *            users BufferedWriter
-     * @return BufferedWriter modified writer
+     * @return BufferedWriter modified writer, or null if a write failed
      */
     private BufferedWriter writePropinCATNLSWriter(Properties properties,
             BufferedWriter bw) {
@@ -613,6 +619,7 @@ public class StatesNLSManager {
         } catch (IOException e1) {
             debug("writePropinCATNLSWriter::IOException Caught");
             e1.printStackTrace();
+            return null;
         }
         return bw;
     }
@@ -639,6 +646,7 @@ public class StatesNLSManager {
         } catch (FileNotFoundException e) {
             debug("::writePropertiesFile::FileNotFoundException Caught");
             e.printStackTrace();
+            returnValue = E_INTERNAL_ERROR;
         } finally {
             if (null != out) {
                 try {
