@@ -86,7 +86,8 @@ public class AttributesIntegrity {
 					String strType = "";
 					debug("retrieveTypesReferencingVoc :: AttributeFamily =  "
 							+ AttributeFamily);
-					if ("AddAttribute".equalsIgnoreCase(AttributeFamily)) {
+					if ("AddAttribute".equalsIgnoreCase(AttributeFamily)
+							&& resultList.length >= 19) {
 						debug("retrieveTypesReferencingVoc :: checking "
 								+ collectionLabels);
 
@@ -98,9 +99,8 @@ public class AttributesIntegrity {
 						}
 
 						strType = datas[0];
-						// This reads the eleventh argument, so a line with fewer than 19 columns
-						// throws ArrayIndexOutOfBoundsException, even though the length check
-						// above only requires 8.
+						// This reads the eleventh argument; rows with fewer than 19 columns are
+						// skipped by the check above.
 						String specifiedArg = datas[10];
 						// This is a plain substring match, so a label that is contained in a
 						// longer label also counts as a match.
