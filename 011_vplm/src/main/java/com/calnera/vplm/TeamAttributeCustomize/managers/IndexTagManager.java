@@ -202,6 +202,7 @@ public class IndexTagManager implements IManager {
 		} catch (Exception e) {
 			System.out.println("ERROR");
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
@@ -232,6 +233,7 @@ public class IndexTagManager implements IManager {
 		} catch (Exception e) {
 			System.out.println("ERROR");
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
