@@ -138,9 +138,10 @@ public class M1AttributeManager
       }
 
       // Here the loop order is reversed compared with update: every manager is run for one
-      // attribute before moving on to the next attribute.
+      // attribute before moving on to the next attribute, in reverse array order.
       for (AttributeProperties attribute : attributes){
-         for (IM1AttributeManager iM1AttributeManager : this._M1AttributeManagers) {
+         for (int i = this._M1AttributeManagers.length - 1; i >= 0; i--) {
+            IM1AttributeManager iM1AttributeManager = this._M1AttributeManagers[i];
             if (iM1AttributeManager.doIt()) {
                result += iM1AttributeManager.remove(attribute);
             }
@@ -171,13 +172,14 @@ public class M1AttributeManager
    public int rollback() {
 
       int result = 0;
+      AttributeProperties[] listRemoved = this._listRemoved;
 
       if (this._listUpdated != null) {
          result += this.remove(this._listUpdated);
       }
 
-      if (this._listRemoved != null) {
-         result += this.update(this._listRemoved);
+      if (listRemoved != null) {
+         result += this.update(listRemoved);
       }
 
       return result;
