@@ -164,10 +164,10 @@ public class M1NlsManager implements IManager {
             String appNameKey = MatrixUtilities.getFirstNLSString(_M1Application);
             for (AttributeProperties attribute : attributes) {
                 String checkUserName = _parameterizationPageProperties.getProperty(appNameKey + ".Attribute." + attribute.getM1Name());
+                String expectedName = (attribute.getUserName() != null && !attribute.getUserName().isEmpty()) ? attribute.getUserName() : attribute.getVPMName();
                 // An attribute counts as not done when its key is missing or its value differs
-                // from the user name; an attribute stored with the VPM-name fallback therefore
-                // always reports as not done.
-                if (checkUserName ==  null || !checkUserName.equals(attribute.getUserName())) {
+                // from the user name, or from the VPM name when the user name is null or empty.
+                if (checkUserName ==  null || !checkUserName.equals(expectedName)) {
                     AttributeProperties[] oldCheckDone = checkDone;
                     // The result array grows by one copy per mismatch, so n mismatches cost O(n
                     // squared) copies; order follows the input.
