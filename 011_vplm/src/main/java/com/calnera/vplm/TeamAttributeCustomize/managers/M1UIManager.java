@@ -118,12 +118,13 @@ public class M1UIManager implements IManager {
     @Override
     public int rollback() {
         int result = 0;
+        final AttributeProperties[] removed = _listRemoved;
 
         if (_listUpdated != null) {
             result += remove(_listUpdated);
         }
-        if (_listRemoved != null) {
-            result += update(_listRemoved);
+        if (removed != null) {
+            result += update(removed);
         }
 
         return result;
@@ -674,11 +675,11 @@ public class M1UIManager implements IManager {
                         if (index >= 0) {
                             result = result.substring(0, index)
                                     + result.substring(index + ("," + admin).length(), result.length()); // $NON-NLS-0$
-                        } else if (result.indexOf(admin + ",") >= 0) { // $NON-NLS-0$
+                        } else if (result.startsWith(admin + ",")) { // $NON-NLS-0$
                             result = result.substring((admin + ",").length(), result.length()); // $NON-NLS-0$
                         } else {
-                            index = result.indexOf("," + admin); // $NON-NLS-0$
-                            if (index >= 0) {
+                            index = result.length() - ("," + admin).length(); // $NON-NLS-0$
+                            if (result.endsWith("," + admin)) { // $NON-NLS-0$
                                 result = result.substring(0, index);
                             } else {
                                 contin = false;
