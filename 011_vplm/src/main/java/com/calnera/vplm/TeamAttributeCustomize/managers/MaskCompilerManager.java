@@ -138,12 +138,16 @@ public class MaskCompilerManager implements IManager {
         else {
             int code = _maskCompiler.run();
             debug("update - Compilation returned " + code);
+            if (code != 0) {
+                debug("update - Custom SecurityMask was not created.");
+                return -1;
+            }
         }
 
         int code = 0;
-        // Whether the compiler or the ODT branch ran, success is judged only by the custom mask
-        // file existing in staging. The compiler return code is only traced, so a compile that
-        // fails but leaves an older custom file still counts as success.
+        // Whether the compiler or the ODT branch ran, success is judged by the custom mask
+        // file existing in staging. A compile that returns a nonzero code has already
+        // returned -1 above.
         if (_securityMaskCustomStaging.exists()) {
             // The freshly built custom mask also becomes the default mask in staging, so deploy
             // later copies the same content to both distrib files.
