@@ -426,11 +426,11 @@ public class MaskFileManager implements IManager {
 				if( (line.trim().startsWith(ATTR_Token+" ") || line.trim().startsWith(ATTR_Token+"\t")) && entity_expected!=0){
 					for(int i=0; i< attr_set_done.length; i++){ // for each attribute in attr_set
 						if(line.trim().startsWith(_rowsToFind[i].trim())){ //if the current row corresponds to the current attribute
-							attr_set_done[i]=true; //then it was processed
 							// The break makes each line count for at most one attribute. If two
-							// lines match the same attribute, remaining is decremented twice, and
-							// the check below uses <= for that reason.
-							remaining--;
+							// lines match the same attribute, remaining is decremented only once.
+							if(!attr_set_done[i])
+								remaining--;
+							attr_set_done[i]=true; //then it was processed
 							break;
 						}
 					}
