@@ -114,6 +114,7 @@ public class ERR_OMB_3DSHAPE_WITH_NAVSTREAMS_FIX extends DCRule implements IDCRu
 				}
 				System.err.println("\"mod bus " + pid + " StreamDescriptors " + SDsString + "\" has FAILED");
 				System.err.println(cmd.getError().trim());
+				return;
 			} else if (true == VPMDataChecker.getVerboseMode()) {
                 System.out.println("mod bus " + pid + " StreamDescriptors " + SDsString);
 			}
