@@ -65,7 +65,6 @@ public class PLMCoreDataCheckerCommons
 		String pathinfo = sbs.getSelectData("format.file.path");               
 		String[] workinfo = info.split("\\)\\:SD");
 		String[] workpath = pathinfo.split("\u0007");
-		rawfileinfo.addAll(Arrays.asList(workinfo));
 		rawkernelpathinfo.addAll(Arrays.asList(workpath));
 
 		for (int i=0; i<workinfo.length; i++)
