@@ -122,7 +122,7 @@ public class IndexTagManager implements IManager {
 	 * 
 	 * @param attributes
 	 *            the attributes to process.
-	 * @return 0.
+	 * @return 0 if success, -1 otherwise.
 	 */
 	@Override
 	public int update(AttributeProperties[] attributes) {
@@ -228,6 +228,7 @@ public class IndexTagManager implements IManager {
 		} catch (Exception e) {
 			System.out.println("ERROR");
 			e.printStackTrace();
+			return -1;
 		}
 
 		return 0;
@@ -240,7 +241,7 @@ public class IndexTagManager implements IManager {
 	 * @param attributes
 	 *            of the removed attributes; some attributes may have not been
 	 *            indexed.
-	 * @return 0.
+	 * @return 0 if success, -1 otherwise.
 	 */
 	@Override
 	public int remove(AttributeProperties[] attributes) {
@@ -275,6 +276,7 @@ public class IndexTagManager implements IManager {
 		} catch (Exception e) {
 			System.out.println("ERROR");
 			e.printStackTrace();
+			return -1;
 		}
 
 		return 0;
