@@ -60,7 +60,7 @@ public class IndexationManager implements IManager {
 	/**
 	 * This method updates the configuration for new attributes, or updated attributes.
 	 * @param attributes the attributes to process.
-	 * @return 0.
+	 * @return 0 if success, -1 otherwise.
 	 * 
 	 * Algorithm for updating the "exclude" list :
 	 * 				1. retrieve initial list
@@ -110,7 +110,11 @@ public class IndexationManager implements IManager {
 				
 			}
 			
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			debug("update::Exception caught");
+			e.printStackTrace();
+			return -1;
+		}
 		return 0;
 
 	}
@@ -119,7 +123,7 @@ public class IndexationManager implements IManager {
 	 * Removed attributes are taken out of the excluded list of attributes.
 	 * This method updates the configuration for removed attributes.
 	 * @param attributes of the removed attributes; some attributes may have not been indexed.
-	 * @return 0.
+	 * @return 0 if success, -1 otherwise.
 	 */
 	@Override
 	public int remove(AttributeProperties[] attributes) {
@@ -148,7 +152,11 @@ public class IndexationManager implements IManager {
 				long startTime = System.currentTimeMillis();
 				configModeler.commitCustomToDB(_context, false);
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			debug("remove::Exception caught");
+			e.printStackTrace();
+			return -1;
+		}
 		return 0;
 	}
 
