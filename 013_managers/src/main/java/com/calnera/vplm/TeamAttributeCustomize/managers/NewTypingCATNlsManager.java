@@ -26,6 +26,7 @@ public class NewTypingCATNlsManager implements IManager {
 	private final String _interfaceName;
     String[] _catNlsLines = new String[0];
 	private final boolean _isRootCollection;
+	private boolean _readIncomplete = false;
 
 	/**
 	 * Constructor.
@@ -48,17 +49,19 @@ public class NewTypingCATNlsManager implements IManager {
 
 		try {
 
-        	// Lines are read as UTF-8 and written back as UTF-8. A missing file or a read failure
-        	// leaves the line list empty or partial, and a later store rewrites the file from
-        	// that.
+        	// Lines are read as UTF-8 and written back as UTF-8. A missing file leaves the line
+        	// list empty; a read failure makes a later store fail instead of rewriting the file
+        	// from a partial list.
         	InputStream inputStream = UIStreamUtilities.getInputStream(_context, _extensionPackageName + ".CATNls");
 			if(inputStream != null) {
 	            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
 	            BufferedReader in = new BufferedReader(inputStreamReader);
 	        
 				String line = null;
+				_readIncomplete = true;
 	            while ((line = in.readLine()) != null)
 					_catNlsLines = StringUtilities.addString(_catNlsLines, line);
+				_readIncomplete = false;
                 in.close();
             }
 	    } catch (Exception e) {}
@@ -99,9 +102,17 @@ public class NewTypingCATNlsManager implements IManager {
 		
 		for (AttributeProperties attribute : attributes) {
 			String line = getAttributeLine(attribute);
-			// Duplicates are checked on the whole line, display name included, so a changed
-			// display name adds a second line with the same key.
-			if (!StringUtilities.stringIsIn(line, _catNlsLines))
+			// Existing lines are matched on the key, so a changed display name replaces the
+			// line already there; further lines with the same key are blanked.
+			String key = getAttributeKeyAndEquals(attribute);
+			boolean found = false;
+			for (int index = 0; index < _catNlsLines.length; ++index) {
+				if (_catNlsLines[index] != null && _catNlsLines[index].startsWith(key)) {
+					_catNlsLines[index] = found ? "" : line;
+					found = true;
+				}
+			}
+			if (!found)
 				_catNlsLines = StringUtilities.addString(_catNlsLines, line);
 		}
 		return storeCATNls();
@@ -166,6 +177,7 @@ public class NewTypingCATNlsManager implements IManager {
 	}
 	
     private int storeCATNls() {
+		if (_readIncomplete) return -1;
 
 		try {
 	    	OutputStream outputStream = UIStreamUtilities.getOutputStream(_context, _extensionPackageName + ".CATNls", "ParameterizationCATNls.zip");
