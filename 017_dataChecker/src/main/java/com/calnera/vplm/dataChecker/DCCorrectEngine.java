@@ -691,6 +691,7 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 			System.out.println("detailReporting:1: customReportFile=>" + customReportFile + "<");
 			System.out.flush();
 		}
+		boolean b_restore = false;
 		try {
 			
 			_customReportReader = new BufferedReader(new InputStreamReader(new FileInputStream(customReportFile), "UTF8"));
@@ -758,6 +759,7 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 			}
 			
 				
+			b_restore = true;
 			_writer = new BufferedWriter(
 					new OutputStreamWriter(new FileOutputStream(outputFileStr), "UTF8"));
 
@@ -772,6 +774,7 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 				System.out.flush();
 			}
 			boolean b_return = loadErrorFileForCustomization(context);
+			b_restore = !b_return;
 			if (true == VPMDataChecker._verbose_mode &&  VPMDataChecker.getTraceLevel() > 2) {
 				System.out.println("after  loadErrorFileForCustomization");
 				System.out.flush();
@@ -808,6 +811,10 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 					_writer.close();
 				}
 				_writer = null;
+				// keep the original input content when the detail report is not complete
+				if (true == b_restore) {
+					copyFile(new File(inputFileName), new File(outputFileStr));
+				}
 	
 				if (null != _customReportReader) {
 					_customReportReader.close();
@@ -1385,7 +1392,7 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 							hashError.clear(); // reset hashError
 							hashError.put("TYPE", _vplmType);
 							hashError.put("ATTRIBUTE", _vplmAttribute);
-							hashError.put("NEW_SD_VALUE", _new_sd_value);
+							if (null != _new_sd_value) hashError.put("NEW_SD_VALUE", _new_sd_value);
 
 
 							DCError dcerror = null;
@@ -1405,7 +1412,7 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 						} else if (_vplmType != null && _vplmType.length() > 0 && _value != null && _value.length() > 0) {
 							hashError.clear(); // reset hashError
 							hashError.put("TYPE", _vplmType);
-							hashError.put("ATTRIBUTE", _vplmAttribute);
+							if (null != _vplmAttribute) hashError.put("ATTRIBUTE", _vplmAttribute);
 							hashError.put("VALUE", _value);
 
 							DCError dcerror = null;
@@ -1434,7 +1441,7 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 								hashError.put("ATTRIBUTE", _vplmAttribute);
 								// the <MULTIVALUE RANK_VALUE=> rank,value pairs go to the rule as RANKED_ATTRIBUTES
 								if (false == _multiValList.isEmpty()) { hashError.put("TYPE", _vplmType); hashError.put("RANKED_ATTRIBUTES", _multiValList); } else
-								hashError.put("VALUE", _value);
+								if (null != _value) hashError.put("VALUE", _value);
 								if (true == VPMDataChecker.getVerboseMode() && VPMDataChecker.getTraceLevel() > 2) {
 									System.out
 											.println("*** "+DCRule.simpleFormat.format(new Date())+" Endelement hashtab.put ATTRIBUTE=>"
