@@ -732,7 +732,7 @@ public static void printTime(IDCWriter writer, String argMsg, int typeLevel) thr
                     oneMoreErrorFound();
                     if (null != expectedValue && 0 < expectedValue.length())
                     {
-                         writer.write("	ExpectedValue=\"" + expectedValue + "\"\n");
+                         writer.write("	ExpectedValue=\"" + normalize(expectedValue) + "\"\n");
                     }
                     writer.write("		OBJECTID=\"" + physicalid + "\"\n");
                     writer.write("		ADMINOBJECTKIND=\"TYPE\"\n");
@@ -1132,7 +1132,7 @@ public static void printTime(IDCWriter writer, String argMsg, int typeLevel) thr
                     else if("PATH".equals(attributes.getValue("ADMINOBJECTKIND")))  // Semantically, we consider this a relationship.
                          _adminobjectKind = AdminObjectKind.RELATIONSHIP;
                     else if("UNDEFINED".equals(attributes.getValue("ADMINOBJECTKIND")))
-                         _adminobjectKind = AdminObjectKind.RELATIONSHIP;
+                         _adminobjectKind = AdminObjectKind.UNDEFINED;
                     else
                     {                   
                          throw new RuntimeException("Mandatory attribute \"ADMINOBJECTKIND\" is missing or invalid for <MQL_RULE NAME=\"" + _name + "\">");                  
