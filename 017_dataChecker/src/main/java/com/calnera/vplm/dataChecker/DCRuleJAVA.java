@@ -90,6 +90,8 @@ public class DCRuleJAVA extends DCRule
 		{
 		    System.err.println (e.getMessage());
 		    e.printStackTrace ();
+		    _ruleClass     = null;
+		    _ruleClass2    = null;
 		}
     }
     
