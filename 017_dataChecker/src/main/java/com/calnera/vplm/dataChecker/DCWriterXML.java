@@ -39,9 +39,9 @@ class DCWriterXML implements IDCWriter
 		try { 
 			writer.write(" ");
 			DCRule.oneMoreErrorFound();
-			writer.write("\t<ERROR\tNAME=\"" + ruleName + "\"\n");
-			writer.write("\t\tTYPE=\"" + errMsg + "\"\n");
-			writer.write("\t\tPLMID=\"" + objId + "\">\n");
+			writer.write("\t<ERROR\tNAME=\"" + normalize(ruleName) + "\"\n");
+			writer.write("\t\tTYPE=\"" + normalize(errMsg) + "\"\n");
+			writer.write("\t\tPLMID=\"" + normalize(objId) + "\">\n");
 
 			if (null != attributes)
 			{
@@ -170,9 +170,9 @@ class DCWriterXML implements IDCWriter
 		try {
 			writer.write(" ");
 			DCRule.oneMoreErrorFound();
-			writer.write("\t<ERROR\tNAME=\"" + ruleName + "\"\n");
-			writer.write("\t\tTYPE=\"" + errMsg + "\"\n");
-			writer.write("\t\tOBJECTID=\"" + objId + "\"\n");					
+			writer.write("\t<ERROR\tNAME=\"" + normalize(ruleName) + "\"\n");
+			writer.write("\t\tTYPE=\"" + normalize(errMsg) + "\"\n");
+			writer.write("\t\tOBJECTID=\"" + normalize(objId) + "\"\n");					
 			writer.write("\t\tADMINOBJECTKIND=\"" + adminObjKind + "\">\n");
 
 			if (null != keyValCouples)
