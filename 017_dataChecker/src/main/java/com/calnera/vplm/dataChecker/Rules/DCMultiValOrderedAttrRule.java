@@ -15,6 +15,8 @@ import com.calnera.vplm.m1mapping.Mapping_VPLM_REL;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.ListIterator;
@@ -701,7 +703,11 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 	    else
 	    {
 	    	//sort the attSl;
-	    	rankedValuesList.sort();
+	    	Collections.sort(rankedValuesList, new Comparator<Object>() {
+	    		public int compare(Object a, Object b) {
+	    			return Integer.valueOf(Integer.parseInt(a.toString())).compareTo(Integer.valueOf(Integer.parseInt(b.toString())));
+	    		}
+	    	});
 	    	//check that there is no hole and no double value.
 	    	try
 	    	{
@@ -753,6 +759,7 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 			String attPartialName = "";
 			String M1typeName =null;
 			String M1type = null;
+			boolean fixDone = false;
 			Mapping_VPLM_CLASS m1cls = null;
 			Mapping_VPLM_REL m1rel = null;
 			// The same pattern codes apply as in check: 0 means class and 2 means relationship.
@@ -780,7 +787,7 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 		    		String relName = DCMappingMngt.mapVPLMAttrToM1RelName(vplmType, vplmMultiValuatedAttribute);
 		    		
 		    		// The old connections are removed and the new ones created in a single write
-		    		// transaction, committed in finally.
+		    		// transaction, committed in finally once every step succeeded.
 		    		startWriteTransaction(context);
 		    		//remove the connections retrieved by the MQL order
 		    		StringBuffer sbr = new StringBuffer("from[");
@@ -812,6 +819,7 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 		    			// rank attribute and the value attribute.
 		    			mybusM1.connect(context,null,relType,true,mybusM1,myAttlist);
 		    		}
+		    		fixDone = true;
 			   	}
 		    	catch (MatrixException me)
 		    	{
@@ -823,9 +831,10 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 		    	{
 		    		try
 		    		{
-		    			// The commit runs in finally, so whatever was already removed or created
-		    			// is committed even when a later step fails.
-		    			if(null!=context)context.commitWithCheck();
+		    			// The commit runs in finally only when every step succeeded; otherwise
+		    			// whatever was already removed or created is rolled back.
+		    			if(null!=context && fixDone)context.commitWithCheck();
+		    			else if(null!=context)context.abort();
 		    		}
 		    		catch (MatrixException me)
 				    {
@@ -907,7 +916,7 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 		    				 if (false == mqlCommand.executeCommand(context,args.toString(), argList3))
 		    				 {
 		    					 // A failed add is turned into a MatrixException, so the catch
-		    					 // below sets return code 117. The commit in finally still runs.
+		    					 // below sets return code 117. The transaction is then aborted in finally.
 		    					 throw new MatrixException( mqlCommand.getError().trim() );
 		    				 }
 		    			     mqlCommand.close(context);
@@ -917,6 +926,7 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 		    			}
 		    		}
 		    		if( true==VPMDataChecker.getVerboseMode() && 1==itemAdded){ System.err.println("Instance "+pid+" ok. Multivaluated attributes corrected.");}
+		    		fixDone = true;
 
 			    }
 			    catch(MatrixException ex)
@@ -929,7 +939,8 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 		        {
 		        	try
 			    	{
-		        		if(null!=context)context.commitWithCheck();
+		        		if(null!=context && fixDone)context.commitWithCheck();
+		        		else if(null!=context)context.abort();
 			    	}
 			    	catch (MatrixException me)
 		        	{
