@@ -50,11 +50,11 @@ public class DCObjectNoStreamRule extends DCRule implements IDCRule
    }
 
    /*
-   * This function always returns null.
+   * This function returns the error name set in init.
    */
    public String getErrorName() {
-       // The error name set in init is not returned here.
-       return null;     
+       // The error name set in init is returned here.
+       return super.getErrorName();     
    }
 
    /**
