@@ -102,11 +102,11 @@ public class DCV6_SDV0_DataStreamCleaner extends DCRule implements IDCRule{
 					
 					length_before=index + current_sd_str.length();
 					
-					// Everything up to the end of the duplicate is dropped from the value kept.
+					// The duplicate and the colon before it are dropped from the value kept.
 					// For "A:B:A2" where A duplicates A2, the kept value becomes ":B:A2", then
 					// "B:A2" once the leading colon goes.
 					if ((index!=-1) && (current_sd_str.length() > 0))
-						tostart =tostart.substring(length_before);
+						tostart =tostart.substring(0, index > 0 ? index - 1 : 0) + tostart.substring(length_before);
 
 					sdwithdoubles += current_sd_str + ":";
 
