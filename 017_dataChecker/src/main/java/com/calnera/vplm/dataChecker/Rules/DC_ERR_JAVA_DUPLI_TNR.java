@@ -573,7 +573,7 @@ public class DC_ERR_JAVA_DUPLI_TNR extends com.calnera.vplm.dataChecker.DCRuleIR
 			{
 				strB.append("print bus $1 select ");
 				lsIDSelectable.add(strID);
-				int ii = 1;
+				int ii = 2;
 				
 				java.util.Arrays.sort(strTab);
 				
@@ -599,7 +599,7 @@ public class DC_ERR_JAVA_DUPLI_TNR extends com.calnera.vplm.dataChecker.DCRuleIR
 					{
 						lsIDSelectable.add(" attribute["+strTab[jj]+"] ");
 						strB.append(" $");
-						// Placeholders are numbered from 1 because $1 is the object id already
+						// Placeholders are numbered from 2 because $1 is the object id already
 						// added to lsIDSelectable. For example, with two kept attributes the
 						// command is "print bus $1 select $2 $3 dump $4".
 						strB.append(new Integer(ii++).toString());
@@ -816,7 +816,7 @@ public class DC_ERR_JAVA_DUPLI_TNR extends com.calnera.vplm.dataChecker.DCRuleIR
 				StringBuffer strB = new StringBuffer("attribute[VPLMatt/VPMSemanticRelation/V_TargetPIDs] ~~ '*");
 				strB.append(strPID_ID);
 				strB.append("*'");
-				if (true == mcmd.executeCommand(ctx,strQuery,new String[]{strB.toString(),strIDext,"|"})) 
+				if (true == mcmd.executeCommand(ctx,strQuery,new String[]{strB.toString(),"id","|"})) 
 				{
 					strResult = mcmd.getResult();
 				}
@@ -1418,6 +1418,7 @@ public class DC_ERR_JAVA_DUPLI_TNR extends com.calnera.vplm.dataChecker.DCRuleIR
 			}
 			 
 			 
+			boolean bCommit = false;
 			try
 			{
 				startWriteTransaction(ctx);
@@ -1478,6 +1479,7 @@ public class DC_ERR_JAVA_DUPLI_TNR extends com.calnera.vplm.dataChecker.DCRuleIR
 				queryRelationshipIterator.close();
 				queryRelationshipIterator = null;
 				}
+				bCommit = true;
 				
 		}
 			catch (MatrixException e) 
@@ -1497,7 +1499,7 @@ public class DC_ERR_JAVA_DUPLI_TNR extends com.calnera.vplm.dataChecker.DCRuleIR
 		  {
 			  try 
 			  {
-				  // The transaction is committed in finally, including after an exception.
+				  // The transaction is committed in finally on success and aborted after an exception.
 				  // Iterators are closed first because the catch block may already have nulled
 				  // them.
 				  if(null != ctx)
@@ -1508,7 +1510,8 @@ public class DC_ERR_JAVA_DUPLI_TNR extends com.calnera.vplm.dataChecker.DCRuleIR
 					    queryRelationshipIterator = null;
 					 // A commit failure replaces any earlier exception and sets return code 18
 					 // only if no code is set yet.
-					 ctx.commitWithCheck();
+					 if (bCommit) ctx.commitWithCheck();
+					 else ctx.abort();
 				  }
 			  }
 	  		catch (MatrixException e) {
