@@ -182,9 +182,8 @@ public class DC_ERR_UniqueLastVersion extends DCRule implements IDCRule {
 			// when DC_ODT_TNR is set, only objects whose external id starts with it are checked
 			String odtTNR = System.getenv("DC_ODT_TNR");
 			if (null != odtTNR && odtTNR.length() >0 ) {
-				// This replaces the versionid filter instead of adding to it, so objects with an
-				// empty versionid can then be included.
-				pQuery.setWhereExpression(" ( "+BO_EXTID_ATT + " ~~  '"+odtTNR +"*' )  ");							
+				// This is added to the versionid filter, so objects with an empty versionid stay excluded.
+				pQuery.setWhereExpression("versionid != \"\" && ( "+BO_EXTID_ATT + " ~~  '"+odtTNR +"*' )  ");							
 			}
 
 			// selection of the BusinessObject 
@@ -253,7 +252,7 @@ public class DC_ERR_UniqueLastVersion extends DCRule implements IDCRule {
 
 			items.close();
 			// Commits the read transaction here; on any exception the transaction is aborted, the
-			// exception is only printed, and the caller is never told.
+			// exception is printed and passed on to the caller.
 			context.commit();
 
 			outr.print("### object treated : " + nObjectCourants + "\n");
@@ -267,6 +266,7 @@ public class DC_ERR_UniqueLastVersion extends DCRule implements IDCRule {
 				items.close();
 			context.abort();
 			e.printStackTrace();
+			throw new VPMDataCheckerException(e.getMessage());
 		} finally {
 
 		}
