@@ -1429,6 +1429,8 @@ public class VPMDataChecker{
 		catch (Throwable e) {
 			if (getGlobalRc() == 0)
 				setGlobalRc(9);
+			e.printStackTrace(System.err);
+			return false;
 		}
 
 		if (getVerboseMode() && getTraceLevel() > 1) {
@@ -1628,8 +1630,8 @@ public class VPMDataChecker{
 						}
 					}
 				}
-				main_prg.init();
-				main_prg.run();
+				if (main_prg.init())
+					main_prg.run();
 			}
 
 		} catch (Throwable e) {
