@@ -800,9 +800,9 @@ public class DCRuleIRPC extends DCRule {
 
 						RelationshipWithSelectList relList = null;
 						// The identifier values are fetched again by the relationship id found
-						// through getTargetSelectData("id").
+						// through getSelectData("id").
 						relList = Relationship.getSelectRelationshipData(ctx,
-								new String[] { rws.getTargetSelectData("id")}, idSetSelectables);
+								new String[] { rws.getSelectData("id")}, idSetSelectables);
 
 						RelationshipWithSelectItr relSetItr = new RelationshipWithSelectItr(relList);
 						RelationshipWithSelect relSet = null;
