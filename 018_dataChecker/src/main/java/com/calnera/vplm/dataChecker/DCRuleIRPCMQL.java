@@ -232,6 +232,7 @@ public class DCRuleIRPCMQL extends DCRuleIRPC {
         final PLMID plmid = new PLMID(dcError.PLMID);
         QueryIterator boi = null;
         RelationshipQueryIterator reli = null;
+        boolean failed = true;
 
 
         try {
@@ -350,6 +351,7 @@ public class DCRuleIRPCMQL extends DCRuleIRPC {
             		reli = null;
             	}
             }
+            failed = false;
         } 
         catch (final MatrixException matrixException) {
         	matrixException.printStackTrace(System.err);
@@ -382,10 +384,14 @@ public class DCRuleIRPCMQL extends DCRuleIRPC {
                     	reli.close(); 
                     	reli = null; 
                     }
-                    // The commit runs in finally, so it is attempted even after a MatrixException;
+                    // The transaction is aborted when the fix did not complete and committed otherwise;
                     // a failure there sets return code 18 if still zero and throws, replacing any
                     // exception already in flight.
-                    context.commitWithCheck();
+                    if (failed) {
+                        context.abort();
+                    } else {
+                        context.commitWithCheck();
+                    }
                 }
             } catch (final MatrixException e) {
             	e.printStackTrace(System.err);
