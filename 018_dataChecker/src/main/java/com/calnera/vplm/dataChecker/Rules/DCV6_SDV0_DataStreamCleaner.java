@@ -114,10 +114,13 @@ public class DCV6_SDV0_DataStreamCleaner extends DCRuleIRPC implements IDCRule {
 					int pos = aWorkingStreamDescriptor.indexOf(aStreamDescriptor1);
 					int pos1 = pos + aStreamDescriptor1.length();
 					if ((-1 != pos) && (aStreamDescriptor1.length() > 0)) {
+						if ((pos1 < aWorkingStreamDescriptor.length())
+								&& (':' == aWorkingStreamDescriptor.charAt(pos1))) {
+							pos1++;
+						}
 						aWorkingStreamDescriptor = aWorkingStreamDescriptor
-								.substring(pos);
-						aWorkingStreamDescriptor = aWorkingStreamDescriptor
-								.substring(pos1);
+								.substring(0, pos)
+								+ aWorkingStreamDescriptor.substring(pos1);
 					}
 					aStreamDescriptorsToBeRemoved += (aStreamDescriptor1 + ":");
 					// Stop at the first later match. Each earlier descriptor is then listed at
