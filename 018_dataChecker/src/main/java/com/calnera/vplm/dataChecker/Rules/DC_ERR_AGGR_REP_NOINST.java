@@ -593,20 +593,22 @@ public class DC_ERR_AGGR_REP_NOINST extends DCRule implements IDCRule {
    */
   private void writeError(Context context, BufferedWriter DCFileOutputStream, String action, String repPhysicalId) throws VPMDataCheckerException {
     try {
-      // Only _removedItems is ever added to below, so the four "keep" sets stay empty and each
-      // keep-action check always passes. A BSF shared by several non-BSF Representations is
-      // reported once per Representation. An id reported for removal is suppressed the next time,
-      // whatever the action.
+      // Each action has its own set of already reported ids. A BSF shared by several non-BSF
+      // Representations is reported once per action. An id is suppressed only when it was
+      // already reported with the same action.
       if ((_REMOVE_AGGR_REP_NOINST_.equals(action) && !_removedItems.contains(repPhysicalId)) ||
           (_KEEP_AGGR_REP_BSF_LAST_MINOR_AND_LAST_MAJOR_.equals(action) && !_bsfLastMm.contains(repPhysicalId)) ||
           (_KEEP_AGGR_REP_BSF_LAST_MINOR_AND_NOTLAST_MAJOR_.equals(action) && !_bsfLastmNotLastM.contains(repPhysicalId))||
           (_KEEP_AGGR_REP_BSF_NOTLAST_MINOR_AND_LAST_MAJOR_.equals(action) && !_bsfLastMNotLastm.contains(repPhysicalId))||
           (_KEEP_AGGR_REP_BSF_NOTLAST_MINOR_AND_NOTLAST_MAJOR_.equals(action) && !_bsfNotLast.contains(repPhysicalId)))
          { 
-        // The id is recorded under every action, including the keep actions. A Representation
-        // whose id was first written with a keep action is skipped if it later comes up for
-        // removal.
-        _removedItems.add(repPhysicalId);
+        // The id is recorded in the set matching its action, so a Representation first written
+        // with a keep action is still reported if it later comes up for removal.
+        if (_REMOVE_AGGR_REP_NOINST_.equals(action)) _removedItems.add(repPhysicalId);
+        else if (_KEEP_AGGR_REP_BSF_LAST_MINOR_AND_LAST_MAJOR_.equals(action)) _bsfLastMm.add(repPhysicalId);
+        else if (_KEEP_AGGR_REP_BSF_LAST_MINOR_AND_NOTLAST_MAJOR_.equals(action)) _bsfLastmNotLastM.add(repPhysicalId);
+        else if (_KEEP_AGGR_REP_BSF_NOTLAST_MINOR_AND_LAST_MAJOR_.equals(action)) _bsfLastMNotLastm.add(repPhysicalId);
+        else _bsfNotLast.add(repPhysicalId);
         DCRule.oneMoreErrorFound();
         startWriteError2(DCFileOutputStream);
         // The same physical id fills all four PLMID fields. fix() only reads the pid back through
