@@ -323,7 +323,7 @@ implements IDCRule
       Map updatedMapping = new HashMap();
 
       // Parsing and checking the mapping table
-      int nbOfMappingRows = mappingRows.size();
+      int nbOfMappingRows = (null == mappingRows) ? 0 : mappingRows.size();
       for (int ieme = 0; ieme < nbOfMappingRows; ieme++) {
     	  RelationshipWithSelect mappingInfo = (RelationshipWithSelect)mappingRows.get(ieme);
     		physicalid_mapping = mappingInfo.getSelectData("physicalid");
