@@ -67,12 +67,12 @@ public class DC_ERR_DWSOrphans extends DCRule implements IDCRule
   }
 
   /**
-   * @return always null
+   * @return the error name set through init
    */
   public String getErrorName() 
   {
-	  // Returns null rather than the name set through init.
-	  return null;
+	  // Returns the name set through init.
+	  return super.getErrorName();
   }
 
   //************************************************************
