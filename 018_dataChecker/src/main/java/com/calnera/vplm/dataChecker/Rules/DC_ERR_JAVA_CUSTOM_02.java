@@ -281,9 +281,9 @@ public class  DC_ERR_JAVA_CUSTOM_02
       try {
         {
           if (tnr_odt_name.isEmpty()) {
-            // With no ODT filter this tests the basic description of the connection, not
-            // CO_DESC_ATT; fix() writes CO_DESC_NAME for relationships.
-            query_string = " description == '' ";
+            // With no ODT filter this tests CO_DESC_ATT, the attribute fix() writes for
+            // relationships.
+            query_string = " " + CO_DESC_ATT + " == '' ";
           }else{
             // With a filter the PLMInstance description attribute is tested and the external ID is
             // matched as a substring.
