@@ -69,7 +69,7 @@ public class DC_ERR_JAVA_DUPLI_TNR extends DCRuleIRPC implements IDCRule
             if(VPMDataChecker.getTraceLevel() > 1)
                System.err.println("getHashTNRTypes:strResult=>>"+strResult+"<<<");
          String tmp[] = strResult.split(SEPARATOR,-1);
-         if ((null == tmp) || (tmp.length <= 1))
+         if ((null == tmp) || (tmp.length < 1) || ((tmp.length == 1) && tmp[0].isEmpty()))
          {
             _hashTNRTypes.put("NONE","NONE");
          }
@@ -450,6 +450,8 @@ public class DC_ERR_JAVA_DUPLI_TNR extends DCRuleIRPC implements IDCRule
             if (VPMDataChecker.getTraceLevel() > 1)
              System.err.println("isPointedByAnSR:  strPID>>"+strPID+"<<");
         }
+        else
+           throw new MatrixException(mql.getError().trim());
         if (strPID.length() <= 0 )
            bReturn = false;
      }
@@ -603,7 +605,7 @@ public class DC_ERR_JAVA_DUPLI_TNR extends DCRuleIRPC implements IDCRule
            for(int i=0; i<= (_tnrDuplicateDataList.size()-3); i+=3)
            {
               if (null != _hashTNRTypes)
-              if (_hashTNRTypes.size() > 1 )
+              if (_hashTNRTypes.size() > 0 )
                if (true == _hashTNRTypes.containsKey(_tnrDuplicateDataList.get(i))) // this type of interest !!!!!!!!!!!
                {
                   if(VPMDataChecker.getVerboseMode())
