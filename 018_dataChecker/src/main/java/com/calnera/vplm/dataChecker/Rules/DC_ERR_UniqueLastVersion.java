@@ -287,6 +287,7 @@ public class DC_ERR_UniqueLastVersion extends DCRule implements IDCRule {
 		         
 		         inContext.abort();
 		         ex.printStackTrace();
+		         throw new VPMDataCheckerException(ex.getMessage());
 		     }
 		 }
 
