@@ -440,17 +440,8 @@ public class DC_ERR_JAVA_DUPLI_TNR extends DCRuleIRPC implements IDCRule
             
             if(true != strResult.equalsIgnoreCase("TRUE"))
             {
-                MatrixException ex1 = null;
-                
-                ex1                 = new MatrixException();
                 System.err.println("WARNING: isVPLMType:  !!!!!!!!!!!!!!!!! strResult>>"+strResult+"<< stringType=>>"+stringType+"<<");
-                ex1.printStackTrace(System.err);
-                
-                if(0 == VPMDataChecker.getGlobalRc())
-                {
-                    VPMDataChecker.setGlobalRc(46);
-                }
-                throw new VPMDataCheckerException(ex1.getMessage());
+                return false;
             }
         }
         catch(MatrixException e)
@@ -1013,9 +1004,8 @@ public class DC_ERR_JAVA_DUPLI_TNR extends DCRuleIRPC implements IDCRule
                     
                     DCSingleTNRObject singleObji = dupTNRObj.getSingleTNRList().get(i);
                     
-                    // isVPLMType either returns true or throws. A type that is not kindof
-                    // PLMEntity raises VPMDataCheckerException and aborts the whole check, rather
-                    // than routing the id to the non-VPLM list.
+                    // isVPLMType returns false for a type that is not kindof PLMEntity, and that
+                    // id is routed to the non-VPLM list.
                     if(false == isVPLMType(context,singleObji.getStrType()))
                     {
                         CBPObjectsList.add(singleObji);
