@@ -89,8 +89,14 @@ public class LocalDeploymentChecker {
 						// ensure size
 						if ( candidate.length() == ze.getSize() ) {
 							// if size is the same, we check sha256
-							String zMd = getDigest(zf.getInputStream(ze), md, 2048);
-							String tMd = getDigest(new FileInputStream(candidate), md, 2048);
+							String zMd;
+							try (InputStream zis = zf.getInputStream(ze)) {
+								zMd = getDigest(zis, md, 2048);
+							}
+							String tMd;
+							try (InputStream fis = new FileInputStream(candidate)) {
+								tMd = getDigest(fis, md, 2048);
+							}
 				        	// Both digests come from one shared MessageDigest; getDigest resets it
 				        	// first, so the archive digest cannot leak into the disk digest.
 				        	if( !zMd.equals(tMd) ){
