@@ -323,9 +323,24 @@ public abstract class Mapping {
 			// Only externals owned by this mapping are written, so inherited ones are not written
 			// out again for each child. Keys are sorted so the output comes out in a stable order.
 			if (e.owner == this) {
-				w.write(tab + "<external key=\"" + key + "\" classname=\"" + e.val + "\" />\n\n");
+				w.write(tab + "<external key=\"" + escapeXmlAttr(key) + "\" classname=\"" + escapeXmlAttr(e.val) + "\" />\n\n");
 			}
 		}
+	}
+
+	private static String escapeXmlAttr(final String s) {
+		final StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			final char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	 /**
