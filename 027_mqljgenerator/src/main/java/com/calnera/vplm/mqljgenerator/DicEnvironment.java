@@ -255,6 +255,7 @@ class DicEnvironment {
 	void determineDicObjectLists() {
 
 		dicObjectList.clear();
+		modelers.clear();
 
 		if (dictionary != null) {
 			List<IVPLMCoreDictionaryModeler> modelerList = dictionary.getModelers(NCTX);
