@@ -1682,8 +1682,8 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
             multiplier = newUnit.getMultiplier(NCTX);
             offset = newUnit.getOffset(NCTX);
             // The default unit is read only on this path, and newDefault is null when the state is
-            // DELETED. This line relies on an added unit never occurring in a deleted dimension.
-            Boolean isDefault = uuid.equals(newDefault.getUuid(NCTX)) ? Boolean.TRUE : Boolean.FALSE;
+            // DELETED or when the new side has no default unit.
+            Boolean isDefault = newDefault != null && uuid.equals(newDefault.getUuid(NCTX)) ? Boolean.TRUE : Boolean.FALSE;
             M1Unit m1Unit = new M1Unit(this.gen, name, null, label, isDefault, multiplier, offset);
             m1Unit.addProperty(new M1Property(this.gen, "UUID", uuid));
             this.manageDicoProperties(diff, m1Unit, new IVPLMCoreDictionaryBaseObject[]{null, newUnit});
