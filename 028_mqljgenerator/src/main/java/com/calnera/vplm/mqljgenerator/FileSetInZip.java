@@ -105,7 +105,8 @@ class FileSetInZip extends FileSetIn {
         }
 
     void closeFile () throws IOException {
-        basicStream.close();
+        if (basicStream != null) {
+            basicStream.close(); }
         gen.traceln("  closing (read)  " + zipFileName + "!" + fileName);
         }
 
