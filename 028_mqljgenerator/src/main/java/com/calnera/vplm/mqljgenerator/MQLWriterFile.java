@@ -58,6 +58,7 @@ class MQLWriterFile extends MQLWriter {
 
 		namingManager.reset();
 		secondPassOrders = new ArrayList<MQLOrder>();
+		versionStuffMQLOrderList.clear();
 		startPass(1);
 	}
 
