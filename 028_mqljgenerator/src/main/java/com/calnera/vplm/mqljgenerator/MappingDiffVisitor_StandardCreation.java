@@ -1793,7 +1793,7 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
 
 				M1Unit m1Unit = new M1Unit(gen, newMapping.getM1Unit(NCTX).getName(), null/* alt */,
 						newUnit.getLabel(NCTX),
-						(newUnit.getUuid(NCTX).equals(newDefaultUnit.getUuid(NCTX))) ? Boolean.TRUE : Boolean.FALSE,
+						((newDefaultUnit != null) && newUnit.getUuid(NCTX).equals(newDefaultUnit.getUuid(NCTX))) ? Boolean.TRUE : Boolean.FALSE,
 						newUnit.getMultiplier(NCTX), newUnit.getOffset(NCTX));
 				m1Unit.addProperty(new M1Property(gen, "UUID", newUnit.getUuid(NCTX)));
 
