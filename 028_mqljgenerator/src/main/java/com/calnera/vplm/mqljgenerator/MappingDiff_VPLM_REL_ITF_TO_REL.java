@@ -286,7 +286,8 @@ class MappingDiff_VPLM_REL_ITF_TO_REL extends MappingDiff_VPLM_ENTITY_REL {
                          * we need to manually set the target type pointed by the end to null if
                          * this end points to the same target of the inherited type. 
                          */
-                        if ( targetType.getUuid().equals(inheritedTargetType.getUuid()) ) {
+                        if ( ( targetType != null ) && ( inheritedTargetType != null ) 
+                                && targetType.getUuid().equals(inheritedTargetType.getUuid()) ) {
                             targetType = null;
                         }
                         
