@@ -1224,7 +1224,7 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
 				if (localName != null) {
 					mdvplmpathtype.m1PathType.setName(null);
 
-					M1AdminObject dummyM1Attr = new M1Attribute(gen, m1Ref, M1Object.Command.MODIFY);
+					M1AdminObject dummyM1Attr = new M1PathType(gen, m1Ref, M1Object.Command.MODIFY);
 					dummyM1Attr.setName(localName);
 					mdvplmpathtype.m1PathType.getSchemaDefinition().newSubSet(NEW).append(dummyM1Attr);
 				}
@@ -1659,7 +1659,7 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
 
 				// The default flag is set only on the unit whose UUID matches the dimension's
 				// default unit.
-				Boolean default_ = newUUID.equals(newDimRefUnit.getUuid(NCTX)) ? Boolean.TRUE : Boolean.FALSE;
+				Boolean default_ = newDimRefUnit != null && newUUID.equals(newDimRefUnit.getUuid(NCTX)) ? Boolean.TRUE : Boolean.FALSE;
 				M1Unit m1Unit = new M1Unit(gen, newMUnitName, null, newMUnitLabel, default_, newMultiplier, newOffset);
 				m1Unit.addProperty(new M1Property(gen, "UUID", newUUID));
 				manageDicoProperties(dimDiff, m1Unit, new IVPLMCoreDictionaryBaseObject[] {null, newUnit});
