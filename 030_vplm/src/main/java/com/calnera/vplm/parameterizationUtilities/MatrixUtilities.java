@@ -244,6 +244,7 @@ public abstract class MatrixUtilities
         if(result == null || "".equals(result.trim()))
         {
             debug("getAdminContext - Problem with mql query on Person " + iUserName);
+            disconnectQuietly(context);
             return null;
         }
         final String[] assignments = StringUtilities.splitString(result, "|");
@@ -252,7 +253,20 @@ public abstract class MatrixUtilities
         for(String assignmentName : assignments)
             if(assignmentName.startsWith("ctx::" + iAgainstAssignment + "."))
                 return context;
+        disconnectQuietly(context);
         return null;
+    }
+
+    private static void disconnectQuietly(final Context iContext)
+    {
+        try
+        {
+            iContext.disconnect();
+        }
+        catch(final Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 
     /**
