@@ -138,7 +138,7 @@ public class SixWTagUtilities
      * @param iTag the Tag name
      * @return the NLS name of the tag, or iTag if it is not found.
      */
-    public static String getSixWTagNLS(final Context iContext, final Locale iLocale, final String iTag)
+    public static synchronized String getSixWTagNLS(final Context iContext, final Locale iLocale, final String iTag)
     {
         // This goes through getTags, so a non-null locale here also relocalizes and re-sorts the
         // shared cache.
