@@ -142,7 +142,7 @@ public class SixWTagUtilities
 	 * @param identifier
 	 * @return NLS 6w tag
 	 */
-	public static String getSixWTagNLS(final Context ctx,final Locale locale, final String identifier)
+	public synchronized static String getSixWTagNLS(final Context ctx,final Locale locale, final String identifier)
 	{
 		// A null ctx gives an empty list, so the identifier comes back unchanged. The scan is
 		// linear and the first tag with that name wins.
