@@ -48,7 +48,7 @@ public class GroupProxy extends People {
 
 	public static String SELECT_ATTR_GROUP_URI = ATTR_GROUP_URI;
 
-	public static String BAD_CHARACTERS_IN_URI = "['\"]";
+	public static String BAD_CHARACTERS_IN_URI = "['\"\\\\]";
 
 	public static String RESOURCE_URI_TEMPLATE = "<" + "uuid" + ":%1>";
 
@@ -118,7 +118,7 @@ public class GroupProxy extends People {
 
 	/**
 	 * Escapes the characters matched by <code>BAD_CHARACTERS_IN_URI</code>
-	 * (single quote and double quote) by inserting a backslash in front of
+	 * (single quote, double quote and backslash) by inserting a backslash in front of
 	 * each occurrence.
 	 *
 	 * For example : <br>
@@ -774,7 +774,7 @@ public class GroupProxy extends People {
 
 		// URIs that match no group are silently ignored. Only a null row or a missing name is
 		// treated as an error.
-		if (groupUrisList != null && groupUrisList.size() > 0) {
+		if (!where.isEmpty() && groupUrisList != null && groupUrisList.size() > 0) {
 			for (Iterator groupItr = groupUrisList.iterator(); groupItr
 					.hasNext();) {
 				groupData = (Map) groupItr.next();
@@ -839,7 +839,7 @@ public class GroupProxy extends People {
 		String groupName;
 		Map groupData;
 
-		if (groupUrisList != null && groupUrisList.size() > 0) {
+		if (!where.isEmpty() && groupUrisList != null && groupUrisList.size() > 0) {
 			for (Iterator groupItr = groupUrisList.iterator(); groupItr
 					.hasNext();) {
 				groupData = (Map) groupItr.next();
