@@ -165,8 +165,8 @@ public final class PeopleUtil
 		}
 		String currentValue = VPLMPosUtil.getPersonAccreditation(context, person);
 		// Skips the write when the stored value already matches, which avoids needless
-		// modifications. A null current value would throw here.
-		if ( currentValue.equals(secValue) ) { // Attribute already set
+		// modifications. A null current value always leads to a write.
+		if ( currentValue != null && currentValue.equals(secValue) ) { // Attribute already set
 			return;
 		}
 		VPLMPosUtil.setPersonAccreditation(context, person, secValue); 
