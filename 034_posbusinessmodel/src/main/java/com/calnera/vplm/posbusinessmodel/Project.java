@@ -665,12 +665,8 @@ public class Project extends People {
 			throw new FrameworkException("Illegal call of method");
 		}
 		ImageManagerImageInfo info = getImageInfo(context, mcsURL);
-		// An existing image is removed before the new one is associated. If the later checks fail,
-		// the old image stays deleted.
-		if (info != null) { // there is already an old image which must be
-							// deleted
-			deleteImageInternal(context, info.getImageName());
-		}
+		// An existing image is removed only after the new one was associated. If the later checks
+		// fail, the old image is kept.
 		String allowedFormats = EnoviaResourceBundle.getProperty(context,
 				"emxComponents.ImageManager.AllowedFormats").toLowerCase();
 		// The extension is the text after the last dot, or the whole name if there is none. The
@@ -705,6 +701,10 @@ public class Project extends People {
 					JPO.packArgs(requestMap), Map.class);
 		} catch (Exception e) {
 			throw new FrameworkException(e);
+		}
+		if (info != null && !info.getImageName().equals(imageName)) { // there is already an old image which must be
+							// deleted
+			deleteImageInternal(context, info.getImageName());
 		}
 		// The returned info is read again after association and is the first image found, not
 		// necessarily the new one.
@@ -961,9 +961,12 @@ public class Project extends People {
 				|| jobReceiptID.isEmpty()) {
 			throw new FrameworkException("Illegal call of method");
 		}
-		// The URL argument is passed on as the image name to delete, and the job receipt is only
+		// The URL argument is used to look up the current image, and the job receipt is only
 		// checked for presence.
-		deleteImageInternal(context, mcsURL);
+		ImageManagerImageInfo info = getImageInfo(context, mcsURL);
+		if (info != null) {
+			deleteImageInternal(context, info.getImageName());
+		}
 	}
 
 	/*
