@@ -882,6 +882,9 @@ static public MapList getSecurityContexts(Context context, //
 		if(!resultSelects.contains(SELECT_NAME))
 			resultSelects.addElement(SELECT_NAME);
 		
+		if(!resultSelects.contains(SELECT_TYPE))
+			resultSelects.addElement(SELECT_TYPE);
+		
 		// The walk depth is needed below to tell direct assignments from those reached through a
 		// group; it is removed from each kept row before returning.
 		resultSelects.addElement("level");
