@@ -216,8 +216,8 @@ public final class PeopleUtil {
 		// skip if the accreditation is unchanged
 		String val = VPLMPosUtil.getPersonAccreditation(cxt, person);
 		// The call is skipped when the stored value already equals the target, including when both
-		// are empty; a null stored value throws NullPointerException here.
-		if (val.equals(acc))
+		// are empty; a null stored value always leads to the assignment.
+		if (val != null && val.equals(acc))
 			return;
 
 		// assign new accreditation
