@@ -744,10 +744,10 @@ public class ExportEngine extends ImpExpEngine {
 			List itemList = new ArrayList();
 			for (int i = 0; i < tables.length; i++) {
 				String tableID = tables[i].getPLMIdentifier();
-				// Identifiers containing the two base table reference names are excluded. For
-				// example, with the default pattern, the table name "*" matches only identifiers
-				// that literally contain "*".
-				if ((!tableID.contains("PLMPosTableRef")) && (!tableID.contains("PLMPosAdminTableRef")) && tableID.contains(tableName))
+				// Identifiers containing the two base table reference names are excluded. Wildcards
+				// are dropped from the table name, so the default pattern "*" matches every
+				// identifier.
+				if ((!tableID.contains("PLMPosTableRef")) && (!tableID.contains("PLMPosAdminTableRef")) && tableID.contains(tableName.replace("*", "")))
 					itemList.add(new Item(ObjectType.RESOURCE, tableID, Mode.DEFAULT));
 			}
 			Item[] items = (Item[]) itemList.toArray(new Item[0]);
