@@ -78,6 +78,15 @@ public void execute(matrix.db.Context ctx, String args[]) throws ImportException
          }
       }
       catch (matrix.util.MatrixException e) {
+         // Whatever was already switched is put back before the error is reported.
+         try {
+            if (previousApplication != null) ctx.setApplication(previousApplication);
+            if (previousVault != null) ctx.setVault(previousVault);
+            if (previousRole != null) ctx.resetRole(previousRole);
+         }
+         catch (matrix.util.MatrixException e2) {
+            // Ignore error
+         }
          throw new ExecutionException(e.getMessage());
       }
       
