@@ -398,6 +398,14 @@ public class ImportEngine extends ImpExpEngine {
 			Report.report(this, "", "",
 				Status.ERROR, 
 				Report.getMessage("Could not open import file", new String[]{e.getMessage()}));
+			try {
+				MqlUtil.mqlCommand(context, "unset env global $1", new String[]{"VPLMPOSIMPORT_RUNNING"});
+			} catch (Exception f) {}
+			try {
+				writeReport();
+			} finally {
+				reset();
+			}
 			getMonitor().traceExit("importFile", e);
 			throw new InputFileException(e.getMessage());
 		}
