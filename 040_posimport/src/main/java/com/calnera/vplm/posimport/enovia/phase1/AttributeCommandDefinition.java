@@ -148,9 +148,9 @@ public class AttributeCommandDefinition {
          * Constructor.
          */
         public AddRemoveAttributeValueCommandDefinition() {
-            // Registers under COMMAND_ATTRIBUTEACI, the same command name as the ACI definition,
-            // while using its own keyword VALUE.
-            super(COMMAND_ATTRIBUTEACI, new String[] { KEYWORD_ATTRIBUTEVALUE }, new Operation[] { Operation.ADD, Operation.REMOVE }, new String[] { COMMAND_ATTRIBUTE });
+            // Registers under COMMAND_ATTRIBUTEVALUE,
+            // using its own keyword VALUE.
+            super(COMMAND_ATTRIBUTEVALUE, new String[] { KEYWORD_ATTRIBUTEVALUE }, new Operation[] { Operation.ADD, Operation.REMOVE }, new String[] { COMMAND_ATTRIBUTE });
         }
 
         /* (non-Javadoc)
