@@ -163,7 +163,7 @@ public abstract class OrganizationCommandDefinition
 			internalExecuteReplacementCommand
 			(
 				inCommand,
-				KEYWORD_REPLACEMENT_ORGANIZATION,
+				KEYWORD_REPLACEMENT_ORGANIZATIONMANAGER,
 				Operation.ADD,
 				VERSION_REPLACEMENT_HIGHEST,
                 COMMAND_REPLACEMENT_ORGANIZATION,
