@@ -172,13 +172,14 @@ public abstract class GroupCommandDefinition extends ObjectCommandDefinition
 									try {
 									// An existing group is matched whatever its UUID version; only
 									// a new group must use a version 4 UUID. A malformed UUID
-									// throws IllegalArgumentException, which is not a
-									// MatrixException, so it leaves without the error report
-									// below.
+									// throws IllegalArgumentException, which is rethrown as a
+									// MatrixException so the error report below is written.
 									UUID uuid = UUID.fromString(uuidvalue);
 									int versionNumber = uuid.version();
 					
 									if (versionNumber != 4)
+										throw new MatrixException("Not valid URI provided ");
+									} catch (IllegalArgumentException exp) {
 										throw new MatrixException("Not valid URI provided ");
 									} catch (Exception exp) {
 										throw exp;
