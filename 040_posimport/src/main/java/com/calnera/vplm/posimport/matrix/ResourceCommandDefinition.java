@@ -355,6 +355,10 @@ public class ResourceCommandDefinition extends ObjectCommandDefinition
 			String customization = getValue(command, ResourceCommandDefinition.ATTRIBUTE_RESOURCE_CUSTO);
 			String type = getValue(command, ResourceCommandDefinition.ATTRIBUTE_RESOURCE_TYPE);
 			String separator = getValue(command, ResourceCommandDefinition.ATTRIBUTE_RESOURCE_SEPARATOR);
+			if (separator == null || separator.length() == 0)
+			{
+				separator = ResourceCommandDefinition.VALUE_RESOURCE_SEPARATOR_COMMA;
+			}
 			String listIdentifierAttributes = getValue(command, ResourceCommandDefinition.ATTRIBUTE_RESOURCE_IDENTIFIERATTRIBUTES);
 			String listIdentifierValues = getValue(command, ResourceCommandDefinition.ATTRIBUTE_RESOURCE_IDENTIFIERVALUES);			
 		
@@ -548,6 +552,10 @@ public class ResourceCommandDefinition extends ObjectCommandDefinition
 				String customization = parentDefinition.getValue(parent, ATTRIBUTE_RESOURCE_CUSTO);
 				String type = parentDefinition.getValue(parent, ATTRIBUTE_RESOURCE_TYPE);
 				String separator = parentDefinition.getValue(parent, ATTRIBUTE_RESOURCE_SEPARATOR);
+				if (separator == null || separator.length() == 0)
+				{
+					separator = ResourceCommandDefinition.VALUE_RESOURCE_SEPARATOR_COMMA;
+				}
 				String listIdentifierAttributes = parentDefinition.getValue(parent, ATTRIBUTE_RESOURCE_IDENTIFIERATTRIBUTES);
 				String listIdentifierValues = parentDefinition.getValue(parent, ATTRIBUTE_RESOURCE_IDENTIFIERVALUES);			
 				
@@ -688,6 +696,10 @@ public class ResourceCommandDefinition extends ObjectCommandDefinition
 				String customization = parentDefinition.getValue(parent, ATTRIBUTE_RESOURCE_CUSTO);
 				String type = parentDefinition.getValue(parent, ATTRIBUTE_RESOURCE_TYPE);
 				String separator = parentDefinition.getValue(parent, ATTRIBUTE_RESOURCE_SEPARATOR);
+				if (separator == null || separator.length() == 0)
+				{
+					separator = ResourceCommandDefinition.VALUE_RESOURCE_SEPARATOR_COMMA;
+				}
 				String listIdentifierAttributes = parentDefinition.getValue(parent, ATTRIBUTE_RESOURCE_IDENTIFIERATTRIBUTES);
 				String listIdentifierValues = parentDefinition.getValue(parent, ATTRIBUTE_RESOURCE_IDENTIFIERVALUES);			
 				
