@@ -1496,8 +1496,9 @@ private String truncate(String str) {
       } else {
         // A parent that is not a known role is looked up as an existing business role. A non-empty
         // name result means it exists.
-        role = execIdCmd(DomainConstants.TYPE_BUSINESS_ROLE,parent,DASH1,DomainConstants.SELECT_NAME);
-        if( !role.isEmpty() ) {
+        String found = execIdCmd(DomainConstants.TYPE_BUSINESS_ROLE,parent,DASH1,DomainConstants.SELECT_NAME);
+        if( !found.isEmpty() ) {
+          role = found;
           hasRole = true;
         }
       }
