@@ -32,10 +32,9 @@ public class MigrateCompany2 extends MigrateCompany
 	 */
 	protected void execute(Context context) throws Exception
 	{
-		// A fresh MigrateCompany is used, so any -mycompany value, trace, simulate and transaction
-		// size set on this instance do not reach it; it always works on the default company and
-		// its own settings.
-		MigrateCompany migrateCompany = new MigrateCompany();
+		// This instance is used, so any -mycompany value, trace, simulate and transaction size
+		// set on it apply to the migration.
+		MigrateCompany migrateCompany = this;
 
 		Company myCompany = null;
 		try
