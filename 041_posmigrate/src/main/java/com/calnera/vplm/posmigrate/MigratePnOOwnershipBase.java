@@ -186,18 +186,18 @@ public abstract class MigratePnOOwnershipBase extends MigrateBase {
         StringBuilder where = new StringBuilder();
         // The opening parenthesis is only added when there is both a caller clause and an
         // ownership filter, and it is closed before "&&". For example, with both checks on the
-        // result is "((organization != '') || (project != '') || (not ownership[*|*|P&O] != ''))
+        // result is "(((organization != '') || (project != '')) && (not ownership[*|*|P&O] != ''))
         // && (clause)".
         if (whereClause != null && 0 < whereClause.length() && (checkPrimaryOwnership || checkOwnership))
             where.append("(");
 
         if (checkPrimaryOwnership)
-            where.append("(organization != '') || (project != '')");
+            where.append("((organization != '') || (project != ''))");
 
-        // When both checks are requested they are joined with OR, so an object is retained if it
-        // matches either filter.
+        // When both checks are requested they are joined with AND, so an object is retained only if
+        // it matches both filters.
         if (checkPrimaryOwnership && (checkOwnership))
-            where.append(" || ");
+            where.append(" && ");
 
         // "not ownership[*|*|P&O] != ''" selects objects that have no ownership whose comment is
         // OWNERSHIP_COMMENT.
