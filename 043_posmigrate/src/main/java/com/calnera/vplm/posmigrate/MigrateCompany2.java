@@ -12,10 +12,9 @@ public class MigrateCompany2 extends MigrateCompany {
 
 	@Override
 	protected void execute(Context context) throws Exception {
-		// The steps run on a new MigrateCompany, not on this object, so a -mycompany given to this
-		// tool does not reach it: it always uses the default "MyCompany", and its own trace,
-		// simulate and transaction-size settings.
-		MigrateCompany migrateCompany = new MigrateCompany();
+		// The steps run on this object, so the -mycompany, trace, simulate and transaction-size
+		// settings given to this tool apply to them.
+		MigrateCompany migrateCompany = this;
 		Company myCompany = null;
 		try {
 			myCompany = migrateCompany.getMyCompany(context);
