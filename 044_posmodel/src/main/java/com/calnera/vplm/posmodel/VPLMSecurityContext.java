@@ -130,7 +130,7 @@ public class VPLMSecurityContext
 	
 	/**
 	 * Renames the admin role, then moves every person preference and business object assignment
-	 * from the old name to the new one; _name still holds the old name throughout this method.
+	 * from the old name to the new one; _name holds the old name until the end of this method.
 	 */
 	private void rename(Context context, String name)
 		throws FrameworkException
@@ -186,6 +186,17 @@ public class VPLMSecurityContext
 				                                    context.getUser(),
 				                                    _name,
 				                                    name);
+		
+		// Point this object at the new name; the parts are looked up again on next access.
+		_name = name;
+		_isOpen = false;
+		_role = null;
+		_org = null;
+		_prj = null;
+		_roleName = null;
+		_orgName = null;
+		_orgType = null;
+		_prjName = null;
 	}
 	
 	/**
@@ -758,10 +769,13 @@ public class VPLMSecurityContext
 		// group is stored.
 		if (clause.length() == 0 && subLists.size() == 0) 
 			return new MapList();
-		// If the match count was an exact multiple of 1000, clause is empty here, so this
-		// deleteCharAt has nothing to remove.
-		clause.deleteCharAt(0);
-        subLists.addElement(clause.toString());
+		// If the match count was an exact multiple of 1000, clause is empty here and nothing more
+		// is added.
+		if (clause.length() > 0)
+		{
+			clause.deleteCharAt(0);
+	        subLists.addElement(clause.toString());
+		}
         // Add selectors if null.
         if (sels == null)
         {
@@ -905,8 +919,11 @@ public class VPLMSecurityContext
 		}
 		if (clause.length() == 0 && subLists.size() == 0) 
 			return new MapList();
-		clause.deleteCharAt(0);
-        subLists.addElement(clause.toString());
+		if (clause.length() > 0)
+		{
+			clause.deleteCharAt(0);
+	        subLists.addElement(clause.toString());
+		}
         // Add selectors if null.
         if (sels == null)
         {
@@ -1149,15 +1166,17 @@ public class VPLMSecurityContext
 	 */
 	public static boolean isParentsAssigned(Context context, String name) throws FrameworkException
 	{
-		MapList parents = getParentAdminRoles(context,
-				                              name,
-				                              "Security Context",
-				                              1,
-				                              null,
-				                              null);
-		// Counts as assigned only when there are exactly three parents (role, organization and
-		// project); the query asks for the "Security Context" type with depth 1.
-		if (parents != null && parents.size() == 3)
+		int count = 0;
+		String[] types = {"Role", "Organization", "Project"};
+		for (int i = 0; i < types.length; i++)
+		{
+			MapList parents = getParentAdminRoles(context, name, types[i], 1, null, null);
+			if (parents != null && parents.size() > 0)
+				count++;
+		}
+		// Counts as assigned only when a role, an organization and a project parent are all found
+		// with depth 1.
+		if (count == 3)
 		{
 			return true;
 		}
