@@ -138,6 +138,7 @@ public class OrgService extends BaseService implements IOrgService {
       return 1;
     }
 
+    try {
     String orgExternalId = organizationType.getAttributeValue("PLM_ExternalID");
     String orgType = null;
     // Wildcard IDs are rejected because the existence checks and lookups below use name patterns,
@@ -270,8 +271,6 @@ public class OrgService extends BaseService implements IOrgService {
 			newOrg.setAttributeValue(context, Organization.ATTRIBUTE_SECONDARY_VAULTS, VALUE_COMPANY_SECONDARYVAULT);
         }
 
-          // The context is disconnected only on the success path.
-          context.disconnect();
           intHolder.setValue(new Integer(0));
           return 0;
       }
@@ -282,6 +281,9 @@ public class OrgService extends BaseService implements IOrgService {
     intHolder.setValue(new Integer(2));
     debug(" | RETURN(2) : organization ID is invalid");
     return 2;
+    } finally {
+      context.disconnect();
+    }
   }
 
   /**
@@ -561,6 +563,7 @@ public class OrgService extends BaseService implements IOrgService {
       return 1;
     }
 
+    try {
     String orgExternalId = organizationType.getAttributeValue("PLM_ExternalID");
     String parentExternalId = parentType.getAttributeValue("PLM_ExternalID");
 
@@ -749,5 +752,8 @@ public class OrgService extends BaseService implements IOrgService {
     // Status 2 is returned for a missing or empty organization ID, before any change is made.
     intHolder.setValue(new Integer(2));
     return 2;
+    } finally {
+      context.disconnect();
+    }
   }
 }
