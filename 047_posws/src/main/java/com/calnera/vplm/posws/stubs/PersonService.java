@@ -97,6 +97,13 @@ public class PersonService extends BaseService implements IPersonService {
         _trace.traceText(msg);
 	}
 
+	private static void setFailureIfUnset(final IntHolder retCode) {
+		final Object current = retCode.getValue();
+		if (current == null) {
+			retCode.setValue(new Integer(16));
+		}
+	}
+
     public void createPerson (final IMethodData methodData)
         throws XmlDeserializationException, XmlSerializationException {
             final ServiceKeyDeserializer keyDes = new ServiceKeyDeserializer();
@@ -113,6 +120,7 @@ public class PersonService extends BaseService implements IPersonService {
                 createPerson (key, person, contexts, members, org, retCode);
             } catch (final Exception e) {
                 e.printStackTrace();
+                setFailureIfUnset(retCode);
             }
             methodData.writeNextOutputParam(retCode.getValue());
     }
@@ -171,6 +179,7 @@ public class PersonService extends BaseService implements IPersonService {
 
 
 
+		try {
 		/*--- CHECK PERSON ID ---*/
 
 		final String personID = person.getAttributeValue("PLM_ExternalID");
@@ -542,11 +551,13 @@ public class PersonService extends BaseService implements IPersonService {
 			debug(" | Remove  OneTimeTicket : OK" );
 		}
 
-		user.disconnect();
 		retCode.setValue(new Integer(0));
 		debug(" | OK");
 
 		return 0;
+		} finally {
+			user.disconnect();
+		}
 	}
 
     public void queryPerson (final IMethodData methodData)
@@ -684,7 +695,7 @@ public class PersonService extends BaseService implements IPersonService {
 				}
 			}
 
-			if (!orgIt.hasNext() && !clause.toString().equals(EMPTY)) {
+			if (!it.hasNext() && !clause.toString().equals(EMPTY)) {
 				clause.append(COM);
 			}
 
@@ -699,7 +710,6 @@ public class PersonService extends BaseService implements IPersonService {
 				+ clause);
 
 		final ListOfPersonType result = TypeUtil.queryPerson(user, person.toString(), STAR, clause.toString(), fields);
-		user.disconnect();
 
 		PersonType entry;
 		if (result.size() > 0) {
@@ -716,10 +726,12 @@ public class PersonService extends BaseService implements IPersonService {
 				}
 			}
 			final ListOfPersonType results2 = TypeUtil.queryPerson(user, buff.toString(), STAR, EMPTY, fields);
+			user.disconnect();
 			listHolder.setValue(results2);
 			return results2;
 		}
 
+		user.disconnect();
 		if (namesWithCtx.size() == 0) {
 			listHolder.setValue(result);
 			return result;
@@ -759,6 +771,7 @@ public class PersonService extends BaseService implements IPersonService {
                 updatePerson (key, person, contexts, delContexts, members, retCode);
             } catch (final Exception e) {
                 e.printStackTrace();
+                setFailureIfUnset(retCode);
             }
             methodData.writeNextOutputParam(retCode.getValue());
     }
@@ -791,6 +804,7 @@ public class PersonService extends BaseService implements IPersonService {
 			throw new ErrorType(IXmlFault.SoapCode.CLIENT, 1, e.getMessage());
 		} catch (final Exception e) {
 			retCode.setValue(new Integer(1));
+			throw new Exception("Exception : get Credentials---------------> ", e );
 		}
 
 		if (_trace.isTracing(2)) {
@@ -809,6 +823,7 @@ public class PersonService extends BaseService implements IPersonService {
 
 
 
+		try {
 		// Check person ID
 		final String personID = person.getAttributeValue("PLM_ExternalID");
 		if (personID == null || personID.equals(EMPTY) || personID.indexOf("*") >= 0) {
@@ -1035,7 +1050,7 @@ public class PersonService extends BaseService implements IPersonService {
 		// Assign the Preferred Context
 		String preferenceCtx = EMPTY;
 		preferenceCtx = person.getAttributeValue("Preferences");            
-		if (!EMPTY.equals(preferenceCtx)) {
+		if (preferenceCtx != null && !EMPTY.equals(preferenceCtx)) {
 			try {
 				debug(" | Preferred context: " + preferenceCtx);
 				SecurityContext.setPreferredSecurityContext(user, person.getAttributeValue("PLM_ExternalID"), preferenceCtx);
@@ -1194,10 +1209,13 @@ public class PersonService extends BaseService implements IPersonService {
 			final String relID = "to[" + DomainConstants.RELATIONSHIP_EMPLOYEE + "].id";
 			final StringList stlist = new StringList(relID);
 			final BusinessObjectWithSelect bows = pers.select(user, stlist);
-			final Relationship rel = new Relationship(bows.getSelectData(relID));
-			AttributeList attrList = new AttributeList(1);
-			attrList.addElement(new Attribute(new AttributeType("Employment Type"), type.equals("true") ? "Contractor" : "Employee"));
-			rel.setAttributes(user, attrList);
+			final String employeeRelId = bows.getSelectData(relID);
+			if (employeeRelId != null && !employeeRelId.equals(EMPTY)) {
+				final Relationship rel = new Relationship(employeeRelId);
+				AttributeList attrList = new AttributeList(1);
+				attrList.addElement(new Attribute(new AttributeType("Employment Type"), type.equals("true") ? "Contractor" : "Employee"));
+				rel.setAttributes(user, attrList);
+			}
 		}
 
 		// assign accreditation
@@ -1206,9 +1224,11 @@ public class PersonService extends BaseService implements IPersonService {
 				&& accreditation.length() > 0) {
 			PeopleUtil.setPersonAccreditation(user, pers, accreditation);
 		}
-		user.disconnect() ;
 		retCode.setValue(new Integer(0));
 		debug(" | OK : updated");
 		return 0;
+		} finally {
+			user.disconnect();
+		}
 	}
 }
