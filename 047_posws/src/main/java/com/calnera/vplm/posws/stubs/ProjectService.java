@@ -287,14 +287,14 @@ public class ProjectService extends BaseService implements IProjectService {
 			else
 				intholder.setValue(new Integer(-1));	       
 			return -1;
-		}
+		} finally {
 		
-		// The context is disconnected only on success. Every early return, and the MatrixException
-		// path, leaves it connected.
+		// The context is disconnected on every path once it has been obtained.
 		try{
             context.disconnect();
         }
         catch(Exception exception1) { }
+		}
         debug(" | Create Project OK");
         intholder.setValue(new Integer(0));
         return 0;
@@ -381,6 +381,7 @@ public class ProjectService extends BaseService implements IProjectService {
 		projectProperties.addElement(SELECT_OBJECT_DESP);
 	
 		StringBuffer ProjectFilters = new StringBuffer();
+		boolean hasSolution = false;
 		Iterator iterator = listofproject.iterator();
 		//select projects in  table 
 		while (iterator.hasNext()) 
@@ -391,20 +392,29 @@ public class ProjectService extends BaseService implements IProjectService {
 				ProjectFilters.append(COMMA);
 
 			String Solution = (String)obj.getAttributesValues().get("Solution");
+			// each project gets its own clause, so its Solution filter applies to it alone
+			if(selectCriteria.length() > 0)
+				selectCriteria.append(" || ");
+			selectCriteria.append("(name ~= ");
+			selectCriteria.append(quoteWhereValue(String.valueOf(obj.getAttributeValue("PLM_ExternalID"))));
 			//if a Solution filter is given
 			if(Solution != null && !obj.getAttributeValue("Solution").equals("")) 
 			{
 				// query project Solution
-				selectCriteria.append("(attribute[PnO Solution] ~~ ");
+				hasSolution = true;
+				selectCriteria.append(" && attribute[PnO Solution] ~~ ");
 				selectCriteria.append(quoteWhereValue(obj.getAttributeValue("Solution")));
-				selectCriteria.append(")");
 			}
+			selectCriteria.append(")");
 			// query project name We query the project given in entry
 			ProjectFilters.append(obj.getAttributeValue("PLM_ExternalID"));
 			debug(" | ProjectFilter: " + ProjectFilters);
 			debug(" | Project WhereClause: " + selectCriteria);
 		}
 	
+		// the where clause is only needed when a Solution filter is given
+		if(!hasSolution)
+			selectCriteria.setLength(0);
 		//find matching projects
 		MapList projectlist = Project.getProjects(context, ProjectFilters.toString(), projectProperties,
 		                            selectCriteria.toString());
@@ -538,6 +548,7 @@ public class ProjectService extends BaseService implements IProjectService {
             return 1;        	
         }
 
+        try {
         debug(" UpdateProject()");
         String s2 = projecttype.getAttributeValue("PLM_ExternalID"); 
 	
@@ -690,12 +701,12 @@ public class ProjectService extends BaseService implements IProjectService {
                   if(accreditation!=null && accreditation.length()>0)
                 	  	project.setAccreditation(context, accreditation);        	 		
 
-                     // The context is disconnected only on this success path. Early returns and
-                     // exceptions leave it connected.
-                     context.disconnect();        
-        
                  intholder.setValue(new Integer(0));
                  return 0;
+        } finally {
+                     // The context is disconnected on every path once it has been obtained.
+                     context.disconnect();
+        }
 
 	}
 
