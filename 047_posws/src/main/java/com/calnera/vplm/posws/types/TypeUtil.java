@@ -280,8 +280,10 @@ public abstract class TypeUtil {
 		} // end for()
 		boolean once = false;
 		for (int i = 0; i < requestedOrg.size(); i++) {
-			if (!where.toString().equals(_Empty) && i == 0) {
-				where.append(SPACE).append(_AND).append(SPACE).append(ACCOLLADEG);
+			if (i == 0) {
+				if (!where.toString().equals(_Empty))
+					where.append(SPACE).append(_AND).append(SPACE);
+				where.append(ACCOLLADEG);
 				once = true;
 			}
 			where.append("to[Member].businessobject.name").append(SPACE).append(ToSEP).append(SPACE).append(QUOTE).append(requestedOrg.get(i))
@@ -603,7 +605,7 @@ public abstract class TypeUtil {
 							orgelements.addElement((String) orgEle.get("from[Division].businessobject.name"));
 							org.setOrgChildList(orgelements);
 						} else if (classe.equals("class matrix.util.StringList")) {
-							orgelements = (StringList) orgEle.get("from[Division].businessobject.name");
+							orgelements.addAll((StringList) orgEle.get("from[Division].businessobject.name"));
 							org.setOrgChildList(orgelements);
 						}
 					}
@@ -617,7 +619,7 @@ public abstract class TypeUtil {
 							orgelements.addElement((String) orgEle.get("from[Subsidiary].businessobject.name"));
 							org.setOrgChildList(orgelements);
 						} else if (classe.equals("class matrix.util.StringList")) {
-							orgelements = (StringList) orgEle.get("from[Subsidiary].businessobject.name");
+							orgelements.addAll((StringList) orgEle.get("from[Subsidiary].businessobject.name"));
 							org.setOrgChildList(orgelements);
 						}
 					}
@@ -631,7 +633,7 @@ public abstract class TypeUtil {
 							orgelements.addElement((String) orgEle.get("from[Company Department].businessobject.name"));
 							org.setOrgChildList(orgelements);
 						} else if (classe.equals("class matrix.util.StringList")) {
-							orgelements = (StringList) orgEle.get("from[Company Department].businessobject.name");
+							orgelements.addAll((StringList) orgEle.get("from[Company Department].businessobject.name"));
 							org.setOrgChildList(orgelements);
 						}
 					}
@@ -770,7 +772,6 @@ public abstract class TypeUtil {
 								dataIT.addElement(role);
 						}
 
-						context.removeFromCustomData("PODDefinition");
 					} else {
 
 						for (Iterator it = SecurityContext.getSecurityContexts(context, person, _STAR, new StringList("name"), "").iterator(); it
@@ -794,6 +795,10 @@ public abstract class TypeUtil {
 			mbrs.addPersonToList(mbr);
 
 		} // end while()
+
+		if (selectArray.contains("SECCONTEXTS") && !mabl.isEmpty() && context.getCustomData("PODDefinition") != null
+				&& context.getCustomData("PODDefinition").equals("PDSLogin"))
+			context.removeFromCustomData("PODDefinition");
 
 		return mbrs;
 
