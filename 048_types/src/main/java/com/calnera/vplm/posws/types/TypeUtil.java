@@ -247,7 +247,7 @@ public abstract class TypeUtil
         else
         {
           where.append(SPACE);
-          where.append(_OR);
+          where.append(_AND);
           where.append(SPACE);
           where.append(selectAttr[i]);
           where.append(SPACE);
@@ -427,13 +427,13 @@ public abstract class TypeUtil
     select.addElement("owner");
     if(include.contains("ParentChild"))
     {
-      select.addElement("to[Division].businessobject.name");
-      select.addElement("to[Company Department].businessobject.name");
-      select.addElement("to[Subsidiary].businessobject.name");
+      select.addElement("from[Division].businessobject.name");
+      select.addElement("from[Company Department].businessobject.name");
+      select.addElement("from[Subsidiary].businessobject.name");
       
-      select.addElement("to[Division].from.attribute[Title]");
-      select.addElement("to[Company Department].from.attribute[Title]");
-      select.addElement("to[Subsidiary].from.attribute[Title]");
+      select.addElement("from[Division].to.attribute[Title]");
+      select.addElement("from[Company Department].to.attribute[Title]");
+      select.addElement("from[Subsidiary].to.attribute[Title]");
     }
     if(include.contains("Person"))
     {
@@ -831,6 +831,7 @@ public abstract class TypeUtil
     String owner = _STAR;
     boolean expandType = true;
     MapList result = DomainObject.findObjects(context,type,name,vaultPattern,owner,vault,where,expandType,select);
+    boolean clearPod = false;
     Iterator iter = result.iterator();
     while(iter.hasNext())
     {
@@ -918,7 +919,7 @@ public abstract class TypeUtil
           				roleList.addElement(schROLE);
           			}
           		}
-          		context.removeFromCustomData("PODDefinition");
+          		clearPod = true;
           	}
           	else
           	{
@@ -945,6 +946,10 @@ public abstract class TypeUtil
         }
         persons.addPersonToList(newPerson);
       }
+    }
+    if(clearPod)
+    {
+      context.removeFromCustomData("PODDefinition");
     }
     return persons;
   }
