@@ -80,11 +80,15 @@ public class CCMReportAccessor {
 
 			// The date format is fetched once and cached in a static field shared by every
 			// instance.
-			if (DEFAULT_DATE_FORMAT == null) {
-				DEFAULT_DATE_FORMAT = MatrixPLMQL.GetDefaultDateFormat(context);
+			final Date lastStartDate;
+			synchronized (CCMReportAccessor.class) {
+				if (DEFAULT_DATE_FORMAT == null) {
+					DEFAULT_DATE_FORMAT = MatrixPLMQL.GetDefaultDateFormat(context);
+				}
+				lastStartDate = DEFAULT_DATE_FORMAT.parse(startDate, new ParsePosition(0));
 			}
 			// next run is estimated ten minutes after the last start
-			estimatedNextRunDate = DateFormatUtil.formatDate(context, Date.from(Instant.ofEpochMilli(DEFAULT_DATE_FORMAT.parse(startDate, new ParsePosition(0)).getTime() + 1000 * 60 * 10)));
+			estimatedNextRunDate = DateFormatUtil.formatDate(context, Date.from(Instant.ofEpochMilli(lastStartDate.getTime() + 1000 * 60 * 10)));
 
 			// Backslashes are stripped so that escaped quotes in the data column parse as JSON.
 			String dataString = selectData.getString(_FT_dataCol_).replace("\\", "");
