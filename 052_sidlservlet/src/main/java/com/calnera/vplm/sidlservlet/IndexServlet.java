@@ -316,7 +316,7 @@ public class IndexServlet extends HttpServlet {
 			out.write("3DIndexControllerPid=" + pid);
 			out.write("</LI>");
             out.write("<LI>");
-            out.write("3DIndexControllerFile=" + fileName);
+            out.write("3DIndexControllerFile=" + escapeHtml(fileName));
             out.write("</LI>");
 			out.write("<LI>");
 			out.write("3DIndexControllerStatus=" + rc);
@@ -346,6 +346,23 @@ public class IndexServlet extends HttpServlet {
         String target = new File(_tmpdir + fileName).getCanonicalPath();
         String prefix = base.endsWith(File.separator) ? base : base + File.separator;
         return target.startsWith(prefix);
+    }
+
+    // Escape the HTML special characters of a text.
+    private static String escapeHtml(String text) {
+        StringBuffer sb = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '&': sb.append("&amp;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     // Replace all occurrences of pattern in buffer by the string replacement.
