@@ -301,11 +301,11 @@ public class TeamEngineeringParameter_StrictLockingOnDefinition implements ITeam
 	        if (!stInput.equals("")) {
 	          String modTrigger = "modify type $1 add trigger $2 action $3 input $4";
 	          stMod = stMod.concat(modTrigger);
-	          MqlUtil.mqlCommand(context, stMod, stTypeName, stTriggerType, "emxTriggerManager", stInput);
+	          MqlUtil.mqlCommand(context, stMod, stTypeName, triggerEvent, "emxTriggerManager", stInput);
 	        } else {
 	          String modTrigger = "modify type $1 remove trigger $2 $3";
 	          stMod = stMod.concat(modTrigger);
-	          MqlUtil.mqlCommand(context, stMod, stTypeName, stTriggerType, "action");
+	          MqlUtil.mqlCommand(context, stMod, stTypeName, triggerEvent, "action");
 	        } 
 	        
 	        String stModType = "eService Trigger Program Parameters";
