@@ -86,9 +86,8 @@ class InheritedAccessPortAndCxProcessor implements IDataMigrationProcessor<Busin
 
                 try {
                     
-                    // This is a substring test on the comma-joined list, so an empty or partial
-                    // policy name also matches.
-                    if (_sPolicies.indexOf(sPolicies) != -1){
+                    // The policy must equal one non-empty entry of the comma-joined list.
+                    if (isListedPolicy(_sPolicies, sPolicies)){
                         if ("TRUE".equals(sExists)) {
                             
                             // Moves the object to the same policy without the _NoIA suffix and
@@ -114,6 +113,16 @@ class InheritedAccessPortAndCxProcessor implements IDataMigrationProcessor<Busin
         }
         if (bErrorsEncountered)
             throw new Exception(sErrorMsg);
+    }
+
+    private static boolean isListedPolicy(String sList, String sPolicy){
+        if (sPolicy.isEmpty())
+            return false;
+        for (String sEntry : sList.split(",")){
+            if (sEntry.trim().equals(sPolicy))
+                return true;
+        }
+        return false;
     }
 
     /**
