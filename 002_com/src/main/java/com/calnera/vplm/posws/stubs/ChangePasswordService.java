@@ -221,6 +221,9 @@ public class ChangePasswordService extends BaseService implements IChangePasswor
 			retVal.setValue(new Integer(3));
 			e.printStackTrace();
 			return 3;
+		} finally {
+			if (isCloudMode)
+				disconnectQuietly(aContext);
 		}
 
 		//Si on est en non Cloud
@@ -235,6 +238,7 @@ public class ChangePasswordService extends BaseService implements IChangePasswor
 			} catch (Exception e) {
 				retVal.setValue(new Integer(1));
 				e.printStackTrace();
+				disconnectQuietly(aContext);
 				return 1;
 			}
 		}
