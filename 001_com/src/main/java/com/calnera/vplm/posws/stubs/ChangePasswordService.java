@@ -26,6 +26,14 @@ public class ChangePasswordService extends BaseService {
 		_trace.traceText(msg);
 	}
 
+	private static void disconnectQuietly(Context c) {
+		try {
+			c.disconnect();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public ChangePasswordService(Context context) {
 		super(context);
 	}
@@ -86,6 +94,9 @@ public class ChangePasswordService extends BaseService {
 			debug(" | RETURN(3) : New Password Cannot be changed in LDAP");
 			e.printStackTrace();
 			return 3;
+		} finally {
+			if (isCloud)
+				disconnectQuietly(adminContext);
 		}
 
 		if (!isCloud) {
@@ -98,6 +109,7 @@ public class ChangePasswordService extends BaseService {
 			} catch (Exception e) {
 				debug(" | RETURN(4) : New Password Cannot be changed in ENOVIA V6");
 				e.printStackTrace();
+				disconnectQuietly(adminContext);
 				return 4;
 			}
 		}
@@ -164,6 +176,9 @@ public class ChangePasswordService extends BaseService {
 			debug(" | RETURN(3) : New Password Cannot be changed in LDAP");
 			e.printStackTrace();
 			return 3;
+		} finally {
+			if (isCloud)
+				disconnectQuietly(adminContext);
 		}
 
 		if (!isCloud) {
@@ -176,6 +191,7 @@ public class ChangePasswordService extends BaseService {
 				adminContext.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+				disconnectQuietly(adminContext);
 				return 1;
 			}
 		}
