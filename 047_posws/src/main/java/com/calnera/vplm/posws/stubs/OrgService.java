@@ -345,13 +345,14 @@ public class OrgService extends BaseService implements IOrgService {
       return emptyResult;
     }
 
+    try {
     StringBuffer whereClause = new StringBuffer();
     StringBuffer nameFilter = new StringBuffer();
     StringBuffer extraBuffer = new StringBuffer();
     StringList foundNames = new StringList();
     StringList namesToExpand = new StringList();
     // Select strings are copied into a StringList so they can be tested with contains() below.
-    for (int i = 0; i < selects.length; i++) {
+    for (int i = 0; selects != null && i < selects.length; i++) {
       debug(" | SelectList: " + selects[i]);
       selectList.addElement(selects[i]);
     }
@@ -444,8 +445,6 @@ public class OrgService extends BaseService implements IOrgService {
       }
     }
 
-    // When the check is reached, selects has already been dereferenced above, so the null test
-    // only guards the length test.
     if (selects != null) {
       if (selects.length != 0) {
         if ((selectList.contains("parent")) || (selectList.contains("parents")) || (selectList.contains("child")) || (selectList.contains("childs")))
@@ -501,8 +500,10 @@ public class OrgService extends BaseService implements IOrgService {
     }
     // The result is placed in the holder before the context is released.
     holder.setValue(result);
-    context.disconnect();
     return result;
+    } finally {
+      context.disconnect();
+    }
   }
 
   /**
