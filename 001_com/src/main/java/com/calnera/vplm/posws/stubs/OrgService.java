@@ -256,7 +256,7 @@ public class OrgService extends BaseService
     StringList slExpandToManipulate = new StringList();
 
     int i = 0;
-    for (i = 0; i < selectList.length; i++) {
+    for (i = 0; selectList != null && i < selectList.length; i++) {
       debug(" | SelectList: " + selectList[i]);
       outSelectList.addElement(selectList[i]);
     }
