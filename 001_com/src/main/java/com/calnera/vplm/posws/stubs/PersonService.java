@@ -873,7 +873,7 @@ public class PersonService  extends BaseService {
     // set preferences context
     String ctxPre = EMPTY;
     ctxPre = person.getAttributeValue("Preferences");
-    if (!"".equals(ctxPre)) {
+    if (ctxPre != null && !"".equals(ctxPre)) {
       try {
         debug(" | Preferred context: " + ctxPre);
         SecurityContext.setPreferredSecurityContext(context, person
@@ -1013,11 +1013,13 @@ public class PersonService  extends BaseService {
         sl1.addElement(q1);
         BusinessObjectWithSelect empRel1 = pObj.select(context, sl1);
         String relId1 = empRel1.getSelectData(q1);
+        if (relId1 != null && !relId1.equals(EMPTY)) {
         Relationship relObj1 = new Relationship(relId1);
         AttributeList attrList1 = new AttributeList(1);
         Attribute attr3 = new Attribute(new AttributeType("Employment Type"), attr1.equals("true") ? "Contractor" : "Employee");
         attrList1.addElement(attr3);
         relObj1.setAttributes(context, attrList1);
+        }
     }
 
     // for ACCREDITATION
