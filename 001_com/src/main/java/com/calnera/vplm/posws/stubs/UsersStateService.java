@@ -123,7 +123,7 @@ public class UsersStateService extends BaseService implements IUsersStateService
 
     /**
      * Returns only the number of names that matched a Person, whatever their state; the collected
-     * name/state pairs are not returned. On an exception, the count reached so far is returned.
+     * name/state pairs are not returned. An exception is thrown to the caller.
      */
     public int areActive(Object context, String[] userNames) throws Exception {
 
@@ -156,6 +156,7 @@ public class UsersStateService extends BaseService implements IUsersStateService
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
 
         return listOfNameValue.size();
