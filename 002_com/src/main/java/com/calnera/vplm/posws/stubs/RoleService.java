@@ -307,6 +307,7 @@ public class RoleService extends BaseService implements IRoleService
 			return lstOfRoleType;
 		}
 		
+		try {
 		debug( "queryRole()" );
 		// Get selects
 		StringList sl = new StringList();
@@ -466,9 +467,11 @@ public class RoleService extends BaseService implements IRoleService
 			lstOfRoleType.addRoleToList( new RoleType( roleName, description, roleParent, childRoleList, accreditation, solution, family ));
 		}
 		
-		// close cxt
-		context.disconnect();
 		lstOfRoleOut.setValue(lstOfRoleType);
 		return lstOfRoleType;
+		} finally {
+			// close cxt
+			context.disconnect();
+		}
 	}
 }
