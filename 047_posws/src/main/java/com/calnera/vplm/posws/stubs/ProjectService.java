@@ -351,6 +351,7 @@ public class ProjectService extends BaseService implements IProjectService {
 			listofprojectholder.setValue(listofprojecttype);
 			return listofprojecttype;
 		}
+		try {
 		debug("queryProject()");
        
 		//Select Project Informations
@@ -488,11 +489,12 @@ public class ProjectService extends BaseService implements IProjectService {
 			ProjectType projectType = new ProjectType(ProjectName,description,parent,attributeName,projectchild,attributeValue,accreditation,solutions,family,visibility);
 			listofprojecttype.addProjectToList(projectType);
 		}
-    	// The context is not disconnected if any call above throws.
-    	context.disconnect();      
 		debug(" |OK");
 		listofprojectholder.setValue(listofprojecttype);
 		return listofprojecttype;
+		} finally {
+			context.disconnect();
+		}
 	}
 	
 	/*
