@@ -616,6 +616,7 @@ public class PersonService extends BaseService implements IPersonService {
 			throw new ErrorType(IXmlFault.SoapCode.CLIENT, 1, e.getMessage());
 		}
 
+		try {
 		// fields to select
 		if (fieldsToSelect.length > 0 && !fieldsToSelect[0].equals("")) {
 			for (int i = 0; i < fieldsToSelect.length; i ++) {
@@ -726,12 +727,10 @@ public class PersonService extends BaseService implements IPersonService {
 				}
 			}
 			final ListOfPersonType results2 = TypeUtil.queryPerson(user, buff.toString(), STAR, EMPTY, fields);
-			user.disconnect();
 			listHolder.setValue(results2);
 			return results2;
 		}
 
-		user.disconnect();
 		if (namesWithCtx.size() == 0) {
 			listHolder.setValue(result);
 			return result;
@@ -752,6 +751,9 @@ public class PersonService extends BaseService implements IPersonService {
 
 		listHolder.setValue(result2);
 		return result2;
+		} finally {
+			user.disconnect();
+		}
 	}
 
     public void updatePerson (final IMethodData methodData)
