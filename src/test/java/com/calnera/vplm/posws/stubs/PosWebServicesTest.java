@@ -252,6 +252,26 @@ class PosWebServicesTest {
     }
 
     @Test
+    void issue28AFailedCreateReleasesItsContextAndAnUpdateNeedsNoPreferences() throws Exception {
+        kernel = KernelScript.answers(dir, ADMIN + """
+                > temp query bus Organization Acme .*
+                id = o-acme
+                name = Acme
+                > print bus Person jdoe - select id dump
+                p-jdoe
+                """);
+        assertEquals("5", returned(call("createOrg", "admin", "<o PLM_ExternalID=\"Acme\"><Org_Type>Company</Org_Type></o>"
+                + NONE + NONE, d -> new OrgService().createOrg(d))));
+        assertTrue(kernel.journal().contains("disconnect"), "the key's context stays connected");
+
+        Context ctx = new Context("");
+        ctx.setUser("admin");
+        Map update = Map.of("method", "updatePerson", "iPersonInfo", Map.of("PLM_ExternalID", "jdoe"));
+        assertEquals(0, new ClientWithoutWS(ctx).serviceCall(update).get("resultat"));
+        assertTrue(kernel.journal().stream().noneMatch(l -> l.startsWith("modify person jdoe property preference")), "a null preferred context is set");
+    }
+
+    @Test
     void personLicenseServiceIsRefusedAtTheLicenceServer() throws Exception {
         kernel = KernelScript.answers(dir, ADMIN);
         String response = call("getUserLicensesInContext", "admin", "<c>Acme</c><l><x Name=\"CSV\"><Assigned_Users/></x></l>"
