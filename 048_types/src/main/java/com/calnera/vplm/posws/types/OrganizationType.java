@@ -189,14 +189,14 @@ public class OrganizationType {
 	
 	
 	/**
-	 * Groups values for output: "Attributes" is always an empty string, "Elements" and "Address"
-	 * are the sub-maps built below.
+	 * Groups values for output: "Attributes", "Elements" and "Address" are the sub-maps built
+	 * below.
 	 */
 	@SuppressWarnings("unchecked")
 	public Map getOrganizationValues(){
 		Map tempMap = new HashMap();
 		
-		tempMap.put("Attributes", "");
+		tempMap.put("Attributes", getOrgXMLAttributesNames());
 		tempMap.put("Elements", getOrgXMLElementsNames());
 		tempMap.put("Address",getOrgAddressAttributesName());
 				
