@@ -351,15 +351,18 @@ public abstract class TypeUtil
         }
       }
     }
-    //member names are joined with OR, grouped in parentheses when preceded by other conditions
+    //member names are joined with OR and grouped in parentheses
     boolean accFlg = false;
     for(int j=0;j<members.size(); j++)
     {
-      if(!((where.toString()).equals(_Empty)) && j==0)
+      if(j==0)
       {
-        where.append(SPACE);
-        where.append(_AND);
-        where.append(SPACE);
+        if(!((where.toString()).equals(_Empty)))
+        {
+          where.append(SPACE);
+          where.append(_AND);
+          where.append(SPACE);
+        }
         where.append(ACCOLLADEG);
         accFlg = true;
       }
@@ -479,13 +482,13 @@ public abstract class TypeUtil
     select.addElement("owner");
     if(include.contains("ParentChild") )
     {
-      select.addElement("to[Division].businessobject.name");
-      select.addElement("to[Company Department].businessobject.name");
-      select.addElement("to[Subsidiary].businessobject.name");
+      select.addElement("from[Division].businessobject.name");
+      select.addElement("from[Company Department].businessobject.name");
+      select.addElement("from[Subsidiary].businessobject.name");
       
-      select.addElement("to[Division].from.attribute[Title]");
-      select.addElement("to[Company Department].from.attribute[Title]");
-      select.addElement("to[Subsidiary].from.attribute[Title]");
+      select.addElement("from[Division].to.attribute[Title]");
+      select.addElement("from[Company Department].to.attribute[Title]");
+      select.addElement("from[Subsidiary].to.attribute[Title]");
     }
     if(include.contains("Person"))
     {
