@@ -105,8 +105,7 @@ public class ListOfOrganizationTypeDeserializer extends DefaultHandler implement
 		// While no organization is open, a start tag is either its root, recognized by
 		// PLM_ExternalID, or ignored.
 		if (_dico == null) { // OrganizationType	
-			if (p_attributes.getIndex(Namespace.NS_XSI.getNamespaceURI(), "nil") != -1)
-				_nilOrganization = true;
+			_nilOrganization = p_attributes.getIndex(Namespace.NS_XSI.getNamespaceURI(), "nil") != -1;
 			if (p_attributes.getValue(PLM_ExternalID) != null) {
 				_dico = new HashMap();
 				_orgType = new OrganizationType();
