@@ -88,8 +88,7 @@ public class ListOfContextTypeDeserializer extends DefaultHandler implements IXm
 		
 		// A null map means no context is open; the next element carrying PLM_ExternalID opens one.
 		if (_dico == null) { // ContextType	
-			if (p_attributes.getIndex(Namespace.NS_XSI.getNamespaceURI(), "nil") != -1)
-				_nilContext = true;
+			_nilContext = p_attributes.getIndex(Namespace.NS_XSI.getNamespaceURI(), "nil") != -1;
 					
 			if (p_attributes.getValue(PLM_ExternalID) != null) {
 				_dico = new HashMap();
@@ -131,8 +130,11 @@ public class ListOfContextTypeDeserializer extends DefaultHandler implements IXm
 
 	public void characters(char[] p_buffer, int p_pos, int p_length) throws SAXException {
 		String s = new String(p_buffer, p_pos, p_length);
-		// Whitespace between tags reaches here with no buffer and fails the parse.
+		// Whitespace between tags reaches here with no buffer and is ignored; other text fails the parse.
 		if (_buffer == null) {
+			if (s.trim().length() == 0) {
+				return;
+			}
 			throw new SAXParseException("Invalid characters " + s + " in string array", _locator);
 		}
 		if (!_nilString) {
