@@ -37,7 +37,7 @@ public class ListOfLicenseTypeDeserializer extends DefaultHandler implements IXm
 
   /**
    * Text of the child element being read. It is null outside a license, and characters() rejects
-   * text while it is null.
+   * text other than whitespace while it is null.
    */
   private StringBuffer _buffer;
   /**
@@ -68,9 +68,9 @@ public class ListOfLicenseTypeDeserializer extends DefaultHandler implements IXm
 
       _dico = null;
       _nilLicense = _nilString = false;
-      // Item values from all licenses collect in this one list. It is created once per parse, not
-      // once per license.
+      // Item values collect in this list; it is created again for each parse and each license.
       _stringList = new StringList();
+      _licList = new ListOfLicenseType();
 
       InputSource inputSource = new InputSource(inReader);
       _reader.parse(inputSource);
@@ -79,8 +79,7 @@ public class ListOfLicenseTypeDeserializer extends DefaultHandler implements IXm
       {
       throw new XmlDeserializationException(e);
       }
-     // The same list is returned and appended to on every call, because it is only created in the
-     // constructor.
+     // Each call returns a new list.
      return _licList;
   }
 
@@ -111,12 +110,9 @@ public class ListOfLicenseTypeDeserializer extends DefaultHandler implements IXm
 	    if (_dico == null)
 	      {
 	    	System.out.println("_dico is null");
-	    	// An xsi:nil attribute on the outer element marks the whole list as nil. Any later
-	    	// child element is then rejected.
-	    	if (atts.getIndex(Namespace.NS_XSI.getNamespaceURI(), "nil") != -1)
-	    	{
-	    		_nilLicense = true;
-	    	}
+	    	// An xsi:nil attribute on an element outside a license marks it as nil. A child element
+	    	// of it is then rejected.
+	    	_nilLicense = atts.getIndex(Namespace.NS_XSI.getNamespaceURI(), "nil") != -1;
 	    	System.out.println("atts.getValue(Name = " + atts.getValue(Name));
 	    	// Elements without a Name attribute are skipped while no license is open.
 	    	if (atts.getValue(Name) != null)
@@ -170,6 +166,7 @@ public class ListOfLicenseTypeDeserializer extends DefaultHandler implements IXm
       _licType = new LicenseType(_dico);
       _licList.add(_licType);
       _dico = null;
+      _stringList = new StringList();
       
      }
   }
@@ -183,6 +180,10 @@ public class ListOfLicenseTypeDeserializer extends DefaultHandler implements IXm
     String value = new String(inCharacters, inBeginOffset, inEndOffset);
     if (_buffer == null)
       {
+      if (value.trim().length() == 0)
+        {
+        return;
+        }
       throw new SAXParseException("Invalid characters " + value + " in string array", _locator);
       }
     // Text is dropped while _nilString is set, but the buffer still has to exist.
