@@ -183,8 +183,11 @@ public class RoleTypeDeserializer extends DefaultHandler implements IXmlDeserial
      */
     public void characters(char[] ch, int start, int length) throws SAXException {    
         String s = new String(ch, start, length);
-        // If buffer not set,characters are not authorized
+        // If buffer not set,only whitespace characters are authorized
         if (_buffer == null){
+            if (s.trim().length() == 0) {
+                return;
+            }
             throw new SAXParseException("Invalid characters " + s + " in string array", _locator);
         }
     	if (!_nilString) {
