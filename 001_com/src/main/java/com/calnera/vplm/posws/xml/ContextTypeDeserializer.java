@@ -126,8 +126,11 @@ public class ContextTypeDeserializer extends DefaultHandler implements IXmlDeser
 	public void characters(char[] p_buffer, int p_pos, int p_length) throws SAXException {
 		String s = new String(p_buffer, p_pos, p_length);
 		if (_buffer == null) {
-			// Text outside a child element, including whitespace between tags, fails the parse
+			// Text outside a child element, other than whitespace between tags, fails the parse
 			// because no buffer exists there.
+			if (s.trim().length() == 0) {
+				return;
+			}
 			throw new SAXParseException("Invalid characters " + s + " in string array", _locator);
 		}
 		if (!_nilString) {
