@@ -37,22 +37,22 @@ public class ListOfPersonTypeSerializer implements IXmlSerializer {
 			if (obj != null) {
 				ListOfPersonType listOfPerson = new ListOfPersonType();
 				listOfPerson = (ListOfPersonType) obj;
+				String xsi = null;
 				for (int j = 0; j != listOfPerson.size(); j++) {
 					PersonType pt = (PersonType) listOfPerson.get(j);
 
 					if (pt == null) {
-						// The xsi prefix is declared only once, through static state in
-						// SerializersUtil, so its value is shared by every serializer in the
-						// process.
-						if (SerializersUtil.xsi == null) {
-							SerializersUtil.xsi = "xsi";
-							wr.write(" xmlns:" + SerializersUtil.xsi + "=\"");
+						// The xsi prefix is kept in a local variable, so it is declared once per
+						// document.
+						if (xsi == null) {
+							xsi = "xsi";
+							wr.write(" xmlns:" + xsi + "=\"");
 							wr.write(Namespace.NS_XSI.getNamespaceURI());
 							wr.write("\"");
 						}
 						// The nil attribute is written without an open element of its own, so it
 						// lands inside whatever tag is currently being written.
-						wr.write(" " + SerializersUtil.xsi + ":nil=\"true\"");
+						wr.write(" " + xsi + ":nil=\"true\"");
 					} else {
 						try {
 							// PersonType
@@ -91,7 +91,7 @@ public class ListOfPersonTypeSerializer implements IXmlSerializer {
 
 							serUtils.AddCloseTag(wr, "PersonType");
 						} catch (Exception ex) {
-							ex.printStackTrace();
+							throw new XmlSerializationException(ex);
 						}
 					}
 				}
