@@ -43,14 +43,11 @@ public class ListOfProjectTypeSerializer implements IXmlSerializer {
 					ProjectType pjt = (ProjectType) listOfProject.get(j);
 
 					if (pjt == null) {
-						// Unlike the role and person serializers, this one never sets
-						// SerializersUtil.xsi. The declaration is therefore repeated for each null
-						// entry, and the prefix is hard-coded as "xsi".
-						if (SerializersUtil.xsi == null) {
-							wr.write(" xmlns:xsi=\"");
-							wr.write(Namespace.NS_XSI.getNamespaceURI());
-							wr.write("\"");
-						}
+						// The declaration is repeated on each null entry, and the prefix is
+						// hard-coded as "xsi".
+						wr.write(" xmlns:xsi=\"");
+						wr.write(Namespace.NS_XSI.getNamespaceURI());
+						wr.write("\"");
 						wr.write(" xsi" + ":nil=\"true\"");
 						wr.write("/>");
 					} else {
@@ -70,7 +67,7 @@ public class ListOfProjectTypeSerializer implements IXmlSerializer {
 
 							serUtils.AddCloseTag(wr, "ProjectType");
 						} catch (Exception ex) {
-							ex.printStackTrace();
+							throw new XmlSerializationException(ex);
 						}
 					}
 				}
