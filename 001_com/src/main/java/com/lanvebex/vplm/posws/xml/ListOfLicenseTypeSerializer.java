@@ -43,6 +43,7 @@ public class ListOfLicenseTypeSerializer implements IXmlSerializer
 	 {
 	 ListOfLicenseType licList = new ListOfLicenseType();
 	   licList = (ListOfLicenseType) inObject;
+	   String xsi = null;
 
   for (int i=0; i< licList.size(); i++)
   {
@@ -50,18 +51,17 @@ public class ListOfLicenseTypeSerializer implements IXmlSerializer
       if ((LicenseType) licList.get(i) == null)
        { // just nil
 
-    	  // The xsi prefix is declared inline only once, because the shared static field is set
-    	  // here and stays set for later calls.
-    	  if (SerializersUtil.xsi == null)
+    	  // The xsi prefix is declared inline once per document, kept in a local variable.
+    	  if (xsi == null)
           {
-        	  SerializersUtil.xsi = "xsi";
+        	  xsi = "xsi";
         	  inWriter.write(" xmlns:xsi=\"");
         	  inWriter.write(Namespace.NS_XSI.getNamespaceURI());
         	  inWriter.write("\"");
           }
         	   // A null entry writes an xsi:nil attribute, not an element.
         	   inWriter.write(" ");
-        	   inWriter.write(SerializersUtil.xsi);
+        	   inWriter.write(xsi);
         	   inWriter.write(":nil=\"true\"");
     	 
        }
