@@ -17,13 +17,20 @@ import com.calnera.jsystem.ws.IMethodData;
 import com.calnera.jsystem.ws.MethodData;
 import com.calnera.jsystem.ws.XmlDeserializationException;
 import com.calnera.vplm.posws.stubsaccess.ClientWithoutWS;
+import com.calnera.vplm.posws.types.ListOfOrganizationType;
+import com.calnera.vplm.posws.types.ListOfRoleType;
 import com.calnera.vplm.posws.types.OrganizationType;
+import com.calnera.vplm.posws.types.PersonType;
+import com.calnera.vplm.posws.types.TypeUtil;
+import com.calnera.vplm.posws.xml.ListOfOrganizationTypeDeserializer;
 import com.calnera.vplm.posws.xml.ListOfPersonTypeDeserializer;
+import com.calnera.vplm.posws.xml.ListOfRoleTypeDeserializer;
 import com.calnera.vplm.posws.xml.OrganizationTypeDeserializer;
 import com.lanvebex.vplm.posws.stubs.PersonLicenseService;
 
 import matrix.db.Context;
 import matrix.db.KernelScript;
+import matrix.util.StringList;
 
 class PosWebServicesTest {
 
@@ -288,5 +295,17 @@ class PosWebServicesTest {
         OrganizationType noId = (OrganizationType) new OrganizationTypeDeserializer().deserialize(
                 new StringReader("<o Org_Type=\"x\"/>"));
         assertEquals("", noId.getAttributeValue("PLM_ExternalID"));
+    }
+
+    @Test
+    void personFilterListFieldsAndIndentedListsKeepTheirValues() throws Exception {
+        assertEquals("(to[Member].businessobject.name ~~ \"A\" OR to[Member].businessobject.name ~~ \"B\") AND to[Employee].businessobject.name ~~ \"Acme\"",
+                TypeUtil.getWhereClauseForPerson(new PersonType(), StringList.create("A", "B"), "Acme").toString());
+        ListOfOrganizationType orgs = (ListOfOrganizationType) new ListOfOrganizationTypeDeserializer().deserialize(
+                new StringReader("<l><o PLM_ExternalID=\"Acme\"><Org_Child><item>Dept</item></Org_Child><Managers/></o></l>"));
+        assertEquals(null, ((OrganizationType) orgs.get(0)).getManagersList());
+        ListOfRoleType roles = (ListOfRoleType) new ListOfRoleTypeDeserializer().deserialize(
+                new StringReader("<l>\n  <r PLM_ExternalID=\"Designer\">\n    <V_id>Designs</V_id>\n    <Role_Child/>\n  </r>\n</l>"));
+        assertEquals(1, roles.size());
     }
 }
