@@ -288,6 +288,7 @@ public class IndexBridgeProcessorTxt extends IndexBridgeProcessor
     {
       _log.info("Exception in accesslist retrieval.");
       _log.catching(e);
+      throw new RuntimeException(e);
     }
   }
 
