@@ -1,8 +1,10 @@
 package com.calnera.vplm.corecommands;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lanvebex.m1sidlserver.m1sidlservlet.SidlServletSession;
+import com.lanvebex.m1sidlserver.m1sidlservlet.itf.CATSidlException;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +42,10 @@ class IndexBridgeTest {
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
+        listener.createContext("/T9/", exchange -> {   // tenant T9: the index server fails
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
         listener.start();
         Files.writeString(dir.resolve("KOALA.properties"), "KoalaHostName=localhost\nKoalaPoolSize=1\nKoalaPortBase="
                 + listener.getAddress().getPort() + "\n");
@@ -62,6 +68,14 @@ class IndexBridgeTest {
                 SidlCommandsTest.header(2, request, "user=alice", "onlineinstance=T1"), out);
         assertEquals("/T1/sdam/SidlChunked?cmd=Sidl+Request 0,Query,FIND bolt", received.toString());
         assertEquals("<IDXResponse><Row>42</Row></IDXResponse>", out.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void anIndexServerErrorIsReportedNotAnsweredAsAnEmptyResponse() throws Exception {
+        KernelScript.answers(dir, "");
+        String request = Base64.getEncoder().encodeToString("0,Query,FIND bolt".getBytes(StandardCharsets.UTF_8));
+        assertThrows(CATSidlException.class, () -> SidlCommandsTest.call("IndexBridgeProcessor", SidlCommandsTest.loggedIn("alice"),
+                SidlCommandsTest.header(2, request, "user=alice", "onlineinstance=T9"), new ByteArrayOutputStream()));
     }
 
     @Test

@@ -87,6 +87,14 @@ class SidlCommandsTest {
     }
 
     @Test
+    void logonAnswersTheVpmInstallationModeOfAServerNotInTeamMode() throws Exception {
+        KernelScript.answers(dir, "> print prog eServiceSystemInformation.tcl select property\\[Installation Mode ENOVIA VPM .*\nSMB\n");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        call("Logon1Processor", new SidlServletSession(), "operation=PLMLogonMatrix\nuser=alice\npwd=secret\n".getBytes(StandardCharsets.UTF_8), out);
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("<ServerInstalledType value=\"SMB\"/>"), out.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
     void logonWithWrongCredentialsAnswersTheError() throws Exception {
         KernelScript.answers(dir, """
                 > connect .* user alice

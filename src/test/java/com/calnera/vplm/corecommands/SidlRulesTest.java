@@ -52,4 +52,11 @@ class SidlRulesTest {
         logon.load(new ByteArrayInputStream("c1.Key=R1\nc1.Value=7\nuser=alice\n".getBytes(StandardCharsets.UTF_8)));
         assertEquals("R1=7;", new OLCPCertificateClient(logon).SupToString());
     }
+
+    @Test
+    void aLogonParameterKeepsTheEqualsSignsOfItsValue() {
+        LogonParmMgt logon = new LogonParmMgt();
+        logon.load(new ByteArrayInputStream("mcsurl=http://fcs/s?ticket=T1\nuser=alice\n".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("http://fcs/s?ticket=T1", logon.getProperty("mcsurl"));
+    }
 }
