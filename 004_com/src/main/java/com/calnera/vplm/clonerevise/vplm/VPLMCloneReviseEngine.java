@@ -451,7 +451,8 @@ public class VPLMCloneReviseEngine
          // Check if the aggregated object Minor Revision Number matches
          // the aggregating object one
          String sCurrentVersionOrder = currentObject.getSelectData(I3DXSelectable.MINOR_ORDER.getSelectable());
-         String sLastVersionOrder = currentObject.getSelectData(TO_OBJECT_MINOR_ORDER);
+         StringList fromRelIds = currentObject.getSelectDataList(TO_RELATIONSHIP_ID);
+         String sLastVersionOrder = currentObject.getSelectDataList(TO_OBJECT_MINOR_ORDER).get(fromRelIds.indexOf(rel.getId()));
 
          // If Not, get Minor Revisions information from P:Rep
          if (!sCurrentVersionOrder.equalsIgnoreCase(sLastVersionOrder)) {
