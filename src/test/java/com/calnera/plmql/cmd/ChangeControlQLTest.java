@@ -1,5 +1,6 @@
 package com.calnera.plmql.cmd;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.calnera.plmql.cmd.stream.PLMDataSetSaveWriter;
+import com.calnera.util.ActiveFeatures;
 
 import matrix.db.Context;
 import matrix.db.KernelScript;
@@ -38,5 +40,22 @@ class ChangeControlQLTest {
         String response = out.toString(StandardCharsets.UTF_8);
         assertTrue(response.contains("<attribute name=\"V_AuthorityControl\">FALSE</attribute>"), response);
         assertTrue(response.contains("InvalidPLMType") && response.contains("PLMCORE/PLMInstance"), response);
+    }
+
+    @Test
+    void takingControlBackWhenItIsDisabledWritesNothing() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, "> print bus R1 select id dump\n1.2.3.4\n");
+        Context ctx = new Context("localhost");
+        PLMDataSetSaveWriter writer = new PLMDataSetSaveWriter(ctx, new ByteArrayOutputStream());
+        ChangeControlQL command = new ChangeControlQL(ctx, writer);
+        command.setErrorManager(new ErrorManager(command, writer));
+        boolean disabled = ActiveFeatures.isDisableCACheck;
+        ActiveFeatures.isDisableCACheck = true;
+        try {
+            command.ChangeControl(ctx, writer, new ArrayList<>(List.of(new PLMID("PLMCORE/PLMReference", "R1", "R1", "R1"))), false);
+        } finally {
+            ActiveFeatures.isDisableCACheck = disabled;
+        }
+        assertFalse(kernel.journal().stream().anyMatch(l -> l.startsWith("modify bus 1.2.3.4")), kernel.journal().toString());
     }
 }

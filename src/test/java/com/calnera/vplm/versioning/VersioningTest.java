@@ -107,4 +107,19 @@ class VersioningTest {
             System.setProperties(saved);
         }
     }
+
+    @Test
+    void jdbcReopensAConnectionThatWasClosed() throws Exception {
+        Properties saved = (Properties) System.getProperties().clone();
+        try {
+            System.setProperty("vplm.versioning.jdbc.url", "jdbc:h2:mem:versioning;DB_CLOSE_DELAY=-1");
+            System.setProperty("vplm.versioning.jdbc.driver", "org.h2.Driver");
+            System.setProperty("vplm.versioning.jdbc.user", "sa");
+            System.setProperty("vplm.versioning.jdbc.password", "");
+            JDBCPocServices.getJDBCConnection().close();
+            assertFalse(JDBCPocServices.getJDBCConnection().isClosed());
+        } finally {
+            System.setProperties(saved);
+        }
+    }
 }

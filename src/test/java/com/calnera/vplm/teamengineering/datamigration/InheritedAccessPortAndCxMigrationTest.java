@@ -81,6 +81,19 @@ class InheritedAccessPortAndCxMigrationTest {
     }
 
     @Test
+    void leavesOwnedPortsAlreadyOffNoIaPolicies() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, """
+                > temp query bus PLMReference .*
+                id = 1234.5678.1
+                > print bus 1234\\.5678\\.1 select .*
+                VPLM_SMB_PORT_Definition|VPLM_SMB_PORT_Resource_NoIA|1234.5678.11|1234.5678.12|TRUE|TRUE
+                """);
+        migrate("PLMPort", "MaxNbrOfRef_10");
+        assertEquals(List.of("mod bus 1234.5678.12 policy VPLM_SMB_PORT_Resource" + GRANT.formatted("1234.5678.1")),
+                kernel.journal().stream().filter(l -> l.startsWith("mod bus")).toList());
+    }
+
+    @Test
     void recordsCompletionWhenTheQueryFindsNothing() throws Exception {
         KernelScript kernel = KernelScript.answers(dir, "");
         migrate("PLMConnection", "MaxNbrOfRef_100");
