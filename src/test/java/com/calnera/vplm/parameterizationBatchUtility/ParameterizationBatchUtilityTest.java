@@ -1,5 +1,6 @@
 package com.calnera.vplm.parameterizationBatchUtility;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,12 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.calnera.vplm.ParameterizationImportExport.ParameterizationImportExport;
+import com.calnera.vplm.ParameterizationInfrastructure.IXPParameter;
+import com.calnera.vplm.applicationsIntegrationInfra.AppIntHandler;
+import com.calnera.vplm.applicationsIntegrationInfra.AppIntParameter;
+
+import matrix.db.Context;
 import matrix.db.KernelScript;
 
 public class ParameterizationBatchUtilityTest {
@@ -91,5 +98,27 @@ public class ParameterizationBatchUtilityTest {
         run = kernel.run(ParameterizationBatchUtility.class, "admin", "pwd", "import", file.toString());
         assertTrue(run.output().contains("Error occured during import - store"), run.output());
         assertTrue(run.output().contains("File format is not applicable for parameterization import."), run.output());
+    }
+
+    @Test
+    void aRefusedUserIsDisconnected() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, ANSWERS.replace("ctx::VPLMAdmin.", "ctx::VPLMViewer."));
+        KernelScript.Run run = kernel.run(ParameterizationBatchUtility.class, "admin", "pwd", "export", dir.resolve("x.xml").toString());
+        assertTrue(run.output().contains("Not able to connect"), run.output());
+        assertTrue(kernel.journal().contains("disconnect"), kernel.journal().toString());
+    }
+
+    @Test
+    void storeKeepsEachGroupWithItsHandlerWhenOneIsNotInstalled() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, ANSWERS);
+        Context ctx = new Context("localhost");
+        AppIntParameter orphan = new AppIntParameter(ctx, "TeamEngineering", "StrictTransfer");
+        orphan.setHandlerImplementation("com.calnera.vplm.NotInstalledHandler");
+        AppIntParameter transfer = new AppIntParameter(ctx, "TeamEngineering", "StrictTransfer");
+        transfer.setHandlerImplementation(AppIntHandler.class.getName());
+        transfer.setArgument("Argument", "Disabled");
+        assertEquals(0, new ParameterizationImportExport(ctx).store(new IXPParameter[] {orphan, transfer}));
+        assertTrue(kernel.journal().stream().anyMatch(l -> l.startsWith("add bus XP_Parameter Param_")
+                && l.endsWith("XP_Alias StrictTransfer XP_DeployFlag FALSE XP_Arguments Disabled")), kernel.journal().toString());
     }
 }
