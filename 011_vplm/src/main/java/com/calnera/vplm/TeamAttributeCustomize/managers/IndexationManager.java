@@ -64,6 +64,8 @@ public class IndexationManager implements IManager {
 				debug("IndexationManager::Time Calculation, update:: " + (System.currentTimeMillis() - chrono));
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
@@ -91,6 +93,8 @@ public class IndexationManager implements IManager {
 				convertConfigModeler.commitCustomToDB(_context, false);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}
