@@ -32,6 +32,7 @@ public class NewTypingCATNlsManager implements IManager {
      * instance build on earlier edits.
      */
     String[] _catNlsLines = new String[0];
+    private boolean _readFailed = false;
 
     NewTypingCATNlsManager(Context context, AttributeCollection attributeCollection) throws AttributeCustomizeException {
 
@@ -61,6 +62,7 @@ public class NewTypingCATNlsManager implements IManager {
                 buffer.close();
             } 
         } catch (Exception e) {
+            _readFailed = true;
         }
 
     }
@@ -190,10 +192,13 @@ public class NewTypingCATNlsManager implements IManager {
 
 
     /**
-     * Returns 0 on success and -1 on any write failure; the stream is not closed when a write
-     * throws.
+     * Returns 0 on success and -1 on any write failure, or when the existing file could not be
+     * read; the stream is not closed when a write throws.
      */
     private int storeCATNls() {
+        if (_readFailed) {
+            return -1;
+        }
         try {
             OutputStream os = UIStreamUtilities.getOutputStream(_context, _extensionPackageName + ".CATNls", "ParameterizationCATNls.zip");
             // The charset marker is written first only if no line equals it already, so it is
