@@ -1,6 +1,8 @@
 package com.calnera.vplm.TeamAttributeCustomize;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -37,6 +39,16 @@ class ParameterizationHandlersTest {
 
         assertEquals(0, new LifecycleCustoHandler(ctx).deploy());
         assertTrue(kernel.journal().stream().anyMatch(l -> l.startsWith("add page emxFrameworkStringResource_Custom.properties")), kernel.journal().toString());
+    }
+
+    @Test
+    void aRefusedIndexCommitFailsTheDeployAndLeavesTheAttributeToDeploy() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, ParameterizationBatchUtilityTest.ANSWERS + """
+                > commit index config custom reindex false
+                ! index server unavailable
+                """);
+        assertNotEquals(0, new TeamAttributeCustomize(new Context("localhost")).deploy());
+        assertFalse(kernel.journal().contains("mod bus XP_Parameter Param_9 1 XP_DeployFlag TRUE"), kernel.journal().toString());
     }
 
     @Test
