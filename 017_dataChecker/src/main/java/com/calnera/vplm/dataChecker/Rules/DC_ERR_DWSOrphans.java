@@ -77,7 +77,7 @@ public class DC_ERR_DWSOrphans extends DCRule implements IDCRule
 
 	public String getErrorName() 
 	{
-		return null;
+		return super.getErrorName();
 	}
 
 	/**
