@@ -441,7 +441,7 @@ public static void printTime(IDCWriter writer, String argMsg, int typeLevel) thr
           try
           {
                writer.write(_ERROR_TAG);
-               writer.write("	NAME=\"" + _errorName + "\"\n");
+               writer.write("	NAME=\"" + normalize(_errorName) + "\"\n");
           }
           catch(java.io.IOException except)
           {
@@ -494,7 +494,7 @@ public static void printTime(IDCWriter writer, String argMsg, int typeLevel) thr
                String writeVal = _CUI_ERROR_TAG;        
                writer.write(writeVal);
             
-               writeVal = "	NAME=\"" + strErrorName + "\"\n";
+               writeVal = "	NAME=\"" + normalize(strErrorName) + "\"\n";
                writer.write(writeVal);
           }
           catch(java.io.IOException except)
@@ -524,7 +524,7 @@ public static void printTime(IDCWriter writer, String argMsg, int typeLevel) thr
                String writeVal = _CUI_ERROR_TAG;        
                writer.write(writeVal);
             
-               writeVal = "	NAME=\"" + _errorName + "\"\n";
+               writeVal = "	NAME=\"" + normalize(_errorName) + "\"\n";
                writer.write(writeVal);
           }
           catch(java.io.IOException except)
