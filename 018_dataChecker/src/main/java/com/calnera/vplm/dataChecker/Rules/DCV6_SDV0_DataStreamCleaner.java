@@ -462,8 +462,8 @@ public class DCV6_SDV0_DataStreamCleaner extends DCRuleIRPC implements IDCRule {
 			throws VPMDataCheckerException {
 
 		Hashtable aErrorInfos = pErrorsInfos.getHashtableError();
-		// An error with no recorded values is ignored, and nothing is written.
-		if (true == aErrorInfos.isEmpty()) {
+		// An error with no recorded values or no new value is ignored, and nothing is written.
+		if (true == aErrorInfos.isEmpty() || null == aErrorInfos.get("NEW_SD_VALUE")) {
 			return;
 		}
 		String aNewSDValue = (String) aErrorInfos.get("NEW_SD_VALUE");
