@@ -418,8 +418,8 @@ public class DCV6_SDV0_DataStreamCleaner extends DCRule implements IDCRule{
 	public void fix(Context context, DCError error) throws VPMDataCheckerException {
 
 	    Hashtable hashtableError = error.getHashtableError();
-		// An empty error record makes fix do nothing.
-		if (true == hashtableError.isEmpty())
+		// An empty error record or one without a new value makes fix do nothing.
+		if (true == hashtableError.isEmpty() || null == hashtableError.get("NEW_SD_VALUE"))
 			return;
 		
 		// Get The SD new value on line
