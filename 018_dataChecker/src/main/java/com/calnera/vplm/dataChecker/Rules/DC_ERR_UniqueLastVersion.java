@@ -193,9 +193,8 @@ public class DC_ERR_UniqueLastVersion extends DCRule implements IDCRule {
 
 	         String external_id = System.getenv("DC_ODT_TNR");
 	         if( null != external_id && external_id.length() > 0 ) {
-	        	 // When DC_ODT_TNR is set, this where clause replaces the versionid filter instead
-	        	 // of being added to it.
-	        	 query.setWhereExpression( " ( "+BO_EXTID_ATT+" ~~  '"+external_id+"*' )  ");
+	        	 // When DC_ODT_TNR is set, this where clause is added to the versionid filter.
+	        	 query.setWhereExpression( "versionid != \"\" && ( "+BO_EXTID_ATT+" ~~  '"+external_id+"*' )  ");
 	         }
 
 	         StringList selectables = new StringList();
