@@ -86,8 +86,8 @@ public class DC_ERR_JAVA_DUPLI_TNR extends DCRuleIRPC implements IDCRule
             tmp = strResult.split("\\|");
             
             
-            // A single field (no "|" in the result) is treated the same as no list at all.
-            if(null != tmp && tmp.length > 1)
+            // A single field (no "|" in the result) is a list of one type; an empty result is no list.
+            if(null != tmp && tmp.length > 0 && false == tmp[0].isEmpty())
             {
                 Arrays.sort(tmp); 
                 for(int j = 0;j <= (tmp.length-1); j++)
@@ -566,6 +566,10 @@ public class DC_ERR_JAVA_DUPLI_TNR extends DCRuleIRPC implements IDCRule
                     System.err.println("isPointedByAnSR:  strPID>>"+strPID+"<<");
                 }
             }
+            else
+            {
+                throw new MatrixException(mql.getError().trim());
+            }
             
             if(strPID.length() <= 0)
             {
@@ -819,7 +823,7 @@ public class DC_ERR_JAVA_DUPLI_TNR extends DCRuleIRPC implements IDCRule
             for(int i = 0; i <= (_tnrDuplicateDataList.size() - 3); i = (i + 3))
             {
                 // pas de test ON/OFF de la contrainte mxTNR dans ce mode
-                if(null != _hashTNRTypes && _hashTNRTypes.size() > 1 && (true == _hashTNRTypes.containsKey(_tnrDuplicateDataList.get(i))))
+                if(null != _hashTNRTypes && _hashTNRTypes.size() > 0 && (true == _hashTNRTypes.containsKey(_tnrDuplicateDataList.get(i))))
                 {
                     if(VPMDataChecker.getVerboseMode() &&  (VPMDataChecker.getTraceLevel() >  1))
                     {   
