@@ -104,6 +104,38 @@ class DataCheckerTest {
     }
 
     @Test
+    void repairFromAReportOrdersElevenRanksAsNumbersAndAbortsWhenAConnectFails() throws Exception {
+        StringBuilder values = new StringBuilder();
+        for (int rank = 10; rank >= 0; rank--)
+            values.append("<MULTIVALUE RANK_VALUE=\"" + rank + "\">c" + rank + "</MULTIVALUE>");
+        Files.writeString(dir.resolve("in.xml"), "<ERROR_LIST><ERROR NAME=\"ERR_MULTIVAL_RANK\" PLMID=\"PLMIDv2(AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA05,B,C,DCDemo/DCPart,)\""
+                + " TYPE=\"DCPart\" ATTRIBUTE=\"V_Colors\">" + values + "</ERROR></ERROR_LIST>");
+        Path javaRules = dir.resolve("java-rules.xml");
+        Files.writeString(javaRules, "<RULES><JAVA_RULE NAME=\"ERR_MULTIVAL_RANK\" TYPE=\"DCPart\" JAVA_CLASS=\"com.calnera.vplm.dataChecker.Rules.DCMultiValOrderedAttrRule\"/></RULES>");
+        KernelScript k = kernel("");
+        run("-rulefile", javaRules.toString(), "-inputfile", dir + "/in.xml");
+        assertTrue(k.journal().contains("connect bus AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA05 relationship DCPart.V_Colors to AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA05 RANK 10 DCPart.V_Colors c10"), k.journal().toString());
+
+        // the old connections are removed, then a new one is refused: the removals are not committed
+        k = kernel("> connect bus .*\n! connection refused\n");
+        run("-rulefile", javaRules.toString(), "-inputfile", dir + "/in.xml");
+        List<String> journal = k.journal();
+        assertTrue(journal.contains("delete connection 7.7.7.1") && journal.contains("abort transaction") && !journal.contains("commit transaction"), journal.toString());
+    }
+
+    @Test
+    void aRepairWhoseSecondDeleteFailsIsAborted() throws Exception {
+        KernelScript k = kernel("> temp query bus .* where physicalid == .*\nid = 5.6.7.9\nfrom[VPLMrel/PLMPort/V_Owner].to.id = 9.9.9.1\n"
+                + "from[VPLMrel/PLMPort/V_Owner].to.id = 9.9.9.2\n> delete bus 9.9.9.2\n! no delete access\n");
+        Files.writeString(dir.resolve("in.xml"), "<ERROR_LIST><ERROR NAME=\"ERR_NO_EXTID\" PLMID=\"PLMIDv2(AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA06,B,C,DCDemo/DCPart,)\" TYPE=\"DCPart\"/></ERROR_LIST>");
+        Path rules = dir.resolve("irpc-rules.xml");
+        Files.writeString(rules, "<RULES><IRPC_MQL_RULE NAME=\"ERR_NO_EXTID\" TYPE=\"DCPart\" WHERECLAUSE=\"attribute[PLMEntity.PLM_ExternalID]==''\" CORRECTION_MODE=\"DELETE\"/></RULES>");
+        run("-rulefile", rules.toString(), "-inputfile", dir + "/in.xml");
+        List<String> journal = k.journal();
+        assertTrue(journal.contains("delete bus 9.9.9.1") && journal.contains("abort transaction") && !journal.contains("commit transaction"), journal.toString());
+    }
+
+    @Test
     void refusesANonAdminAndReportsAMissingRuleFile() throws Exception {
         kernel("> print person admin select assignment dump \\|\nctx::VPLMCreator.Company Name.Default\n");
         KernelScript.Run refused = run("-rulefile", rules(), "-outputfile", dir + "/r.xml", "-mode", "Check");
