@@ -116,14 +116,14 @@ public abstract class MigratePnOOwnershipBase
 		query.setVaultPattern("*");
 		final StringBuilder sbWhere = new StringBuilder();
 		if (iCondProjOrg) {
-			// The or-conditions are appended without outer brackets. With both flags set the
-			// clause is a plain or of three terms.
-			sbWhere.append("(organization != '')").append(" || (project != '')");
+			// The or-conditions are appended in outer brackets. With both flags set they are
+			// anded with the ownership term.
+			sbWhere.append("((organization != '')").append(" || (project != ''))");
 		}
 		if (   (iCondProjOrg)
 			&& (iCondOwnership)
 		   ) {
-			sbWhere.append(" || ");
+			sbWhere.append(" && ");
 		}
 		if (iCondOwnership) {
 			// This matches objects that have no ownership entry with the P&O comment, for any
