@@ -181,9 +181,10 @@ public final class PeopleUtil {
             }
         }
         
-        // Writes only when the value changes, avoiding a needless modification of the person. This
-        // relies on the stored accreditation never being null.
-        if(!VPLMPosUtil.getPersonAccreditation(context, person).equals(sLevelValue)) {
+        // Writes only when the value changes, avoiding a needless modification of the person. A
+        // null stored accreditation always leads to a write.
+        String sCurrentValue = VPLMPosUtil.getPersonAccreditation(context, person);
+        if(sCurrentValue == null || !sCurrentValue.equals(sLevelValue)) {
             VPLMPosUtil.setPersonAccreditation(context, person, sLevelValue);           
         }
     }
