@@ -528,7 +528,8 @@ public class GroupProxy extends People {
 			// be read as escapes and not as literal characters.
 			if (GroupProxy.isEscapeEnabledExpression(where))
 				where = "escape " + where;
-			groupObjects = getGroups(context, new StringList("id"), where);
+			if (!where.isEmpty())
+				groupObjects = getGroups(context, new StringList("id"), where);
 
 			if ((groupObjects != null) && (groupObjects.size() > 0)) {
 				exists = true;
@@ -566,7 +567,7 @@ public class GroupProxy extends People {
 				where = "escape " + where;
 
 			// Get one and only one Group that matches GroupURI
-			MapList groupObjects = getGroups(context, new StringList("id"), where);
+			MapList groupObjects = where.isEmpty() ? null : getGroups(context, new StringList("id"), where);
 			// Zero or several matches are both reported as not found, so a URI held by more than
 			// one group never resolves to a group.
 			if (groupObjects != null && groupObjects.size() == 1) {
