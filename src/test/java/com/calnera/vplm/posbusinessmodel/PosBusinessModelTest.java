@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.calnera.apps.common.Person;
 import com.calnera.apps.domain.DomainRelationship;
 import com.calnera.apps.domain.util.MapList;
 
@@ -41,5 +42,21 @@ class PosBusinessModelTest {
         MapList persons = sc.getPersonAssignments(ctx, "*", StringList.create("name"), "");
         assertEquals("jdoe", persons.get(0).get("name"));
         assertTrue(kernel.journal().stream().anyMatch(c -> c.matches("add connection .*AssignedSecurityContext from 7.7 to 5.5 select id dump")));
+    }
+
+    @Test
+    void groupUrisThatAllHoldACommaAddThePersonToNoGroup(@TempDir Path dir) throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, """
+                > print bus 7.7 select name dump
+                jdoe
+                > print bus Person jdoe - select id dump
+                7.7
+                > temp query bus Group .*
+                id = 8.8
+                name = G1
+                """);
+        Context ctx = new Context("localhost");
+        GroupProxy.addPersonToGroups(ctx, new Person("7.7"), StringList.create("a,b"));
+        assertTrue(kernel.journal().stream().noneMatch(c -> c.startsWith("add connection")), kernel.journal().toString());
     }
 }

@@ -132,4 +132,12 @@ class PosImportExportTest {
         assertTrue(text.contains("    6                                                                        [*ERROR*] Could not process command: Couldn't find complying definition for keyword MEMBER"), text);
         assertTrue(kernel.journal().contains("modify bus  description First project"), kernel.journal().toString());
     }
+
+    @Test
+    void aMissingFileClearsTheRunningFlag() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, ADMIN);
+        KernelScript.Run run = kernel.run(Import.class, "-user", "admin", "-password", "pwd", "-file", dir.resolve("none.txt").toString());
+        assertNotEquals(0, run.exitCode(), run.output());
+        assertTrue(kernel.journal().contains("unset env global VPLMPOSIMPORT_RUNNING"), kernel.journal().toString());
+    }
 }

@@ -138,4 +138,22 @@ class MigrateTest {
         new MigrateCompany().run(platformContext(), new String[] { "-mycompany", "OldCo" });
         assertTrue(kernel.journal().contains("modify bus 5.5.5 organization Host"), kernel.journal().toString());
     }
+
+    @Test
+    void company2WorksOnTheGivenCompany() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, marker("MigrateCompany2", "ON_GOING") + """
+                > temp query bus Company OldCo .*
+                id = 1.1.1
+                > print bus Company CompanyName - select id dump
+                2.2.2
+                > print bus 1.1.1 select name dump
+                OldCo
+                > print bus 2.2.2 select name dump
+                Host
+                """);
+        new MigrateCompany2().run(platformContext(), new String[] { "-mycompany", "OldCo", "-simulate" });
+        List<String> journal = kernel.journal();
+        assertTrue(journal.stream().anyMatch(c -> c.contains("to.name == \"OldCo\"")), journal.toString());
+        assertFalse(journal.contains("commit transaction"), journal.toString());
+    }
 }
