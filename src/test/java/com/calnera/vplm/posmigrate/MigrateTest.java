@@ -84,6 +84,17 @@ class MigrateTest {
         assertTrue(run.output().contains("USAGE : VPLMPosMigrate"), run.output());
     }
 
+    static final String COMPANIES = """
+                > temp query bus Company OldCo .*
+                id = 1.1.1
+                > print bus Company CompanyName - select id dump
+                2.2.2
+                > print bus 1.1.1 select name dump
+                OldCo
+                > print bus 2.2.2 select name dump
+                Host
+                """;
+
     /** The platform's programs run the batches in a connected context of an application. */
     static Context platformContext() {
         Context context = new Context("localhost");
@@ -123,15 +134,7 @@ class MigrateTest {
 
     @Test
     void companyMovesTheObjectsOfMyCompanyToTheHost() throws Exception {
-        KernelScript kernel = KernelScript.answers(dir, marker("MigrateCompany", "ON_GOING") + """
-                > temp query bus Company OldCo .*
-                id = 1.1.1
-                > print bus Company CompanyName - select id dump
-                2.2.2
-                > print bus 1.1.1 select name dump
-                OldCo
-                > print bus 2.2.2 select name dump
-                Host
+        KernelScript kernel = KernelScript.answers(dir, marker("MigrateCompany", "ON_GOING") + COMPANIES + """
                 > temp query bus \\* \\* \\* vault \\* where altowner1 == 'OldCo' select id
                 id = 5.5.5
                 """);
@@ -141,16 +144,7 @@ class MigrateTest {
 
     @Test
     void company2WorksOnTheGivenCompany() throws Exception {
-        KernelScript kernel = KernelScript.answers(dir, marker("MigrateCompany2", "ON_GOING") + """
-                > temp query bus Company OldCo .*
-                id = 1.1.1
-                > print bus Company CompanyName - select id dump
-                2.2.2
-                > print bus 1.1.1 select name dump
-                OldCo
-                > print bus 2.2.2 select name dump
-                Host
-                """);
+        KernelScript kernel = KernelScript.answers(dir, marker("MigrateCompany2", "ON_GOING") + COMPANIES);
         new MigrateCompany2().run(platformContext(), new String[] { "-mycompany", "OldCo", "-simulate" });
         List<String> journal = kernel.journal();
         assertTrue(journal.stream().anyMatch(c -> c.contains("to.name == \"OldCo\"")), journal.toString());

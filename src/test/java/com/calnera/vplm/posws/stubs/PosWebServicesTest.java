@@ -259,7 +259,7 @@ class PosWebServicesTest {
     }
 
     @Test
-    void issue28AFailedCreateReleasesItsContextAndAnUpdateNeedsNoPreferences() throws Exception {
+    void aFailedCreateReleasesItsContextAndAnUpdateNeedsNoPreferences() throws Exception {
         kernel = KernelScript.answers(dir, ADMIN + """
                 > temp query bus Organization Acme .*
                 id = o-acme
