@@ -1444,7 +1444,7 @@ public class TEEngineChangeMaturityChecker extends TEEngineChecker {
 					result = mqlCmdz.getResult().trim().split(",");
 					typOrExtHoldingTC = _empty_str;
 					for (int i = 0; i < result.length; i++) {
-						if (TRUE.equals(result[i])) {
+						if (TRUE.equalsIgnoreCase(result[i])) {
 							// The first match is taken. A later match replaces it when the later
 							// match's kindof set contains the current pick, so a more specific
 							// controlled name can win.
@@ -1727,7 +1727,7 @@ public class TEEngineChangeMaturityChecker extends TEEngineChecker {
 			// rather than "ALL".
 			if (!_empty_str.equals(admin) && isFilteredOnChild) {
 		        WhereCl = "("; //$NON-NLS-1$
-		        int iterSize = setOfChild.size();
+		        int iterSize = setOfChild.size() - (setOfChild.contains(_empty_str) ? 1 : 0);
 		        int i = 0;
 				for (String child: setOfChild) {
 					if (child.isEmpty()) continue;
