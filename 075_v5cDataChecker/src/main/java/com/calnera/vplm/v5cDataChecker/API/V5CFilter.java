@@ -225,9 +225,8 @@ public class V5CFilter
             // the error count.
             DCRule.oneMoreErrorFound();
 
-            // The second fragment describes the mapping object. Only a modification keyed exactly
-            // "versionid" produces details here, so a map holding only "V_VersionID" gives a
-            // fragment with empty blocks.
+            // The second fragment describes the mapping object. Only a modification keyed
+            // "versionid" or "V_VersionID" produces details here.
             if(b_versionid_found_v6)
             {
                 String phyid_v5 = objects.get_mappingObject().getSelectData("physicalid");
@@ -257,7 +256,7 @@ public class V5CFilter
                 while (it.hasNext())
                 {
                     Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
-                    if(entry.getKey().equals("versionid"))
+                    if(entry.getKey().equals("versionid") || entry.getKey().equals("V_VersionID"))
                     {
 
                         String attribute_source_version = "V_SourceVersion";
