@@ -159,10 +159,12 @@ public class V5C_RenameObject extends V5CFilter implements IV5CFilter {
 		// characters, then 1, leaving "PART". The caller's list is consumed by this loop.
 		do {
 			String lastComponent = _listComponent.get(_listComponent.size() - 1);
+			if ((lastComponent.equals("COID") || lastComponent.equals("COMPID")) && _strToTreat.length() < 16)
+				return null;
 			if (lastComponent.equals("COID")) {
 				this._log.fine("Remove the COID");
 				// COID and COMPID are each taken to occupy exactly 16 trailing characters; a
-				// shorter name makes substring throw StringIndexOutOfBoundsException.
+				// shorter name does not follow the pattern and is not renamed.
 				_strToTreat = _strToTreat.substring(0, _strToTreat.length() - 16);
 			}
 			else if (lastComponent.equals("COMPID")) {
@@ -171,8 +173,10 @@ public class V5C_RenameObject extends V5CFilter implements IV5CFilter {
 			}
 			else if (false == lastComponent.equals("NAME")) {
 				this._log.fine("Remove the separator [" + lastComponent + "]");
-				// A separator is stripped by its length only; the trailing characters are not
-				// compared with it.
+				// A separator is stripped only when the trailing characters match it; otherwise
+				// the name does not follow the pattern and is not renamed.
+				if (!_strToTreat.endsWith(lastComponent))
+					return null;
 				_strToTreat = _strToTreat.substring(0, _strToTreat.length() - lastComponent.length());
 			}
 			_listComponent.remove(_listComponent.size() - 1);
