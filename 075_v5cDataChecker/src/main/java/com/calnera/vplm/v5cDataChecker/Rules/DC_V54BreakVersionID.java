@@ -208,7 +208,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 
 		String tmp_buffer_file = null;
 
-		// The temporary file is opened on the first call only; its path comes from
+		// The temporary file is opened when no temporary writer is open; its path comes from
 		// DC_V54BreakVersionID_Buffer, and a missing variable fails with code 36.
 		if (_writer == null) {
 
@@ -478,6 +478,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 		// appended to the main report one character at a time.
 		try {
 			_writer.close();
+			_writer = null;
 		} catch (IOException e) {
 			if (0 == VPMDataChecker.getGlobalRc()) {
 				VPMDataChecker.setGlobalRc(26);
@@ -547,6 +548,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 			_log.exiting(_log.getName(), "DC_V54BreakVersionID.fix");
 			return;
 		}
+		boolean fixDone = false;
 		try {
 			List<Integer> rc_array = isObjectStillNeedMigrate(context, plmid, new_versionId);
 			// Mapping references are always rewritten; other objects only when at least one of the
@@ -816,6 +818,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 					bo.setAttributes(context, l_attrs);
 				}
 			}
+			fixDone = true;
 		} catch (MatrixException e) {
 			if (0 == VPMDataChecker.getGlobalRc()) {
 				VPMDataChecker.setGlobalRc(26);
@@ -826,10 +829,15 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 			_log.fine("Close the transaction");
 			try {
 				if (null != context) {
-					_log.fine("Commit the transaction with check");
-					// The transaction is committed in every path after the try starts, including
-					// failures, and any exception raised by the commit replaces the original one.
-					context.commitWithCheck();
+					// The transaction is committed when the work completed and aborted on any
+					// failure; any exception raised by the commit or abort replaces the original one.
+					if (fixDone) {
+						_log.fine("Commit the transaction with check");
+						context.commitWithCheck();
+					} else {
+						_log.fine("Abort the transaction");
+						context.abort();
+					}
 					context.resume();
 				}
 			} catch (MatrixException e) {
