@@ -180,7 +180,7 @@ public class DC_V54DataChecker extends DCRuleIRPC implements IDCRule{
 	public void fix(Context context, DCError error) throws VPMDataCheckerException {
 		// Flow: validate the DCError content, instantiate the configured filter, open a write
 		// transaction, migrate the object found by physical id, then commit in the finally block
-		// whether or not migration succeeded.
+		// only when migration succeeded, otherwise abort it in the finally block.
 		this._log.entering(getClass().getName(), "fix");
         long l = System.currentTimeMillis();		
         this._log.fine("Error name " +error.Name);
@@ -277,11 +277,13 @@ public class DC_V54DataChecker extends DCRuleIRPC implements IDCRule{
 		        + " against the filter "
 		        + v5cFilter);
         
+		boolean migrated = false;
 		try {
-		    // Exceptions from retrieval and migration are rethrown, but the finally block below
-		    // still runs the commit.
+		    // Exceptions from retrieval and migration are rethrown, and the finally block below
+		    // then aborts the transaction instead of committing it.
 		    startWriteTransaction(context);
 			filterToUse.migrateBusinessObject(context, vplmType, __v5cutils.retrieveBOfromPhysicalID(context, physicalId), error.hashError);
+			migrated = true;
 		} catch (V5C_CheckerException v5ccexce) {
 			this._log.severe("Cannot retrieve the BusinessObject from the physicalID "+physicalId);
 			this._log.throwing(this.getClass().getName(),"Cannot retrieve the BusinessObject from the physicalID "+physicalId,v5ccexce);
@@ -294,6 +296,10 @@ public class DC_V54DataChecker extends DCRuleIRPC implements IDCRule{
    			if (System.getenv("V5CDataChecker_NO_COMMIT") != null) {
 				this._log
 						.severe("============= V5CDataChecker_NO_COMMIT activated ==============");
+			} else if (null != context && !migrated) {
+				this._log.fine("Abort the transaction");
+				context.abort();
+				context.resume();
 			} else if (null != context) {
 				this._log.fine("Commit the transaction with check");
                 context.commitWithCheck();
