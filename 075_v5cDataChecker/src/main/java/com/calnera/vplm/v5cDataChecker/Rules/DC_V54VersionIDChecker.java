@@ -244,6 +244,8 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 	        IVPLMCoreDictionaryAttribute vplmAttr3 = dicoType.getAttribute( iContext, vplmAttrName3 );
 	        IVPLMCoreDictionaryAttribute vplmAttr4 = dicoType.getAttribute( iContext, vplmAttrName4 );
 	        IVPLMCoreDictionaryAttribute vplmAttr5 = dicoType.getAttribute( iContext, vplmAttrName5 );
+	        if ( null == vplmAttr1 || null == vplmAttr2 || null == vplmAttr3 || null == vplmAttr4 || null == vplmAttr5 )
+	        	  continue ;
 	        
 	        Mapping_VPLM_ENTITY vplmEntity = (Mapping_VPLM_ENTITY)_mappingManager.getEntityMapping(iContext, dicoType);
 	        Mapping attr1Mapping           = vplmEntity.getAttributeMapping( iContext, vplmAttr1 );
@@ -251,6 +253,8 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 	        Mapping attr3Mapping           = vplmEntity.getAttributeMapping( iContext, vplmAttr3 );
 	        Mapping attr4Mapping           = vplmEntity.getAttributeMapping( iContext, vplmAttr4 );
 	        Mapping attr5Mapping           = vplmEntity.getAttributeMapping( iContext, vplmAttr5 );
+	        if ( null == attr1Mapping || null == attr2Mapping || null == attr3Mapping || null == attr4Mapping || null == attr5Mapping )
+	        	  continue ;
 
 	        
 	        // construct selectables
@@ -1114,14 +1118,21 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 		Query query = null ;
 		query = new Query();
 		query.open( iContext );
-		query.setBusinessObjectType( iId.getTypeName() );
-		query.setWhereExpression( exp1 );
-		BusinessObjectList boList = query.evaluate(iContext);
-		if ( false == boList.isEmpty( ) )
+		try
 		{
-			bo = (BusinessObject)boList.firstElement();
-			bo.open( iContext );	
-		}		
+			query.setBusinessObjectType( iId.getTypeName() );
+			query.setWhereExpression( exp1 );
+			BusinessObjectList boList = query.evaluate(iContext);
+			if ( false == boList.isEmpty( ) )
+			{
+				bo = (BusinessObject)boList.firstElement();
+				bo.open( iContext );	
+			}
+		}
+		finally
+		{
+			query.close( iContext );
+		}
 		return ( bo );
 	}
 	
