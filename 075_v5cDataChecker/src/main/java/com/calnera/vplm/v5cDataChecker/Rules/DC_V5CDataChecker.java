@@ -270,7 +270,8 @@ public class DC_V5CDataChecker extends DCRuleIRPC implements IDCRule {
 	public void fix(Context context, DCError errorInfo)
 			throws VPMDataCheckerException {
 		// Migrates one object described by a DCError inside a write transaction. The transaction
-		// is committed in finally unless the V5CDataChecker_NO_COMMIT environment variable is set.
+		// is committed in finally when the migration completed, or aborted when it failed, unless
+		// the V5CDataChecker_NO_COMMIT environment variable is set.
 		_log.entering(this.getClass().getName(), "fix");
 
 		// Instantiate the start time.
@@ -407,6 +408,7 @@ public class DC_V5CDataChecker extends DCRuleIRPC implements IDCRule {
 		}
 
 		_log.fine("Treat the object of type "+vplmType+" with "+"physicalid"+":"+vplmPhysicalID+" against the filter "+v5cFilterName);
+		boolean migrated = false;
 				
 		try
 		{
@@ -421,6 +423,7 @@ public class DC_V5CDataChecker extends DCRuleIRPC implements IDCRule {
 			// Now we can call the filter.																	
 			//============================
 			v5cDataFilter.migrateBusinessObject(context, vplmType, vplmObject, errorInfo.hashError);
+			migrated = true;
 					
 		}
 		catch(V5C_CheckerException e)
@@ -435,12 +438,16 @@ public class DC_V5CDataChecker extends DCRuleIRPC implements IDCRule {
 			_log.fine("Close the transaction");
 			try
 			{
-				// The finally block also runs when retrieval or migration throws, so with the
-				// variable unset, work done before a failure is still committed. The variable only
+				// The finally block also runs when retrieval or migration throws; with the
+				// variable unset, work done before a failure is then aborted. The variable only
 				// needs to exist; any value, even empty, turns the commit off.
 				if (System.getenv("V5CDataChecker_NO_COMMIT") != null) {
 					_log
 							.severe("============= V5CDataChecker_NO_COMMIT activated ==============");
+				} else if (null != context && !migrated) {
+					_log.fine("Abort the transaction");
+					context.abort();
+					context.resume();
 				} else if (null != context) {
 					_log.fine("Commit the transaction with check");					
 					context.commitWithCheck();
