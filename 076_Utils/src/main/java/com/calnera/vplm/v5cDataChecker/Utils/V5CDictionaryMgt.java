@@ -157,10 +157,11 @@ public final class V5CDictionaryMgt
 		for(int idx=0; idx<vplmAttributes.size(); idx++)
 		{
 			IVPLMCoreDictionaryAttribute currentAttribute = (IVPLMCoreDictionaryAttribute)vplmAttributes.get(idx);
-			// This assumes every attribute returned has a mapping. A null mapping fails with
-			// NullPointerException on the next line, whereas getM1Attribute treats a null mapping
-			// as unmapped.
+			// An attribute without a mapping is treated as unmapped, as getM1Attribute does, and
+			// adds nothing to the list.
 			Mapping currentMapping = (entityMapping).getAttributeMapping(context, currentAttribute);
+			if (null == currentMapping)
+				continue;
 			String patternName = currentMapping.getPatternName(context);
 
 			_log.finest("Treat VPLM attribute [" + currentAttribute.getName(context) + "]");
