@@ -323,7 +323,7 @@ public class CCMBatch extends VIPERBatch {
 				String osname = System.getProperty("os.name");
 
 				if (osname.indexOf("Windows") > -1) {
-					outputFile = "%~dp0" + File.separator + DEFAULT_CCM_OUTPUT_FILE_NAME;
+					outputFile = matrixInstall + File.separator + "scripts" + File.separator + DEFAULT_CCM_OUTPUT_FILE_NAME;
 				} else {
 					outputFile = matrixInstall + File.separator + "scripts" + File.separator
 							+ DEFAULT_CCM_OUTPUT_FILE_NAME;
@@ -350,6 +350,7 @@ public class CCMBatch extends VIPERBatch {
 
 			future.get(10, TimeUnit.SECONDS);
 		} catch (TimeoutException e) {
+			future.cancel(true);
 			logError("CCM Batch instance is already running\n");
 			if (getGlobalRc() == 0)
 				setGlobalRc(10);
