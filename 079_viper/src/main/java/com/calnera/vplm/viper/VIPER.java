@@ -91,7 +91,7 @@ public class VIPER {
 
 		} catch (VIPERException ex) {
 			RC = 10;
-			throw new Exception(ex.getMessage());
+			_logger.catching(ex);
 		} catch (Exception e) {
 			RC = 10;
 			_logger.catching(e);
