@@ -185,6 +185,7 @@ public class CCMBatch extends VIPERBatch {
 				return ret;
 			}
 			this.noAdminCheck = getNoAdminCheck(params);
+			this.outputFile = getOutputFile(params);
 		}
 		_logger.info("Checking input parameters END.");
 		return ret;
