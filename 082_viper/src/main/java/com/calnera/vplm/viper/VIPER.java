@@ -84,8 +84,7 @@ public class VIPER
    
    /**
     * Opens and closes the file only to prove it can be read before connecting. An open failure is
-    * printed inside openAuthenticationFile and not rethrown, so the reader stays null and the
-    * close call then throws a NullPointerException rather than reaching this catch.
+    * printed inside openAuthenticationFile and rethrown, so it reaches this catch.
     */
    private void checkAuthenticationFile() throws VIPERException
    {
@@ -118,6 +117,7 @@ public class VIPER
       {
          e.printStackTrace(System.err);
           e.getMessage();
+          throw e;
       }
   }
    
@@ -228,12 +228,12 @@ public class VIPER
                 && args[i+1].length() > 0 && args[i+1].charAt(0) != '-' )
             {
                _password = args[i+1];
+               i++;
             }
             else
             {
                _password = "";
             }
-            i++;
          }
          else if( args[i].equalsIgnoreCase("-context") )
          {
@@ -465,6 +465,8 @@ public class VIPER
          {
             setGlobalRc(9);
          }
+         ex.printStackTrace(System.err);
+         throw new VIPERException( ex.getMessage());
       }
       
       return true;
@@ -538,8 +540,7 @@ public class VIPER
          //Parse arguments
          if( true == viper.analyseArgs( args ) )
          {
-            // The boolean result of init is ignored; the check that follows dereferences the
-            // static context, which stays null if the connection never succeeded.
+            // The boolean result of init is ignored; init throws when the connection fails.
             viper.init();
             // Security check
             if (false == _context.getApplication().equals("VPLM"))
