@@ -1322,7 +1322,7 @@ public class TEEngineChangeMaturityChecker extends TEEngineChecker {
 						if (!_empty_str.equals(result)) {
 							line = Arrays.stream(result.split(","))
 									.toArray(String[]::new);
-							if (TRUE.equals(line[0])) {
+							if (TRUE.equalsIgnoreCase(line[0])) {
 								Set<String> s = kindofMap.get(listOfTypes[k]);
 								if (null == s)
 									s = new HashSet<>();
@@ -1332,7 +1332,7 @@ public class TEEngineChangeMaturityChecker extends TEEngineChecker {
 										"initTransCtrlCache {} - --> is derivative of {}",
 										tenant, type);
 							}
-							if (TRUE.equals(line[1])) {
+							if (TRUE.equalsIgnoreCase(line[1])) {
 								Set<String> s = kindofMap.get(type);
 								if (null == s)
 									s = new HashSet<>();
