@@ -131,8 +131,8 @@ public final class V5CDictionaryMgt {
 			throw new V5C_CheckerException("Dictionary type is null for " +vplmtypeNameName);
 		}
 		
-		// Every attribute of the type is assumed to have an attribute mapping; a null mapping here
-		// throws NullPointerException.
+		// An attribute without an attribute mapping is treated as unmapped, as getM1Attribute does,
+		// and adds nothing to the list.
 		List<IVPLMCoreDictionaryAttribute> vplmAttributesList = vplmType.getAttributes(true);
 		Mapping_VPLM_ENTITY entityMapping = (Mapping_VPLM_ENTITY) _mappingManager.getEntityMapping(vplmType);		
 		for(int i=0;i<vplmAttributesList.size();i++)
@@ -140,6 +140,8 @@ public final class V5CDictionaryMgt {
 			
 			IVPLMCoreDictionaryAttribute vplmAttribute = vplmAttributesList.get(i);
 			Mapping attributeMapping = entityMapping.getAttributeMapping(vplmAttribute);
+			if (null == attributeMapping)
+				continue;
 			String pattern = attributeMapping.getPatternName();			
 
 			_log.finest("Treat VPLM attribute ["+vplmAttribute.getName()+"]");
