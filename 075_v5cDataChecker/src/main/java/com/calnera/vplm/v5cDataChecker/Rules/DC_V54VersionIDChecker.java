@@ -701,6 +701,7 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 			query.setWhereExpression(exp1);
 
 			BusinessObjectList boList = query.evaluate( iContext ) ;
+			query.close( iContext ) ;
 	         
 			if ( false == boList.isEmpty( ) )
 			{
