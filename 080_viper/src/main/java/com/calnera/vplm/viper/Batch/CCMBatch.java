@@ -261,9 +261,7 @@ public class CCMBatch extends VIPERBatch {
 				String nodeName = System.getProperty("os.name");
 
 				if (nodeName.indexOf("Windows") > -1) {
-					// On Windows the literal text "%~dp0" is used as the directory. Java does not
-					// expand it.
-					outputFile = "%~dp0" + File.separator + DEFAULT_CCM_OUTPUT_FILE_NAME;
+					outputFile = strMxInstall + File.separator  + "scripts" + File.separator + DEFAULT_CCM_OUTPUT_FILE_NAME;
 					_logger.info("-outputFileName=" + outputFile);
 				} else {
 					outputFile = strMxInstall + File.separator  + "scripts" + File.separator + DEFAULT_CCM_OUTPUT_FILE_NAME;
