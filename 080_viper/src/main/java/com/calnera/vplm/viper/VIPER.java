@@ -98,10 +98,7 @@ public class VIPER {
             }
         } catch (VIPERException ce) {
             RC = 10;
-            // Only the message is kept, so the original stack and exception type are lost. Because
-            // this throws, System.exit is skipped, and the process exit code comes from the
-            // uncaught exception, not RC.
-            throw new Exception(ce.getMessage());
+            _logger.catching(ce);
         } catch (Exception e) {
             RC = 10;
             _logger.catching(e);
