@@ -260,14 +260,12 @@ public class VIPER
 				if(args.length > i+1 && args[i+1].length() > 0 && args[i+1].charAt(0) != '-')
 				{
 					_password = args[i + 1];
+					i++;
 				}
 				else
 				{
 					_password = "";
 				}
-				// Skips the value position even when the next argument was another option, so an
-				// option right after a bare -password is not parsed.
-				i++;
 			}
 		    else if( args[ i ].equalsIgnoreCase( "-context" ) )
 		    {
@@ -280,7 +278,7 @@ public class VIPER
                      _logger.error( "Missing argument after option -context." );
                      areArgumentsOK = false;                     
                  }
-                 // As with -password, a missing value still consumes the next argument.
+                 // A missing value still consumes the next argument.
                  i++;
 		    }
 			else if (args[i].equalsIgnoreCase("-authenticationfile"))
@@ -454,7 +452,7 @@ public class VIPER
 
 	/**
 	 * Order matters: the file check comes before connecting, and the default output file lookup
-	 * needs the connection. A non-VIPER Throwable is swallowed with code 9 and still returns true,
+	 * needs the connection. A non-VIPER Throwable sets code 9 and is rethrown as a VIPERException,
 	 * and main ignores the return value either way.
 	 */
 	private boolean init() throws VIPERException
@@ -492,7 +490,8 @@ public class VIPER
 		    if (getGlobalRc() == 0)
 	 			setGlobalRc(9);
 			
-			return true;
+			_logger.catching(e);
+			throw new VIPERException(e.getMessage());
 		}
 	}
 
@@ -561,8 +560,7 @@ public class VIPER
 	{
 		VIPER viper = new VIPER();
 
-		// VIPERException is rethrown as a plain Exception, so System.exit is not reached on that
-		// path. Other exceptions are logged, and the process then exits with code 10.
+		// Exceptions are logged, and the process then exits with code 10.
 		try
 		{
 			if (true == viper.analyseArgs(args))
@@ -584,7 +582,7 @@ public class VIPER
 		catch (VIPERException e)
 		{
 			setGlobalRc(10);
-			throw new Exception(e.getMessage());
+			_logger.catching(e);
 		}
 		catch (Exception e)
 		{
