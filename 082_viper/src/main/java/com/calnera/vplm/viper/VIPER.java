@@ -558,11 +558,9 @@ public class VIPER
       }   
       catch( VIPERException e )
       {
-         // Code 10 overwrites any earlier, more specific code. A VIPERException is rethrown as a
-         // plain Exception, so System.exit below is skipped and the process ends through the
-         // uncaught exception instead.
+         // Code 10 overwrites any earlier, more specific code.
          setGlobalRc(10);
-         throw new Exception( e.getMessage() );
+         e.printStackTrace(System.err);
       }
       catch (Exception e)
       {
