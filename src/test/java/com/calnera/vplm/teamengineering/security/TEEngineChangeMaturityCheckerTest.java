@@ -137,6 +137,30 @@ class TEEngineChangeMaturityCheckerTest {
     }
 
     @Test
+    void theMostSpecificControlledTypeGivesTheChecksOnUpperCaseKindofAnswers() throws Exception {
+        // the platform answers kindof and derivative selects with TRUE/FALSE; VPMReference is a PLMCoreReference
+        Context ctx = EngineObjects.context(CREATOR, "TenantMostSpecific");
+        String pages = """
+                > list page PromotionChecks_.* select name modified dump
+                PromotionChecks_PLMCoreReference.properties,2024-01-01
+                PromotionChecks_VPMReference.properties,2024-01-01
+                > print page PromotionChecks_PLMCoreReference.properties select content dump
+                NbrOfChecks=1
+                Check1=RejectOnLeader
+                Transition1=IN_WORK+FROZEN
+                > print page PromotionChecks_VPMReference.properties select content dump
+                NbrOfChecks=1
+                Check1=RejectOnCreator
+                Transition1=IN_WORK+FROZEN
+                > list type PLMCoreReference select derivative.VPMReference. kindof.VPMReference. dump
+                TRUE,FALSE
+                > print type VPMReference select kindof.PLMCoreReference. kindof.VPMReference. dump
+                TRUE,TRUE
+                """;
+        assertRefused(checker(pages + object("1.1", "Def", "alice"), ctx, FREEZE, "1.1"), ctx);
+    }
+
+    @Test
     void governedChildrenComeWithTheEngineSelectables() throws Exception {
         Context ctx = EngineObjects.context(CREATOR, "TenantGoverned");
         KernelScript.answers(dir, PAGE.formatted("RejectIfAnyOfTheCommonlyGovernedChildNotOnTargetState") + """
@@ -157,5 +181,29 @@ class TEEngineChangeMaturityCheckerTest {
         assertEquals(1, children.size());
         assertEquals("2.1", children.get(0).getObjectId());
         assertEquals("bob", ((BusinessObjectWithSelect) children.get(0)).getSelectData("owner"));
+    }
+
+    @Test
+    void structuredChildCheckWithoutChildTypeLeavesAWellFormedChildFilter() throws Exception {
+        Context ctx = EngineObjects.context(CREATOR, "TenantStructured");
+        KernelScript kernel = KernelScript.answers(dir, """
+                > list page PromotionChecks_.* select name modified dump
+                PromotionChecks_VPMReference.properties,2024-01-01
+                > print page PromotionChecks_VPMReference.properties select content dump
+                NbrOfChecks=2
+                Check1=RejectIfAnyOfTheCommonlyGovernedStructuredChildNotOnTargetState
+                Transition1=IN_WORK+FROZEN
+                ChildType1=VPMReference
+                Check2=RejectIfAnyOfTheCommonlyGovernedStructuredChildNotOnTargetState
+                Transition2=IN_WORK+FROZEN
+                > print type VPMReference select kindof.VPMReference. dump
+                TRUE
+                > print bus 1.1 select type dump
+                VPMReference
+                > print bus 1.1 select policy project type.kindof dump \\|
+                Def|Proj1|PLMEntity
+                """);
+        new TEEngineChangeMaturityChecker().getGovernedChildrenNotOnTargetState(ctx, new BusinessObject("1.1"), List.of("IN_WORK+FROZEN"), List.of("current"));
+        assertTrue(kernel.journal().stream().anyMatch(l -> l.startsWith("expand bus 1.1 ") && l.contains(" where (type.kindof[VPMReference] == TRUE ) && policy")), kernel.journal().toString());
     }
 }
