@@ -1,6 +1,7 @@
 package com.calnera.vplm.v5cDataChecker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -84,5 +85,45 @@ class V5CDataCheckerTest {
         journal = run("DC_V54VersionIDChecker", "CheckAndRepair");
         assertTrue(journal.contains("VALUE=\"11111111111111111111111111111107\"")
                 && journal.contains("modify bus 2.2.2.2 VPLMatt/PLMReference/V_VersionID 11111111111111111111111111111107"), journal);
+    }
+
+    /**
+     * As run(), the check of one rule with its TYPE, the example answers with one text replaced and
+     * the modelers of a folder read after the example's; its report and journal.
+     */
+    private String check(String rule, String type, String text, String replacement, Path modelers, int rc) throws Exception {
+        Path rules = dir.resolve(rule + ".xml"), answers = dir.resolve("answers.txt");
+        Files.writeString(rules, Files.readString(RES.resolve("V5C_Rulefile.xml")).replace("<RULES>", "<RULES><RULES_LIST LIST=\"" + rule + "\"/>")
+                .replace("NAME=\"" + rule + "\" TYPE=\"CATMpgReference\"", "NAME=\"" + rule + "\" TYPE=\"" + type + "\""));
+        Files.writeString(answers, Files.readString(RES.resolve("v5c-answers.txt")).replace(text, replacement));
+        String cp = System.getProperty("java.class.path") + java.io.File.pathSeparator + RES.resolve("example") + (null == modelers ? "" : java.io.File.pathSeparator + modelers);
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", cp, "-Dmatrix.answers=" + answers,
+                "-Dmatrix.journal=" + dir.resolve(rule + ".log"), VPMDataChecker.class.getName(), "-user", "admin", "-password", "secret", "-host", "http://localhost",
+                "-rulefile", rules.toString(), "-outputfile", dir + "/" + rule + "-r.xml", "-mode", "Check").redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(rc, p.waitFor(), out);
+        return Files.readString(dir.resolve(rule + "-r.xml")) + Files.readString(dir.resolve(rule + ".log"));
+    }
+
+    /** The renaming leaves names off its pattern NAME+_+COID alone: one shorter than the id, one renamed before. */
+    @Test
+    void theRenamingReportsNoNameOffItsPattern() throws Exception {
+        for (String name : List.of("PART", "PART11111111111111111111111111111107"))
+            assertFalse(check("DC_V5CDataChecker", "CATMpgReference", "name = PART_0000000000000000", "name = " + name, null, 0).contains("<CUSTOM_ERROR"), name);
+    }
+
+    /** An attribute of the object's type without a mapping adds nothing to its selects; the renaming is reported. */
+    @Test
+    void anAttributeWithoutMappingLeavesTheRenamingReported() throws Exception {
+        Path modelers = Files.createDirectories(dir.resolve("modelers/vplm/metadata"));
+        Files.writeString(modelers.resolve("V5CDemo.metadata"), Files.readString(RES.resolve("example/vplm/metadata/V5CDemo.metadata"))
+                .replace("<attribute name=\"V_isVPLMControlled\" type=\"Boolean\"/>", "<attribute name=\"V_isVPLMControlled\" type=\"Boolean\"/><attribute name=\"V_Comment\" type=\"String\"/>"));
+        assertTrue(check("DC_V5CDataChecker", "CATMpgReference", "", "", dir.resolve("modelers"), 1).contains("<CUSTOM_DETAIL name=\"PART11111111111111111111111111111107\"/>"));
+    }
+
+    /** The version-id check of every type ("*", read as the root type PLMEntity) passes over a type without the mapping objects' identifiers. */
+    @Test
+    void theVersionIdCheckOfEveryTypePassesOverTypesWithoutTheIdentifiers() throws Exception {
+        assertFalse(check("DC_V54VersionIDChecker", "*", "", "", null, 0).contains("VALUE="));
     }
 }
