@@ -46,17 +46,36 @@ class V5CDataCheckerTest {
 
     private static final Path RES = Path.of("075_v5cDataChecker/src/main/resources");
 
-    /**
-     * Runs the rule file's one rule in its own JVM with the example modelers on its class path; the
-     * connection-carried mapping of V_TargetIdentifier (MAPPING_VERSION=3) for DC_V54VersionIDChecker.
-     */
+    /** The example data: its objects, mapping objects and the answers of the platform's V5C services. */
+    private static final String EXAMPLE;
+    static {
+        try {
+            EXAMPLE = Files.readString(RES.resolve("v5c-answers.txt"));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     private String run(String rule, String mode) throws Exception {
-        Path rules = dir.resolve(rule + ".xml");
-        Files.writeString(rules, Files.readString(RES.resolve("V5C_Rulefile.xml")).replace("<RULES>", "<RULES><RULES_LIST LIST=\"" + rule + "\"/>"));
+        return run(rule, null, EXAMPLE, null, mode, 1);
+    }
+
+    /**
+     * Runs the rule file's one rule, with the given TYPE if any, in its own JVM on the given answers,
+     * with the example modelers and then those of a folder on its class path; its exit code checked,
+     * its report and journal. DC_V54VersionIDChecker reads the connection-carried mapping of
+     * V_TargetIdentifier (MAPPING_VERSION=3).
+     */
+    private String run(String rule, String type, String answers, Path modelers, String mode, int rc) throws Exception {
+        Path rules = dir.resolve(rule + ".xml"), answerFile = dir.resolve(rule + "-answers.txt");
+        Files.writeString(rules, Files.readString(RES.resolve("V5C_Rulefile.xml")).replace("<RULES>", "<RULES><RULES_LIST LIST=\"" + rule + "\"/>")
+                .replace("NAME=\"" + rule + "\" TYPE=\"CATMpgReference\"", "NAME=\"" + rule + "\" TYPE=\"" + (null == type ? "CATMpgReference" : type) + "\""));
+        Files.writeString(answerFile, answers);
         boolean v3 = rule.equals("DC_V54VersionIDChecker");
-        String cp = System.getProperty("java.class.path") + (v3 ? java.io.File.pathSeparator + RES.resolve("example/v3") : "") + java.io.File.pathSeparator + RES.resolve("example");
+        String cp = System.getProperty("java.class.path") + (v3 ? java.io.File.pathSeparator + RES.resolve("example/v3") : "") + java.io.File.pathSeparator + RES.resolve("example")
+                + (null == modelers ? "" : java.io.File.pathSeparator + modelers);
         ProcessBuilder pb = new ProcessBuilder(new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", cp,
-                "-Dmatrix.answers=" + RES.resolve("v5c-answers.txt"), "-Dmatrix.journal=" + dir.resolve(rule + ".log"), VPMDataChecker.class.getName(),
+                "-Dmatrix.answers=" + answerFile, "-Dmatrix.journal=" + dir.resolve(rule + ".log"), VPMDataChecker.class.getName(),
                 "-user", "admin", "-password", "secret", "-host", "http://localhost", "-rulefile", rules.toString(), "-outputfile", dir + "/" + rule + "-r.xml", "-mode", mode)))
                 .redirectErrorStream(true);
         pb.environment().put("DC_V54BreakVersionID_Buffer", dir.resolve("buffer.txt").toString());
@@ -64,7 +83,7 @@ class V5CDataCheckerTest {
             pb.environment().put("MAPPING_VERSION", "3");
         Process p = pb.start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(1, p.waitFor(), out);
+        assertEquals(rc, p.waitFor(), out);
         return Files.readString(dir.resolve(rule + "-r.xml")) + Files.readString(dir.resolve(rule + ".log"));
     }
 
@@ -87,29 +106,11 @@ class V5CDataCheckerTest {
                 && journal.contains("modify bus 2.2.2.2 VPLMatt/PLMReference/V_VersionID 11111111111111111111111111111107"), journal);
     }
 
-    /**
-     * As run(), the check of one rule with its TYPE, the example answers with one text replaced and
-     * the modelers of a folder read after the example's; its report and journal.
-     */
-    private String check(String rule, String type, String text, String replacement, Path modelers, int rc) throws Exception {
-        Path rules = dir.resolve(rule + ".xml"), answers = dir.resolve("answers.txt");
-        Files.writeString(rules, Files.readString(RES.resolve("V5C_Rulefile.xml")).replace("<RULES>", "<RULES><RULES_LIST LIST=\"" + rule + "\"/>")
-                .replace("NAME=\"" + rule + "\" TYPE=\"CATMpgReference\"", "NAME=\"" + rule + "\" TYPE=\"" + type + "\""));
-        Files.writeString(answers, Files.readString(RES.resolve("v5c-answers.txt")).replace(text, replacement));
-        String cp = System.getProperty("java.class.path") + java.io.File.pathSeparator + RES.resolve("example") + (null == modelers ? "" : java.io.File.pathSeparator + modelers);
-        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", cp, "-Dmatrix.answers=" + answers,
-                "-Dmatrix.journal=" + dir.resolve(rule + ".log"), VPMDataChecker.class.getName(), "-user", "admin", "-password", "secret", "-host", "http://localhost",
-                "-rulefile", rules.toString(), "-outputfile", dir + "/" + rule + "-r.xml", "-mode", "Check").redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(rc, p.waitFor(), out);
-        return Files.readString(dir.resolve(rule + "-r.xml")) + Files.readString(dir.resolve(rule + ".log"));
-    }
-
     /** The renaming leaves names off its pattern NAME+_+COID alone: one shorter than the id, one renamed before. */
     @Test
     void theRenamingReportsNoNameOffItsPattern() throws Exception {
         for (String name : List.of("PART", "PART11111111111111111111111111111107"))
-            assertFalse(check("DC_V5CDataChecker", "CATMpgReference", "name = PART_0000000000000000", "name = " + name, null, 0).contains("<CUSTOM_ERROR"), name);
+            assertFalse(run("DC_V5CDataChecker", null, EXAMPLE.replace("name = PART_0000000000000000", "name = " + name), null, "Check", 0).contains("<CUSTOM_ERROR"), name);
     }
 
     /** An attribute of the object's type without a mapping adds nothing to its selects; the renaming is reported. */
@@ -118,12 +119,29 @@ class V5CDataCheckerTest {
         Path modelers = Files.createDirectories(dir.resolve("modelers/vplm/metadata"));
         Files.writeString(modelers.resolve("V5CDemo.metadata"), Files.readString(RES.resolve("example/vplm/metadata/V5CDemo.metadata"))
                 .replace("<attribute name=\"V_isVPLMControlled\" type=\"Boolean\"/>", "<attribute name=\"V_isVPLMControlled\" type=\"Boolean\"/><attribute name=\"V_Comment\" type=\"String\"/>"));
-        assertTrue(check("DC_V5CDataChecker", "CATMpgReference", "", "", dir.resolve("modelers"), 1).contains("<CUSTOM_DETAIL name=\"PART11111111111111111111111111111107\"/>"));
+        assertTrue(run("DC_V5CDataChecker", null, EXAMPLE, dir.resolve("modelers"), "Check", 1).contains("<CUSTOM_DETAIL name=\"PART11111111111111111111111111111107\"/>"));
     }
 
     /** The version-id check of every type ("*", read as the root type PLMEntity) passes over a type without the mapping objects' identifiers. */
     @Test
     void theVersionIdCheckOfEveryTypePassesOverTypesWithoutTheIdentifiers() throws Exception {
-        assertFalse(check("DC_V54VersionIDChecker", "*", "", "", null, 0).contains("VALUE="));
+        assertFalse(run("DC_V54VersionIDChecker", "*", EXAMPLE, null, "Check", 0).contains("VALUE="));
+    }
+
+    /** The journal of a check and repair with one more answer that refuses the commands matching refused, from the first of them on. */
+    private List<String> repairRefusing(String rule, String refused) throws Exception {
+        return run(rule, null, "> " + refused + "\n! refused\n" + EXAMPLE, null, "CheckAndRepair", 1).lines().dropWhile(l -> !l.matches(refused)).toList();
+    }
+
+    @Test
+    void aRepairWhoseLaterStepFailsIsAbortedNotCommitted() throws Exception {
+        // The temporary object of the new version id cannot be removed after the object was moved to that version.
+        for (String rule : List.of("DC_V54DataChecker", "DC_V54BreakVersionID")) {
+            List<String> after = repairRefusing(rule, "delete bus .*");
+            assertTrue(!after.isEmpty() && after.contains("abort transaction") && !after.contains("commit transaction"), rule + " " + after);
+        }
+        // The object is renamed, then its attributes cannot be set.
+        List<String> after = repairRefusing("DC_V5CDataChecker", "modify bus 2\\.2\\.2\\.2 VPLMatt/VPMReference/V_isVPLMControlled .*");
+        assertTrue(!after.isEmpty() && after.contains("abort transaction") && !after.contains("commit transaction"), after.toString());
     }
 }
