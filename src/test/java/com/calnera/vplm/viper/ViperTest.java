@@ -48,6 +48,14 @@ class ViperTest {
     }
 
     @Test
+    void failedConnectionExitsWith10() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, "");
+        assertEquals(10, kernel.run(VIPER.class, "-batch", "CCM", "-user", "U", "-authenticationFile", dir.resolve("missing").toString()).exitCode());
+        kernel = KernelScript.answers(dir, "> print context\n! no server\n");
+        assertEquals(10, kernel.run(VIPER.class, "-batch", "CCM", "-user", "U", "-password", "P").exitCode());
+    }
+
+    @Test
     void killLockingSessionKillsTheSessionThatLocked() throws Exception {
         KernelScript kernel = KernelScript.answers(dir, "> print bus VIPERLockItem .* select description dump\n42\n");
         KernelScript.Run run = kernel.run(VIPER.class, "-batch", "CCM", "-user", "U", "-password", "P", "-kill_locking_session", "-outputfile", dir.resolve("r").toString());
