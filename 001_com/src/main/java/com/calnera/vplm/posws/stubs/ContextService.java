@@ -258,7 +258,7 @@ public class ContextService extends BaseService implements IContextService {
       try {
         StringList toAssign = new StringList();
         for (int i = 0; i < userNameList.size(); i++) {
-          String userName = (String) userNameList.get( i );
+          String userName = userNameList.get( i );
           Person person = Person.getPerson( adminContext, userName );
           toAssign.add( person.getId() );
         }
@@ -405,7 +405,7 @@ public class ContextService extends BaseService implements IContextService {
         String projectExId = project.getName( adminContext );
         String projectDescription = project.getDescription( adminContext );
 
-        String projectTitle = (String) project.getProjectTitle( adminContext );
+        String projectTitle = project.getProjectTitle( adminContext );
         String parentProjId = EMPTY;
         String parentProjtitle = EMPTY;
         Project parentProject = project.getParentProject( adminContext );
@@ -413,15 +413,15 @@ public class ContextService extends BaseService implements IContextService {
         if (parentProject != null) {
           parentProject.open( adminContext );
           parentProjId = parentProject.getName( adminContext );
-          parentProjtitle = (String) parentProject.getProjectTitle( adminContext );
+          parentProjtitle = parentProject.getProjectTitle( adminContext );
         }
 
         StringList childIds = new StringList();
         StringList childTitles = new StringList();
         MapList childList = project.getChildProjects( adminContext, 1, selecteble, EMPTY );
-        String solutionName = (String) project.getSolution( adminContext );
-        String familyName = (String) project.getFamily( adminContext );
-        String visibility = (String) project.getVisibility( adminContext );
+        String solutionName = project.getSolution( adminContext );
+        String familyName = project.getFamily( adminContext );
+        String visibility = project.getVisibility( adminContext );
         Iterator itChildList = childList.iterator();
 
         while (itChildList.hasNext()) {
@@ -436,7 +436,7 @@ public class ContextService extends BaseService implements IContextService {
             childTitles.addElement( childTitle );
           }
         }
-        String status = (String) project.getAccreditation( adminContext );
+        String status = project.getAccreditation( adminContext );
 
         // Add project to result
         result.addProjectToProjectList( new ProjectType( projectExId, projectTitle, projectDescription, parentProjId,
@@ -449,16 +449,16 @@ public class ContextService extends BaseService implements IContextService {
 
       // Check whether role is contained in result
       if (Listselects.contains( role )) {
-        BusinessRole role = (BusinessRole) sc.getRole( adminContext );
+        BusinessRole role = sc.getRole( adminContext );
         role.open( adminContext );
-        String RoleId = (String) role.getName( adminContext );
-        String RoleDescription = (String) role.getDescription( adminContext );
+        String RoleId = role.getName( adminContext );
+        String RoleDescription = role.getDescription( adminContext );
 
         String parentRoleId = EMPTY;
         BusinessRole parentRole = role.getParentRole( adminContext );
         if (parentRole != null) {
           parentRole.open( adminContext );
-          parentRoleId = (String) parentRole.getName( adminContext );
+          parentRoleId = parentRole.getName( adminContext );
         }
 
         StringList childIds = new StringList();
@@ -472,9 +472,9 @@ public class ContextService extends BaseService implements IContextService {
           }
         }
 
-        String solutionName = (String) role.getSolution( adminContext );
-        String familyName = (String) role.getFamily( adminContext );
-        String status = (String) role.getAccreditation( adminContext );
+        String solutionName = role.getSolution( adminContext );
+        String familyName = role.getFamily( adminContext );
+        String status = role.getAccreditation( adminContext );
 
         // Add role to result
         result.addRoleToRoleList( new RoleType( RoleId, RoleDescription, parentRoleId, childIds, status, solutionName, familyName ) );

@@ -88,7 +88,7 @@ public class GetRolesService extends BaseService implements IGetRolesService {
       
       for (int i = 0; i<ctxs.size(); i++)
       {
-        array[i] = (String)((Map)ctxs.get(i)).get("name");
+        array[i] = (String)ctxs.get(i).get("name");
       }
       
       return array;

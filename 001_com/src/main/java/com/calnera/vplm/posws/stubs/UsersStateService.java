@@ -96,7 +96,7 @@ public class UsersStateService extends BaseService implements IUsersStateService
 
                     // Only the first match of each name is checked. A user already in the target
                     // state, or not found, is not counted.
-                    if (!persons.isEmpty() && ((Map) persons.get(0)).get("current").equals("Active")) {
+                    if (!persons.isEmpty() && persons.get(0).get("current").equals("Active")) {
                         users += 1;
                         Person p = Person.getPerson(MyContext, userNames[i]);
                         p.demote(MyContext);
@@ -106,7 +106,7 @@ public class UsersStateService extends BaseService implements IUsersStateService
 
                 for (int i = 0; i < userNames.length; i++) {
                     MapList persons = DomainObject.findObjects(MyContext, "Person", userNames[i], Vault, "*", "*", "", true, selectable);
-                    if (!persons.isEmpty() && ((Map) persons.get(0)).get("current").equals("Inactive")) {
+                    if (!persons.isEmpty() && persons.get(0).get("current").equals("Inactive")) {
                         users += 1;
                         Person p = Person.getPerson(MyContext, userNames[i]);
                         p.promote(MyContext);
@@ -146,7 +146,7 @@ public class UsersStateService extends BaseService implements IUsersStateService
             for (int i = 0; i < userNames.length; i++) {
                 MapList persons = DomainObject.findObjects(MyContext, "Person", userNames[i], Vault, "*", "*", "", true, selectable);
                 if (!persons.isEmpty()) {
-                    String state = (String) ((Map) persons.get(0)).get("current");
+                    String state = (String) persons.get(0).get("current");
                     tmpNameValue = new NameValueType();
                     tmpNameValue.setName(userNames[i]);
                     tmpNameValue.setValue(state);

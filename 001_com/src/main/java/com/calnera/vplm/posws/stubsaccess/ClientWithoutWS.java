@@ -82,7 +82,7 @@ public class ClientWithoutWS
 
 				// Unlike the other branches, createPerson reads person, context and organization
 				// data from the top-level parameter map itself rather than from nested maps.
-				PersonType personInfo = java2Browser.PersonMapFilling((Map)parameter);
+				PersonType personInfo = java2Browser.PersonMapFilling(parameter);
 
 				ListOfContextType iCtx = new ListOfContextType();
 				ListOfOrganizationType iOrg2Add = new ListOfOrganizationType();
@@ -91,15 +91,15 @@ public class ClientWithoutWS
 				// map is handed to the filler, not the value stored under this key.
 				if(parameter.containsKey("ctx_id"))
 				{
-					iCtx = java2Browser.ListOfContextMapFilling((Map)parameter);
+					iCtx = java2Browser.ListOfContextMapFilling(parameter);
 				}
 				if(parameter.containsKey("list_Org"))
 				{
-					iOrg2Add = java2Browser.ListOfOrganizationMapFilling((Map)parameter);
+					iOrg2Add = java2Browser.ListOfOrganizationMapFilling(parameter);
 				}
 				if(parameter.containsKey("org_id"))
 				{
-					iOrgFrom = java2Browser.OrganizationMapFilling((Map)parameter);
+					iOrgFrom = java2Browser.OrganizationMapFilling(parameter);
 				}
 
 				// Any list or organization whose key is absent is passed as a freshly built empty

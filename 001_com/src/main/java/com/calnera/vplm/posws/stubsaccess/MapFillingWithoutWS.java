@@ -419,7 +419,7 @@ public class MapFillingWithoutWS {
         String[] map = new String[SimpleStringList.size()];
 
         for(int i=0; i<SimpleStringList.size();i++){
-            map[i]  = (String)(SimpleStringList.get(i));
+            map[i]  = SimpleStringList.get(i);
         }
         return map;
     }
@@ -433,31 +433,31 @@ public class MapFillingWithoutWS {
         try{
             for(int i=0; i<ListOfPerson.size();i++){
                 Map mapTempo = new HashMap();
-                mapTempo.put("PLM_ExternalID",(String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("PLM_ExternalID")));
-                mapTempo.put("v_phone",(String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("V_phone")));
-                mapTempo.put("v_last_name",(String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("V_last_name")));
-                mapTempo.put("v_first_name",(String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("V_first_name")));
-                mapTempo.put("v_email",(String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("V_email")));
-                mapTempo.put("v_distinguished_name",(String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("V_distinguished_name")));
-                mapTempo.put("city",(String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("City")));
-                mapTempo.put("country",(String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("Country")));
-                mapTempo.put("postalCode",(String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("PostalCode")));
-                mapTempo.put("state",(String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("State")));
-                mapTempo.put("street",(String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("Street")));
-                mapTempo.put("v_photo",(String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("V_photo")));
-                mapTempo.put("org_id", (String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("Org_id")));
-                mapTempo.put("IsActive", (String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("IsActive")));
-                mapTempo.put("Contractor", (String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("Contractor")));
-                mapTempo.put("Preferences", (String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("Preferences")));
-                mapTempo.put("Password", (String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("Password")));
-                mapTempo.put("Accreditation", (String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("Accreditation")));
-                mapTempo.put("Work_Phone_Number", (String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("Work_Phone_Number")));
-                mapTempo.put("CasualHour", (String)(((PersonType)ListOfPerson.get(i)).getAttributeValue("CasualHour")));
+                mapTempo.put("PLM_ExternalID",((PersonType)ListOfPerson.get(i)).getAttributeValue("PLM_ExternalID"));
+                mapTempo.put("v_phone",((PersonType)ListOfPerson.get(i)).getAttributeValue("V_phone"));
+                mapTempo.put("v_last_name",((PersonType)ListOfPerson.get(i)).getAttributeValue("V_last_name"));
+                mapTempo.put("v_first_name",((PersonType)ListOfPerson.get(i)).getAttributeValue("V_first_name"));
+                mapTempo.put("v_email",((PersonType)ListOfPerson.get(i)).getAttributeValue("V_email"));
+                mapTempo.put("v_distinguished_name",((PersonType)ListOfPerson.get(i)).getAttributeValue("V_distinguished_name"));
+                mapTempo.put("city",((PersonType)ListOfPerson.get(i)).getAttributeValue("City"));
+                mapTempo.put("country",((PersonType)ListOfPerson.get(i)).getAttributeValue("Country"));
+                mapTempo.put("postalCode",((PersonType)ListOfPerson.get(i)).getAttributeValue("PostalCode"));
+                mapTempo.put("state",((PersonType)ListOfPerson.get(i)).getAttributeValue("State"));
+                mapTempo.put("street",((PersonType)ListOfPerson.get(i)).getAttributeValue("Street"));
+                mapTempo.put("v_photo",((PersonType)ListOfPerson.get(i)).getAttributeValue("V_photo"));
+                mapTempo.put("org_id", ((PersonType)ListOfPerson.get(i)).getAttributeValue("Org_id"));
+                mapTempo.put("IsActive", ((PersonType)ListOfPerson.get(i)).getAttributeValue("IsActive"));
+                mapTempo.put("Contractor", ((PersonType)ListOfPerson.get(i)).getAttributeValue("Contractor"));
+                mapTempo.put("Preferences", ((PersonType)ListOfPerson.get(i)).getAttributeValue("Preferences"));
+                mapTempo.put("Password", ((PersonType)ListOfPerson.get(i)).getAttributeValue("Password"));
+                mapTempo.put("Accreditation", ((PersonType)ListOfPerson.get(i)).getAttributeValue("Accreditation"));
+                mapTempo.put("Work_Phone_Number", ((PersonType)ListOfPerson.get(i)).getAttributeValue("Work_Phone_Number"));
+                mapTempo.put("CasualHour", ((PersonType)ListOfPerson.get(i)).getAttributeValue("CasualHour"));
                 StringList orgList = ((PersonType)ListOfPerson.get(i)).getOrgList();
 
-                mapTempo.put("ctx", (StringList)((PersonType)ListOfPerson.get(i)).getContextList());
-                mapTempo.put("list_Org", (StringList)orgList);
-                mapTempo.put("Ctx_Title", (StringList)((PersonType)ListOfPerson.get(i)).getContextTitleList());
+                mapTempo.put("ctx", ((PersonType)ListOfPerson.get(i)).getContextList());
+                mapTempo.put("list_Org", orgList);
+                mapTempo.put("Ctx_Title", ((PersonType)ListOfPerson.get(i)).getContextTitleList());
 
                 newMap.put("person"+i,mapTempo); 
 
@@ -487,10 +487,10 @@ public class MapFillingWithoutWS {
             int lonsize = ListOfContext.size();
             for(int i=0; i<lonsize;i++){
                 Map mapTempo = new HashMap();
-                 mapTempo.put("v_id",(String)((ContextType)ListOfContext.get(i)).getAttributeValue("V_id"));
-                 mapTempo.put("PLM_ExternalID",(String)((ContextType)ListOfContext.get(i)).getAttributeValue("PLM_ExternalID"));
-                 mapTempo.put("member",(StringList)((ContextType)ListOfContext.get(i)).getMembersList());
-                 mapTempo.put("V_Name",(String)((ContextType)ListOfContext.get(i)).getAttributeValue("V_Name"));
+                 mapTempo.put("v_id",((ContextType)ListOfContext.get(i)).getAttributeValue("V_id"));
+                 mapTempo.put("PLM_ExternalID",((ContextType)ListOfContext.get(i)).getAttributeValue("PLM_ExternalID"));
+                 mapTempo.put("member",((ContextType)ListOfContext.get(i)).getMembersList());
+                 mapTempo.put("V_Name",((ContextType)ListOfContext.get(i)).getAttributeValue("V_Name"));
                  newMap.put("context"+i,mapTempo);
 
 
@@ -517,20 +517,20 @@ public class MapFillingWithoutWS {
             int lonsize = ListOfOrganization.size();
             for(int i=0; i<lonsize;i++){
                 Map mapTempo = new HashMap();
-                mapTempo.put("v_name",(String)(((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("V_name")));
-                mapTempo.put("v_distinguished_name",  (String)(((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("V_distinguished_name")));
-                mapTempo.put("PLM_ExternalID",  (String)(((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("PLM_ExternalID")));
-                mapTempo.put("org_Type",  (String)(((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("Org_Type")));
-                mapTempo.put("org_Parent",  (String)(((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("Org_Parent")));
-                mapTempo.put("city",  (String)(((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("City")));
-                mapTempo.put("country",  (String)(((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("Country")));
-                mapTempo.put("postalCode",  (String)(((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("PostalCode")));
-                mapTempo.put("state",  (String)(((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("State")));
-                mapTempo.put("street",  (String)(((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("Street")));
-                mapTempo.put("manager",  (StringList)(((OrganizationType)ListOfOrganization.get(i)).getManagersList()));
-                mapTempo.put("child",  (StringList)(((OrganizationType)ListOfOrganization.get(i)).getOrgChildList()));
-                mapTempo.put("hier",  (StringList)(((OrganizationType)ListOfOrganization.get(i)).getUsersHierList()));
-                mapTempo.put("op",  (StringList)(((OrganizationType)ListOfOrganization.get(i)).getUsersOpList()));
+                mapTempo.put("v_name",((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("V_name"));
+                mapTempo.put("v_distinguished_name",  ((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("V_distinguished_name"));
+                mapTempo.put("PLM_ExternalID",  ((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("PLM_ExternalID"));
+                mapTempo.put("org_Type",  ((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("Org_Type"));
+                mapTempo.put("org_Parent",  ((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("Org_Parent"));
+                mapTempo.put("city",  ((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("City"));
+                mapTempo.put("country",  ((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("Country"));
+                mapTempo.put("postalCode",  ((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("PostalCode"));
+                mapTempo.put("state",  ((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("State"));
+                mapTempo.put("street",  ((OrganizationType)ListOfOrganization.get(i)).getAttributeValue("Street"));
+                mapTempo.put("manager",  ((OrganizationType)ListOfOrganization.get(i)).getManagersList());
+                mapTempo.put("child",  ((OrganizationType)ListOfOrganization.get(i)).getOrgChildList());
+                mapTempo.put("hier",  ((OrganizationType)ListOfOrganization.get(i)).getUsersHierList());
+                mapTempo.put("op",  ((OrganizationType)ListOfOrganization.get(i)).getUsersOpList());
 
                 newMap.put("organization"+i,mapTempo);
             }
@@ -555,19 +555,19 @@ public class MapFillingWithoutWS {
             int lonsize = ListOfProject.size();
             for(int i=0; i<lonsize;i++){
                 Map mapTempo = new HashMap();
-                mapTempo.put("v_id", (String)(((ProjectType)ListOfProject.get(i)).getAttributeValue("V_id")));
-                mapTempo.put("project_Parent",  (String)(((ProjectType)ListOfProject.get(i)).getAttributeValue("Project_Parent")));
-                mapTempo.put("Project_Parent_V_Name", (String)(((ProjectType)ListOfProject.get(i)).getAttributeValue("Project_Parent_V_Name")));
-                mapTempo.put("V_Name",  (String)(((ProjectType)ListOfProject.get(i)).getAttributeValue("V_Name")));
-                mapTempo.put("PLM_ExternalID",  (String)(((ProjectType)ListOfProject.get(i)).getAttributeValue("PLM_ExternalID")));
-                mapTempo.put("Accreditation", (String)(((ProjectType)ListOfProject.get(i)).getAttributeValue("Accreditation")));
-                mapTempo.put("Solution", (String)(((ProjectType)ListOfProject.get(i)).getAttributeValue("Solution")));
-                mapTempo.put("Family", (String)(((ProjectType)ListOfProject.get(i)).getAttributeValue("Family")));
-                mapTempo.put("Visibility", (String)(((ProjectType)ListOfProject.get(i)).getAttributeValue("Visibility")));
-                mapTempo.put("member",  (StringList)(((ProjectType)ListOfProject.get(i)).getMembersList()));
-                mapTempo.put("child",  (StringList)(((ProjectType)ListOfProject.get(i)).getProjectChildList()));
-                mapTempo.put("Project_Child_V_Name", (StringList)(((ProjectType)ListOfProject.get(i)).getProjectChildTitles()));
-                mapTempo.put("managers",  (StringList)(((ProjectType)ListOfProject.get(i)).getManagersList()));
+                mapTempo.put("v_id", ((ProjectType)ListOfProject.get(i)).getAttributeValue("V_id"));
+                mapTempo.put("project_Parent",  ((ProjectType)ListOfProject.get(i)).getAttributeValue("Project_Parent"));
+                mapTempo.put("Project_Parent_V_Name", ((ProjectType)ListOfProject.get(i)).getAttributeValue("Project_Parent_V_Name"));
+                mapTempo.put("V_Name",  ((ProjectType)ListOfProject.get(i)).getAttributeValue("V_Name"));
+                mapTempo.put("PLM_ExternalID",  ((ProjectType)ListOfProject.get(i)).getAttributeValue("PLM_ExternalID"));
+                mapTempo.put("Accreditation", ((ProjectType)ListOfProject.get(i)).getAttributeValue("Accreditation"));
+                mapTempo.put("Solution", ((ProjectType)ListOfProject.get(i)).getAttributeValue("Solution"));
+                mapTempo.put("Family", ((ProjectType)ListOfProject.get(i)).getAttributeValue("Family"));
+                mapTempo.put("Visibility", ((ProjectType)ListOfProject.get(i)).getAttributeValue("Visibility"));
+                mapTempo.put("member",  ((ProjectType)ListOfProject.get(i)).getMembersList());
+                mapTempo.put("child",  ((ProjectType)ListOfProject.get(i)).getProjectChildList());
+                mapTempo.put("Project_Child_V_Name", ((ProjectType)ListOfProject.get(i)).getProjectChildTitles());
+                mapTempo.put("managers",  ((ProjectType)ListOfProject.get(i)).getManagersList());
 
                 newMap.put("project"+i,mapTempo);
             }
@@ -592,13 +592,13 @@ public class MapFillingWithoutWS {
             int lonsize = ListOfRole.size();
             for(int i=0; i<lonsize;i++){
                 Map mapTempo = new HashMap();
-                mapTempo.put("V_id", (String)(((RoleType)ListOfRole.get(i)).getAttributeValue("V_id")));
-                mapTempo.put("Role_Parent",  (String)(((RoleType)ListOfRole.get(i)).getAttributeValue("Role_Parent")));
-                mapTempo.put("PLM_ExternalID",  (String)(((RoleType)ListOfRole.get(i)).getAttributeValue("PLM_ExternalID")));
-                mapTempo.put("Accreditation", (String)(((RoleType)ListOfRole.get(i)).getAttributeValue("Accreditation")));
-                mapTempo.put("Solution", (String)(((RoleType)ListOfRole.get(i)).getAttributeValue("Solution")));
-                mapTempo.put("Family", (String)(((RoleType)ListOfRole.get(i)).getAttributeValue("Family")));
-                mapTempo.put("child",  (StringList)(((RoleType)ListOfRole.get(i)).getRoleChildList()));
+                mapTempo.put("V_id", ((RoleType)ListOfRole.get(i)).getAttributeValue("V_id"));
+                mapTempo.put("Role_Parent",  ((RoleType)ListOfRole.get(i)).getAttributeValue("Role_Parent"));
+                mapTempo.put("PLM_ExternalID",  ((RoleType)ListOfRole.get(i)).getAttributeValue("PLM_ExternalID"));
+                mapTempo.put("Accreditation", ((RoleType)ListOfRole.get(i)).getAttributeValue("Accreditation"));
+                mapTempo.put("Solution", ((RoleType)ListOfRole.get(i)).getAttributeValue("Solution"));
+                mapTempo.put("Family", ((RoleType)ListOfRole.get(i)).getAttributeValue("Family"));
+                mapTempo.put("child",  ((RoleType)ListOfRole.get(i)).getRoleChildList());
 
                 newMap.put("role"+i,mapTempo);
             }
@@ -621,8 +621,8 @@ public class MapFillingWithoutWS {
         int lonsize = ListOfNameValue.size();
         for(int i=0; i<lonsize;i++){
             Map mapTempo = new HashMap();
-            mapTempo.put("Name", (String)(((NameValueType)ListOfNameValue.get(i)).getName()));
-            mapTempo.put("Value", (String)(((NameValueType)ListOfNameValue.get(i)).getValue()));
+            mapTempo.put("Name", ((NameValueType)ListOfNameValue.get(i)).getName());
+            mapTempo.put("Value", ((NameValueType)ListOfNameValue.get(i)).getValue());
             newMap.put("nameValue"+i,mapTempo);
         }
         return newMap;	
@@ -699,7 +699,7 @@ public class MapFillingWithoutWS {
         for (int i = 0; i<key_sort.size(); i++ ){
             // Looks up the sorted value's position, then the original key at that position, and
             // stores that entry under the new sequential key.
-            id = (String)id_to_sort.get((Integer)id_idx.get((String)key_sort.get(i)));
+            id = id_to_sort.get((Integer)id_idx.get(key_sort.get(i)));
                     sort_result.put(Type+i, result.get(id));
 
         }

@@ -459,13 +459,13 @@ public class OrganizationType {
 		String[] returnValue = new String[7];
 
 		int index = 0;
-		returnValue[index++] = (String) getAttributeValue(V_name);
-		returnValue[index++] = (String) getAttributeValue(Street);
-		returnValue[index++] = (String) getAttributeValue(City);
-		returnValue[index++] = (String) getAttributeValue(State);
-		returnValue[index++] = (String) getAttributeValue(PostalCode);
-		returnValue[index++] = (String) getAttributeValue(Country);
-		returnValue[index++] = (String) getAttributeValue(V_distinguished_name);
+		returnValue[index++] = getAttributeValue(V_name);
+		returnValue[index++] = getAttributeValue(Street);
+		returnValue[index++] = getAttributeValue(City);
+		returnValue[index++] = getAttributeValue(State);
+		returnValue[index++] = getAttributeValue(PostalCode);
+		returnValue[index++] = getAttributeValue(Country);
+		returnValue[index++] = getAttributeValue(V_distinguished_name);
 
 		return returnValue;
 	}

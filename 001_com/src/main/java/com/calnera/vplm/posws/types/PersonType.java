@@ -569,30 +569,30 @@ public class PersonType
 	public String[] getStringArrayOfAttributesValues() throws TypeException 
 	{
 		String [] attributesValues = new String [15];
-		attributesValues[0] = (String) this.getAttributeValue(First_Name);
-		attributesValues[1] = (String) this.getAttributeValue(Last_Name);
-		attributesValues[2] = (String) this.getAttributeValue(V_email);
-		attributesValues[3] = (String) this.getAttributeValue(Street);
-		attributesValues[4] = (String) this.getAttributeValue(City);
-		attributesValues[5] = (String) this.getAttributeValue(State);
-		attributesValues[6] = (String) this.getAttributeValue(PostalCode);
-		attributesValues[7] = (String) this.getAttributeValue(Country);
-		attributesValues[8] = (String) this.getAttributeValue(Phone);
-		attributesValues[9] = (String) this.getAttributeValue(Distinguished_name);
-		attributesValues[10] = (String) this.getAttributeValue(Photo);
-		attributesValues[11] = (String) this.getAttributeValue(Preferences);
-		attributesValues[12] = (String) this.getAttributeValue(Accreditation);
+		attributesValues[0] = this.getAttributeValue(First_Name);
+		attributesValues[1] = this.getAttributeValue(Last_Name);
+		attributesValues[2] = this.getAttributeValue(V_email);
+		attributesValues[3] = this.getAttributeValue(Street);
+		attributesValues[4] = this.getAttributeValue(City);
+		attributesValues[5] = this.getAttributeValue(State);
+		attributesValues[6] = this.getAttributeValue(PostalCode);
+		attributesValues[7] = this.getAttributeValue(Country);
+		attributesValues[8] = this.getAttributeValue(Phone);
+		attributesValues[9] = this.getAttributeValue(Distinguished_name);
+		attributesValues[10] = this.getAttributeValue(Photo);
+		attributesValues[11] = this.getAttributeValue(Preferences);
+		attributesValues[12] = this.getAttributeValue(Accreditation);
 		// Index 13 pairs with "current". "true" gives "Active", any other non-empty value gives
 		// "Inactive", and null or "" gives "". For example, "false" yields "Inactive".
 		if(this.getAttributeValue(IsActive) != null && !this.getAttributeValue(IsActive).equals("")) {
-			if (((String) this.getAttributeValue(IsActive)).equals("true"))
+			if (this.getAttributeValue(IsActive).equals("true"))
 				attributesValues[13] = "Active";
 			else
 				attributesValues[13] ="Inactive";
 		}else
 			attributesValues[13] = "";
 		//Work Phone Number
-		attributesValues[14] = (String) this.getAttributeValue(Work_Phone_Number);
+		attributesValues[14] = this.getAttributeValue(Work_Phone_Number);
 		return attributesValues;
 	}
 	

@@ -72,7 +72,7 @@ public class ContextTypeDeserializer extends DefaultHandler implements IXmlDeser
 		// With no element carrying a PLM_ExternalID attribute, an empty ContextType is returned
 		// rather than null.
 		if (_dico != null)
-			contextType = new ContextType((java.util.Map)_dico);
+			contextType = new ContextType(_dico);
 			
 		return contextType;
 	}

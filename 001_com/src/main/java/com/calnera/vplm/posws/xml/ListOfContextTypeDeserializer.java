@@ -121,7 +121,7 @@ public class ListOfContextTypeDeserializer extends DefaultHandler implements IXm
 			_buffer = null;	
 			// The end of Members closes the context: it is built, added to the list, and the map
 			// is reset so the next element may open another.
-			_ctxType = new ContextType((java.util.Map) _dico);
+			_ctxType = new ContextType(_dico);
 			_ctxList.add(_ctxType);
 			_dico = null;
 			_stringList = new StringList();

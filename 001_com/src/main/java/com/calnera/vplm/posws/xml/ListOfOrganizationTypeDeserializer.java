@@ -169,7 +169,7 @@ public class ListOfOrganizationTypeDeserializer extends DefaultHandler implement
 			_stringList = new StringList();
 			_nilString = false;
 			_buffer = null;	
-			_orgType = new OrganizationType((java.util.Map)_dico);
+			_orgType = new OrganizationType(_dico);
 			_orgList.add(_orgType);
 			_dico = null;
 		}

@@ -70,7 +70,7 @@ public class ListOfPersonTypeSerializer implements IXmlSerializer {
 							// value is null it is written as the empty string.
 							wr.write(" IsActive=\"");
 
-							String sIsActive = (String) pt.getAttributeValue("IsActive");
+							String sIsActive = pt.getAttributeValue("IsActive");
 
 							if (sIsActive != null) {
 								if (sIsActive.equals("Active")) {
