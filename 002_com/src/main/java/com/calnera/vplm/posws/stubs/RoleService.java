@@ -258,7 +258,7 @@ public class RoleService extends BaseService implements IRoleService
 		ServiceKey     		serviceKey      = (ServiceKey) idata.readNextInputParam(serviceKeyDes);
 		ListOfRoleType 		lstOfRoleIn    	= (ListOfRoleType) idata.readNextInputParam(listOfRoleDes);
 		ListOfContextType 	lstOfContext    = (ListOfContextType) idata.readNextInputParam(listOfContext);
-		String[] selects = (String[]) (String[]) idata.readNextInputParam();
+		String[] selects = (String[]) idata.readNextInputParam();
 		
 		ListOfRoleTypeHolder lstOfRoleOut = new ListOfRoleTypeHolder();
 		

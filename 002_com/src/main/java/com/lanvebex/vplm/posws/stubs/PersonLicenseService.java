@@ -253,14 +253,14 @@ public class PersonLicenseService extends BaseService implements IPersonLicenseS
 				debug("There is no Users in the query criteria");
 				if(licenseList.size() == 1)
 				{//Querying on one licence only
-					debug(" | License to query : "+(String)licenseList.get(0));
-					licenseUsage.addAll(LicenseUtil.getLicenseUsage(plmCtxt, strLicenseContext, (String) licenseList.get(0), null));
+					debug(" | License to query : "+licenseList.get(0));
+					licenseUsage.addAll(LicenseUtil.getLicenseUsage(plmCtxt, strLicenseContext, licenseList.get(0), null));
 				}
 				if(licenseList.size() > 1)
 				{//Multiple querying of licenses
 					for(int index = 0; index<licenseList.size(); index++) {
-						debug("Licenses to query : "+(String)licenseList.get(index));
-						licenseUsage.addAll(LicenseUtil.getLicenseUsage(plmCtxt, strLicenseContext, (String) licenseList.get(index), null));
+						debug("Licenses to query : "+licenseList.get(index));
+						licenseUsage.addAll(LicenseUtil.getLicenseUsage(plmCtxt, strLicenseContext, licenseList.get(index), null));
 					}
 				}
 			}
@@ -273,8 +273,8 @@ public class PersonLicenseService extends BaseService implements IPersonLicenseS
 					//Managing the case where user list is not null and no license name is provided
 					for(int usrNameIndex = 0; usrNameIndex<userList.size(); usrNameIndex++)
 					{
-						debug(" | Users To query : "+(String)userList.get(usrNameIndex));
-						userName = (String)userList.get(usrNameIndex);
+						debug(" | Users To query : "+userList.get(usrNameIndex));
+						userName = userList.get(usrNameIndex);
 						LicenseInfo.getUserLicenses(plmCtxt, userName, userLicenses);
 						java.util.List ll = LicenseUtil.getUserLicenseUsage(plmCtxt, userName, strLicenseContext, null);
 						for (int index = 0; index < ll.size(); index++)
@@ -341,7 +341,7 @@ public class PersonLicenseService extends BaseService implements IPersonLicenseS
 			
 			for(int uIndex=0;uIndex<nbUserInList;uIndex++)
 			{
-				userName = (String) listOfUsers[uIndex];
+				userName = listOfUsers[uIndex];
 				LicenseUserAssignment aLUA = new LicenseUserAssignment(userName);
 
 				int nbLicenseToAdd = listOfLicenseToAdd.length;
