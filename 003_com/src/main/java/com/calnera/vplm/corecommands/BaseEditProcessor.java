@@ -316,7 +316,7 @@ public abstract class BaseEditProcessor extends BaseProcessor {
 		selects.addElement("attribute[VPLMatt/WorkspaceMappingEntry/MAJORID]");
 		selects.addElement("attribute[VPLMatt/WorkspaceMappingEntry/TYPE]");
 
-		RelationshipWithSelect result = (RelationshipWithSelect) Relationship.getSelectRelationshipData(
+		RelationshipWithSelect result = Relationship.getSelectRelationshipData(
 		    context,
 		    new String[] { strRelId },
 		    selects

@@ -32,7 +32,7 @@ public class GetSecurityEnvProcessor extends SuperProcessor {
 				while (enumTable.hasMoreElements()) {
 					String inputKey = (String) enumTable.nextElement();
 					if (!inputKey.equals("pwd"))
-						sb.append(inputKey + "=" + (String) lpm.getProperty(inputKey) + " ");
+						sb.append(inputKey + "=" + lpm.getProperty(inputKey) + " ");
 				}
 				sb.append("");
 

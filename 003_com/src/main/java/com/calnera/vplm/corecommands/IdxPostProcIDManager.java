@@ -194,7 +194,7 @@ public class IdxPostProcIDManager {
                _msSpentOnQuery += (i_end - i_begin)/1000000;
 
                for(int i = 0; i < boWithSelectList.size(); i++) {
-                  physicalIds.add((String) boWithSelectList.getElement(i).getSelectData(MQL_PHYSICALID));
+                  physicalIds.add(boWithSelectList.getElement(i).getSelectData(MQL_PHYSICALID));
                }
                for(int i = 0; i < stopRef; i++) {
                   // Only IDs whose physical ID is returned by the query are kept; duplicates in
@@ -228,7 +228,7 @@ public class IdxPostProcIDManager {
                _msSpentOnQuery += (i_end - i_begin)/1000000;
 
                for(int i = 0; i < relWithSelectList.size(); i++) {
-                  physicalIds.add((String) relWithSelectList.getElement(i).getSelectData(MQL_PHYSICALID));
+                  physicalIds.add(relWithSelectList.getElement(i).getSelectData(MQL_PHYSICALID));
                }
                for(int i = 0; i < stopInst; i++) {
                   if(physicalIds.contains(phyloIDs[i])) _IDs.set(_maybeIndicesInst.get(i) - 1, 1);

@@ -121,7 +121,7 @@ public class IndexBridgeProcessorTxt extends IndexBridgeProcessor
       sb.append("\n");
       for (int i = 0; i < parameters.size(); i++)
       {
-        sb.append((String) parameters.get(i));
+        sb.append(parameters.get(i));
       }
       String finalQuery = sb.toString() + inquiry;
       logDebug(finalQuery, "[finalquery] ");
@@ -331,10 +331,10 @@ public class IndexBridgeProcessorTxt extends IndexBridgeProcessor
         RelationshipWithSelectList rwsl = Relationship.getSelectRelationshipData(ctx._Ctx, objectIds, selectables);
         for (int i = 0; i < rwsl.size(); i++)
         {
-          RelationshipWithSelect rss = (RelationshipWithSelect) rwsl.elementAt(i);
+          RelationshipWithSelect rss = rwsl.elementAt(i);
           for (int j = 0; j < selectables.size(); j++)
           {
-            String attr = (String) selectables.elementAt(j);
+            String attr = selectables.elementAt(j);
             String val = rss.getSelectData(attr);
             // One row is written per selectable, each tagged with the same counter, so every
             // object produces three rows.
@@ -348,10 +348,10 @@ public class IndexBridgeProcessorTxt extends IndexBridgeProcessor
         BusinessObjectWithSelectList bwsl = BusinessObject.getSelectBusinessObjectData(ctx._Ctx, objectIds, selectables);
         for (int i = 0; i < bwsl.size(); i++)
         {
-          BusinessObjectWithSelect bos = (BusinessObjectWithSelect) bwsl.elementAt(i);
+          BusinessObjectWithSelect bos = bwsl.elementAt(i);
           for (int j = 0; j < selectables.size(); j++)
           {
-            String attr = (String) selectables.elementAt(j);
+            String attr = selectables.elementAt(j);
             String val = bos.getSelectData(attr);
             out.write(("<Row><String>" + counter + ":" + attr + ":" + val + "</String></Row>").getBytes());
           }

@@ -568,7 +568,7 @@ if(VplmSession._Ctx==null){
                     xmlps.println("<listRoles nbRoles=\""+new Integer(aNbRoles).toString()+"\">");
                     for (int idxRole = 0; idxRole < aNbRoles; idxRole++)
                     {
-                        String idRole = (String)aRoleIDList.get(idxRole);
+                        String idRole = aRoleIDList.get(idxRole);
                         if (idRole != null) {
                             xmlps.printlnSimpleTagValue("role","value", idRole);
                         }

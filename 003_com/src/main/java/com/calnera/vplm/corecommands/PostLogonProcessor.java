@@ -122,7 +122,7 @@ public class PostLogonProcessor extends SuperProcessor {
 	        // Exclude the password for security reasons
 	        if (!lKey.equals("pwd"))  
 	        {
-	        	lValue = (String) lMgt.getProperty(lKey);
+	        	lValue = lMgt.getProperty(lKey);
 	        	if (lBuf != null)
 	        	{
 		        	lBuf.append(lKey + "=" + lValue + " ");

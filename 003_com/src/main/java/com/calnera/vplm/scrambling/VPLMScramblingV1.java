@@ -56,7 +56,7 @@ public class VPLMScramblingV1 implements VPLMIScrambling {
 		{
 
 			int z = (0 << 8) + (inputbuffer[i] & 0xff);
-			int z2= (int)(z + werk);
+			int z2= (z + werk);
 			if(z + werk > 255 )
 				z2 = 255 - z;
 			outputbuffer[j]= (byte)z2;
@@ -81,7 +81,7 @@ public class VPLMScramblingV1 implements VPLMIScrambling {
 		for (int i =start; i < end; i++) 
 		{
 			z=(0 << 8) + (inputbuffer[i] & 0xff);
-			z =(int)(z - werk);
+			z =(z - werk);
 			if(z < 0 )
 				z = 255 -(0 << 8) - (inputbuffer[i] & 0xff);
 			inputbuffer[i] =(byte) z;
@@ -106,7 +106,7 @@ public class VPLMScramblingV1 implements VPLMIScrambling {
 		for (int i = start, j=0;i < end; i++) 
 		{
 			z=(0 << 8) + (inputbuffer[i] & 0xff);
-			z =(int)(z - werk);
+			z =(z - werk);
 			if(z < 0 )
 				z = 255 -(0 << 8) - (inputbuffer[i] & 0xff);
 			outputbuffer[j++]=(byte)z;
