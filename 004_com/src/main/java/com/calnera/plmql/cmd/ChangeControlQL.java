@@ -73,7 +73,7 @@ public class ChangeControlQL extends SaveCorePLMQL {
                 PLMId = (PLMID) PLMIdList.get(i);
 
                 // Open a record of type RECORD_NAME_OPERATION for this PLMID
-        		stamp.openRecordForWrite((PLMID)(PLMId), RECORD_NAME_OPERATION);
+        		stamp.openRecordForWrite(PLMId, RECORD_NAME_OPERATION);
 
                 try {
 

@@ -569,7 +569,7 @@ public class VPLMCloneReviseEngine
 
       try {
          if (qi.hasNext()) {
-            return (BusinessObjectWithSelect) qi.next();
+            return qi.next();
          }
          // No match aborts with ERR004, which handleException maps to PLM_LastVersionNotOnSite.
          throw new I3DXCloneReviseException("The Last version of the object " + bo + " is not found", "ERR004:MISSING_LAST_VERSION", (ErrorObject) bo);

@@ -750,7 +750,7 @@ public class VPLMCloneReviseImpl implements I3DXCloneReviseExtImpl {
         attrList.remove(pathOutOfScope);
         attrList.addElement(new Attribute(I3DXSelectable.PATH_OUT_OF_SCOPE.getAttributeType(), outOfScope));
         // Get the last Element's PID of the path
-        Path.Element lastElt = (Path.Element) outputRelPath.getPathElements().get(nbElts - 1);
+        Path.Element lastElt = outputRelPath.getPathElements().get(nbElts - 1);
         String PID = lastElt.PhysicalId;
         // Add the last Element's PID and its Role of the path
         if (ActiveFeatures.isSRLastPIDAndRoleWriteOnlyEnabled || ActiveFeatures.isSRLastPIDAndRoleEnabled) {

@@ -89,7 +89,7 @@ public class EKLServices {
 				            // expected to have the same length for each relationship.
 				            for (int i=0;i<valType.size();i++)
 				            {
-				                       		plmidSet.addPLMID(new PLMID((String)valType.get(i),(String) valPhysicalId.get(i),(String) valLogicalId.get(i),(String) valMajorId.get(i)));
+				                       		plmidSet.addPLMID(new PLMID(valType.get(i),valPhysicalId.get(i),valLogicalId.get(i),valMajorId.get(i)));
 				            }
 				        }
 				
@@ -181,10 +181,10 @@ public class EKLServices {
 	                
 	            for ( int i = 0 ; i < type.size() ; i++ ) {
 	              objToVaultList.add(new PLMID(
-	                       (String)type.get(i),
-	                       (String)valphysicalId.get(i),
-	                       (String)valLogicalId.get(i),
-	                       (String)valMajorId.get(i)));
+	                       type.get(i),
+	                       valphysicalId.get(i),
+	                       valLogicalId.get(i),
+	                       valMajorId.get(i)));
 	            }
 
 	          }
@@ -500,7 +500,7 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
                                 	// A Replace whose ancestor was built in an earlier batch is
                                 	// resolved against the accumulated map, and the removal below
                                 	// then falls back to that map.
-                                	formerFamily=(FamilyObject)loadedEKLFamilyPerBatch.get(currentFamilyObject.getAncestorID());
+                                	formerFamily=loadedEKLFamilyPerBatch.get(currentFamilyObject.getAncestorID());
                                 }
 								if(formerFamily != null && !formerFamily._hasCreate)
 								{
@@ -560,7 +560,7 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 						//previous family exists with same id
 						if(loadedEKLFamilyPerBatch.containsKey(key))
 						{
-							FamilyObject oldEklFamilyObject=(FamilyObject)loadedEKLFamilyPerBatch.get(key);
+							FamilyObject oldEklFamilyObject=loadedEKLFamilyPerBatch.get(key);
 							String oldEklFamilyObjectOperation=oldEklFamilyObject.getMainOperation();
 							
 							// we don't need to do anything, as nothing has changed
@@ -615,14 +615,14 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 						while(iterLoadedKeys.hasNext())
 						{
 							keyFamily=(String) iterLoadedKeys.next();
-							FamilyObject familyObjectToCheck=(FamilyObject) loadedEKLFamilyPerBatch.get(keyFamily);
+							FamilyObject familyObjectToCheck=loadedEKLFamilyPerBatch.get(keyFamily);
 							// REPLACE case , we preprocess in order to remove deleted instance
 							if(familyObjectToCheck.getMainOperation().equals("Replace"))
 							{
 
 								_log.debug("Family {}",familyObjectToCheck.getPLMIDAfter().getPid());
 								_log.debug("  -> Seeing if we can remove former replace from map [part 2] - ancestor :  {}",familyObjectToCheck.getAncestorID());
-								FamilyObject formerFamily=(FamilyObject) loadedEKLFamilyPerBatch.get(familyObjectToCheck.getAncestorID());
+								FamilyObject formerFamily=loadedEKLFamilyPerBatch.get(familyObjectToCheck.getAncestorID());
 								if(formerFamily != null && !formerFamily._hasCreate)
 								{
 									loadedkeysToRemove.add(familyObjectToCheck.getAncestorID());
@@ -716,7 +716,7 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 			while (iterPrevEKLFamily.hasNext())
 			{
 				String key = (String)iterPrevEKLFamily.next();
-				FamilyObject eklfamilyChecking = (FamilyObject)loadedEKLFamilyPerBatch.get(key);
+				FamilyObject eklfamilyChecking = loadedEKLFamilyPerBatch.get(key);
 				_log.debug(" Building New Family");
 				
 				// A family both created and deleted within the changelog produces no result.
@@ -748,7 +748,7 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 					else if(eklFamilyObjectOperation.equalsIgnoreCase("ConfiguredDelete"))
 					{
 						tmpFamily.setMainOperation(eklFamilyObjectOperation);
-						PLMID beforeTmpPLMID=(PLMID)PLMIDsMappedByPhysicalID.get(eklfamilyChecking.getAncestorID());
+						PLMID beforeTmpPLMID=PLMIDsMappedByPhysicalID.get(eklfamilyChecking.getAncestorID());
 						if(beforeTmpPLMID==null)
 						{
 							_log.debug("Error : Before ConfigDelete has NOT been FOUND");
@@ -786,14 +786,14 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 						String ancestorID=getFirstBefore(loadedEKLFamilyPerBatch, eklfamilyChecking.getAncestorID());
 						if (ancestorID!=null && loadedEKLFamilyPerBatch.get(ancestorID)!=null) 
 						{
-							if(((FamilyObject)loadedEKLFamilyPerBatch.get(ancestorID)).getMainOperation().equalsIgnoreCase("Create"))
+							if(loadedEKLFamilyPerBatch.get(ancestorID).getMainOperation().equalsIgnoreCase("Create"))
 							{
 										beforeTmp=null;
 							}
 
 							else
 							{
-								beforeTmp=computePLMIDSetFromPLMID(context, ((FamilyObject)loadedEKLFamilyPerBatch.get(ancestorID)).getPLMIDBefore());
+								beforeTmp=computePLMIDSetFromPLMID(context, loadedEKLFamilyPerBatch.get(ancestorID).getPLMIDBefore());
 
 							}
 						}
@@ -824,7 +824,7 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 									}
 									else if(PLMIDsMappedByPhysicalID.get(ancestorID)!=null)
 									{
-										beforeTmp=computePLMIDSetFromPLMID(context,(PLMID)PLMIDsMappedByPhysicalID.get(ancestorID));
+										beforeTmp=computePLMIDSetFromPLMID(context,PLMIDsMappedByPhysicalID.get(ancestorID));
 									}
 									else
 									{
@@ -1004,12 +1004,12 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 			for(int i=0;i<plmIDTargetPID.size();i++)
 			{
 				String mainOperation=null;
-				if(isTypeIgnoredForFamilies(context, (String)plmIDTargetType.get(i)))
+				if(isTypeIgnoredForFamilies(context, plmIDTargetType.get(i)))
 				{
 					continue;
 				}
 				String operation= yUserFact.get(i);
-				String operationLow=((String)yOperation.get(i)).toLowerCase();
+				String operationLow=yOperation.get(i).toLowerCase();
 				// In split mode, rows other than a plain MODIFY without ancestor only feed the
 				// PLMID map or evolve/configured-delete families, then skip the general handling.
 				if(abortBuildFamilylist && 
@@ -1053,7 +1053,7 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 		                        else
 	                        	{
 									_log.debug("EvolveInstance -> For Config Delete !");
-	                        		FamilyObject eklFamilyObject=(FamilyObject)familyList.get(plmIDTargetPID.get(i));
+	                        		FamilyObject eklFamilyObject=familyList.get(plmIDTargetPID.get(i));
 
 								            	  eklFamilyObject.setAncestor(plmIDAncestor.get(i));
 								            	  eklFamilyObject.setMainOperation("ConfiguredDelete");
@@ -1072,7 +1072,7 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 		            			if(familyList.containsKey(plmIDTargetPID.get(i)))
 	                			{
 									_log.debug("ConfiguredDelete -> Set Main Operation");
-	                				FamilyObject eklFamilyObject=(FamilyObject)familyList.get(plmIDTargetPID.get(i));
+	                				FamilyObject eklFamilyObject=familyList.get(plmIDTargetPID.get(i));
 	                				eklFamilyObject.setMainOperation("ConfiguredDelete");
 	                				
 	                			}
@@ -1221,7 +1221,7 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 				{
 					// Lookup is keyed by the target physical id, so it matches a family created
 					// earlier in the same batch.
-					if(familyList.isEmpty() || !familyList.containsKey(plmIDTargetPID.get(i)) || !((FamilyObject)familyList.get(plmIDTargetPID.get(i))).getMainOperation().equalsIgnoreCase("Create")){
+					if(familyList.isEmpty() || !familyList.containsKey(plmIDTargetPID.get(i)) || !familyList.get(plmIDTargetPID.get(i)).getMainOperation().equalsIgnoreCase("Create")){
 
 						mainOperation="Modify";
 					}
@@ -1246,7 +1246,7 @@ private static List<VPMChgEKLImplementedItemFamily> queryExtractor(Context conte
 	            // Rows that match no rule leave mainOperation null and add no family.
 	            if ( mainOperation != null && !mainOperation.isEmpty() )
 		        {
-		        	String targetID=(String)plmIDTargetPID.get(i);
+		        	String targetID=plmIDTargetPID.get(i);
 		        	
 		        	if(mainOperation.equalsIgnoreCase("Delete") || mainOperation.equalsIgnoreCase("Cut") )
 						{
@@ -1345,14 +1345,14 @@ private static String getFirstBefore(HashMap<String,FamilyObject> familyList,Str
 		} 
 		else if(familyList.get(previousID)!=null)
 		{
-			String ancestorID=((FamilyObject)familyList.get(previousID)).getAncestorID();
+			String ancestorID=familyList.get(previousID).getAncestorID();
 			if(ancestorID!=null && ancestorID.isEmpty()) 
 			{
 				return previousID;
 			}
-			else if(((FamilyObject)familyList.get(ancestorID))!=null)
+			else if(familyList.get(ancestorID)!=null)
 			{
-				if(((FamilyObject)familyList.get(ancestorID)).getMainOperation().equalsIgnoreCase("Create"))
+				if(familyList.get(ancestorID).getMainOperation().equalsIgnoreCase("Create"))
 				{
 					return null;
 				}
