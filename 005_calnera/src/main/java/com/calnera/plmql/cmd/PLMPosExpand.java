@@ -86,7 +86,7 @@ public class PLMPosExpand extends ExpandMethod {
 		if ( tmp.size() != 1 )
 			throw new MatrixException("cannot determine BusinessObject of " + pid.toPLMQLFormat() );
 		else
-			ret = (BusinessObjectWithSelect) tmp.getElement(0);
+			ret = tmp.getElement(0);
 		} finally {
 			q.close(context);
 		}

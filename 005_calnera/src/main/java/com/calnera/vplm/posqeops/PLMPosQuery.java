@@ -177,7 +177,7 @@ public class PLMPosQuery extends SharedQueryServices implements QueryServices {
 
 		for (int i=0; i<select.size(); i++) {
 			String value = "";
-			String aName = (String)select.get(i);
+			String aName = select.get(i);
 			// Stream descriptors and the CE stamp carry no attribute name and need no
 			// closeAttribute call. PLMID is the only attribute that is opened and closed around
 			// its value.
@@ -569,7 +569,7 @@ public class PLMPosQuery extends SharedQueryServices implements QueryServices {
 			writer.openAttributesForWrite();
 
 			for (int inext=0; inext<selectList.size(); inext++) {
-				String aName = (String)selectList.get(inext);
+				String aName = selectList.get(inext);
 				if (aName.equals("V_StreamDescriptors"))
 					writer.writeVoidStreamDesc();
 				else if (aName.equals("CESTAMP")) {
