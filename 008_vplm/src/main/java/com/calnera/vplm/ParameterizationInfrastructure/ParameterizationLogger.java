@@ -150,7 +150,7 @@ public class ParameterizationLogger
         }
         // Sorts _logArray itself, not a copy, so later getLogs() and debug() calls see the
         // reordered list.
-        List<LogItem> ltSortedLogList = sortLog((List<LogItem>) _logArray);
+        List<LogItem> ltSortedLogList = sortLog(_logArray);
         String[] ltResult = new String[ltMessageNb];
         int ltIndex = 0;
         for (LogItem ltItem : ltSortedLogList)

@@ -159,7 +159,7 @@ public class AppIntHandler extends XPHandlerBase {
         String parameterImplementationID = appIntParameter.getParameterImplementationID();
         
         // Retreives deployment implementation
-        IOtbParameter behavior = (IOtbParameter)(_behaviors.get(parameterImplementationID));
+        IOtbParameter behavior = _behaviors.get(parameterImplementationID);
        
         // newInstance never returns null, so a failed instantiation ends in the catch block and
         // returns 1. The cache is filled only on success.
@@ -221,7 +221,7 @@ public class AppIntHandler extends XPHandlerBase {
         String parameterImplementationID = appIntParameter.getParameterImplementationID();
         
         // Retreives deployment implementation
-        IOtbParameter behavior = (IOtbParameter)(_behaviors.get(parameterImplementationID));
+        IOtbParameter behavior = _behaviors.get(parameterImplementationID);
        
         if (behavior == null) {
           behavior = (IOtbParameter)(Class.forName(behaviorImpl).newInstance());
@@ -306,7 +306,7 @@ public class AppIntHandler extends XPHandlerBase {
       String behaviorImpl = parameterDefinition.getImplementation();
 
       // Retreives deployment implementation
-      IOtbParameter behavior = (IOtbParameter)(_behaviors.get(parameterImplementationID));
+      IOtbParameter behavior = _behaviors.get(parameterImplementationID);
      
       if (behavior == null) {
         behavior = (IOtbParameter)(Class.forName(behaviorImpl).newInstance());

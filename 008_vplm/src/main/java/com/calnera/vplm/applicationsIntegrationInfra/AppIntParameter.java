@@ -151,7 +151,7 @@ public class AppIntParameter
         if (_labels == null)
             return null;
         // A copy is returned, so callers cannot alter the stored labels.
-        return (String[])_labels.clone();
+        return _labels.clone();
     }
 
     /**
@@ -166,7 +166,7 @@ public class AppIntParameter
         initialize();
         if (_arguments == null)
             return null;
-        return (String[])_arguments.clone();
+        return _arguments.clone();
     }
 
     /**
@@ -182,7 +182,7 @@ public class AppIntParameter
         // The caller's array is copied, so later changes to it do not reach the parameter. Its
         // length is not checked; a length different from the labels makes getArgument and
         // setArgument fail by index.
-        _arguments = (String[])iArguments.clone();
+        _arguments = iArguments.clone();
         return 0;
     }
 
@@ -303,7 +303,7 @@ public class AppIntParameter
     @Override
     public String[] getArgumentsNames() {
         initialize();
-        return (String[])_labels.clone();
+        return _labels.clone();
     }
 
     /**
@@ -314,7 +314,7 @@ public class AppIntParameter
     @Override
     public String[] getConstantsNames() {
         initialize();
-        return (String[])_constantLabels.clone();
+        return _constantLabels.clone();
     }
 
     /**

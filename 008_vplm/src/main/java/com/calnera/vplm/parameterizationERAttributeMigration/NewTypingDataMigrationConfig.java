@@ -227,14 +227,14 @@ public final class NewTypingDataMigrationConfig {
             _interface = iface;
             // The list is cloned here and in getTypeList, so callers cannot alter the stored type
             // list.
-            _types = (String[]) types.clone();
+            _types = types.clone();
         }
 
         String getInterfaceName() {
             return _interface;
         }
         String[] getTypeList() {
-            return (String[]) _types.clone();
+            return _types.clone();
         }
         boolean containsType(final String type) {
             for (final String t : _types) {

@@ -119,7 +119,7 @@ class ParameterizationCompatibility {
      */
     String[] getArguments() {
 				// A copy is returned so callers cannot change the stored arguments.
-				return (String[]) _arguments.clone();
+				return _arguments.clone();
 	}
 
     /**
@@ -127,7 +127,7 @@ class ParameterizationCompatibility {
      * @return Array of argument(s) or empty array
      */
     String[] getArgumentLabels() {
-				return (String[]) _argumentLabels.clone();
+				return _argumentLabels.clone();
 	}
 
     /**

@@ -134,7 +134,7 @@ public abstract class MatrixUtilities {
     mqlCommand.append(new Integer(mqlArgumentId).toString());
     mqlArgs.add("|");
     // Step 4 : execute mql request on matrixAttributes
-    String rawResult = MatrixUtilities.executeMQL(context, mqlCommand.toString(), (String[]) mqlArgs.toArray(new String[] {}));
+    String rawResult = MatrixUtilities.executeMQL(context, mqlCommand.toString(), mqlArgs.toArray(new String[] {}));
     if (rawResult == null || "".equals(rawResult))
       return new String[][] {};
     // Step 5 : check mql result coherence, parse and regroup results

@@ -60,24 +60,24 @@ public class AppIntExchangeUIValueCheck extends AppIntExchangeItem implements Ap
 	public String[] getErrorsList() {
 		if (_errorsList == null)
 			initValues();
-		return (String[])_errorsList.clone();
+		return _errorsList.clone();
 	}
 	public String[] getErrorsNLSKeyList()  {
 		if (_errorsNLSKeyList == null)
 			initValues();
-		return (String[])_errorsNLSKeyList.clone();
+		return _errorsNLSKeyList.clone();
 	}
 	
 	public String[] getErrorsTooltipNLSKeyList() {
 		if (_errorsTooltipNLSKeyList == null)
 			initValues();
-		return (String[])_errorsTooltipNLSKeyList.clone();
+		return _errorsTooltipNLSKeyList.clone();
 	}
 
 	public String[] getErrorsNLSFileName() {
 		if (_errorsNLSFileName == null)
 			initValues();
-		return (String[])_errorsNLSFileName.clone();
+		return _errorsNLSFileName.clone();
 	}
 
 }

@@ -61,22 +61,22 @@ public abstract class CentralConfiguration
     {
         // Returns a copy of the array so callers cannot add or drop entries; the descriptions
         // inside are shared, so changes made through them still reach this configuration.
-        return (CommandDescription[])_commands.clone();
+        return _commands.clone();
     }
     protected final void setCommandDescriptions(CommandDescription[] descriptions)
     {
         // Copies the array so a later change to the caller's array does not alter this
         // configuration; a null argument throws here.
-        _commands=(CommandDescription[])descriptions.clone();
+        _commands=descriptions.clone();
     }
 
     public final DomainDescription[] getDomainDescriptions()
     {
-        return (DomainDescription[])_domains.clone();
+        return _domains.clone();
     }
     protected final void setDomainDescriptions(DomainDescription[] descriptions)
     {
-        _domains=(DomainDescription[])descriptions.clone();
+        _domains=descriptions.clone();
     }
     
     

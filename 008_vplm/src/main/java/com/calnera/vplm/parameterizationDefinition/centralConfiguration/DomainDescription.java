@@ -75,8 +75,8 @@ public class DomainDescription {
 	/**
 	 * Returns copies, so callers cannot change the stored arrays.
 	 */
-	public String[] getResourceNames() { return (String[]) _resourceNames.clone(); }
-	public String[] getRegSuites() { return (String[]) _regSuites.clone(); }
+	public String[] getResourceNames() { return _resourceNames.clone(); }
+	public String[] getRegSuites() { return _regSuites.clone(); }
 
 	void print(String offset) {
 		debug(offset + _domainName + " (" + (_isAppIntDomain?"":"not ") + "AppIntDomain)    ->    ");
