@@ -123,8 +123,8 @@ public class KoalaConnectionPoolNoCheck implements IKoalaConnectionPool
 			// pool the result is null and no count is taken.
 			for (Enumeration<KoalaConnection> enumeration = _connections.keys(); enumeration.hasMoreElements();) 
 			{				
-				connection = (KoalaConnection) enumeration.nextElement();
-				status = (Boolean) _connections.get(connection);
+				connection = enumeration.nextElement();
+				status = _connections.get(connection);
 				if(_isMaxConControlled)
 				{
 					//chaque connection parcourue est comptee tant que le maximum n'est pas depasse
@@ -232,7 +232,7 @@ public class KoalaConnectionPoolNoCheck implements IKoalaConnectionPool
 			for (Enumeration<KoalaConnection> enumeration = _connections.keys(); enumeration.hasMoreElements();) 
 			{
 				i++;
-				connection = (KoalaConnection) enumeration.nextElement();
+				connection = enumeration.nextElement();
 				if(connection != null)
 				{
 					// Level 1 logs at debug, any other level at info.
@@ -278,7 +278,7 @@ public class KoalaConnectionPoolNoCheck implements IKoalaConnectionPool
 				for (Enumeration<KoalaConnection> enumeration = _connections.keys(); enumeration.hasMoreElements();) 
 				{
 					i++;
-					connection = (KoalaConnection) enumeration.nextElement();
+					connection = enumeration.nextElement();
 					buf.append("<koolaConnection number=\""+i+"\" status=\""+  _connections.get(connection) +"\" url=\""+ connection.getServerURL(null) +"\" />\n" );
 				}
 
