@@ -151,26 +151,26 @@ public class LifecycleChecksDeploymentHandler {
 							sChildTypeInfo = oProcessedCheckList[i1].getAdditionalInfo();
 							sCheckName = "RejectIfAnyOfTheCommonlyGovernedStructuredChildNotOnTargetState";
 						}
-						cpProp2.setProperty((String)"Check"+nbofCheckIdx, sCheckName);
-						cpProp2.setProperty((String)"Transition"+nbofCheckIdx, sTransitionStr);
+						cpProp2.setProperty("Check"+nbofCheckIdx, sCheckName);
+						cpProp2.setProperty("Transition"+nbofCheckIdx, sTransitionStr);
 						if(!oProcessedCheckList[i1].getPromote()) {
-							cpProp2.setProperty((String)"Demote"+nbofCheckIdx, "true");
+							cpProp2.setProperty("Demote"+nbofCheckIdx, "true");
 						}
 						if (! ALLString.equals(sChildTypeInfo) && !"".equals(sChildTypeInfo) ){
-							cpProp2.setProperty((String)"ChildType"+nbofCheckIdx, sChildTypeInfo);
+							cpProp2.setProperty("ChildType"+nbofCheckIdx, sChildTypeInfo);
 						}
 					}else {
-						cpProp2.setProperty((String)"Check"+nbofCheckIdx, sCheckName);
+						cpProp2.setProperty("Check"+nbofCheckIdx, sCheckName);
 						if(!oProcessedCheckList[i1].getPromote()) {
-							cpProp2.setProperty((String)"Demote"+nbofCheckIdx, "true");
+							cpProp2.setProperty("Demote"+nbofCheckIdx, "true");
 						}
-						cpProp2.setProperty((String)"Transition"+nbofCheckIdx, sTransitionStr);
+						cpProp2.setProperty("Transition"+nbofCheckIdx, sTransitionStr);
 					}
 					// After expansion AdditionalInfo holds one internal attribute name, possibly
 					// empty if it was not found.
 					if ("RejectIfAttributeNotValuated".equals(sCheckName)) {
 						String sAttrIntName = oProcessedCheckList[i1].getAdditionalInfo();
-						cpProp2.setProperty((String)"AttName"+nbofCheckIdx, sAttrIntName);
+						cpProp2.setProperty("AttName"+nbofCheckIdx, sAttrIntName);
 
 					}
 					nbofCheckIdx++;

@@ -134,14 +134,14 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 	    iResult = 0;
 	    // Storage must succeed before deployment, because deployStates works only from the
 	    // handler's not-deployed and to-be-deleted lists.
-	    iResult = (int)storeInHandler(iStatesInHand);
+	    iResult = storeInHandler(iStatesInHand);
 	    if (iResult != 0){
 	    	return E_INTERNAL_ERROR;
 	    }
 
 	    iResult = 0;
 	    //call deployStates
-	    iResult = (int)deployStates(iPolicy);
+	    iResult = deployStates(iPolicy);
 
 	    if (iResult != 0){
 	    	return E_INTERNAL_ERROR;
@@ -587,7 +587,7 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 			if (iMode >= 0 && iMode <=2 && !isODTMode()){
 				debug("getStates::Policy Supports State modifications, Calling deployStates");
 				//call deployStates
-			    iResult = (int)deployStates(iPolicy);
+			    iResult = deployStates(iPolicy);
 			    if (iResult != 0){
 					debug("getStates:: Problem while deploying Defaults");
 				}
@@ -892,7 +892,7 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 		}
 
 		for (int i =0; i < stringListLength; i++){
-			String localLine = (String)newSortedList.elementAt(i);
+			String localLine = newSortedList.elementAt(i);
 			debug("currentStringList " + i + "= " + localLine );    	    		
 			// The limit of 5 keeps any further colons inside additionalInfo; a line with fewer
 			// than four colons makes the index 4 access fail.
@@ -918,7 +918,7 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 		//store
 		iResultCode = 0;
 		
-		iResultCode = (int)storeInHandler(iBases);
+		iResultCode = storeInHandler(iBases);
 		if (iResultCode != 0) return E_INTERNAL_ERROR;
 
 		if (iPolicy.length == 1){
@@ -965,7 +965,7 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 		//store
 		iResultCode = 0;
 		
-		iResultCode = (int)storeInHandler(iBases);
+		iResultCode = storeInHandler(iBases);
 		if (iResultCode != 0) return E_INTERNAL_ERROR;
 
 		if (iPolicy.length == 1){
@@ -1445,7 +1445,7 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 
 			debug("getDefaultStatesInHandler  > sysName = " + tempStatesDescripton[i].getStateSysName());
 			debug("getDefaultStatesInHandler  > userName = " + tempStatesDescripton[i].getStateUserName());
-			debug("getDefaultStatesInHandler  > isRemovable = " + (String)tempObjArgs.get(iisRemovableStr));
+			debug("getDefaultStatesInHandler  > isRemovable = " + tempObjArgs.get(iisRemovableStr));
 			debug("getDefaultStatesInHandler  > NLSKey = " + tempStatesDescripton[i].getNLSKey());
 			debug("getDefaultStatesInHandler  > complementaryNLSKeys = " + tempStatesDescripton[i].getComplementaryNLSKeys());
 			debug("getDefaultStatesInHandler  > visuOrder = " + tempStatesDescripton[i].getVisuOrder());
@@ -1562,7 +1562,7 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 	            //approverole
 	            tempTransitions[iCurLevel].setApproveRoles(tempObjArgs.get(iApprove));
 	            
-	            String iTempTransitioName = (String)tempObjArgs.get(iTransitionName);
+	            String iTempTransitioName = tempObjArgs.get(iTransitionName);
 	            
 	            // Transitions without a name get empty internal and user names; otherwise the user
 	            // name comes from the framework string resource.
@@ -1572,7 +1572,7 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 	            }else{
 	            	
 	            	String iLocaleTransName = getTransitionNLSFromSuites(iTempTransitioName);
-	            	tempTransitions[iCurLevel].setTransitionName((String)tempObjArgs.get(iTransitionName), iLocaleTransName);
+	            	tempTransitions[iCurLevel].setTransitionName(tempObjArgs.get(iTransitionName), iLocaleTransName);
 	            	
 	            }
 	            
@@ -3310,19 +3310,19 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 						//Update NLS
 						temTypeDesc.setTypeNLSKey(curType.getNlsKey());
 					
-						temTypeDesc.setListofSupportedRules((String)tempObjArgs.get(iSupportedRules));
+						temTypeDesc.setListofSupportedRules(tempObjArgs.get(iSupportedRules));
 						temTypeDesc.setNLSFileName(curType.getNlsFileName());
 					
 						if (tempObjArgs.get(iMArgs) == null){
 							temTypeDesc.setDeploymentTypeID(iTypeIdValue);
 						}else{
-							temTypeDesc.setDeploymentTypeID((String)tempObjArgs.get(iMArgs));
+							temTypeDesc.setDeploymentTypeID(tempObjArgs.get(iMArgs));
 						}
 					
 						if (tempObjArgs.get(iVPLMUpdateKey) == null){
 							temTypeDesc.setTypeCategory("");
 						}else{
-							temTypeDesc.setTypeCategory((String)tempObjArgs.get(iVPLMUpdateKey));
+							temTypeDesc.setTypeCategory(tempObjArgs.get(iVPLMUpdateKey));
 						}
 						debug("getTypeDescription  > typeId = " + temTypeDesc.getTypeENOID());
 						debug("getTypeDescription  > typeNLSKey = " + temTypeDesc.getTypeNLSKey());
@@ -3352,9 +3352,9 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 					
 						Hashtable<String, String> tempObjArgs = getObjArguments(iPolicyDefinition[i]);
 					
-						String iTypeIdValue = (String)tempObjArgs.get(iIdentifierType);
+						String iTypeIdValue = tempObjArgs.get(iIdentifierType);
 					
-						debug("getTypeDescription::Scanning ::" + (String)tempObjArgs.get(iIdentifierType));
+						debug("getTypeDescription::Scanning ::" + tempObjArgs.get(iIdentifierType));
 					
 						if(iTypeId.equalsIgnoreCase(iTypeIdValue)){
 						
@@ -3364,20 +3364,20 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 							if (tempObjArgs.get(iVPLMUpdateKey) == null){
 								temTypeDesc.setTypeCategory("");
 							}else{
-								temTypeDesc.setTypeCategory((String)tempObjArgs.get(iVPLMUpdateKey));
+								temTypeDesc.setTypeCategory(tempObjArgs.get(iVPLMUpdateKey));
 							}
 						
 							temTypeDesc.setTypeENOID(iTypeIdValue);
 							//Update NLS
 							temTypeDesc.setTypeNLSKey(iPolicyDefinition[i].getNlsKey());
 						
-							temTypeDesc.setListofSupportedRules((String)tempObjArgs.get(iSupportedRules));
+							temTypeDesc.setListofSupportedRules(tempObjArgs.get(iSupportedRules));
 							temTypeDesc.setNLSFileName(iPolicyDefinition[i].getNlsFileName());
 						
 							if (tempObjArgs.get(iMArgs) == null){
 								temTypeDesc.setDeploymentTypeID(iTypeIdValue);
 							}else{
-								temTypeDesc.setDeploymentTypeID((String)tempObjArgs.get(iMArgs));
+								temTypeDesc.setDeploymentTypeID(tempObjArgs.get(iMArgs));
 							}
 						
 							debug("getTypeDescription  > typeId = " + temTypeDesc.getTypeENOID());
@@ -3437,23 +3437,23 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 			
 				tempObjArgs = getObjArguments(iPolicyDefinition[i]);
 			
-				iTypes[i].setTypeENOID((String)tempObjArgs.get(iIdentifierType));
+				iTypes[i].setTypeENOID(tempObjArgs.get(iIdentifierType));
 			
 				//Update the nls
 				iTypes[i].setTypeNLSKey(iPolicyDefinition[i].getNlsKey());
 				iTypes[i].setNLSFileName(iPolicyDefinition[i].getNlsFileName());
 			
 				if (tempObjArgs.get(iMArgs) == null){
-					iTypes[i].setDeploymentTypeID((String)tempObjArgs.get(iIdentifierType));
+					iTypes[i].setDeploymentTypeID(tempObjArgs.get(iIdentifierType));
 				}else{
-					iTypes[i].setDeploymentTypeID((String)tempObjArgs.get(iMArgs));
+					iTypes[i].setDeploymentTypeID(tempObjArgs.get(iMArgs));
 				}
 				
 			
 				if (tempObjArgs.get(iVPLMUpdateKey) == null){
 					iTypes[i].setTypeCategory("");
 				}else{
-					iTypes[i].setTypeCategory((String)tempObjArgs.get(iVPLMUpdateKey));
+					iTypes[i].setTypeCategory(tempObjArgs.get(iVPLMUpdateKey));
 				}
 				
 				debug("getAllSupportedTypes  > typeId = " + iTypes[i].getTypeENOID());
@@ -3482,7 +3482,7 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 		    	
 					for (int i =0; i < iPolicyDefinition.length; i++){
 		        
-						String tempTypeId = (String)getObjArguments(iPolicyDefinition[i]).get(iIdentifierType);
+						String tempTypeId = getObjArguments(iPolicyDefinition[i]).get(iIdentifierType);
 		        
 						// This test is case-sensitive while the fill loop ignores case; ids
 						// differing only in case would leave unfilled slots at the end.
@@ -3525,9 +3525,9 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 						
 						for (int k =0; k < iCurCounter; k++){
 
-							if (((String)tempObjArgs.get(iIdentifierType)).equalsIgnoreCase(iTypes[k].getTypeENOID())){
+							if (tempObjArgs.get(iIdentifierType).equalsIgnoreCase(iTypes[k].getTypeENOID())){
 								
-								debug("getAllSupportedTypes:: TypeAlreadyinlist :: " + ((String)tempObjArgs.get(iIdentifierType)));
+								debug("getAllSupportedTypes:: TypeAlreadyinlist :: " + tempObjArgs.get(iIdentifierType));
 								
 								notFoundTheSameType = false;
 								
@@ -3540,22 +3540,22 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 				
 							debug("getAllSupportedTypes  > Adding");
 						
-							iTypes[iCurCounter].setTypeENOID((String)tempObjArgs.get(iIdentifierType));
+							iTypes[iCurCounter].setTypeENOID(tempObjArgs.get(iIdentifierType));
 						
 							//Update the nls
 							iTypes[iCurCounter].setTypeNLSKey(iPolicyDefinition[j].getNlsKey());
 							iTypes[iCurCounter].setNLSFileName(iPolicyDefinition[j].getNlsFileName());
 						
 							if (tempObjArgs.get(iMArgs) == null){
-								iTypes[iCurCounter].setDeploymentTypeID((String)tempObjArgs.get(iIdentifierType));
+								iTypes[iCurCounter].setDeploymentTypeID(tempObjArgs.get(iIdentifierType));
 							}else{
-								iTypes[iCurCounter].setDeploymentTypeID((String)tempObjArgs.get(iMArgs));
+								iTypes[iCurCounter].setDeploymentTypeID(tempObjArgs.get(iMArgs));
 							}
 				
 							if (tempObjArgs.get(iVPLMUpdateKey) == null){
 								iTypes[iCurCounter].setTypeCategory("");
 							}else{
-								iTypes[iCurCounter].setTypeCategory((String)tempObjArgs.get(iVPLMUpdateKey));
+								iTypes[iCurCounter].setTypeCategory(tempObjArgs.get(iVPLMUpdateKey));
 							}
 			
 							debug("getAllSupportedTypes  > typeId = " + iTypes[iCurCounter].getTypeENOID());
@@ -3905,8 +3905,8 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 	
 				tempObjArgs =getObjArguments(curTransi);
 				
-				String iSourceStateValue = (String)tempObjArgs.get(iSourceState);
-				String iTargetStateValue = (String)tempObjArgs.get(iTargetState);
+				String iSourceStateValue = tempObjArgs.get(iSourceState);
+				String iTargetStateValue = tempObjArgs.get(iTargetState);
 	
 				// Every transition definition must have source and target arguments, or this
 				// comparison fails.
@@ -3916,7 +3916,7 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 				
 					for (int i=0; i<iApprovalRoleList.length; i++){
 					
-						iFil = (String)tempObjArgs.get(iApprovalRoleList[i]);
+						iFil = tempObjArgs.get(iApprovalRoleList[i]);
 						
 						if (iFil!=null){
 							filters.put(iApprovalRoleList[i], iFil);

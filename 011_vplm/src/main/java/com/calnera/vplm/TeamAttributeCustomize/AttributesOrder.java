@@ -192,7 +192,7 @@ public class AttributesOrder extends XPParameterBase {
 	 */
 	public String[] getAttributeUserNames() {
 		// A copy is returned so that callers cannot reorder the stored names.
-		return (String[]) _attributeUserNames.clone();
+		return _attributeUserNames.clone();
 	}
 
 	/**

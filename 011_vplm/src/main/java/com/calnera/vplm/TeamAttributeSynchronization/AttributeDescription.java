@@ -78,7 +78,7 @@ public class AttributeDescription
      */
     public String[] getAuthorizedValues( )
     {
-        return (String[]) _authorizedValues.clone( );
+        return _authorizedValues.clone( );
     }
 
     /**
@@ -87,7 +87,7 @@ public class AttributeDescription
      */
     public void setAuthorizedValues( String[] authorizedValues )
     {
-        this._authorizedValues = (String[]) authorizedValues.clone( );
+        this._authorizedValues = authorizedValues.clone( );
     }        
     
     public boolean isCustomAttribute( )

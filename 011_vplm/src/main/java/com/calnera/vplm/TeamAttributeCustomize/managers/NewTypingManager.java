@@ -250,7 +250,7 @@ public class NewTypingManager implements IManager {
             temporary.add(iLength);
         }
         MatrixUtilities.executeMQL(iContext, command,
-                (String[]) temporary.toArray(new String[0]));
+                temporary.toArray(new String[0]));
         // Success is judged by re-querying, not by the MQL result.
         return attributeExists(iContext, iIsVPM, vpmName, iName, iOwner);
     }
@@ -392,7 +392,7 @@ public class NewTypingManager implements IManager {
             temporary.add(range);
         }
         MatrixUtilities.executeMQL(iContext, command,
-                (String[]) temporary.toArray(new String[0]));
+                temporary.toArray(new String[0]));
         return true;
     }
 
