@@ -94,7 +94,7 @@ public class ERR_OMB_3DSHAPE_WITH_NAVSTREAMS extends DCRule implements IDCRule2
 				
           		// Each object is handled in its own try so one malformed object only logs its
           		// physicalid and the scan continues with the next.
-          		oMOSelect  = (BusinessObjectWithSelect) qi.next();
+          		oMOSelect  = qi.next();
           		
 	            try {
 	            	// La rgle est excutee pour chaque objet

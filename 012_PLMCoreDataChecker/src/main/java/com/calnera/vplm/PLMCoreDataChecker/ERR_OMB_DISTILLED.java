@@ -92,7 +92,7 @@ public class ERR_OMB_DISTILLED extends DCRule implements IDCRule2
 
 	        while (qi.hasNext()) 
 	        {	
-          		oMOSelect  = (BusinessObjectWithSelect) qi.next();
+          		oMOSelect  = qi.next();
 	            try
 	            {
 	            	String fileStrKernel = oMOSelect.getSelectData("format.file.path");

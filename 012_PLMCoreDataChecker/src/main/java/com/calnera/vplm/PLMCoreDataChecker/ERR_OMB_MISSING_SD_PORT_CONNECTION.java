@@ -115,7 +115,7 @@ public class ERR_OMB_MISSING_SD_PORT_CONNECTION extends DCRule implements IDCRul
     	    
     		while( qiResult.hasNext() )
     		{
-    			search = (BusinessObjectWithSelect)qiResult.next();
+    			search = qiResult.next();
     			
     			// An empty string marks a missing descriptor set here.
     			if(search.getSelectData("attribute[StreamDescriptors]").equals(""))

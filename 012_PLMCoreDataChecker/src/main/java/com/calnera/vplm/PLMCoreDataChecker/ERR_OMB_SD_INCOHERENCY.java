@@ -107,7 +107,7 @@ public class ERR_OMB_SD_INCOHERENCY extends DCRule implements IDCRule2
     	    int countError = 0;
     	    
     		while(qiResult.hasNext()) {
-    			busQueried = (BusinessObjectWithSelect)qiResult.next();
+    			busQueried = qiResult.next();
 
     			// Each object has its own try block, so one bad object is logged and skipped
     			// instead of aborting the whole scan.
