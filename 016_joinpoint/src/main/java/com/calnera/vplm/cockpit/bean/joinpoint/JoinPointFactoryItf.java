@@ -76,7 +76,7 @@ public class JoinPointFactoryItf {
 								// arguments; the lookup above still matches the primitive boolean
 								// parameter.
 								Object convert = true == remote ? Boolean.TRUE : Boolean.FALSE;
-								Object groupware = connectionRef.invoke((Object) factoryRef,convert);
+								Object groupware = connectionRef.invoke(factoryRef,convert);
 								if( null != groupware ) {
 	
 									// Get the JoinPointMBeanFactory class and call the static creation method
