@@ -507,7 +507,7 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 								// get the parameter value
 								String attnameCustom = storedAttributeCustoForThisType.getM1Selectable();
 								// get the current multi value
-								String mqlResultValue = (String) mqlResult.get(i2);
+								String mqlResultValue = mqlResult.get(i2);
 								if (null == mqlResultValue || mqlResultValue.isEmpty()) {
 									mqlResultValue = "";
 								}
@@ -1483,7 +1483,7 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 														// for this group ==>
 														// and its corresponding
 														// parameter
-							value = (String) hashValues.get(param);
+							value = hashValues.get(param);
 							hashError.put(param, value);
 						}
 					}
@@ -1946,13 +1946,13 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 				System.out.flush();
 			}
 			lineage.add(tmp);
-			tmp = (String) hierarchy.get(tmp);
+			tmp = hierarchy.get(tmp);
 		}
 		System.out.flush();
 		// Reverse the list
 		List<String> reversedlineage = new ArrayList<String>();
 		for (int i = lineage.size() - 1; i >= 0; i--) {
-			reversedlineage.add((String) lineage.get(i));
+			reversedlineage.add(lineage.get(i));
 		}
 
 		return reversedlineage;

@@ -129,7 +129,7 @@ public class DCDetectEngine
 						Set<Map.Entry<String, String>> oneSet = hashtabParameters.entrySet();
 						for (Map.Entry<String, String> entry: oneSet) {
 							String key = entry.getKey();
-							String value = (String) entry.getValue();
+							String value = entry.getValue();
 							System.out.println("*** "+DCRule.simpleFormat.format(new Date())+"DCDetecEngine: run: RULE FILE PARAMETERS: <VAL NAME=\"" + key + "\">" + value + "</VAL> " );
 
 							// dcWriter
@@ -162,7 +162,7 @@ public class DCDetectEngine
 						Set<Map.Entry<String, String>> oneSet = hashtabParameters.entrySet();
 						for (Map.Entry<String, String> entry: oneSet) {
 							String key = entry.getKey();
-							String value = (String) entry.getValue();
+							String value = entry.getValue();
 							System.out.println("*** "+DCRule.simpleFormat.format(new Date())+"DCDetecEngine: run: command line PARAMETERS: OPTION=\"" + key + "\" is =>" + value + "<=");
 
 							// dcWriter

@@ -157,7 +157,7 @@ public class DCRuleMQL extends DCRule
 
 		while( itt.hasNext() ) 
 		{
-		    bot = (BusinessObjectWithSelect)itt.next();
+		    bot = itt.next();
 		    if(true == VPMDataChecker.getVerboseMode()) 
 		    {
 			System.out.println("DCRuleMQL check: check BO id= "  + bot.getSelectData("id") );
@@ -220,7 +220,7 @@ public class DCRuleMQL extends DCRule
 		
 		while( itt.hasNext() ) 
 		{
-		    uno = (RelationshipWithSelect)itt.next();
+		    uno = itt.next();
 		    
 		    if(true == VPMDataChecker.getVerboseMode()) 
 		    {

@@ -169,11 +169,11 @@ public class DCFLOrphanFlowTypeInstancesRule extends DCRule implements IDCRule
                 RelationshipWithSelect relationshipWithSelectItem = relationshipQueryIterator.next();
                 
                 /* get the MXid of the current relationship instance */
-                String mxId = (String)relationshipWithSelectItem.getSelectData(MX_ID_SELECTABLE);
+                String mxId = relationshipWithSelectItem.getSelectData(MX_ID_SELECTABLE);
                 // physicalid, type, logicalid and majorid are read below but only "id" is added
                 // here, so they must come from getDetectSelectList.
-                String physicalId = (String)relationshipWithSelectItem.getSelectData("physicalid");
-                String externalId = (String)relationshipWithSelectItem.getSelectData(MX_PLMExternalID_SELECTABLE);                
+                String physicalId = relationshipWithSelectItem.getSelectData("physicalid");
+                String externalId = relationshipWithSelectItem.getSelectData(MX_PLMExternalID_SELECTABLE);                
                
                 // Okay, now look if the expected instance is pointed by a SR with the port role
                 boolean isAnyInstanceWithTheSameName = isInstancePointedByRelation(context, physicalId, m_PortRelationRoleValue);
@@ -187,9 +187,9 @@ public class DCFLOrphanFlowTypeInstancesRule extends DCRule implements IDCRule
                     // modeler-qualified type name used in the PLMID.
                     IVPLMCoreDictionaryType        coreDictionnaryType = DCMappingMngt.mapM1Rel (relationshipWithSelectItem.getSelectData("type"));
                     String typeWithModelerName = coreDictionnaryType.getModeler(context).getName(context)+ "/" + coreDictionnaryType.getName(context);
-                    String logicalId = (String)relationshipWithSelectItem.getSelectData("logicalid");
+                    String logicalId = relationshipWithSelectItem.getSelectData("logicalid");
                     //fall back on the physical id when no major id is returned
-                    String majorId = (String)relationshipWithSelectItem.getSelectData("majorid"); 
+                    String majorId = relationshipWithSelectItem.getSelectData("majorid"); 
                     // A non-null majorid is assumed; an empty one is replaced by the physical id
                     // so the PLMID always carries a major id.
                     if (0 == majorId.length())
@@ -219,7 +219,7 @@ public class DCFLOrphanFlowTypeInstancesRule extends DCRule implements IDCRule
 
                     //MX_ID attribute and his value 
                     writer.write("\tATTRIBUTE=\"" + normalize(MX_ID_TAG) + "\"" + "\n");
-                    writer.write("\tVALUE=\"" + normalize((String)mxId) + "\"" + "\n");
+                    writer.write("\tVALUE=\"" + normalize(mxId) + "\"" + "\n");
                     // Closes the header of the error entry before endWriteError finishes it.
                     writer.write ("\t>\n"); 
                     

@@ -187,7 +187,7 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 					if(true==VPMDataChecker.getVerboseMode()) printTime(bw," after  query.getIterator(context, clonedAttrList PAGE_SIZE_FOR_ITER = 6000");
 					while(queryIter.hasNext()) {
 						
-						BusinessObjectWithSelect bow = (BusinessObjectWithSelect)queryIter.next();
+						BusinessObjectWithSelect bow = queryIter.next();
 	    				ListIterator iterToSelect = attListObj.listIterator();
 	    				while (iterToSelect.hasNext())
 	    				{
@@ -255,7 +255,7 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 					
 					while(relQueryIter.hasNext()) {
 						
-						RelationshipWithSelect rwow = (RelationshipWithSelect)relQueryIter.next();
+						RelationshipWithSelect rwow = relQueryIter.next();
 	    				ListIterator iterToSelect = attListObj.listIterator();
 	    				while (iterToSelect.hasNext())
 	    				{
@@ -372,14 +372,14 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 						   // that into return code 53, and the object is not reported.
 						   for (int i=0;i<rankSl.size();i++)
 						   {
-							   trie.inserer(Integer.parseInt((String)rankSl.get(i)));
+							   trie.inserer(Integer.parseInt(rankSl.get(i)));
 						   }
 						  
 						   // The entry at position i must equal i. For example, ranks 0,1,2 pass;
 						   // 0,2 stop at i=1; and a negative entry stops at once.
 						   for(int i=0;i<trie.size();i++)
 						   {
-							   Integer intValue = (Integer)trie.get(i);
+							   Integer intValue = trie.get(i);
 							   if(intValue<0)
 							   {
 								   if(true==VPMDataChecker.getVerboseMode())
@@ -550,12 +550,12 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 					   {
 						   for (int i=0;i<rankSl.size();i++)
 						   {
-							   trie.inserer(Integer.parseInt((String)rankSl.get(i)));
+							   trie.inserer(Integer.parseInt(rankSl.get(i)));
 						   }
 						  
 						   for(int i=0;i<rankSl.size();i++)
 						   {
-							   Integer intValue = (Integer)trie.get(i);
+							   Integer intValue = trie.get(i);
 							   if(intValue<0)
 							   {
 								   if(true==VPMDataChecker.getVerboseMode())
@@ -892,14 +892,14 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 							// fixed part of the command.
 							String[] argList3 = {relName,pid,pid,"", "", "", ""};
 		    				args.append(cmd3);
-		    				argList3[3] = ((Attribute)myAttlist.get(0)).getName();
+		    				argList3[3] = myAttlist.get(0).getName();
 		    				args.append(" '$" + new Integer(4).toString() + "' ");
 		    				
-			    			argList3[4] = ((Attribute)myAttlist.get(0)).getValue();
+			    			argList3[4] = myAttlist.get(0).getValue();
 		    				args.append(" '$" + new Integer(5).toString() + "' ");
-		    				argList3[5] = ((Attribute)myAttlist.get(1)).getName();
+		    				argList3[5] = myAttlist.get(1).getName();
 		    				args.append(" '$" + new Integer(6).toString() + "' ");
-		    				argList3[6] = ((Attribute)myAttlist.get(1)).getValue();
+		    				argList3[6] = myAttlist.get(1).getValue();
 		    				args.append(" '$" + new Integer(7).toString() + "' ");
 		    				
 		    				if(true==VPMDataChecker.getVerboseMode()) System.err.println("RANK =>"+rankArrayMyConnectList.get(i)+"< "+formatSelectableForMql+" =>"+rankArrayMyConnectList.get(i+1)+"<");
