@@ -295,7 +295,7 @@ public class DCRuleIRPC extends DCRule {
       // Ports and connections owned by this object are removed before the object itself, so no
       // owned entity is left pointing at a deleted owner. Each selectable may return several ids,
       // and each id is removed on its own.
-      StringList prt = (StringList) bws.getSelectDataList(ATTR_PRT);
+      StringList prt = bws.getSelectDataList(ATTR_PRT);
       
 		 if (null != prt && 
 			 true == !prt.isEmpty())        {
@@ -314,7 +314,7 @@ public class DCRuleIRPC extends DCRule {
         		}
        }
 
-      StringList cnx = (StringList) bws.getSelectDataList(ATTR_CNX);
+      StringList cnx = bws.getSelectDataList(ATTR_CNX);
 
        if (null != cnx &&
 		 true == !cnx.isEmpty())        {		  	
@@ -337,7 +337,7 @@ public class DCRuleIRPC extends DCRule {
 
       // The object itself is removed last. Its "id" selectable can also hold several values, and
       // each one is deleted.
-      StringList sid = (StringList) bws.getSelectDataList("id");
+      StringList sid = bws.getSelectDataList("id");
       
        if (null != sid &&
            true == !sid.isEmpty())        {		  
@@ -381,7 +381,7 @@ public class DCRuleIRPC extends DCRule {
 
     try {
 
-      StringList sid = (StringList) rws.getSelectDataList("id");
+      StringList sid = rws.getSelectDataList("id");
       
        if (null != sid &&
            true == !sid.isEmpty())        {		  
@@ -809,7 +809,7 @@ public class DCRuleIRPC extends DCRule {
 
 						if (false == idSetNames.isEmpty() && relSetItr.next()) {
 
-							relSet = (RelationshipWithSelect)relSetItr.obj();
+							relSet = relSetItr.obj();
 
 							String propValue = null;
 			        

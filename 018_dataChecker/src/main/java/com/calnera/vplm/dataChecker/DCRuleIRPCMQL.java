@@ -128,7 +128,7 @@ public class DCRuleIRPCMQL extends DCRuleIRPC {
                     printTime(bw,"DCRuleIRPCMQL check: after  BO getIterator", 2);
                 }
                 while (boI.hasNext()) {
-                    final BusinessObjectWithSelect boWS = (BusinessObjectWithSelect) boI.next();
+                    final BusinessObjectWithSelect boWS = boI.next();
 
                     if (true == VPMDataChecker.getVerboseMode()){
                         System.out.println("DCRuleIRPCMQL check: check BO id= "+boWS.getSelectData("id"));
@@ -180,7 +180,7 @@ public class DCRuleIRPCMQL extends DCRuleIRPC {
                     System.out.flush();
                 }
                 while (relQueryIter.hasNext()) {
-                    final RelationshipWithSelect relWithSelect = (RelationshipWithSelect) relQueryIter.next();
+                    final RelationshipWithSelect relWithSelect = relQueryIter.next();
                     	if (true == VPMDataChecker.getVerboseMode()){
                             System.out.println("DCRuleIRPCMQL check: check RELATIONSHIP id= "+relWithSelect.getSelectData("id"));
                             System.out.flush();
@@ -285,7 +285,7 @@ public class DCRuleIRPCMQL extends DCRuleIRPC {
                     boi = query.getIterator(context, selectList, (short)6000);
 
                     while (boi.hasNext()) {
-                        final BusinessObjectWithSelect boWS = (BusinessObjectWithSelect) boi.next();
+                        final BusinessObjectWithSelect boWS = boi.next();
 
                         // DELETE_INSTANCES is accepted on a TYPE rule but does nothing here; only
                         // DELETE, DELETE_REFERENCES and DELETE_ALL delete references.
@@ -336,7 +336,7 @@ public class DCRuleIRPCMQL extends DCRuleIRPC {
             		reli = query.getIterator(context, selectList, (short)6000);
 
             		while (reli.hasNext()) {
-            			final RelationshipWithSelect relWithSelect = (RelationshipWithSelect) reli.next();
+            			final RelationshipWithSelect relWithSelect = reli.next();
 
             			// On a RELATIONSHIP rule, DELETE_REFERENCES does nothing; only DELETE,
             			// DELETE_INSTANCES and DELETE_ALL delete instances.

@@ -270,7 +270,7 @@ public class DCMandatoryStringAttrNotValuatedRule extends DCRuleIRPC implements 
 							printTime(writer," into  while(queryIterator.hasNext())",2);
 						}
 						this.writeError(context,writer
-							,(BusinessObjectWithSelect)(itr.next())
+							,(itr.next())
 							, VPLM_ATTR_NAME
 							);
 
@@ -517,7 +517,7 @@ public class DCMandatoryStringAttrNotValuatedRule extends DCRuleIRPC implements 
 					
 						if ( false == results.isEmpty() ) 
 						{
-							BusinessObject busobj = (BusinessObject)results.firstElement();
+							BusinessObject busobj = results.firstElement();
 							busobj.open(context);
 							String oid = busobj.getObjectId();
 							boolean isModOK = true;

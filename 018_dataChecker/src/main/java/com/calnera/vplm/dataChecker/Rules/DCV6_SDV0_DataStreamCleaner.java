@@ -322,7 +322,7 @@ public class DCV6_SDV0_DataStreamCleaner extends DCRuleIRPC implements IDCRule {
 			final short SCAN_COUNT = 6000;
 			aObjectsItr = aQuery.getIterator(pContext, aSelectsL, SCAN_COUNT);
 			while (aObjectsItr.hasNext()) {
-				aBows = (BusinessObjectWithSelect) aObjectsItr.next();
+				aBows = aObjectsItr.next();
 
 				aStreamDescr = aBows.getSelectData(ATT_STREAM_DESC);
 
@@ -544,7 +544,7 @@ public class DCV6_SDV0_DataStreamCleaner extends DCRuleIRPC implements IDCRule {
 
 			// visit results.
 			while (aObjectsItr.hasNext()) {
-				BusinessObjectWithSelect tmpBows = (BusinessObjectWithSelect) aObjectsItr.next();
+				BusinessObjectWithSelect tmpBows = aObjectsItr.next();
 				aToInfos = tmpBows.getSelectDataList(aIdSelect);
 				if ((null != aToInfos) && (false == aToInfos.isEmpty())) {
 					Iterator it = aToInfos.iterator();

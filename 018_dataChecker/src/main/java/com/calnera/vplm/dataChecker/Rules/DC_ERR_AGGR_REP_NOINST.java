@@ -275,7 +275,7 @@ public class DC_ERR_AGGR_REP_NOINST extends DCRule implements IDCRule {
           printTime(dcBufWriter, "Processing Object");
         }
 
-        BusinessObjectWithSelect bo = (BusinessObjectWithSelect)qitRep.next();
+        BusinessObjectWithSelect bo = qitRep.next();
         if (null != bo) {
           // Every non-null object counts as processed, including those later excluded for missing
           // data.
@@ -332,7 +332,7 @@ public class DC_ERR_AGGR_REP_NOINST extends DCRule implements IDCRule {
 
                     objRepBSF = BusinessObject.getSelectBusinessObjectData(context, new String[] { repIdBSF }, slAgg);
                     if (objRepBSF != null && objRepBSF.size() == 1) {
-                      BusinessObjectWithSelect objRepBSFWithSelect = (BusinessObjectWithSelect) objRepBSF.get(0);
+                      BusinessObjectWithSelect objRepBSFWithSelect = objRepBSF.get(0);
 
                       // get the physical ID of the Representation BSF...
                       String physicalRepIdBSF = objRepBSFWithSelect.getSelectData(_PHYSICALID_);
@@ -385,14 +385,14 @@ public class DC_ERR_AGGR_REP_NOINST extends DCRule implements IDCRule {
                       // first selectable added. This depends on the key order matching insertion
                       // order. It also depends on the key being returned even when the BSF has no
                       // instances, because elementAt(0) on an empty key list would throw.
-                      StringList liMinorder = objRepBSFWithSelect.getSelectDataList((String) objRepBSFWithSelect.getSelectKeys().elementAt(0));
+                      StringList liMinorder = objRepBSFWithSelect.getSelectDataList(objRepBSFWithSelect.getSelectKeys().elementAt(0));
                       if (liMinorder != null && liMinorder.size() > 0) {
                         int i = 0;
                         boolean noInstances = true;
                         // The loop stops at the first match, so a long instance list is scanned
                         // only until one hit.
                         while (i < liMinorder.size() && noInstances) {
-                          String instMinorder = (String) liMinorder.get(i);
+                          String instMinorder = liMinorder.get(i);
                           // The Representation counts as instantiated when any instance pointing
                           // at its BSF has the same minor order as the Representation itself. For
                           // example, Rep minororder "2" against instance minororders {"0","2"}
@@ -566,7 +566,7 @@ public class DC_ERR_AGGR_REP_NOINST extends DCRule implements IDCRule {
     RelationshipQueryIterator qitr = relQuery.getIterator(context,slAgg,(short)0);
     try {
       while (qitr.hasNext()) {
-        RelationshipWithSelect relWithSel = (RelationshipWithSelect) qitr.next();
+        RelationshipWithSelect relWithSel = qitr.next();
         String pid = relWithSel.getSelectData(_PHYSICALID_);
         // A set is used, so duplicate connection ids are collapsed before deletion.
         result.add(pid);

@@ -103,7 +103,7 @@ implements IDCRule
       foundDWS.getIterator(iCtx, dwsSelects, objectsPerWindowPage);
     while (dwsIterator.hasNext()) {
   	  BusinessObjectWithSelect dwsObject =
-  			  (BusinessObjectWithSelect) dwsIterator.next();
+  			  dwsIterator.next();
   	  if (null != dwsObject) {
   		  String wsid = dwsObject.getSelectData("physicalid");
   		  if (null != wsid) {
@@ -153,7 +153,7 @@ implements IDCRule
         foundMappingTables.getIterator(iCtx, mappingTableSelects, objectsPerWindowPage);
       while (mappingTableIterator.hasNext()) {
     	  BusinessObjectWithSelect mappingTableObject =
-    			  (BusinessObjectWithSelect) mappingTableIterator.next();
+    			  mappingTableIterator.next();
     	  if (null != mappingTableObject) {
               String physicalid =
                   mappingTableObject.getSelectData("physicalid");
@@ -296,7 +296,7 @@ implements IDCRule
   
 	  try {	    
 		  while (qiter.hasNext()) {
-			  BusinessObjectWithSelect busObj = (BusinessObjectWithSelect)qiter.next();
+			  BusinessObjectWithSelect busObj = qiter.next();
 			  objectsThatShouldBeReferencedInTable.put(busObj.getSelectData("physicalid"), busObj);
 		  }
 	  } finally {
@@ -311,7 +311,7 @@ implements IDCRule
       RelationshipQueryIterator qiter2 = query2.getIterator(iCtx, selects, (short) 0);
       try {
           while (qiter2.hasNext()) {
-        	  RelationshipWithSelect busObj = (RelationshipWithSelect)qiter2.next();
+        	  RelationshipWithSelect busObj = qiter2.next();
         	  objectsThatShouldBeReferencedInTable.put(busObj.getSelectData("physicalid"), busObj);
           }
       } finally {
@@ -325,7 +325,7 @@ implements IDCRule
       // Parsing and checking the mapping table
       int nbOfMappingRows = (null == mappingRows) ? 0 : mappingRows.size();
       for (int ieme = 0; ieme < nbOfMappingRows; ieme++) {
-    	  RelationshipWithSelect mappingInfo = (RelationshipWithSelect)mappingRows.get(ieme);
+    	  RelationshipWithSelect mappingInfo = mappingRows.get(ieme);
     		physicalid_mapping = mappingInfo.getSelectData("physicalid");
     		System.out.print("Checking Mapping Table row with Id = " +
     				physicalid_mapping + ":\t");

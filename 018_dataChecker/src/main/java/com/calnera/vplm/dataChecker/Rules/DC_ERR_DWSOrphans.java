@@ -100,7 +100,7 @@ public class DC_ERR_DWSOrphans extends DCRule implements IDCRule
 
 	  while (iter.hasNext())
 	  {
-			iterObject = (BusinessObjectWithSelect)iter.next();
+			iterObject = iter.next();
 			if(null != iterObject)
 			{
 			  String physicalId = iterObject.getSelectData("physicalid");
@@ -144,7 +144,7 @@ public class DC_ERR_DWSOrphans extends DCRule implements IDCRule
 
       while (iter.hasNext())
       {
-    	  iterObject = (BusinessObjectWithSelect)iter.next();
+    	  iterObject = iter.next();
     	  if(null != iterObject)
     	  {
     		 String refDws = iterObject.getSelectData(workspaceAttBO);
@@ -183,7 +183,7 @@ public class DC_ERR_DWSOrphans extends DCRule implements IDCRule
 
       while (relIter.hasNext())
       {
-    	  RelationshipWithSelect relIterObject = (RelationshipWithSelect)relIter.next();
+    	  RelationshipWithSelect relIterObject = relIter.next();
     	  if(null != relIterObject)
     	  {
     		 String refDws = relIterObject.getSelectData(workspaceAttRel);

@@ -337,7 +337,7 @@ public class DC_ERR_JAVA_CUSTOM_01 extends DCRuleIRPC implements IDCRule2 {
 						if( (true == VPMDataChecker.getVerboseMode()) )
 							printTime(writer, "Check: after query.getIterator");
 						while( qiter.hasNext() ){
-							BusinessObjectWithSelect boWsel = (BusinessObjectWithSelect)qiter.next();
+							BusinessObjectWithSelect boWsel = qiter.next();
 							writeError( ctx, writer, boWsel );
 						}
 						if( null != qiter ){
@@ -385,11 +385,11 @@ public class DC_ERR_JAVA_CUSTOM_01 extends DCRuleIRPC implements IDCRule2 {
 							printTime(writer, whereExpr);
 						// The relationship branch fetches in pages of NB_OBJECTS (200), while the
 						// business object branch uses 6000.
-						relIter = relQuery.getIterator( ctx, detectSelectList, (short)NB_OBJECTS, relSelect );
+						relIter = relQuery.getIterator( ctx, detectSelectList, NB_OBJECTS, relSelect );
 						if( (true == VPMDataChecker.getVerboseMode()) )
 							printTime(writer, "Check: after relQuery.getIterator");
 						while( relIter.hasNext() ){
-							RelationshipWithSelect relWSel = (RelationshipWithSelect)relIter.next();
+							RelationshipWithSelect relWSel = relIter.next();
 							writeError( ctx, writer, relWSel );
 						}
 						if( null != relIter ){
@@ -567,7 +567,7 @@ public class DC_ERR_JAVA_CUSTOM_01 extends DCRuleIRPC implements IDCRule2 {
 
 				qiter = query.getIterator( ctx, objectSelect, (short)6000 );
 				while( qiter.hasNext() ){
-					BusinessObjectWithSelect boWsel = (BusinessObjectWithSelect)qiter.next();
+					BusinessObjectWithSelect boWsel = qiter.next();
 					// References are removed before the marker objects are recreated and deleted
 					// below.
 					deleteReferencesFromBWS(ctx, boWsel);
@@ -596,7 +596,7 @@ public class DC_ERR_JAVA_CUSTOM_01 extends DCRuleIRPC implements IDCRule2 {
 				relIter = query.getIterator( ctx, objectSelect, (short)6000 );
 				while( relIter.hasNext() )
 				{
-					RelationshipWithSelect relWS = (RelationshipWithSelect)relIter.next();
+					RelationshipWithSelect relWS = relIter.next();
 					deleteInstancesFromRWS(ctx, relWS);
 				}
 
@@ -679,7 +679,7 @@ public class DC_ERR_JAVA_CUSTOM_01 extends DCRuleIRPC implements IDCRule2 {
 			QueryIterator qiterBo = queryBo.getIterator( ctx, objectSelectBo, (short)6000 );
 			while( qiterBo.hasNext() )
 			{
-				BusinessObjectWithSelect boWsel = (BusinessObjectWithSelect)qiterBo.next();
+				BusinessObjectWithSelect boWsel = qiterBo.next();
 				// Reuses the select list variable for the ids read back. Any number of ids per row
 				// is deleted.
 				objectSelectBo = boWsel.getSelectDataList("id");

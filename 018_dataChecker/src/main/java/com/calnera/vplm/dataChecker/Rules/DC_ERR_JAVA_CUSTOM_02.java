@@ -222,7 +222,7 @@ public class  DC_ERR_JAVA_CUSTOM_02
 
           BusinessObjectWithSelect busObjectWithSelectItr = null;
           while( relIt.hasNext() ) {
-            busObjectWithSelectItr = (BusinessObjectWithSelect)relIt.next();
+            busObjectWithSelectItr = relIt.next();
             this.writeError(ctx, log, busObjectWithSelectItr);
           }
 
@@ -308,7 +308,7 @@ public class  DC_ERR_JAVA_CUSTOM_02
           RelationshipWithSelect busObjectWithSelectIn = null;
 
           while( relIt.hasNext() ) {
-            busObjectWithSelectIn = (RelationshipWithSelect)relIt.next();
+            busObjectWithSelectIn = relIt.next();
             this.writeError(ctx, log, busObjectWithSelectIn);
           }
 

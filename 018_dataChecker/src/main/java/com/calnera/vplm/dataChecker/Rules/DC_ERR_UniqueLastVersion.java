@@ -234,17 +234,17 @@ public class DC_ERR_UniqueLastVersion extends DCRule implements IDCRule {
 	         while (boItr.hasNext()) {
 	        	 // start a new family
 	        	 aBoWsLst.clear();
-	        	 BusinessObjectWithSelect boWs = (BusinessObjectWithSelect) boItr.next();
-	        	 currentVaid= (String)boWs.getSelectData("versionid");
+	        	 BusinessObjectWithSelect boWs = boItr.next();
+	        	 currentVaid= boWs.getSelectData("versionid");
 	        	 nbTreatedInst++;
 	        	 aBoWsLst.add(boWs); // for first instance
 	        	 isIdx=0;
 				 // The inner loop reads the whole remaining iterator, so the outer loop body runs
 				 // at most once.
 				 while (boItr.hasNext()) {
-		        	boWs = (BusinessObjectWithSelect) boItr.next();
+		        	boWs = boItr.next();
 		        	nbTreatedInst++;
-		        	String newVaid = (String)boWs.getSelectData("versionid");
+		        	String newVaid = boWs.getSelectData("versionid");
 		        	if( newVaid.equals(currentVaid)) { // same family
 		        		aBoWsLst.add(boWs);
 		        		isIdx++;
