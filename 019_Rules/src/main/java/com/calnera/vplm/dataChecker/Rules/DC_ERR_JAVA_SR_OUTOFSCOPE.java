@@ -122,7 +122,7 @@ public class DC_ERR_JAVA_SR_OUTOFSCOPE extends DCRuleIRPC implements IDCRule2 {
 			while ( itopsquery.hasNext() )
 			{	
 	
-				p1 = (PathWithSelect)itopsquery.next();
+				p1 = itopsquery.next();
 				String attrOutOfScopes = p1.getSelectData(MX_Path_OutOfScopes_SEL);
 				String elementOrder = p1.getSelectData(MX_Path_ElementOrder);
 				// Only the string lengths are compared, so tables of the same length but different
@@ -274,7 +274,7 @@ public class DC_ERR_JAVA_SR_OUTOFSCOPE extends DCRuleIRPC implements IDCRule2 {
 		Set<Map.Entry<String, String>> set = hashError.entrySet();
 		Iterator<Map.Entry<String, String>> it = set.iterator() ;
 		while(it.hasNext()){
-	      Map.Entry<String, String> me = (Map.Entry<String, String>)it.next();
+	      Map.Entry<String, String> me = it.next();
 	      String key = me.getKey();
 	      String value =  me.getValue();
 	      if (true == VPMDataChecker.getVerboseMode())

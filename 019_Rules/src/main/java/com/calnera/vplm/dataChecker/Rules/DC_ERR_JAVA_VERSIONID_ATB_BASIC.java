@@ -138,7 +138,7 @@ public class DC_ERR_JAVA_VERSIONID_ATB_BASIC extends DCRuleIRPC implements IDCRu
 
             // Every object returned by the query is an error.
             while (bo_revisions_list.hasNext()) {
-                bows = (BusinessObjectWithSelect)bo_revisions_list.next();
+                bows = bo_revisions_list.next();
                 writeError(context, writer, bows);
             }
 
