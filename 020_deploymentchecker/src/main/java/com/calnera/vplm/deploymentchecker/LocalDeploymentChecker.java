@@ -57,7 +57,7 @@ public class LocalDeploymentChecker {
 		Map<String, String> opts = getOpts(args);
 		quiet = opts.containsKey("q");
 		verbose = opts.containsKey("v");
-		tomcatPath = (String) opts.get("dir");
+		tomcatPath = opts.get("dir");
 		sourceFile = ( opts.containsKey("war") ? opts.get("war"):opts.get("ear") );
 		earType=opts.containsKey("ear");
 		checkArgs();
@@ -327,7 +327,7 @@ public class LocalDeploymentChecker {
 		if (!lastKey.isEmpty())
 			errorParsing();
 
-		for (String k : (Set<String>) requiredArgs.keySet()) {
+		for (String k : requiredArgs.keySet()) {
 			if (requiredArgs.get(k).contains("mandatory")) {
 				errorParsing();
 			}
