@@ -326,7 +326,7 @@ class IndexConfigDumper
         case 8:
           break; // no field
         default:
-          throw new RuntimeException("unexpected mapping pattern " + ((Mapping)aMapping_).getPatternName(context));
+          throw new RuntimeException("unexpected mapping pattern " + aMapping_.getPatternName(context));
       }
 
       if("physicalid".equals(m1Attr))

@@ -127,7 +127,7 @@ class XmlInitializer {
 			Mapping mapping = null;
 			// Inside an unfinished pattern, all children belong to that pattern's delegation.
 			if (!delegationStack.empty()) {
-				HandlerDelegation delegation = (HandlerDelegation)delegationStack.peek();
+				HandlerDelegation delegation = delegationStack.peek();
 				delegation.startElem(qName, attrs);
 			} else if (qName.equals("pattern.VPLM_PACKAGE")) {
 				delegationStack.push(new HandlerDelegation_VPLM_PACKAGE());
@@ -171,7 +171,7 @@ class XmlInitializer {
 				delegationStack.push(new HandlerDelegation_VPLM_PATHTYPE());
 			} else if (qName.equals("external")) {
 				int n = mappingList.size() - 1;
-				Mapping last = (Mapping)mappingList.get(n);
+				Mapping last = mappingList.get(n);
 				String key = attrs.getValue("key");
 				String classname = attrs.getValue("classname");
 				last.addExternal(key, classname);
@@ -215,7 +215,7 @@ class XmlInitializer {
 			// The pattern's own end tag reaches the delegation only if the pattern was not
 			// completed earlier. That is why each delegation throws on seeing it.
 			if (!delegationStack.empty()) {
-				HandlerDelegation delegation = (HandlerDelegation)delegationStack.peek();
+				HandlerDelegation delegation = delegationStack.peek();
 				delegation.endElem(qName);
 			}
 			// Always removes exactly the slot added by the matching start tag.
@@ -341,7 +341,7 @@ class XmlInitializer {
 			}
 
 			IVPLMCoreDictionaryUnit getUnitByName(IVPLMCoreDictionaryDimension vplmDimension, String name) {
-				IVPLMCoreDictionaryUnit res = (IVPLMCoreDictionaryUnit) vplmDimension.getUnit(context, name);
+				IVPLMCoreDictionaryUnit res = vplmDimension.getUnit(context, name);
 				if (res == null) {
 					throw new RuntimeException("Cannot find unit \"" + vplmDimension.getName(context) + "." + name + "\" in dictionary (check if the metadata and m1mapping files are of same level)");
 				}
@@ -752,7 +752,7 @@ class XmlInitializer {
 			}
 			void endElem(String qName) {
 				if ((vplmAttr != null) && (m1AttrName != null)) {
-					Mapping last = (Mapping)mappingList.get(mappingList.size() - 3);
+					Mapping last = mappingList.get(mappingList.size() - 3);
 					Mapping_VPLM_SIMPLE mapping = new Mapping_VPLM_SIMPLE(initializer.mappingManager, vplmAttr, m1AttrName, last, localAtt);
 					((Mapping_VPLM_ENTITY)last).addMapping(context, mapping);
 					mappingList.set(mappingList.size() - 2, mapping);
@@ -784,7 +784,7 @@ class XmlInitializer {
 			}
 			void endElem(String qName) {
 				if ((vplmAttr != null) && (m1AttrName != null) && (m1RelName != null)) {
-					Mapping last = (Mapping)mappingList.get(mappingList.size() - 3);
+					Mapping last = mappingList.get(mappingList.size() - 3);
 					Mapping_VPLM_SIMPLE_MULTIVALUATED mapping = new Mapping_VPLM_SIMPLE_MULTIVALUATED(initializer.mappingManager, vplmAttr, m1RelName, m1AttrName, last);
 					((Mapping_VPLM_ENTITY)last).addMapping(context, mapping);
 					mappingList.set(mappingList.size() - 2, mapping);
@@ -816,7 +816,7 @@ class XmlInitializer {
 			}
 			void endElem(String qName) {
 				if ((vplmVol != null) && (m1AttrName != null)) {
-					Mapping last = (Mapping)mappingList.get(mappingList.size() - 3);
+					Mapping last = mappingList.get(mappingList.size() - 3);
 					Mapping_VPLM_VOLATILE mapping = new Mapping_VPLM_VOLATILE(initializer.mappingManager, vplmVol, m1AttrName, last, localAtt);
 					((Mapping_VPLM_ENTITY)last).addMapping(context, mapping);
 					mappingList.set(mappingList.size() - 2, mapping);
@@ -899,7 +899,7 @@ class XmlInitializer {
 		 */
 		private Mapping_VPLM_ENTITY getEmbeddingEntity() {
 			for (int i = mappingList.size() - 1; i >= 0; i--) {
-				Mapping last = (Mapping)mappingList.get(i);
+				Mapping last = mappingList.get(i);
 				if ((last != null) && (last instanceof Mapping_VPLM_ENTITY)) {
 					return (Mapping_VPLM_ENTITY)last;
 				}
@@ -1096,7 +1096,7 @@ class XmlInitializer {
 				if (qName.equals("pattern.VPLM_BASIC_CONCAT")) {
 					// At this point the pattern's own slot is last, so the enclosing entity is at
 					// size-2, not size-3.
-					Mapping last = (Mapping)mappingList.get(mappingList.size() - 2);
+					Mapping last = mappingList.get(mappingList.size() - 2);
 					Mapping_VPLM_BASIC_CONCAT mapping = new Mapping_VPLM_BASIC_CONCAT(initializer.mappingManager, vplmList, vplmContextList, m1AttrName, last);
 					((Mapping_VPLM_ENTITY)last).addMapping(context, mapping);
 					// Writes into the pattern's own slot, which endElement removes right after. No
@@ -1191,7 +1191,7 @@ class XmlInitializer {
 			}
 			void endElem(String qName) {
 				if ((vplmUnit != null) && (m1UnitName != null)) {
-					Mapping last = (Mapping)mappingList.get(mappingList.size() - 3);
+					Mapping last = mappingList.get(mappingList.size() - 3);
 					Mapping_VPLM_UNIT mapping = new Mapping_VPLM_UNIT(initializer.mappingManager, vplmUnit, m1UnitName, last);
 					((Mapping_VPLM_DIMENSION)last).addMapping(context, mapping);
 					mappingList.set(mappingList.size() - 2, mapping);
