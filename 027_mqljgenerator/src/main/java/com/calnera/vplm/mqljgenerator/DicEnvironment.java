@@ -203,17 +203,17 @@ class DicEnvironment {
 				// A failure while reading relation ends stops the whole build, wrapped as
 				// MQLGeneratorException.
 				try {
-					allProbableDependencies.addAll((List<IVPLMCoreDictionaryBaseClass>) relType.getFromType(NCTX, false));
-					allProbableDependencies.addAll((List<IVPLMCoreDictionaryBaseClass>) relType.getFromRelation(NCTX, false));
-					allProbableDependencies.addAll((List<IVPLMCoreDictionaryBaseClass>) relType.getToType(NCTX, false));
-					allProbableDependencies.addAll((List<IVPLMCoreDictionaryBaseClass>) relType.getToRelation(NCTX, false));
+					allProbableDependencies.addAll(relType.getFromType(NCTX, false));
+					allProbableDependencies.addAll(relType.getFromRelation(NCTX, false));
+					allProbableDependencies.addAll(relType.getToType(NCTX, false));
+					allProbableDependencies.addAll(relType.getToRelation(NCTX, false));
 
 				} catch (Exception e) {
 					throw new MQLGeneratorException(e);
 				}
 			}
 			for (IVPLMCoreDictionaryExtensionType eType : modeler.getExtensionTypes(NCTX)) {
-				allProbableDependencies.addAll((List<IVPLMCoreDictionaryBaseClass>) eType.getScopes(NCTX, false));
+				allProbableDependencies.addAll(eType.getScopes(NCTX, false));
 			}
 			
 			for (IVPLMCoreDictionaryBaseClass baseClass : allProbableDependencies) {
