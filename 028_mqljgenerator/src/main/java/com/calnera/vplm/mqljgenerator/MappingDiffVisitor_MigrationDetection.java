@@ -27,7 +27,7 @@ class MappingDiffVisitor_MigrationDetection extends MappingDiffVisitor {
 	{
 		if( diff.getState() == MappingDiff.State.UPDATED )
 		{
-			Mapping_VPLM_SIMPLE oldMapping = (Mapping_VPLM_SIMPLE) diff.getMapping(OLD);
+			Mapping_VPLM_SIMPLE oldMapping = diff.getMapping(OLD);
 			IVPLMCoreDictionaryAttribute oldSimple = diff.getVplmSimple(OLD);
 			IVPLMCoreDictionaryAttribute newSimple = diff.getVplmSimple(NEW);
 
