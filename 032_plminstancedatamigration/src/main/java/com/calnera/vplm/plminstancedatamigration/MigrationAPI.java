@@ -54,7 +54,7 @@ public final class MigrationAPI
    */
   public String[] getMetadata()
   {
-    return (String[])this.metadata.clone();
+    return this.metadata.clone();
   }
   public String getUrl()
   {
