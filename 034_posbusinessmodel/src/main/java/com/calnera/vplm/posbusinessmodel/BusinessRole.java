@@ -204,7 +204,7 @@ public class BusinessRole extends People {
         MapList list = getRoles(context, name, new StringList(SELECT_ID), "");
         if (list != null && list.size() == 1) {
             try {
-                Map map = (Map) list.get(0);
+                Map map = list.get(0);
                 String id = (String) map.get(SELECT_ID);
                 role = new BusinessRole(id);
                 role.openObject(context);
@@ -307,7 +307,7 @@ public class BusinessRole extends People {
         }
 
         try {
-            role = new BusinessRole((String) ((Map) list.get(0)).get(SELECT_ID));
+            role = new BusinessRole((String) list.get(0).get(SELECT_ID));
         } catch (Exception ex) {
             throw new FrameworkException(ex);
         }
@@ -407,7 +407,7 @@ public class BusinessRole extends People {
             } else if (list.size() > 1) {
                 throw new FrameworkException("Too many Business Skills: " + skillName);
             }
-            String id = (String) ((Map) list.get(0)).get(SELECT_ID);
+            String id = (String) list.get(0).get(SELECT_ID);
             DomainObject obj = new DomainObject(id);
             return getParentObjects(context, obj, RELATIONSHIP_REQUIRED_SKILL, TYPE_BUSINESS_ROLE, relWhere, 1, selects, where);
         } catch (Exception e) {

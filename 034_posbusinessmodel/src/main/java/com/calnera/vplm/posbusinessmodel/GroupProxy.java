@@ -200,7 +200,7 @@ public class GroupProxy extends People {
 		String insert;
 
 		for (StringItr valItr = new StringItr(theURIs); valItr.next();) {
-			val = (String) valItr.obj();
+			val = valItr.obj();
 
 			if (val != null) {
 				val = val.trim();
@@ -417,7 +417,7 @@ public class GroupProxy extends People {
 		StringList uriList = new StringList();
 		uriList.add(groupUri);
 		uriList = getRDFCompatibleGroupURI(uriList);
-		groupUri = (String) uriList.firstElement();
+		groupUri = uriList.firstElement();
 
 		// Fill the attributes
 		Map attributes = new HashMap();
@@ -572,7 +572,7 @@ public class GroupProxy extends People {
 			// one group never resolves to a group.
 			if (groupObjects != null && groupObjects.size() == 1) {
 
-				Map groupObject = (Map) groupObjects.get(0);
+				Map groupObject = groupObjects.get(0);
 				if (groupObject == null) {
 					throw new FrameworkException(NOT_GROUP_FOUND + groupUri);
 				}

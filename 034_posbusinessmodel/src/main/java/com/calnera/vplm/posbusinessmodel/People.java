@@ -163,7 +163,7 @@ public class People extends DomainObject implements PeopleConstants {
 		StringBuilder sb = new StringBuilder(lclause);
 
 		while (stringItr.next()) {
-			value = (String) stringItr.obj();
+			value = stringItr.obj();
 			if (value == null)
 				continue;
 
@@ -541,7 +541,7 @@ public class People extends DomainObject implements PeopleConstants {
 			}
 
 			/* Connect with relationship objects from objectIds */
-			Map relationMap = DomainRelationship.connect(context, baseObj, relType, forward, (String[]) objectIds.toArray(new String[0]));
+			Map relationMap = DomainRelationship.connect(context, baseObj, relType, forward, objectIds.toArray(new String[0]));
 
 			if (relationMap != null && relationMap.size() > 0) {
 				for (Iterator itrRelMap = relationMap.entrySet().iterator(); itrRelMap.hasNext();) {
@@ -658,7 +658,7 @@ public class People extends DomainObject implements PeopleConstants {
 		if (fields != null) {
 			StringItr si = new StringItr(fields);
 			while (si.next()) {
-				String field = (String) si.obj();
+				String field = si.obj();
 
 				/* ---
 				 *

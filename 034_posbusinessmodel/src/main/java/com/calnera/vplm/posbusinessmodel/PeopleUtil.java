@@ -287,7 +287,7 @@ public final class PeopleUtil
 		StringItr itr = new StringItr (roles);
 		while ( itr.next() ) {
 			command.append(" assign role $").append(Integer.toString(i++));
-			args.add((String)itr.obj());
+			args.add(itr.obj());
 		}
 		// With an empty role list the command is just "modify person $1".
 		VPLMAdminUtil.mqlCommand(context, command.toString(), (String[])args.toArray(new String[0]));
@@ -351,10 +351,10 @@ public final class PeopleUtil
 			String where = WHERE_CLAUSE.replace("$1", table).replace("$2", rowName);
 			String result = VPLMAdminUtil.mqlCommand(context, MQL_COMMAND, new String[] { "PLMPosAbstractTableRef", "*", "---", where, SELECT, "|" });
 			if (!result.isEmpty()) {
-				String resultStr = (String) result;
+				String resultStr = result;
 				// The dump holds the family names under that solution, separated by "|". For
 				// example, "Admin|LocalAdmin" contains the family "LocalAdmin".
-				List<String> families = VPLMAdminUtil.split( (String) resultStr, "|" );
+				List<String> families = VPLMAdminUtil.split( resultStr, "|" );
 				if ( families.contains(tableValue) ) {
 					ret = true;
 				}

@@ -301,7 +301,7 @@ public class Project extends People {
 		// pattern can give, are reported as not found.
 		if (list != null && list.size() == 1) {
 			try {
-				String id = (String) ((Map) list.get(0)).get("id");
+				String id = (String) list.get(0).get("id");
 				project = new Project(id);
 				project.openObject(context);
 			} catch (Exception e) {
@@ -420,8 +420,8 @@ public class Project extends People {
 		MapList list = getParentProjects(context, 1, selects, null);
 		if (list != null && list.size() != 0) {
 			try {
-				project = (Project) new Project(
-						(String) ((Map) list.get(0)).get("id"));
+				project = new Project(
+						(String) list.get(0).get("id"));
 			} catch (Exception e) {
 				throw new FrameworkException(e);
 			}
@@ -574,9 +574,9 @@ public class Project extends People {
 		StringBuilder sb;
 		while (i.next()) {
 			j = new StringItr(on);
-			roleName = (String) i.obj();
+			roleName = i.obj();
 			while (j.next()) {
-				orgName = (String) j.obj();
+				orgName = j.obj();
 				sb = new StringBuilder(roleName);
 				sb.append(".").append(orgName).append(".")
 						.append(projectName);
@@ -828,7 +828,7 @@ public class Project extends People {
 					// image, the URL points at that generated file instead of the source.
 					if (mdfLargeIndex != -1) { // Set the appropriate format
 												// name for mdf images
-						imageNameTemp = (String) mdfLargeThumbnailFormatFileNames
+						imageNameTemp = mdfLargeThumbnailFormatFileNames
 								.get(mdfLargeIndex);
 						formatName = FORMAT_MX_IMAGE;
 					}
@@ -841,7 +841,7 @@ public class Project extends People {
 						.indexOf(imageBaseName);
 				if (mdfThumbnailIndex != -1) { // Set the appropriate format
 												// name for mdf images
-					String mdfThumbnailFormat = (String) mdfSmallThumbnailFormatFileNames
+					String mdfThumbnailFormat = mdfSmallThumbnailFormatFileNames
 							.get(mdfThumbnailIndex);
 					mdfLargeThumbnailNamesInPairings
 							.addElement(mdfThumbnailFormat);
@@ -867,7 +867,7 @@ public class Project extends People {
 		List imageInfoList = new ArrayList(allAssociatedImageNames.size());
 		// Loop Over All Images for dedicated URLs and Extensions.
 		for (int i = 0; i < allAssociatedImageNames.size(); i++) {
-			String imageName = (String) allAssociatedImageNames.get(i);
+			String imageName = allAssociatedImageNames.get(i);
 			String imageBaseName = ImageManagerUtil
 					.getFileBaseName(imageName);
 			String imgExt = ImageManagerUtil.getFileExtension(imageName);
@@ -893,7 +893,7 @@ public class Project extends People {
 			// for thumbnail URLs
 			int mdfThumbnailIndex = mdfSmallThumbnailFileNames
 					.indexOf(imageBaseName);
-			String mdfThumbnailImageName = (mdfThumbnailIndex != -1) ? (String) mdfSmallThumbnailFormatFileNames
+			String mdfThumbnailImageName = (mdfThumbnailIndex != -1) ? mdfSmallThumbnailFormatFileNames
 					.get(mdfThumbnailIndex)
 					: "";
 			// An image without a generated medium file falls back to the default thumbnail URL.
@@ -1020,11 +1020,11 @@ public class Project extends People {
 	    String sroleName ;  	    
 	    while(itr.next())
 	    {
-	    	sroleName = ((String)itr.obj());
+	    	sroleName = itr.obj();
 	    	itrorgs = new StringItr(lOrgNames);
 	    	while(itrorgs.next())
 		    {
-	    		sorgroupname = ((String)itrorgs.obj());	    		
+	    		sorgroupname = itrorgs.obj();	    		
 	    		StringBuilder sbOrgRoleKey = new StringBuilder(sroleName);
 				sbOrgRoleKey.append(".").append(sorgroupname).append(".").append(projectName);
 				lOrgRolesPairs.addElement(sbOrgRoleKey.toString());
@@ -1311,7 +1311,7 @@ public class Project extends People {
 				pol.close(context);
 
 				MqlUtil
-						.mqlCommand((Context) context,
+						.mqlCommand(context,
 								false,
 								"modify bus $1 $2 $3 owner \"$4\" \"$5\" \"$6\"",
 								false, new String[] { TYPE_PNO_PROJECT, sName, state, user,

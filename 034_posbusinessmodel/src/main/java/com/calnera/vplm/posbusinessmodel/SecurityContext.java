@@ -147,7 +147,7 @@ public class SecurityContext extends People {
 		// object.
 		if (securityContexts != null && securityContexts.size() == 1 ) {
     		try {
-				securityContext = new SecurityContext((String) ((Map)securityContexts.get(0)).get(SELECT_ID));
+				securityContext = new SecurityContext((String) securityContexts.get(0).get(SELECT_ID));
     		} catch (Exception excep) {
     			throw new FrameworkException("Security Context not found: " + strContextName);
     		}
@@ -186,14 +186,14 @@ public class SecurityContext extends People {
     			throw new FrameworkException("Too many Business Roles: " + roleName);
     		}
 
-        	String roleId = (String) ((Map)roles.get(0)).get(SELECT_ID);
+        	String roleId = (String) roles.get(0).get(SELECT_ID);
         	MapList organizations = findObjects(context, TYPE_ORGANIZATION, organizationName, "*", "*", "*", "", true, selectStr);
         	if (organizations != null && organizations.size() != 0) {
         		if (organizations.size() > 1) {
         			throw new FrameworkException("Too many Organizations: " + organizationName);
         		}
 
-            	String organizationId = (String) ((Map)organizations.get(0)).get(SELECT_ID);
+            	String organizationId = (String) organizations.get(0).get(SELECT_ID);
             	// Title is added after the role and organization lookups, so only the project
             	// query selects it.
             	selectStr.addElement(Project.SELECT_ATTRIBUTE_TITLE);
@@ -203,7 +203,7 @@ public class SecurityContext extends People {
             			throw new FrameworkException("Too many Projects: " + projectName);
             		}
 
-                	String projectId = (String) ((Map)projects.get(0)).get(SELECT_ID);
+                	String projectId = (String) projects.get(0).get(SELECT_ID);
 
                 	if (strPolicy == null || strPolicy.length() == 0) {
                 		strPolicy = POLICY_SECURITY_CONTEXT;
@@ -297,7 +297,7 @@ public class SecurityContext extends People {
 		MapList roles = getChildObjects(context, this, RELATIONSHIP_SECURITY_CONTEXT_ROLE, TYPE_BUSINESS_ROLE, null, 1, selectStr, "");
 		if (roles != null && roles.size() != 0) {
  	   		try {
-				businessRole = new BusinessRole((String) ((Map)roles.get(0)).get(SELECT_ID));
+				businessRole = new BusinessRole((String) roles.get(0).get(SELECT_ID));
  	   		} catch (Exception excep) {
  	   			throw new FrameworkException(excep);
  	   		}
@@ -324,8 +324,8 @@ public class SecurityContext extends People {
 		// Unlike role and project, more than one linked organization returns null.
 		if (companys != null && companys.size() == 1) {
  	   		try {
- 	   			String organizationId = (String) ((Map)companys.get(0)).get(SELECT_ID);
- 	   			String organizationType = (String) ((Map)companys.get(0)).get(SELECT_TYPE);
+ 	   			String organizationId = (String) companys.get(0).get(SELECT_ID);
+ 	   			String organizationType = (String) companys.get(0).get(SELECT_TYPE);
 
  	   			// The subclass is chosen from the stored type so callers get BusinessUnit, Company
  	   			// or Department when applicable; any other type gives a plain Organization.
@@ -365,7 +365,7 @@ public class SecurityContext extends People {
 		MapList projects = getChildObjects(context, this, RELATIONSHIP_SECURITY_CONTEXT_PROJECT, TYPE_PNO_PROJECT, null, 1, selectStr, "");
 		if (projects != null && projects.size() != 0) {
  	   		try {
-				project = new Project((String) ((Map)projects.get(0)).get(SELECT_ID));
+				project = new Project((String) projects.get(0).get(SELECT_ID));
  	   		} catch (Exception excep) {
  	   			throw new FrameworkException(excep);
  	   		}
@@ -388,7 +388,7 @@ public class SecurityContext extends People {
     	selectStr.addElement(SELECT_NAME);
 		MapList roles = getChildObjects(context, this, RELATIONSHIP_SECURITY_CONTEXT_ROLE, TYPE_BUSINESS_ROLE, null, 1, selectStr, "");
 		if (roles != null && roles.size() != 0) {
-			return (String) ((Map)roles.get(0)).get(SELECT_NAME);
+			return (String) roles.get(0).get(SELECT_NAME);
 		}
 		return "";
 	}
@@ -404,7 +404,7 @@ public class SecurityContext extends People {
     	selectStr.addElement(SELECT_NAME);
 		MapList Organizations = getChildObjects(context, this, RELATIONSHIP_SECURITY_CONTEXT_ORGANIZATION, TYPE_ORGANIZATION, null, 1, selectStr, "");
 		if (Organizations != null && Organizations.size() != 0) {
-			return (String) ((Map)Organizations.get(0)).get(SELECT_NAME);
+			return (String) Organizations.get(0).get(SELECT_NAME);
 		}
 		return "";
     }
@@ -420,7 +420,7 @@ public class SecurityContext extends People {
     	selectStr.addElement(SELECT_NAME);
 		MapList projects = getChildObjects(context, this, RELATIONSHIP_SECURITY_CONTEXT_PROJECT, TYPE_PNO_PROJECT, null, 1, selectStr, "");
 		if (projects != null && projects.size() != 0) {
-			return (String) ((Map)projects.get(0)).get(SELECT_NAME);
+			return (String) projects.get(0).get(SELECT_NAME);
 		}
 		return "";
     }
@@ -1100,7 +1100,7 @@ static public MapList getSecurityContexts(Context context, //
 	    	if(slSCName != null && !slSCName.isEmpty()) { 
 	    		// A single "*" means no filtering on names; several values build a matchlist
 	    		// clause.
-	    		if(slSCName.size()==1 && ((String) slSCName.get(0)).equals("*"))
+	    		if(slSCName.size()==1 && slSCName.get(0).equals("*"))
 	    			strSCNames = "(name matchlist const '*' ',')";
 	    		else
 	    			strSCNames = buildWhereClause(SELECT_NAME, slSCName);
@@ -1110,7 +1110,7 @@ static public MapList getSecurityContexts(Context context, //
 	    	if(slOrganizationName != null && !slOrganizationName.isEmpty()) {
 	    		StringList slOrganizationTitles = slOrganizationName;
 	    		
-	    		if(slOrganizationTitles.size()==1 && ((String) slOrganizationTitles.get(0)).equals("*"))
+	    		if(slOrganizationTitles.size()==1 && slOrganizationTitles.get(0).equals("*"))
 	    			strOrganizationTitles = "(attribute[Title].value matchlist const '*' ',')";
 	    		else
 	    			strOrganizationTitles =  Project.buildWhereClause(SELECT_ATTRIBUTE_TITLE, slOrganizationTitles);
