@@ -321,7 +321,7 @@ public class CollaborativeSpaceServices
 		StringList roles = new StringList();
 		try {
 			while (expansionIterator.hasNext()) {
-				RelationshipWithSelect relationshipWithSelect = (RelationshipWithSelect) expansionIterator
+				RelationshipWithSelect relationshipWithSelect = expansionIterator
 						.next();
 
 				BusinessObjectWithSelect objectWithSelect = null;
@@ -410,7 +410,7 @@ public class CollaborativeSpaceServices
 		Map roles = new HashMap();
 		try {
 			while (expansionIterator.hasNext()) {
-				RelationshipWithSelect relationshipWithSelect = (RelationshipWithSelect) expansionIterator.next();
+				RelationshipWithSelect relationshipWithSelect = expansionIterator.next();
 
 				BusinessObjectWithSelect objectWithSelect = null;
 				String objectType = null;
@@ -514,7 +514,7 @@ public class CollaborativeSpaceServices
 		Map roles = new HashMap();
 		try {
 			while (expansionIterator.hasNext()) {
-				RelationshipWithSelect relationshipWithSelect = (RelationshipWithSelect) expansionIterator.next();
+				RelationshipWithSelect relationshipWithSelect = expansionIterator.next();
 
 				BusinessObjectWithSelect objectWithSelect = null;
 				String objectType = null;
@@ -637,7 +637,7 @@ public class CollaborativeSpaceServices
 				new String[] { selectFamily }));
 		if (personList.size() == 1)
 		{
-			Map person = (Map) personList.get(0);
+			Map person = personList.get(0);
 			if (person != null)
 			{
 				String families = (String) person.get(selectFamily);
@@ -927,7 +927,7 @@ public class CollaborativeSpaceServices
 	      MapList securityContextes = collaborativeSpace.getSecurityContexts(context, "*", new StringList("id"), "");
 	      if ((securityContextes != null) && (securityContextes.size() > 0)) {
 	        for (int securityContextIndex = 0; securityContextIndex < securityContextes.size(); securityContextIndex++) {
-	          Map securityContextParameters = (Map)securityContextes.get(securityContextIndex);
+	          Map securityContextParameters = securityContextes.get(securityContextIndex);
 	          if (securityContextParameters != null) {
 	            String securityContextObjectId = (String)securityContextParameters.get("id");
 	            if (securityContextObjectId != null) {
@@ -1034,7 +1034,7 @@ public class CollaborativeSpaceServices
 			String objectName;
 			try {
 				while (expansionIterator.hasNext()) {
-					RelationshipWithSelect relationshipWithSelect = (RelationshipWithSelect) expansionIterator.next();
+					RelationshipWithSelect relationshipWithSelect = expansionIterator.next();
 					objectName = relationshipWithSelect.getTarget().getSelectData("name");
 					relationshipName = relationshipWithSelect.getSelectData("name");
 					if (DomainConstants.RELATIONSHIP_EMPLOYEE.equals(relationshipName)) {
@@ -1093,7 +1093,7 @@ public class CollaborativeSpaceServices
 			String objectId;
 			try {
 				while (expansionIterator.hasNext()) {
-					RelationshipWithSelect relationshipWithSelect = (RelationshipWithSelect) expansionIterator.next();
+					RelationshipWithSelect relationshipWithSelect = expansionIterator.next();
 					BusinessObjectWithSelect target = relationshipWithSelect.getTarget();
 					objectId = target.getSelectData("id");
 					objectName = target.getSelectData("name");
@@ -1121,7 +1121,7 @@ public class CollaborativeSpaceServices
 						false, true, (short)0, "", "", (short)0, false, false, (short)0);
 					try {
 						while (divisionExpansionIterator.hasNext()) {
-							RelationshipWithSelect relationshipWithSelect = (RelationshipWithSelect) divisionExpansionIterator.next();
+							RelationshipWithSelect relationshipWithSelect = divisionExpansionIterator.next();
 							divisions.add(relationshipWithSelect.getTarget().getSelectData("name"));
 						}
 					} finally {
@@ -1202,7 +1202,7 @@ public class CollaborativeSpaceServices
 	        	organizations = new HashSet<String>();
 	        	StringItr itr = new StringItr(orgListP);
 				while (itr.next()) {
-					String orgName = (String) itr.obj();
+					String orgName = itr.obj();
 					if (orgName != null && !orgName.isEmpty()) {
 						organizations.add(orgName);
 					}
@@ -1214,7 +1214,7 @@ public class CollaborativeSpaceServices
 				StringItr strItr = new StringItr(roleListP);				   
 			    while(strItr.next())
 			    {
-			    	String roleName = (String)strItr.obj();
+			    	String roleName = strItr.obj();
 			    	if(roleName != null && !roleName.isEmpty())
 			    	{
 			    		if(isRestrictedOwner == true && !RESTRICTED_ROLES.contains(roleName)) continue;
@@ -1314,7 +1314,7 @@ public class CollaborativeSpaceServices
 		    	{
 		    		for (int nCounter = 0; nCounter < SecurityContextList.size(); nCounter++)
 		    		{
-		    			Map infoMap = (Map)SecurityContextList.get(nCounter);
+		    			Map infoMap = SecurityContextList.get(nCounter);
 		    			if (infoMap != null)
 					    {
 		    				String strMQLName = (String)infoMap.get("name");
@@ -1347,7 +1347,7 @@ public class CollaborativeSpaceServices
 			{
 				for (int nCounter = 0; nCounter < SecurityContextList.size(); nCounter++)
 				{
-					Map infoMap = (Map)SecurityContextList.get(nCounter);
+					Map infoMap = SecurityContextList.get(nCounter);
 					if (infoMap != null)
 					{
 						String anObjectId =(String)infoMap.get("name");
@@ -1388,7 +1388,7 @@ public class CollaborativeSpaceServices
 				StringList groupIds = new StringList();
 				groupIds.add(groupId);
 				StringList groupUrIs = GroupProxy.getRDFCompatibleGroupURI(groupIds);
-				groupId = (String) groupUrIs.firstElement();
+				groupId = groupUrIs.firstElement();
 				if(!GroupProxy.doesGroupExist(aCtx, groupId)) {
 				
 					SecurityContext sc = new SecurityContext();
@@ -1546,7 +1546,7 @@ public class CollaborativeSpaceServices
 				StringList groupIds = new StringList();
 				groupIds.add(groupId);
 				StringList groupUrIs = GroupProxy.getRDFCompatibleGroupURI(groupIds);
-				groupId = (String) groupUrIs.firstElement();
+				groupId = groupUrIs.firstElement();
 				groupProxy = GroupProxy.getGroup(aCtx, groupId);
 				if(groupProxy == null) return;
 			}
@@ -1595,7 +1595,7 @@ public class CollaborativeSpaceServices
 
 				while(expIter.hasNext())
 				{
-					RelationshipWithSelect relWithSelect = (RelationshipWithSelect)expIter.next();
+					RelationshipWithSelect relWithSelect = expIter.next();
 
 					if (relWithSelect.getTypeName().equals(PeopleConstants.RELATIONSHIP_GROUP_ASSIGNED_SECURITY_CONTEXT))
 					{
