@@ -644,7 +644,7 @@ public class ExportEngine extends ImpExpEngine {
 					} else {
 						objectType = ObjectType.DEPARTMENT;
 					}
-					items[i] = new Item(objectType, (String) ((Map) organizations.get(i)).get("name"), Mode.DEFAULT);
+					items[i] = new Item(objectType, (String) organizations.get(i).get("name"), Mode.DEFAULT);
 				}
 				getMonitor().traceExit("listOrganizations", items);
 				return items;
@@ -670,7 +670,7 @@ public class ExportEngine extends ImpExpEngine {
 			getMonitor().traceText("Number of person(s) = [" + persons.size() + "]");
 			Item[] items = new Item[persons.size()];
 			for (int i = 0; i < persons.size(); i++) {
-				items[i] = new Item(ObjectType.PERSON, (String) ((Map) persons.get(i)).get("name"), Mode.DEFAULT);
+				items[i] = new Item(ObjectType.PERSON, (String) persons.get(i).get("name"), Mode.DEFAULT);
 			}
 			getMonitor().traceExit("listPersons", items);
 			return items;
@@ -771,7 +771,7 @@ public class ExportEngine extends ImpExpEngine {
 			getMonitor().traceText("Number of project(s) = [" + projects.size() + "]");
 			Item[] items = new Item[projects.size()];
 			for (int i = 0; i < projects.size(); i++) {
-				items[i] = new Item(ObjectType.PROJECT, (String) ((Map) projects.get(i)).get("name"), Mode.DEFAULT);
+				items[i] = new Item(ObjectType.PROJECT, (String) projects.get(i).get("name"), Mode.DEFAULT);
 			}
 			getMonitor().traceExit("listProjects", items);
 			return items;
@@ -792,7 +792,7 @@ public class ExportEngine extends ImpExpEngine {
 			getMonitor().traceText("Number of role(s) = [" + roles.size() + "]");
 			Item[] items = new Item[roles.size()];
 			for (int i = 0; i < roles.size(); i++) {
-				items[i] = new Item(ObjectType.ROLE, (String) ((Map) roles.get(i)).get("name"), Mode.DEFAULT);
+				items[i] = new Item(ObjectType.ROLE, (String) roles.get(i).get("name"), Mode.DEFAULT);
 			}
 			getMonitor().traceExit("listRoles", items);
 			return items;
@@ -814,7 +814,7 @@ public class ExportEngine extends ImpExpEngine {
 			getMonitor().traceText("Number of security context(s) = [" + securityContexts.size() + "]");
 			Item[] items = new Item[securityContexts.size()];
 			for (int i = 0; i < securityContexts.size(); i++) {
-				items[i] = new Item(ObjectType.CONTEXT, (String) ((Map) securityContexts.get(i)).get("name"), Mode.DEFAULT);
+				items[i] = new Item(ObjectType.CONTEXT, (String) securityContexts.get(i).get("name"), Mode.DEFAULT);
 			}
 			getMonitor().traceExit("listSecurityContexts", items);
 			return items;
@@ -848,7 +848,7 @@ public class ExportEngine extends ImpExpEngine {
 			if (groups != null && !groups.isEmpty()) {
 				items = new Item[groups.size()];
 				for (int i = 0; i < groups.size(); i++) {
-					items[i] = new Item(ObjectType.GROUP, (String) ((Map) groups.get(i)).get(GroupProxy.SELECT_ATTR_GROUP_URI), Mode.DEFAULT);
+					items[i] = new Item(ObjectType.GROUP, (String) groups.get(i).get(GroupProxy.SELECT_ATTR_GROUP_URI), Mode.DEFAULT);
 				}
 			}
 
@@ -912,7 +912,7 @@ public class ExportEngine extends ImpExpEngine {
 							MapList subordinateOrganizations = businessUnit.getBusinessUnits(getContext(), 1, verifySelectables, false);
 							if (subordinateOrganizations != null) {
 								for (int i = 0; i < subordinateOrganizations.size(); i++) {
-									loadBusinessUnit((String) ((Map) subordinateOrganizations.get(i)).get("name"), Mode.GLOBAL);
+									loadBusinessUnit((String) subordinateOrganizations.get(i).get("name"), Mode.GLOBAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -927,7 +927,7 @@ public class ExportEngine extends ImpExpEngine {
 							MapList departments = businessUnit.getDepartments(getContext(), 1, verifySelectables);
 							if (departments != null) {
 								for (int i = 0; i < departments.size(); i++) {
-									loadDepartment((String) ((Map) departments.get(i)).get("name"), Mode.GLOBAL);
+									loadDepartment((String) departments.get(i).get("name"), Mode.GLOBAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -945,7 +945,7 @@ public class ExportEngine extends ImpExpEngine {
 									// Members are loaded only as PARTIAL, so they bring in their
 									// company and contexts but do not fan out to their own
 									// memberships.
-									loadPerson((String) ((Map) persons.get(i)).get("name"), Mode.PARTIAL);
+									loadPerson((String) persons.get(i).get("name"), Mode.PARTIAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -1016,7 +1016,7 @@ public class ExportEngine extends ImpExpEngine {
 								for (int i = 0; i < subsidiaries.size(); i++) {
 									// Subsidiaries are loaded GLOBAL, so a GLOBAL company exports
 									// its whole subtree.
-									loadCompany((String) ((Map) subsidiaries.get(i)).get("name"), Mode.GLOBAL);
+									loadCompany((String) subsidiaries.get(i).get("name"), Mode.GLOBAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -1031,7 +1031,7 @@ public class ExportEngine extends ImpExpEngine {
 							MapList businessUnits = company.getBusinessUnits(getContext(), 1, verifySelectables, false);
 							if (businessUnits != null) {
 								for (int i = 0; i < businessUnits.size(); i++) {
-									loadBusinessUnit((String) ((Map) businessUnits.get(i)).get("name"), Mode.GLOBAL);
+									loadBusinessUnit((String) businessUnits.get(i).get("name"), Mode.GLOBAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -1046,7 +1046,7 @@ public class ExportEngine extends ImpExpEngine {
 							MapList departments = company.getDepartments(getContext(), 1, verifySelectables);
 							if (departments != null) {
 								for (int i = 0; i < departments.size(); i++) {
-									loadDepartment((String) ((Map) departments.get(i)).get("name"), Mode.GLOBAL);
+									loadDepartment((String) departments.get(i).get("name"), Mode.GLOBAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -1063,7 +1063,7 @@ public class ExportEngine extends ImpExpEngine {
 							MapList persons = company.getPersons(getContext(), verifySelectables, null, null);
 							if (persons != null) {
 								for (int i = 0; i < persons.size(); i++) {
-									loadPerson((String) ((Map) persons.get(i)).get("name"), Mode.PARTIAL);
+									loadPerson((String) persons.get(i).get("name"), Mode.PARTIAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -1078,7 +1078,7 @@ public class ExportEngine extends ImpExpEngine {
 							MapList persons = company.getMemberPersons(getContext(), verifySelectables, null, null);
 							if (persons != null) {
 								for (int i = 0; i < persons.size(); i++) {
-									loadPerson((String) ((Map) persons.get(i)).get("name"), Mode.PARTIAL);
+									loadPerson((String) persons.get(i).get("name"), Mode.PARTIAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -1154,7 +1154,7 @@ public class ExportEngine extends ImpExpEngine {
 							MapList subordinateOrganizations = department.getDepartments(getContext(), 1, verifySelectables);
 							if (subordinateOrganizations != null) {
 								for (int i = 0; i < subordinateOrganizations.size(); i++) {
-									loadDepartment((String) ((Map) subordinateOrganizations.get(i)).get("name"), Mode.GLOBAL);
+									loadDepartment((String) subordinateOrganizations.get(i).get("name"), Mode.GLOBAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -1169,7 +1169,7 @@ public class ExportEngine extends ImpExpEngine {
 							MapList persons = department.getMemberPersons(getContext(), verifySelectables, null, null);
 							if (persons != null) {
 								for (int i = 0; i < persons.size(); i++) {
-									loadPerson((String) ((Map) persons.get(i)).get("name"), Mode.PARTIAL);
+									loadPerson((String) persons.get(i).get("name"), Mode.PARTIAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -1301,7 +1301,7 @@ public class ExportEngine extends ImpExpEngine {
 							if (securityContexts != null) {
 								getMonitor().traceText("Number of assigned security context(s): " + securityContexts.size());
 								for (int i = 0; i < securityContexts.size(); i++) {
-									loadSecurityContext((String) ((Map) securityContexts.get(i)).get("name"), Mode.PARTIAL);
+									loadSecurityContext((String) securityContexts.get(i).get("name"), Mode.PARTIAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -1320,13 +1320,13 @@ public class ExportEngine extends ImpExpEngine {
 									DomainConstants.EMPTY_STRINGLIST, true, false, (short) 1, "", "");
 							if (organizations != null) {
 								for (int i = 0; i < organizations.size(); i++) {
-									String type = (String) ((Map) organizations.get(i)).get("type");
+									String type = (String) organizations.get(i).get("type");
 									if (type.equals(DomainConstants.TYPE_BUSINESS_UNIT)) {
-										loadBusinessUnit((String) ((Map) organizations.get(i)).get("name"), Mode.PARTIAL);
+										loadBusinessUnit((String) organizations.get(i).get("name"), Mode.PARTIAL);
 									} else if (type.equals(DomainConstants.TYPE_COMPANY)) {
-										loadCompany((String) ((Map) organizations.get(i)).get("name"), Mode.PARTIAL);
+										loadCompany((String) organizations.get(i).get("name"), Mode.PARTIAL);
 									} else if (type.equals(DomainConstants.TYPE_DEPARTMENT)) {
-										loadDepartment((String) ((Map) organizations.get(i)).get("name"), Mode.PARTIAL);
+										loadDepartment((String) organizations.get(i).get("name"), Mode.PARTIAL);
 									}
 								}
 							}
@@ -1401,7 +1401,7 @@ public class ExportEngine extends ImpExpEngine {
 									// A GLOBAL discipline makes its projects GLOBAL, which in turn
 									// reloads their disciplines as PARTIAL. The mode check stops
 									// that cycle.
-									loadProject((String) (projects.get(i)), exportMode);
+									loadProject(projects.get(i), exportMode);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -1529,7 +1529,7 @@ public class ExportEngine extends ImpExpEngine {
 							MapList childProjects = project.getChildProjects(getContext(), 1, verifySelectables, null);
 							if (childProjects != null) {
 								for (int i = 0; i < childProjects.size(); i++) {
-									loadProject((String) ((Map) childProjects.get(i)).get("name"), Mode.GLOBAL);
+									loadProject((String) childProjects.get(i).get("name"), Mode.GLOBAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -1617,7 +1617,7 @@ public class ExportEngine extends ImpExpEngine {
 							MapList childRoles = role.getChildRoles(getContext(), 1, verifySelectables, null);
 							if (childRoles != null) {
 								for (int i = 0; i < childRoles.size(); i++) {
-									loadRole((String) ((Map) childRoles.get(i)).get("name"), Mode.GLOBAL);
+									loadRole((String) childRoles.get(i).get("name"), Mode.GLOBAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -1635,7 +1635,7 @@ public class ExportEngine extends ImpExpEngine {
 							MapList organizations = role.getApplicableOrganizations(getContext(), "*", verifySelectables, null);
 							if (organizations != null) {
 								for (int i = 0; i < organizations.size(); i++) {
-									Map bag = (Map) organizations.get(i);
+									Map bag = organizations.get(i);
 									if (bag != null) {
 										String type = (String) bag.get("type");
 										if (Organization.TYPE_BUSINESS_UNIT.equals(type)) {
@@ -1721,7 +1721,7 @@ public class ExportEngine extends ImpExpEngine {
 							MapList persons = securityContext.getPersonAssignments(getContext(), null, verifySelectables, null);
 							if (persons != null) {
 								for (int i = 0; i < persons.size(); i++) {
-									loadPerson((String) ((Map) persons.get(i)).get("name"), Mode.PARTIAL);
+									loadPerson((String) persons.get(i).get("name"), Mode.PARTIAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -1777,7 +1777,7 @@ public class ExportEngine extends ImpExpEngine {
 							if (persons != null && !persons.isEmpty()) {
 								getMonitor().traceText("Number of Persons in group: " + persons.size());
 								for (int i = 0; i < persons.size(); i++) {
-									loadPerson((String) ((Map) persons.get(i)).get("name"), Mode.PARTIAL);
+									loadPerson((String) persons.get(i).get("name"), Mode.PARTIAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -1802,7 +1802,7 @@ public class ExportEngine extends ImpExpEngine {
 							if (securityContexts != null && !securityContexts.isEmpty()) {
 								getMonitor().traceText("Number of assigned security context(s) to group: " + securityContexts.size());
 								for (int i = 0; i < securityContexts.size(); i++) {
-									loadSecurityContext((String) ((Map) securityContexts.get(i)).get("name"), Mode.PARTIAL);
+									loadSecurityContext((String) securityContexts.get(i).get("name"), Mode.PARTIAL);
 								}
 							}
 						} catch (FrameworkException e) {
@@ -2115,7 +2115,7 @@ public class ExportEngine extends ImpExpEngine {
 				// Memberships, contexts and licenses are sorted for stable output between runs.
 				Collections.sort(organizations, new ObjectComparator());
 				for (int j = 0; j < organizations.size(); j++) {
-					Map organization = (Map) organizations.get(j);
+					Map organization = organizations.get(j);
 					getMonitor().traceObject("Organization id", organization.get("name"));
 					String organizationSN = (String) organization.get("name");
 					// A MEMBER line is written only for organizations present in this export,
@@ -2175,7 +2175,7 @@ public class ExportEngine extends ImpExpEngine {
 						Collections.sort(licenses, String.CASE_INSENSITIVE_ORDER);
 					}
 					for (int j = 0; j < securityContexts.size(); j++) {
-						Map securityContext = (Map) securityContexts.get(j);
+						Map securityContext = securityContexts.get(j);
 						getMonitor().traceObject("Security context id", securityContext.get("name"));
 						String securityContextId = (String) securityContext.get("name");
 						// Only contexts that are present in this export are written for the
@@ -2312,7 +2312,7 @@ public class ExportEngine extends ImpExpEngine {
 				if (proDisc != null) {
 					ArrayList proDiscL = new ArrayList();
 					for (int j = 0; j < proDisc.length; j++) {
-						IPLMxPosDiscipline disc = (IPLMxPosDiscipline) proDisc[j];
+						IPLMxPosDiscipline disc = proDisc[j];
 						if (null != disc)
 							proDiscL.add((String) disc.getAttributes().get("V_Name"));
 					}
@@ -2327,7 +2327,7 @@ public class ExportEngine extends ImpExpEngine {
 							MapList disciplineResources = PLMxPosResourceServices.getDisciplineResources(getContext(), project.getName(), (String) proDiscL.get(j));
 							if (disciplineResources != null && disciplineResources.size() > 0) {
 								for (int k = 0; k < disciplineResources.size(); k++) {
-									Map mapContent = (Map) disciplineResources.get(k);
+									Map mapContent = disciplineResources.get(k);
 									writeCommand(Operation.ADD, "RESOURCE", new String[] { (String) proDiscL.get(j), (String) mapContent.get("PLMID") });
 								}
 							}
@@ -2354,7 +2354,7 @@ public class ExportEngine extends ImpExpEngine {
 					MapList projectResourceMngts = PLMxPosResourceServices.getProjectResourceMngts(getContext(), project.getName());
 					if (projectResourceMngts != null && projectResourceMngts.size() > 0) {
 						for (int j = 0; j < projectResourceMngts.size(); j++) {
-							Map mapContent = (Map) projectResourceMngts.get(j);
+							Map mapContent = projectResourceMngts.get(j);
 							// An empty first value marks a project-level resource, as opposed to a
 							// discipline-level one. writeCommand turns it into the null token.
 							writeCommand(Operation.ADD, "RESOURCE", new String[] { "", (String) mapContent.get("PLMID") });
@@ -2433,7 +2433,7 @@ public class ExportEngine extends ImpExpEngine {
 					// here, not only those loaded into this export.
 					applicableOrgs.sort("name", null, null);
 					for (int j = 0; j < applicableOrgs.size(); j++) {
-						writeCommand(Operation.ADD, "ORG", new String[] { (String) ((Map) applicableOrgs.get(j)).get("name") });
+						writeCommand(Operation.ADD, "ORG", new String[] { (String) applicableOrgs.get(j).get("name") });
 					}
 				} catch (Exception e) {
 					throw new ExecutionException(e.getMessage());
@@ -2511,7 +2511,7 @@ public class ExportEngine extends ImpExpEngine {
 				if (groupPersons != null && !groupPersons.isEmpty()) {
 					Collections.sort(groupPersons, new ObjectComparator());
 					for (int j = 0; j < groupPersons.size(); j++) {
-						Map person = (Map) groupPersons.get(j);
+						Map person = groupPersons.get(j);
 						getMonitor().traceObject("Person id", person.get("name"));
 						Person personObject;
 						try {
@@ -2538,7 +2538,7 @@ public class ExportEngine extends ImpExpEngine {
 				if (securityContexts != null && !securityContexts.isEmpty()) {
 					Collections.sort(securityContexts, new ObjectComparator());
 					for (int j = 0; j < securityContexts.size(); j++) {
-						Map securityContext = (Map) securityContexts.get(j);
+						Map securityContext = securityContexts.get(j);
 						getMonitor().traceObject("Security context id", securityContext.get("name"));
 						SecurityContext securityContextObject;
 						try {

@@ -160,7 +160,7 @@ public final class EngineServices extends EngineBaseServices
             {
                 // A null attribute value would throw a NullPointerException here rather than being
                 // removed.
-                String attrValue = ((Attribute) attributes.get(i)).getValue();
+                String attrValue = attributes.get(i).getValue();
                 if (attrValue.length() == 0)
                     attributes.remove(i--);
             }
@@ -713,9 +713,9 @@ public final class EngineServices extends EngineBaseServices
             // Row 0 is the header; attribute rows follow in map iteration order, each with two
             // cells.
             String[][] result = new String[1 + tableContent.size()][];
-            result[0] = (String[]) tableHeader.toArray(new String[0]);
+            result[0] = tableHeader.toArray(new String[0]);
             for (int i = 0; i < tableContent.size(); i++)
-                result[i + 1] = (String[]) tableContent.get(i);
+                result[i + 1] = tableContent.get(i);
             return result; 
 
         } catch (Throwable t) {
