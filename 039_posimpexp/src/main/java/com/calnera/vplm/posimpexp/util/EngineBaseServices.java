@@ -232,7 +232,7 @@ public abstract class EngineBaseServices {
 			// first hit is used when several share the name.
 			MapList aList = Organization.getOrganizations(iContext, iName, aSelectList, (iTypeName == null ? null : "type == '"+iTypeName+"'"));
 			if (0 < aList.size()) {
-				Map aInformation = (Map)aList.get(0);
+				Map aInformation = aList.get(0);
 				ret = newOrganizationInstance(iContext, (String)aInformation.get(DomainConstants.SELECT_TYPE), (String)aInformation.get(DomainConstants.SELECT_ID));
 				// Opened here so that callers receive an object ready for attribute reads; a null
 				// type or id in the result ends up as ImpExpException.
@@ -318,7 +318,7 @@ public abstract class EngineBaseServices {
 			// escaped where clause.
 			MapList aList = Project.getProjects(iContext, "*", aSelectList, "escape name == const '"+aIdentifier+"'");
 			if (0 < aList.size()) {
-				Map aInformation = (Map)aList.get(0);
+				Map aInformation = aList.get(0);
 				ret = new Project((String)aInformation.get(DomainConstants.SELECT_ID));
 				ret.open(iContext);
 			}
@@ -351,7 +351,7 @@ public abstract class EngineBaseServices {
 			// matches wins.
 			MapList aList = BusinessRole.getRoles(iContext, iName, aSelectList, null);
 			if (0 < aList.size()) {
-				Map aInformation = (Map)aList.get(0);
+				Map aInformation = aList.get(0);
 				ret = new BusinessRole((String)aInformation.get(DomainConstants.SELECT_ID));
 				ret.open(iContext);
 			}
@@ -384,7 +384,7 @@ public abstract class EngineBaseServices {
 			// SECURITYCONTEXT_NAME_PREFIX.
 			MapList aList = SecurityContext.getSecurityContexts(iContext, iName, aSelectList, null);
 			if (0 < aList.size()) {
-				Map aInformation = (Map)aList.get(0);
+				Map aInformation = aList.get(0);
 				ret = new SecurityContext((String)aInformation.get(DomainConstants.SELECT_ID));
 				ret.open(iContext);
 			}
