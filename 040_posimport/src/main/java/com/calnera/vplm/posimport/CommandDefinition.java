@@ -477,7 +477,7 @@ public abstract class CommandDefinition
     if (!isApplicable(
                       operation,
                       null != parent
-                                 ? ((Command)parent).getName()
+                                 ? parent.getName()
                                  : null))
     {
       _monitor.traceText("Error: operation not applicable to command");
@@ -781,7 +781,7 @@ public abstract class CommandDefinition
       throw new DefinitionException("Invalid command definition " + command.getDefinition().getName());
     }
 
-    Command        parent = ((Command)command).getParent();
+    Command        parent = command.getParent();
 
     // With no parent, null is returned without error, even when the attribute is mandatory on the
     // parent's definition.

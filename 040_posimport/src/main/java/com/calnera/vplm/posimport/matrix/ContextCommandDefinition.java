@@ -459,7 +459,7 @@ public class ContextCommandDefinition extends ObjectCommandDefinition {
                                 // Each row is expected to be a Map that holds a String under
                                 // "name"; any other shape throws a ClassCastException, which is
                                 // not caught here.
-                                personIDs.add((String)((Map)personAssignments.get(i)).get("name"));
+                                personIDs.add((String)personAssignments.get(i).get("name"));
                             } 
                             // All assigned persons are removed in a single call rather than one by
                             // one.

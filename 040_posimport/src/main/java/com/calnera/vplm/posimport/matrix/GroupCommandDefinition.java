@@ -128,9 +128,9 @@ public abstract class GroupCommandDefinition extends ObjectCommandDefinition
 				throw new IllegalArgumentException("Command must not be null");
 			}
 
-			String groupTitle = (String)getValue(command, ATTRIBUTE_TITLE);
-			String groupURI = (String)getValue(command, ATTRIBUTE_ID);
-			String groupDescription = (String)getValue(command, ATTRIBUTE_DESCRIPTION);
+			String groupTitle = getValue(command, ATTRIBUTE_TITLE);
+			String groupURI = getValue(command, ATTRIBUTE_ID);
+			String groupDescription = getValue(command, ATTRIBUTE_DESCRIPTION);
 			_monitor.traceText("groupTitle = [" + groupTitle + "]");
 			_monitor.traceText("groupURI = [" + groupURI + "]");
 			_monitor.traceText("groupDescription = [" + groupDescription + "]");
@@ -156,7 +156,7 @@ public abstract class GroupCommandDefinition extends ObjectCommandDefinition
 							StringList tempList = new StringList(groupURI);
 							// The lookup uses the converted form returned for the raw URI, not the
 							// raw text.
-							validUri = (String)GroupProxy.getRDFCompatibleGroupURI(tempList).get(0);
+							validUri = GroupProxy.getRDFCompatibleGroupURI(tempList).get(0);
 						
 							if (validUri==null)
 								throw new MatrixException("Not valid URI provided "+validUri);
@@ -286,7 +286,7 @@ public abstract class GroupCommandDefinition extends ObjectCommandDefinition
 			// The command id is the URI when given, otherwise the title.
 			String Id = getValue(command, ATTRIBUTE_ID);
 			if(Id == null || Id.trim().equals(""))
-				Id = (String)getValue(command, ATTRIBUTE_TITLE);
+				Id = getValue(command, ATTRIBUTE_TITLE);
 			
 			return Id;
 		}
@@ -319,7 +319,7 @@ public abstract class GroupCommandDefinition extends ObjectCommandDefinition
 
 			try
 			{
-				String groupURI = (String)getValue(command, ATTRIBUTE_ID);
+				String groupURI = getValue(command, ATTRIBUTE_ID);
 				_monitor.traceText("groupURI = [" + groupURI + "]");
 				// Whitespace is trimmed, but a blank URI is still passed on to the lookup rather
 				// than rejected here.
@@ -335,7 +335,7 @@ public abstract class GroupCommandDefinition extends ObjectCommandDefinition
 				Context context = command.getEngine().getContext();
 				
 				StringList tempList = new StringList(groupURI);
-				String validURI = (String)GroupProxy.getRDFCompatibleGroupURI(tempList).get(0);
+				String validURI = GroupProxy.getRDFCompatibleGroupURI(tempList).get(0);
 				GroupProxy matchGroup = EngineServices.searchGroup(context,validURI);
 				
 				if(matchGroup ==null)
@@ -363,7 +363,7 @@ public abstract class GroupCommandDefinition extends ObjectCommandDefinition
 		 */
 		protected String getId(Command command) throws ImportException
 		{
-			String groupURI = (String)getValue(command, ATTRIBUTE_ID);
+			String groupURI = getValue(command, ATTRIBUTE_ID);
 			return groupURI;
 		}
 	}
@@ -402,7 +402,7 @@ public abstract class GroupCommandDefinition extends ObjectCommandDefinition
 			if (command == null){
 				throw new IllegalArgumentException("Command must not be null");
 			}
-			String contextName = (String)getValue(command, ATTRIBUTE_CONTEXT_NAME);
+			String contextName = getValue(command, ATTRIBUTE_CONTEXT_NAME);
 			_monitor.traceText("Context name = [" + contextName + "]");
 			Context context = command.getEngine().getContext();
 			Operation operationId = command.getOperation();
@@ -509,7 +509,7 @@ public abstract class GroupCommandDefinition extends ObjectCommandDefinition
 			if (command == null){
 				throw new IllegalArgumentException("Command must not be null");
 			}
-			String userName = (String)getValue(command, ATTRIBUTE_MEMBER_NAME);
+			String userName = getValue(command, ATTRIBUTE_MEMBER_NAME);
 			_monitor.traceText("Member name = [" + userName + "]");
 			Context context = command.getEngine().getContext();
 			Operation operationId = command.getOperation();

@@ -760,7 +760,7 @@ public abstract class PersonCommandDefinition extends ObjectCommandDefinition
 								StringList productList = VPLMAdminUtil.split( products, productSeparator );
 								LicenseUserAssignment lua = new LicenseUserAssignment( personObject.getName() );
 								for ( int i = 0; i < productList.size(); i++ ) {
-									String product = (String)productList.get( i );
+									String product = productList.get( i );
 									// Each product is added only if the license parameter accepts
 									// it. The report line is written for every listed product
 									// regardless.
@@ -802,7 +802,7 @@ public abstract class PersonCommandDefinition extends ObjectCommandDefinition
 									StringList productList = VPLMAdminUtil.split( products, productSeparator );
 									LicenseUserAssignment lua = new LicenseUserAssignment( personObject.getName() );
 									for ( int i = 0; i < productList.size(); i++ ) {
-										String product = (String)productList.get( i );
+										String product = productList.get( i );
 										lua.addLicenseParameterIfValid( "lic_xxx_chk", product );
 										Report.report( command.getEngine(), getName(), getId( command ), Status.INFO, Report.getMessage("Removing product: /P01", new String[]{product }) );
 									}
@@ -919,7 +919,7 @@ public abstract class PersonCommandDefinition extends ObjectCommandDefinition
 						StringList securityContextNameList = new StringList(
 									securityContexts.size() );
 						for ( int i = 0; i < securityContexts.size(); i++ ) {
-							securityContextNameList.add( (String)((Map)securityContexts.get( i )).get( "name" ) );
+							securityContextNameList.add( (String)securityContexts.get( i ).get( "name" ) );
 						}
 						SecurityContext.removeSecurityContexts(
 								context,

@@ -467,7 +467,7 @@ public class ProjectCommandDefinition extends ObjectCommandDefinition
                                   for ( int i = 0; i < slAllSCList.size(); i ++)
                                   {
                                       // Get the Map
-                                      Map mapSC = (Map) slAllSCList.get(i);
+                                      Map mapSC = slAllSCList.get(i);
                                       if ( mapSC != null )
                                       {
                                           String strSCId = (String) mapSC.get("id");
@@ -486,7 +486,7 @@ public class ProjectCommandDefinition extends ObjectCommandDefinition
                                                       for ( int j = 0; j < slAllPersonList.size(); j++ )
                                                       {
                                                           // get the map
-                                                          Map mapPerson = (Map) slAllPersonList.get(j);
+                                                          Map mapPerson = slAllPersonList.get(j);
                                                       
                                                           if ( mapPerson != null )
                                                           {

@@ -188,7 +188,7 @@ public class ResourceCommandDefinition extends ObjectCommandDefinition
 		        {
 	                // Attributes and values are paired by position: "name,rev" with "A,1" gives
 	                // name=A and rev=1, which is why the count check above must pass first.
-	                filter.setAttributeValue((String) listAttributes.get(i), (String) listValues.get(i));				
+	                filter.setAttributeValue(listAttributes.get(i), listValues.get(i));				
 		        }
 
 		        IPLMxPosResourceManager resourceManager = PLMxPosManagerAccess.getResourceManager();
@@ -207,7 +207,7 @@ public class ResourceCommandDefinition extends ObjectCommandDefinition
         			{
         				// The creation fields use the same attribute-to-value pairs as the search
         				// filter, so the follow-up search can match the new table.
-        				resourceFields.put(listAttributes.get(i), (String) listValues.get(i));
+        				resourceFields.put(listAttributes.get(i), listValues.get(i));
         			}
         			// A null result from table creation is turned into a MatrixException, which
         			// the catch block below reports as an error.
@@ -407,7 +407,7 @@ public class ResourceCommandDefinition extends ObjectCommandDefinition
 		        filter.setPLMType(customization + "/" + type);
 		        for (int i = 0; i < listAttributes.size(); i++)
 		        {
-	                filter.setAttributeValue((String) listAttributes.get(i), (String) listValues.get(i));				
+	                filter.setAttributeValue(listAttributes.get(i), listValues.get(i));				
 		        }
 
 		        IPLMxPosResourceManager resourceManager = PLMxPosManagerAccess.getResourceManager();
@@ -567,7 +567,7 @@ public class ResourceCommandDefinition extends ObjectCommandDefinition
 		        filter.setPLMType(customization + "/" + type);
 		        for (int i = 0; i < listAttributes.size(); i++)
 		        {
-	                filter.setAttributeValue((String)listAttributes.get(i), (String) listValues.get(i));				
+	                filter.setAttributeValue(listAttributes.get(i), listValues.get(i));				
 		        }
 
 		        IPLMxPosResourceManager resourceManager = PLMxPosManagerAccess.getResourceManager();
@@ -593,7 +593,7 @@ public class ResourceCommandDefinition extends ObjectCommandDefinition
 					String [] items = new String[listValue.size()];
 					for (int i = 0; i < listValue.size(); i++)
 					{
-						items[i] = (String)listValue.get(i);
+						items[i] = listValue.get(i);
 					}
 					attributeValue = items;
 				}
@@ -711,7 +711,7 @@ public class ResourceCommandDefinition extends ObjectCommandDefinition
 		        filter.setPLMType(customization + "/" + type);
 		        for (int i = 0; i < listAttributes.size(); i++)
 		        {
-	                filter.setAttributeValue((String)listAttributes.get(i), (String) listValues.get(i));				
+	                filter.setAttributeValue(listAttributes.get(i), listValues.get(i));				
 		        }
 
 		        IPLMxPosResourceManager resourceManager = PLMxPosManagerAccess.getResourceManager();

@@ -505,7 +505,7 @@ public class RoleCommandDefinition extends ObjectCommandDefinition {
 						StringList organizationId = new StringList(applicableOrganizations.size());
 						// Example: a result of two maps with name A and B gives the list [A, B].
 						for (int i = 0; i < applicableOrganizations.size(); i++) {
-							organizationId.add((String) ((Map) applicableOrganizations.get(i)).get("name"));	
+							organizationId.add((String) applicableOrganizations.get(i).get("name"));	
 						}
 						
 						parentObject.removeApplicableOrganizations(context, organizationId);
