@@ -253,7 +253,7 @@ public class Migrate
     // exist; callers test that emptiness for existence.
     StringList l = split(res,PIPE);
     if( l.size() == 4 )
-      res = (String)l.get(3);
+      res = l.get(3);
     return res;
   }
  
@@ -328,7 +328,7 @@ public class Migrate
     // the name of the related object. Records of any other shape are ignored.
     StringList l = split(output,SEP);
     for ( StringItr itr = new StringItr(l) ; itr.next() ; ) {
-      l = split((String)itr.obj(),PIPE);
+      l = split(itr.obj(),PIPE);
       if( l.size() == 6 )
         set.add(l.get(4));
     }
@@ -388,17 +388,17 @@ public class Migrate
     }
     StringList l = split(str,SEP);
     for ( StringItr itr = new StringItr(l) ; itr.next() ; ) {
-      l = split((String)itr.obj(),PIPE);
+      l = split(itr.obj(),PIPE);
       // Record layout: type|name|rev|externalID|rowName|rowValue. Tables are keyed by external ID
       // and map row value to row name, so execTableCmd can look up the row name for a given value.
       if( l.size() == 6 ) {
-        String tabName = (String)l.get(3);
+        String tabName = l.get(3);
         Map tab = (Map)_all_tables_.get(tabName);
         if( tab == null ) {
           tab = new HashMap();
           _all_tables_.put(tabName, tab);
         }
-        tab.put((String)l.get(5), (String)l.get(4));
+        tab.put(l.get(5), l.get(4));
       }
     }
     // The cache is filled once per run. Rows added later through execTableCmd are written into the
@@ -692,8 +692,8 @@ public class Migrate
       // The organization and project of the admin context become the org and project for every
       // created object and connection.
       StringList org_prj = getSecurityContextComponents(role);
-      EnoviaOrg = (String)org_prj.get(1);
-      EnoviaPrj = (String)org_prj.get(2);
+      EnoviaOrg = org_prj.get(1);
+      EnoviaPrj = org_prj.get(2);
       
       // use one tx for all commands in case of no commit !!!
       if (!doCommit) {
@@ -1030,11 +1030,11 @@ public class Migrate
     StringList l = split(str,SEP);
     println("  Number of version IDs to migrate = " + l.size());
     for ( StringItr itr = new StringItr(l) ; itr.next() ; ) {
-      l = split((String)itr.obj(),PIPE);
+      l = split(itr.obj(),PIPE);
       if( l.size() < 4 ) {
         continue;
       }
-      String id = (String)l.get(3);
+      String id = l.get(3);
       execModVVersionIDCmd(id);
     }
   }
@@ -1088,12 +1088,12 @@ public class Migrate
         QueryIterator iterator = selectQuery.getIterator(ctx, busSelects, (short) 1000);
         try {
           while (iterator.hasNext()) {
-            BusinessObjectWithSelect busObjSWSelect = (BusinessObjectWithSelect)iterator.next();
+            BusinessObjectWithSelect busObjSWSelect = iterator.next();
             StringList projectApplicabilityList = busObjSWSelect.getSelectDataList("attribute[" + ATTREF + "V_ProjectApplicability].value");
             if( projectApplicabilityList.size() > 0 ) {
-              String initialProject = (String)projectApplicabilityList.get(0);
+              String initialProject = projectApplicabilityList.get(0);
               for( int i = 1; i<projectApplicabilityList.size(); i++) {
-                String otherProject = (String)projectApplicabilityList.get(i);
+                String otherProject = projectApplicabilityList.get(i);
                 // The first value is kept as the primary project. Other distinct values are added
                 // to the ownership vector only if they name a known project; unknown projects are
                 // dropped.
@@ -1124,13 +1124,13 @@ public class Migrate
     StringList l = split(str,SEP);
     println("  Number of project resource connections to migrate = " + l.size());
     for ( StringItr itr = new StringItr(l) ; itr.next() ; ) {
-      l = split((String)itr.obj(),PIPE);
+      l = split(itr.obj(),PIPE);
       // The id is at index 3, so a record of exactly three fields would fail here with an index
       // error.
       if( l.size() < 3 ) {
         continue;
       }
-      String id = (String)l.get(3);
+      String id = l.get(3);
       execChangeProjectResourceConnectionPolicyCmd(id);
     }
   }
@@ -1141,13 +1141,13 @@ public class Migrate
     StringList l = split(str,SEP);
     println("  Number of companies to migrate = " + l.size());
     for ( StringItr itr = new StringItr(l) ; itr.next() ; ) {
-      l = split((String)itr.obj(),PIPE);
+      l = split(itr.obj(),PIPE);
       // Record layout: type|name|rev|id|secondary vaults.
       if( l.size() < 5 ) {
         continue;
       }
-      String oid = (String)l.get(3);
-      String vaults = (String)l.get(4);
+      String oid = l.get(3);
+      String vaults = l.get(4);
       execAddSecondaryVaultVplmIfNecessary(oid, vaults);
     }
   }
@@ -1161,16 +1161,16 @@ public class Migrate
     StringList l = split(str,SEP);
     println("  Number of person proxies to create = " + l.size());
     for ( StringItr itr = new StringItr(l) ; itr.next() ; ) {
-      l = split((String)itr.obj(),PIPE);
+      l = split(itr.obj(),PIPE);
       if( l.size() <= 1 ) {
         continue;
       }
-      String person = (String)l.get(0);
+      String person = l.get(0);
       Set used = new HashSet(l.size());
 
       // manage proxies only for security contexts
       for ( int  i = 1 ; i < l.size() ; i++ ) {
-        String ctx = (String)l.get(i);
+        String ctx = l.get(i);
         if( _contexts.containsKey(ctx) ) {
           // last component of the context name
           int pos = ctx.lastIndexOf(DOT);
@@ -1479,7 +1479,7 @@ private String truncate(String str) {
         ol.addElement(DomainConstants.SELECT_REVISION);
         MapList ml = Organization.getOrganizations(_context, parent, ol, null);
         if( ml.size() > 0 ) {
-          Map m = (Map)ml.get(0);
+          Map m = ml.get(0);
           if( m != null ) {
             org_type = (String)m.get(DomainConstants.SELECT_TYPE);
             org_name = parent;
@@ -1543,7 +1543,7 @@ private String truncate(String str) {
     else {
       StringList sl = (StringList)obj;
       for ( int j = 0 ; j < sl.size(); j++ ) {
-        p.addParent((String)sl.get(j));
+        p.addParent(sl.get(j));
       }
     }
   }
@@ -1710,12 +1710,12 @@ private String truncate(String str) {
     for ( StringItr itr = new StringItr(l) ; itr.next() ; ) {
 {
 
-      l = split((String)itr.obj(),PIPE);
+      l = split(itr.obj(),PIPE);
       
       if( l.size() <= 1 ) {
         continue;
       }
-      String name = (String)l.get(0);
+      String name = l.get(0);
       
       String id = execIdCmd(VPLMAdminUtil.TYPE_PERSON,name,DASH1,DomainConstants.SELECT_NAME);
 
@@ -1728,7 +1728,7 @@ private String truncate(String str) {
       
       for ( int  i = 1 ; i < l.size() ; i++ ) {
         
-        String ctx = (String)l.get(i);
+        String ctx = l.get(i);
         
         if( _contexts.containsKey(ctx) ) {
           
@@ -1887,7 +1887,7 @@ private String truncate(String str) {
 
     println("  Number of person email to fix = " + l.size());
     for ( StringItr itr = new StringItr(l) ; itr.next() ; ) {
-      String person = (String) itr.obj();
+      String person = itr.obj();
       try {
         start();
         String[] args = {person}; 
@@ -1911,11 +1911,11 @@ private String truncate(String str) {
     println("  Number of proxies to migrate = " + l.size());
     for (StringItr itr = new StringItr(l); itr.next(); ) {
       
-      l = split((String) itr.obj(), PIPE);
+      l = split(itr.obj(), PIPE);
       if (l.size() < 4) {
         continue;
       }
-      String id = (String) l.get(3);
+      String id = l.get(3);
       execModifyOwnership(id);
     }
   }

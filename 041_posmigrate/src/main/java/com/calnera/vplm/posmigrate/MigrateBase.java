@@ -142,7 +142,7 @@ public abstract class MigrateBase
                     if (aMarker != null)
                     {
                         aMarker.open(iContext);
-                        Attribute aStatusAttr = (Attribute) aMarker.getAttributeValues(iContext, new StringList(new String[] { MARKER_ATTRIBUTE_STATUS })).elementAt(0);
+                        Attribute aStatusAttr = aMarker.getAttributeValues(iContext, new StringList(new String[] { MARKER_ATTRIBUTE_STATUS })).elementAt(0);
                         System.out.println("   Marker=" + aMarker.getTypeName() + "." + aMarker.getName() + "."
                                 + aMarker.getRevision() + ", status=" + aStatusAttr.getValue());
                         aMarker.close(iContext);
@@ -160,7 +160,7 @@ public abstract class MigrateBase
             else
             {
                 aMarker.open(iContext);
-                Attribute aStatusAttr = (Attribute) aMarker.getAttributeValues(iContext, new StringList(new String[] { MARKER_ATTRIBUTE_STATUS })).elementAt(0);
+                Attribute aStatusAttr = aMarker.getAttributeValues(iContext, new StringList(new String[] { MARKER_ATTRIBUTE_STATUS })).elementAt(0);
                 System.out.println("Warning: marker already exists (" + aMarker.getTypeName() + "." + aMarker.getName()
                         + "." + aMarker.getRevision() + ", status=" + aStatusAttr.getValue() + ")");
                 aMarker.close(iContext);
@@ -236,7 +236,7 @@ public abstract class MigrateBase
         // Only the first match is used if several markers share the name; null is returned when
         // none exists.
         if (0 < aMarkersList.size())
-            aMarkerWithSelect = (BusinessObjectWithSelect) aMarkersList.getElement(0);
+            aMarkerWithSelect = aMarkersList.getElement(0);
 
         if (aMarkerWithSelect != null)
         {
@@ -286,7 +286,7 @@ public abstract class MigrateBase
                 aMarker = createMarker(iContext);
 
             aMarker.open(iContext);
-            Attribute aStatusAttr = (Attribute) aMarker.getAttributeValues(iContext, new StringList(new String[] { MARKER_ATTRIBUTE_STATUS })).elementAt(0);
+            Attribute aStatusAttr = aMarker.getAttributeValues(iContext, new StringList(new String[] { MARKER_ATTRIBUTE_STATUS })).elementAt(0);
             String aMigrationStatus = aStatusAttr.getValue();
             aMarker.close(iContext);
 
@@ -438,7 +438,7 @@ public abstract class MigrateBase
             }
 
             aMarker.open(iContext);
-            Attribute aStatusAttr = (Attribute) aMarker.getAttributeValues(iContext, new StringList(new String[] { MARKER_ATTRIBUTE_STATUS })).elementAt(0);
+            Attribute aStatusAttr = aMarker.getAttributeValues(iContext, new StringList(new String[] { MARKER_ATTRIBUTE_STATUS })).elementAt(0);
             System.out.println("   Marker=" + aMarker.getTypeName() + "." + aMarker.getName() + "." + aMarker.getRevision() + ", status=" + aStatusAttr.getValue());
             aMarker.close(iContext);
 
@@ -459,7 +459,7 @@ public abstract class MigrateBase
                     if (aMarker != null)
                     {
                         aMarker.open(iContext);
-                        aStatusAttr = (Attribute) aMarker.getAttributeValues(iContext, new StringList(new String[] { MARKER_ATTRIBUTE_STATUS })).elementAt(0);
+                        aStatusAttr = aMarker.getAttributeValues(iContext, new StringList(new String[] { MARKER_ATTRIBUTE_STATUS })).elementAt(0);
                         System.out.println("   Marker=" + aMarker.getTypeName() + "." + aMarker.getName() + "."
                                 + aMarker.getRevision() + ", status=" + aStatusAttr.getValue());
                         aMarker.close(iContext);

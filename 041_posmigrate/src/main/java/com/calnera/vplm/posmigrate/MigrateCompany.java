@@ -188,7 +188,7 @@ public class MigrateCompany extends MigrateBase
 
 		if (0 < lstCompany.size())
 		{
-			Map mapCompany = (Map)lstCompany.get(0);
+			Map mapCompany = lstCompany.get(0);
 			return new Company((String)mapCompany.get("id"));
 		}
 		throw new Exception("Company " + name + " not found");
@@ -340,7 +340,7 @@ public class MigrateCompany extends MigrateBase
 			System.out.println("Number of person(s): " + lstPerson.size());
 			for (int i = 0; i < lstPerson.size(); i++)
 			{
-				Map mapPerson = (Map)lstPerson.get(i);
+				Map mapPerson = lstPerson.get(i);
 				Person person = new Person((String)mapPerson.get("id"));
 				person.open(context);
 				System.out.println("   Person[" + i + "]: " + person.getTypeName() + "." + person.getName() + "." + person.getRevision());
@@ -364,7 +364,7 @@ public class MigrateCompany extends MigrateBase
 				System.out.println("Checking employees...");
 				for (int i = 0; i < lstPerson.size(); i++)
 				{
-					Map mapPerson = (Map)lstPerson.get(i);
+					Map mapPerson = lstPerson.get(i);
 					Person person = new Person((String)mapPerson.get("id"));
 					person.open(context);
 					System.out.println("   Person[" + i + "]: " + person.getTypeName() + "." + person.getName() + "." + person.getRevision() + ", company="
@@ -406,7 +406,7 @@ public class MigrateCompany extends MigrateBase
 			System.out.println("Number of person(s): " + lstPerson.size());
 			for (int i = 0; i < lstPerson.size(); i++)
 			{
-				Map mapPerson = (Map)lstPerson.get(i);
+				Map mapPerson = lstPerson.get(i);
 				Person person = new Person((String)mapPerson.get("id"));
 				person.open(context);
 				System.out.println("   Person[" + i + "]: " + person.getTypeName() + "." + person.getName() + "." + person.getRevision());
@@ -428,7 +428,7 @@ public class MigrateCompany extends MigrateBase
 				lstPerson = newCompany.getMemberPersons(context, selectable, "", "");
 				for (int i = 0; i < lstPerson.size(); i++)
 				{
-					Map mapPerson = (Map)lstPerson.get(i);
+					Map mapPerson = lstPerson.get(i);
 					Person person = new Person((String)mapPerson.get("id"));
 					person.open(context);
 					// Prints every company the person is a Member of, showing whether the old
@@ -506,7 +506,7 @@ public class MigrateCompany extends MigrateBase
 				{
 					while (queryItr.hasNext())
 					{
-						BusinessObjectWithSelect object = (BusinessObjectWithSelect)queryItr.next();
+						BusinessObjectWithSelect object = queryItr.next();
 
 						// Updates go through the main context, not the frame context used for
 						// reading.
@@ -573,7 +573,7 @@ public class MigrateCompany extends MigrateBase
 			System.out.println("Number of person(s): " + lstPerson.size());
 			for (int i = 0; i < lstPerson.size(); i++)
 			{
-				Map mapPerson = (Map)lstPerson.get(i);
+				Map mapPerson = lstPerson.get(i);
 				Person person = new Person((String)mapPerson.get("id"));
 				person.open(context);
 				System.out.println("   Person[" + i + "]: " + person.getTypeName() + "." + person.getName() + "." + person.getRevision());
@@ -597,7 +597,7 @@ public class MigrateCompany extends MigrateBase
 				System.out.println("Checking vault...");
 				for (int i = 0; i < lstPerson.size(); i++)
 				{
-					Map mapPerson = (Map)lstPerson.get(i);
+					Map mapPerson = lstPerson.get(i);
 					Person person = new Person((String)mapPerson.get("id"));
 					person.open(context);
 					System.out.println("   Person[" + i + "]: " + person.getTypeName() + "." + person.getName() + "." + person.getRevision() + ", vault="
@@ -640,7 +640,7 @@ public class MigrateCompany extends MigrateBase
 			MapList lstSecCtx = TclParser.parse(strBusSelects);
 			for (int i = 0; i < lstSecCtx.size(); i++)
 			{
-				Map map = (Map)lstSecCtx.get(i);
+				Map map = lstSecCtx.get(i);
 
 				String strPersonName = (String)(map.get("name"));
 
@@ -671,7 +671,7 @@ public class MigrateCompany extends MigrateBase
 				lstSecCtx = TclParser.parse(strBusSelects);
 				for (int i = 0; i < lstSecCtx.size(); i++)
 				{
-					Map map = (Map)lstSecCtx.get(i);
+					Map map = lstSecCtx.get(i);
 					System.out.println("   Person[" + i + "]: " + (String)(map.get("name")));
 					System.out.println("       Security context[" + i + "]: "
 							+ (String)map.get("property[preference_VPLMIntegVPLMContext].value"));
@@ -724,7 +724,7 @@ public class MigrateCompany extends MigrateBase
 				{
 					while (queryItr.hasNext())
 					{
-						RelationshipWithSelect relationship = (RelationshipWithSelect)queryItr.next();
+						RelationshipWithSelect relationship = queryItr.next();
 						// Only the organization argument is given; the other ownership values are
 						// passed as null or false.
 						relationship.setOwnership(context, false, true, false, null, hostCompanyName, null);
@@ -778,7 +778,7 @@ public class MigrateCompany extends MigrateBase
 			System.out.println("Number of admin security context(s): " + lstAdminSecCtx.size());
 			for (int i = 0; i < lstAdminSecCtx.size(); i++)
 			{
-				Map mapAdminSecCtx = (Map)lstAdminSecCtx.get(i);
+				Map mapAdminSecCtx = lstAdminSecCtx.get(i);
 				String adminSecCtxName = (String)mapAdminSecCtx.get("name");
 				System.out.println("   Admin Security context[" + i + "]: " + adminSecCtxName);
 				VPLMSecurityContext vplmAdminSecCtx = new VPLMSecurityContext(adminSecCtxName);
@@ -797,7 +797,7 @@ public class MigrateCompany extends MigrateBase
 				// The rename is skipped when a role with the target name already exists, because
 				// two roles cannot share a name; the old context then stays with the source
 				// company.
-				if ((lstExistingSecCtx != null) && (lstExistingSecCtx.size() == 1) && ((ctxData = (Map)lstExistingSecCtx.get(0)) != null)
+				if ((lstExistingSecCtx != null) && (lstExistingSecCtx.size() == 1) && ((ctxData = lstExistingSecCtx.get(0)) != null)
 						&& ((String)ctxData.get("name")).equals("ctx::" + newAdminSecCtxName))
 				{
 
@@ -821,7 +821,7 @@ public class MigrateCompany extends MigrateBase
 
 				for (int i = 0; i < lstAdminSecCtx.size(); i++)
 				{
-					Map mapAdminSecCtx = (Map)lstAdminSecCtx.get(i);
+					Map mapAdminSecCtx = lstAdminSecCtx.get(i);
 					String adminSecCtxName = (String)mapAdminSecCtx.get("name");
 					VPLMSecurityContext vplmAdminSecCtx = new VPLMSecurityContext(adminSecCtxName);
 					vplmAdminSecCtx.open(context);
@@ -866,7 +866,7 @@ public class MigrateCompany extends MigrateBase
 			System.out.println("Number of security context(s): " + lstSecCtx.size());
 			for (int i = 0; i < lstSecCtx.size(); i++)
 			{
-				Map mapSecCtx = (Map)lstSecCtx.get(i);
+				Map mapSecCtx = lstSecCtx.get(i);
 				String secCtxId = (String)(mapSecCtx.get("id"));
 				SecurityContext secCtx = new SecurityContext(secCtxId);
 				secCtx.open(context);
@@ -917,7 +917,7 @@ public class MigrateCompany extends MigrateBase
 
 				for (int i = 0; i < lstSecCtx.size(); i++)
 				{
-					Map mapSecCtx = (Map)lstSecCtx.get(i);
+					Map mapSecCtx = lstSecCtx.get(i);
 					SecurityContext secCtx = new SecurityContext((String)mapSecCtx.get("id"));
 
 					secCtx.open(context);

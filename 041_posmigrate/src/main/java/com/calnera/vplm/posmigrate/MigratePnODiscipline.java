@@ -89,7 +89,7 @@ public class MigratePnODiscipline extends MigrateBase {
         String discName;
 
 		while (aStrItr.next()) {
-			aObjectFullInfo = (String) aStrItr.obj();
+			aObjectFullInfo = aStrItr.obj();
         	aObjectCompleteInfo = split(aObjectFullInfo, "|");
 
         	// Records with fewer than six fields are skipped rather than failing on get(). A field
@@ -97,9 +97,9 @@ public class MigratePnODiscipline extends MigrateBase {
         	if (aObjectCompleteInfo.size() < 6)
         		continue;
 
-        	final String busId = (String) aObjectCompleteInfo.get(3);
-        	final String name = (String) aObjectCompleteInfo.get(4);
-        	final String externalId = (String) aObjectCompleteInfo.get(5);
+        	final String busId = aObjectCompleteInfo.get(3);
+        	final String name = aObjectCompleteInfo.get(4);
+        	final String externalId = aObjectCompleteInfo.get(5);
 
         	// For example, V_Name "Piping" gives "PipingDiscipline".
         	discName = name + "Discipline";

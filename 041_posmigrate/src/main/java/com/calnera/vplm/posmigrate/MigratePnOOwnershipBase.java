@@ -229,7 +229,7 @@ public abstract class MigratePnOOwnershipBase extends MigrateBase {
             QueryIterator reader = query.getIterator(queryContext, list, (short) 1000);
             try {
                 while (reader.hasNext()) {
-                    operation.migrate(context, (BusinessObjectWithSelect) reader.next());
+                    operation.migrate(context, reader.next());
                 }
             }
             finally {
