@@ -315,7 +315,7 @@ public abstract class VPLMAdminUtil implements DomainConstants {
 											new String[] { role, SELECT_CHILD, PIPE });
         StringList ctx = split( command, PIPE );
         for (StringItr cx = new StringItr( ctx ); cx.next(); ) {
-            String ctxname = (String)cx.obj();
+            String ctxname = cx.obj();
             if (name.match( ctxname )) {
                 // A separate list query is run for each child that matches. A parse failure drops
                 // only that child.
@@ -660,7 +660,7 @@ protected static Map getAttributeMap(final Context context, final String role)
 		try {
 			MapList mattr = TclParser.parse( attr );
 			if (mattr.size() > 0) {
-				results = (Map)mattr.get( 0 );
+				results = mattr.get( 0 );
 			}
 		} catch (Throwable err) {
 			// parsing failed; just return an empty map
@@ -777,7 +777,7 @@ protected static Map getAttributeMap(final Context context, final String role)
 		// Only the first parent of type Project, one level up, limits the visibility.
 		MapList parents= getParentAdminRoles(context, role, TYPE_PRJ, 1, parentSelectables, "");
 		if (parents!= null && parents.size() > 0) {
-			Map parent= (Map) parents.get(0);
+			Map parent= parents.get(0);
 			if (parent != null) {
 				String parentVisibility = (String)parent.get( SELECT_PROPERTY_VISIBILITY );
 				if (parentVisibility != null && parentVisibility.length() > 0) {
@@ -924,7 +924,7 @@ protected static MapList getParentAdminRoles(final Context context, final String
 											new String[] { role, SELECT_PARENT, PIPE });
         StringList ctx = split( command, PIPE );
         for (StringItr cx = new StringItr( ctx ); cx.next(); ) {
-            String ctxname = (String)cx.obj();
+            String ctxname = cx.obj();
 			command = MqlUtil.mqlCommand(context, "list role $1 where $2 select "
 											 + SELECT_PARAMS( selectables, 3 )
 											 + " tcl ",
@@ -989,7 +989,7 @@ protected static MapList getChildAdminRoles(final Context context, final String 
          	StringList nxt = new StringList();
          	do {
          		for (StringItr them = new StringItr( lvl ); them.next(); ) {
-					String r = (String)them.obj();
+					String r = them.obj();
 					command = MqlUtil.mqlCommand(context, "print role $1 select $2 dump $3",
 						new String[] { r, SELECT_CHILD, PIPE });
 					nxt.addAll( split( command, PIPE ) );
@@ -1006,7 +1006,7 @@ protected static MapList getChildAdminRoles(final Context context, final String 
 		// Each descendant is queried on its own with the type and filter clause. Names that do not
 		// match give no record, and a parse failure only drops that one name.
 		for (StringItr cx = new StringItr( ctx ); cx.next(); ) {
-            String ctxname = (String)cx.obj();
+            String ctxname = cx.obj();
 			command = MqlUtil.mqlCommand(context, "list role $1 where $2 select "
 											 + SELECT_PARAMS( selectables, 3 )
 											 + " tcl ",
@@ -1050,13 +1050,13 @@ protected static MapList getChildAdminRoles(final Context context, final String 
 		// on.
 		for (StringItr them = new StringItr( connect ); them.next(); ) {
 			command.append(" child "  + "$" + Integer.toString(parm++));
-			out.add((String)them.obj());
+			out.add(them.obj());
 		}
     	mqlCommand(context, command.toString(), (String[]) out.toArray(new String[] {}));
 
 		// apply the parent's visibility, family and solution to the children
 		for (StringItr them = new StringItr( connect ); them.next(); ) {
-			String me = (String)them.obj();
+			String me = them.obj();
 			if (doVisibility) {
 				String responsibility = getVisibility( context, me );
 				if (responsibility != null && responsibility.length() > 0) { // there is a child responsibility
@@ -1091,7 +1091,7 @@ protected static MapList getChildAdminRoles(final Context context, final String 
     		int parm = 2;
     		for (StringItr them = new StringItr( disconnect ); them.next(); ) {
     			command.append(REM_ROLE_CHILD + "$" + Integer.toString(parm++));
-    			out.add((String)them.obj());
+    			out.add(them.obj());
     		}
     	    mqlCommand(context, command.toString(), (String[]) out.toArray(new String[] {}));
         }
@@ -1167,7 +1167,7 @@ protected static StringList removedups(StringList selectables) {
 		// The input is left unchanged.
 		StringList sl = new StringList();
 		for (int si = 0; si < selectables.size(); si++) {
-			String sel = (String)selectables.get(si);
+			String sel = selectables.get(si);
 			if (!sl.contains( sel )) {
 				sl.addElement( sel );
 			}
@@ -1284,7 +1284,7 @@ protected static StringList removedups(StringList selectables) {
     protected static String SELECT(StringList listToBuild) {
         StringBuilder x = new StringBuilder( SELECT );
         for (StringItr names = new StringItr( listToBuild ); names.next(); ) {
-            x.append( ((String)names.obj()) ).append( SPACE );
+            x.append( names.obj() ).append( SPACE );
         }
         return x.toString();
     }
@@ -1405,7 +1405,7 @@ protected static StringList removedups(StringList selectables) {
     	sl.add(role);
     	sl.add(where);
         for (StringItr names = new StringItr( listToBuild ); names.next(); ) {
-			sl.add((String)names.obj());
+			sl.add(names.obj());
         }
         if(dump) {
             sl.add(PIPE);
@@ -1427,7 +1427,7 @@ protected static StringList removedups(StringList selectables) {
         List sl = new ArrayList();
         sl.add(list);
         for (StringItr names = new StringItr( listToBuild ); names.next(); ) {
-            sl.add((String)names.obj());
+            sl.add(names.obj());
         }
         if(dump) {
             sl.add(PIPE);
@@ -1472,7 +1472,7 @@ protected static StringList removedups(StringList selectables) {
         // Nulls, empty strings and entries containing * are skipped. The method returns null when
         // nothing is left.
         for (StringItr input = new StringItr( list ); input.next(); ) {
-            String role = (String)input.obj();
+            String role = input.obj();
             if(null == role) continue; // skip nulls
             role = role.trim();
             if(role.length() == 0 || role.indexOf("*") >= 0) {
@@ -1543,7 +1543,7 @@ protected static StringList removedups(StringList selectables) {
     public static boolean isAdministratorPerson(final Context context, final String person) throws FrameworkException {
         // Only the first value of the business selectable is used. "TRUE" becomes true, and any
         // other text becomes false.
-        return Boolean.valueOf(((String) split(MqlUtil.mqlCommand(context, "print person $1 select $2 dump $3",
+        return Boolean.valueOf((split(MqlUtil.mqlCommand(context, "print person $1 select $2 dump $3",
                 new String[] { person, SELECT_BUSINESS, PIPE }), PIPE).get(0)).toLowerCase());
     }
 

@@ -215,7 +215,7 @@ public class VPLMProject extends VPLMPeople implements DomainConstants {
             {
                 // Only the first parent is returned, even when there are several. It is opened so
                 // its data is loaded before the caller sees it.
-                aParentProject = new VPLMProject((String)((Map) theList.get(0)).get("name"));
+                aParentProject = new VPLMProject((String)theList.get(0).get("name"));
                 aParentProject.open(aContext);
             }
             return aParentProject;

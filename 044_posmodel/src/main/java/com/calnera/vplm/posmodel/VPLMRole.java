@@ -162,7 +162,7 @@ public class  VPLMRole
             VPLMRole aParentRole;
             try 
             {
-                aParentRole = new VPLMRole((String)((Map) theList.get(0)).get("name"));
+                aParentRole = new VPLMRole((String)theList.get(0).get("name"));
                 aParentRole.open(aContext);
             }
             catch (Exception aException) 
@@ -222,7 +222,7 @@ public class  VPLMRole
         /* Remove entries from the list which are internal matrix administration roles */
         for(int i=theList.size()-1; i>=0; i--)
         {
-            Map theMap = (Map)theList.get(i);
+            Map theMap = theList.get(i);
             if(theMap != null)
             {
                 if(VPLMPosUtil.isInternalMatrixRole(aContext, (String)theMap.get("name")))
@@ -255,7 +255,7 @@ public class  VPLMRole
         {
             if(0 < theList.size()) 
             {
-                aParentRole = new VPLMRole((String)((Map) theList.get(0)).get("name"));
+                aParentRole = new VPLMRole((String)theList.get(0).get("name"));
                 aParentRole.open(aContext);
             }
             return aParentRole;

@@ -359,7 +359,7 @@ public class VPLMSecurityContext
 						                              null);
 				if (parents.size() > 0)
 				{
-					_roleName = (String)((Map)parents.get(0)).get("name");
+					_roleName = (String)parents.get(0).get("name");
 				}
 				else
 					return null;
@@ -401,7 +401,7 @@ public class VPLMSecurityContext
 				String orgName;
 				if (parents.size() > 0)
 				{
-					orgName = (String)((Map)parents.get(0)).get("name");
+					orgName = (String)parents.get(0).get("name");
 				}
 				else
 					return null;
@@ -425,7 +425,7 @@ public class VPLMSecurityContext
                                                        list);
 				if (lst.size() > 0)
 				{
-					Map m = (Map)lst.get(0);
+					Map m = lst.get(0);
 					_orgId = (String)m.get("id");
 					_orgName = orgName;
 					_orgType = (String)m.get("type");
@@ -501,7 +501,7 @@ public class VPLMSecurityContext
                                               null);
 				if (parents.size() > 0)
 				{
-					Map map = (Map)parents.get(0);
+					Map map = parents.get(0);
 					_prjName = (String)map.get("name");
 					// The project title comes from the Title property, with the project name used
 					// when it is missing or empty.
@@ -665,7 +665,7 @@ public class VPLMSecurityContext
 			{
 				// Each entry is opened as a Person to check it exists and to use its stored name;
 				// one bad entry aborts the whole call before any MQL runs.
-				Person p = new Person((String)it.obj());
+				Person p = new Person(it.obj());
 				boolean pf = p.openObject(context);
 				pName = p.getName();
 				p.closeObject(context, pf);
@@ -702,7 +702,7 @@ public class VPLMSecurityContext
 			// Fails if the person cannot be opened.
 			try
 			{
-				Person p = new Person((String)it.obj());
+				Person p = new Person(it.obj());
 				boolean pf = p.openObject(context);
 				pName = p.getName();
 				p.closeObject(context, pf);
@@ -748,7 +748,7 @@ public class VPLMSecurityContext
 		StringBuffer clause = new StringBuffer();
 		while (it.next())
 		{
-			String raw1 = (String)it.obj();
+			String raw1 = it.obj();
 			if (p.match(raw1))
 			{
 				// Add to list.
@@ -792,7 +792,7 @@ public class VPLMSecurityContext
         {
         	results.addAll(DomainObject.findObjects(context,
                                                     DomainConstants.TYPE_PERSON,
-                                                    (String)it1.obj(),
+                                                    it1.obj(),
                                                     "*",
                                                     "*",
                                                     "*",
@@ -823,7 +823,7 @@ public class VPLMSecurityContext
 		for (StringItr it = new StringItr(securityContexts); it.next();)
 		{
 			cmd.append(" assign role $").append(Integer.toString(iTmpArg++));
-			String ctx = (String)it.obj();
+			String ctx = it.obj();
 			// Names are prefixed with "ctx::" when missing, matching the role names that create
 			// produces.
 			argV.add(ctx.startsWith("ctx::") ? ctx : "ctx::"+ctx);
@@ -854,7 +854,7 @@ public class VPLMSecurityContext
 		for (StringItr it = new StringItr(securityContexts); it.next();)
 		{
 			cmd.append(" remove assign role $").append(Integer.toString(iTmpArg++));
-			String ctx = (String)it.obj();
+			String ctx = it.obj();
 			argV.add(ctx.startsWith("ctx::") ? ctx : "ctx::"+ctx);
 			// Remove preference if the assignment is removed.
 			if (ctx.endsWith(prefSecCtx))
@@ -902,7 +902,7 @@ public class VPLMSecurityContext
 		StringBuffer clause = new StringBuffer();
 		while (it.next())
 		{
-			String raw1 = (String)it.obj();
+			String raw1 = it.obj();
 			if (p.match(raw1))
 			{
 				// Add to list.
@@ -938,7 +938,7 @@ public class VPLMSecurityContext
         {
         	results.addAll(DomainObject.findObjects(context,
                                                     DomainConstants.TYPE_PERSON,
-                                                    (String)it1.obj(),
+                                                    it1.obj(),
                                                     "*",
                                                     "*",
                                                     "*",
@@ -1046,7 +1046,7 @@ public class VPLMSecurityContext
 		StringItr it = new StringItr(ctx);
 		while (it.next())
 		{
-			String obj = (String)it.obj();
+			String obj = it.obj();
 			if (!p.match(obj))
 				continue;
 			// Get here the current Security Context.
@@ -1056,10 +1056,10 @@ public class VPLMSecurityContext
 			// Parse the output TCL generated.
 			try
 			{
-				MapList l = TclParser.parse((String)prn);
+				MapList l = TclParser.parse(prn);
 				if (l.size() > 0)
 				{				
-					Map m = (Map)l.get(0);
+					Map m = l.get(0);
 					// Check if it is preferred.
 					if (obj.endsWith(prefSecCtx))
 					{

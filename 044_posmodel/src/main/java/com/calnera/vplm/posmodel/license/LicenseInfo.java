@@ -65,7 +65,7 @@ public class LicenseInfo
 
             MapList licenses = TclParser.parse(sResult);
             for(int i=0; i<licenses.size(); i++) {
-                Map license = (Map)licenses.get(i);
+                Map license = licenses.get(i);
                 if(license != null) {
                     Object products = license.get("casualhour["+strHour+"].product");
                     if(products != null) {
@@ -136,7 +136,7 @@ public class LicenseInfo
 
             MapList licenses =  TclParser.parse(sResult);
             for(int i=0; i<licenses.size(); i++) {
-                Map license = (Map)licenses.get(i);
+                Map license = licenses.get(i);
                 if(license != null) {
                     Object products = license.get("onlineinstance["+instance+"].casualhour["+strHour+"].product");
                     if(products != null) {
@@ -196,9 +196,9 @@ public class LicenseInfo
 
             MapList listMap =  TclParser.parse(sResult);
             // Only the first parsed record is read, since the print targets a single person.
-            Map license = (Map)listMap.get(0);
+            Map license = listMap.get(0);
 
-            Object oInstances = (Object)license.get("onlineinstance");
+            Object oInstances = license.get("onlineinstance");
             StringList slInstances = new StringList();
 
             boolean bSingleObject = oInstances instanceof String; // difference between expand single results, and other results
@@ -213,7 +213,7 @@ public class LicenseInfo
                 // scan instances to fill the structure
                 for(int i=0; i<slInstances.size(); i++) 
                 {
-                    String instance = (String)slInstances.getElement(i);
+                    String instance = slInstances.getElement(i);
 
                     Object products = license.get("onlineinstance["+instance+"].casualhour["+strHour+"].product");
                     bSingleObject = products instanceof String; // difference between expand single results, and other results

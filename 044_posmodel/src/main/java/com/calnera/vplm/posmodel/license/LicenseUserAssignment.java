@@ -751,9 +751,9 @@ public class LicenseUserAssignment extends PLMTraceableObject
 	        // when it is empty; a shorter answer means the person was not found, and no group work
 	        // is done.
 	        if (userInfo.size()>3) {
-	                userUUID = (String)userInfo.getElement(3);
+	                userUUID = userInfo.getElement(3);
 	                if (userUUID.isEmpty()) {
-	                        userUUID = (String)userInfo.getElement(1);
+	                        userUUID = userInfo.getElement(1);
 	                }
 	        } else {
 	        	return;
@@ -791,10 +791,10 @@ public class LicenseUserAssignment extends PLMTraceableObject
 					// member.
 					if (ret.size()>3) {
 					
-						grpName = (String)ret.getElement(1);
+						grpName = ret.getElement(1);
 						debug("grpName: " + grpName);
 						for(int i=3; i<ret.size(); i++) {
-							String componentName = (String)ret.getElement(i);
+							String componentName = ret.getElement(i);
 							if (componentName.equals(_sPerson)) {
 								isConnected=true;
 								break;
