@@ -307,7 +307,7 @@ public class OrgService extends BaseService implements IOrgService {
     PersonType ownerType = (PersonType)methdata.readNextInputParam(personTypeDeserializer);
     ListOfPersonType personList = (ListOfPersonType)methdata.readNextInputParam(personListDeserializer);
     // The selects array has no typed deserializer, so it is read with the default reader.
-    String[] selects = (String[])((String[])methdata.readNextInputParam());
+    String[] selects = (String[])methdata.readNextInputParam();
     ListOfOrganizationTypeHolder holder = new ListOfOrganizationTypeHolder();
     try {
       queryOrg(serviceKey, orgList, parentList, ownerType, personList, selects, holder);

@@ -361,7 +361,7 @@ public class PersonService extends BaseService implements IPersonService {
 		if (personRoles.size() > 0) {
 
 			for (int i = 0; i < personRoles.size(); i++) {
-				final String role = (String)personRoles.get(i);
+				final String role = personRoles.get(i);
 				if (role != null && !role.equals(EMPTY) && role.indexOf("*") < 0) {
 					if (!PeopleUtil.doesAdminRoleExists(user, role)) {
 						debug(" | RETURN(11): role '" + role + "' does not exist");
@@ -572,7 +572,7 @@ public class PersonService extends BaseService implements IPersonService {
             final ListOfContextType contexts = (ListOfContextType)methodData.readNextInputParam(contextsDes);
             final ListOfOrganizationType members = (ListOfOrganizationType)methodData.readNextInputParam(membersDes);
             final OrganizationType org = (OrganizationType)methodData.readNextInputParam(orgDes);
-            final String[] fieldsToSelect = (String[])(String[])methodData.readNextInputParam();
+            final String[] fieldsToSelect = (String[])methodData.readNextInputParam();
             final ListOfPersonTypeHolder listHolder = new ListOfPersonTypeHolder();
             try {
                 queryPerson (key, persons, contexts, members, org, fieldsToSelect, listHolder);
@@ -847,13 +847,13 @@ public class PersonService extends BaseService implements IPersonService {
 		}
 
 		//CUSTOMIZED FOR PDS
-		final String customDefinition = (String)user.getCustomData("PODDefinition");
+		final String customDefinition = user.getCustomData("PODDefinition");
 		if(null != customDefinition && 
 				(customDefinition.equals("PDSLogin"))){
 			debug(" |== PODDefinition is PDS");  
 			final PLMSecurityManager security = new PLMSecurityManager(user);
 			security.pushUserAgentContext();
-			final String onlineInstanceId=(String)user.getCustomData(OnlineInstance);
+			final String onlineInstanceId=user.getCustomData(OnlineInstance);
 			final String[] iNparam=new String[3];
 			iNparam[0]=personID;
 			iNparam[1]=OnlineInstance;
@@ -1032,7 +1032,7 @@ public class PersonService extends BaseService implements IPersonService {
 				final String[] cInParam=new String[2]; 
 				LicenseInfo.getUserLicenses(user, personID, vector);
 				for (int n = 0; n < vector.size(); n++) {
-					final String productId = (String)vector.get(n);
+					final String productId = vector.get(n);
 					cInParam[0]=productId;					
 					cInParam[1]=personID;
 					MqlUtil.mqlCommand(user,"modify product $1 remove person $2",cInParam);
@@ -1083,7 +1083,7 @@ public class PersonService extends BaseService implements IPersonService {
 						true,
 						sl);
 				//Take the first in list
-				final Map map = (Map)mflist.get(0);
+				final Map map = mflist.get(0);
 				if (ACTIVE.equals((String)map.get("current")) && "false".equals(state)){
 					final Person prs = Person.getPerson(user,person.getAttributeValue("PLM_ExternalID"));    
 					prs.demote(user);
@@ -1110,9 +1110,9 @@ public class PersonService extends BaseService implements IPersonService {
 		if (!roleListToRemove.isEmpty()) {
 			// Remove the Role from the Person
 			debug(" | == Remove roles : "+roleListToRemove);          
-			final String[] obtainedRoleNames = new String[(int) roleListToRemove.size()];
+			final String[] obtainedRoleNames = new String[roleListToRemove.size()];
 			for(int i=0; i<roleListToRemove.size();i++){
-				obtainedRoleNames[i] = (String)roleListToRemove.get(i);
+				obtainedRoleNames[i] = roleListToRemove.get(i);
 			}
 			pers.removeRoles(user, obtainedRoleNames);
 		}

@@ -316,7 +316,7 @@ public class ProjectService extends BaseService implements IProjectService {
         ListOfProjectType listofproject = (ListOfProjectType)imethoddata.readNextInputParam(listprojectdeserializer);
         ListOfProjectType listofprojectchild = (ListOfProjectType)imethoddata.readNextInputParam(projectchild);
         ListOfPersonType listofperson = (ListOfPersonType)imethoddata.readNextInputParam(listpersondeserializer);
-        String as[] = (String[])(String[])imethoddata.readNextInputParam();
+        String as[] = (String[])imethoddata.readNextInputParam();
         ListOfProjectTypeHolder projectlistholder = new ListOfProjectTypeHolder();
         try
         {

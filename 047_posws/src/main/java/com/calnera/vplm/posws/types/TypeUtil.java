@@ -171,7 +171,7 @@ public abstract class TypeUtil {
 
 		MapList mapResult = DomainObject.findObjects(context, type, orgName, _STAR, _STAR, strVault, _Empty, true, objectSelect);
 		if (mapResult != null & !mapResult.isEmpty()) {
-			objectId = (String) ((Map) mapResult.get(0)).get("id");
+			objectId = (String) mapResult.get(0).get("id");
 		} else
 			throw new TypeException("ID or Object does not exist");
 
@@ -199,7 +199,7 @@ public abstract class TypeUtil {
 		if (strOId.equals(null))
 			throw new MatrixException();
 
-		Organization orgObj = (Organization) new Organization(strOId);
+		Organization orgObj = new Organization(strOId);
 
 		orgObj.open(context);
 
@@ -360,7 +360,7 @@ public abstract class TypeUtil {
 
 		mapResult = DomainObject.findObjects(context, ORG, componentName, _STAR, _STAR, vaultName, where, true, objectSelect);
 		if (!mapResult.isEmpty()) {
-			org = (ListOfOrganizationType) TypeUtil.setMapToOrganizationType(mapResult);
+			org = TypeUtil.setMapToOrganizationType(mapResult);
 		}
 
 		return org;
@@ -430,7 +430,7 @@ public abstract class TypeUtil {
 		}
 		MapList mpres = orgObj.getRelatedObjects(context, _STAR, ORG, getTo, getFrom, excludelvl, busSelects, relSelects, "", "", "", "", null);
 		if (!mpres.isEmpty()) {
-			org = (ListOfOrganizationType) setResultToOrganizationList(mpres, excludedExternalId);
+			org = setResultToOrganizationList(mpres, excludedExternalId);
 		}
 
 		return org;
@@ -467,7 +467,7 @@ public abstract class TypeUtil {
 
 				tokens = new StringTokenizer(str, "\u0007");
 				while (tokens.hasMoreTokens()) {
-					userOpList.addElement((String) tokens.nextToken());
+					userOpList.addElement(tokens.nextToken());
 				}
 				org.setUsersOpList(userOpList);
 			}
@@ -478,7 +478,7 @@ public abstract class TypeUtil {
 
 				tokens = new StringTokenizer(str, "\u0007");
 				while (tokens.hasMoreTokens()) {
-					allUsers.addElement((String) tokens.nextToken());
+					allUsers.addElement(tokens.nextToken());
 				}
 				org.setUsersHierList(allUsers);
 			}
@@ -489,7 +489,7 @@ public abstract class TypeUtil {
 
 				tokens = new StringTokenizer(str, "\u0007");
 				while (tokens.hasMoreTokens()) {
-					orgelements.addElement((String) tokens.nextToken());
+					orgelements.addElement(tokens.nextToken());
 				}
 
 			}
@@ -500,7 +500,7 @@ public abstract class TypeUtil {
 
 				tokens = new StringTokenizer(str, "\u0007");
 				while (tokens.hasMoreTokens()) {
-					orgelements.addElement((String) tokens.nextToken());
+					orgelements.addElement(tokens.nextToken());
 				}
 
 			}
@@ -511,7 +511,7 @@ public abstract class TypeUtil {
 
 				tokens = new StringTokenizer(str, "\u0007");
 				while (tokens.hasMoreTokens()) {
-					orgelements.addElement((String) tokens.nextToken());
+					orgelements.addElement(tokens.nextToken());
 				}
 
 			}
@@ -735,7 +735,7 @@ public abstract class TypeUtil {
 					StringTokenizer tokens = new StringTokenizer((String) ogas, "\u0007");
 
 					while (tokens.hasMoreTokens()) {
-						oas.addElement((String) tokens.nextToken());
+						oas.addElement(tokens.nextToken());
 					}
 
 					ogas = lstEle.get("to[Member].businessobject.type");
@@ -745,10 +745,10 @@ public abstract class TypeUtil {
 
 						// keep only the members whose related object is an organization
 						while (tokens.hasMoreTokens()) {
-							oData = (String) tokens.nextToken();
+							oData = tokens.nextToken();
 
 							if (oData.equals(TYPE_COMP) || oData.equals(TYPE_BU) || oData.equals(TYPE_DEPT) || oData.equals(TYPE_ORG))
-								selectedOas.addElement((String) oas.get(k));
+								selectedOas.addElement(oas.get(k));
 							k++;
 						}
 					}
@@ -764,10 +764,10 @@ public abstract class TypeUtil {
 				if (selectArray.contains("SECCONTEXTS")) {
 
 					if (context.getCustomData("PODDefinition") != null && context.getCustomData("PODDefinition").equals("PDSLogin")) {
-						StringList sc = (StringList) person.getRoleAssignments(context);
+						StringList sc = person.getRoleAssignments(context);
 						for (int i = 0; i < sc.size(); i++) {
 
-							String role = PropertyUtil.getSchemaProperty(context, (String) sc.get(i));
+							String role = PropertyUtil.getSchemaProperty(context, sc.get(i));
 							if (role.startsWith("ctx::") == false)
 								dataIT.addElement(role);
 						}
@@ -807,7 +807,7 @@ public abstract class TypeUtil {
 	public static StringList getContextsWithoutCtx(StringList context) {
 		StringList SetRole = new StringList();
 		for (int i = 0; i < context.size(); i++) {
-			String role = (String) context.get(i);
+			String role = context.get(i);
 			if (role.indexOf("ctx::") == -1)
 				SetRole.add(role);
 			else
@@ -1017,7 +1017,7 @@ public abstract class TypeUtil {
 						throw new ErrorType(IXmlFault.SoapCode.CLIENT, 1, "Not Autorized To create");
 				}
 
-				matrixCtx.resetRole(PLMUtil.ContextToM1Role((String) ((Map) mpres.get(0)).get(DomainObject.SELECT_NAME)));
+				matrixCtx.resetRole(PLMUtil.ContextToM1Role((String) mpres.get(0).get(DomainObject.SELECT_NAME)));
 			}
 
 		}
