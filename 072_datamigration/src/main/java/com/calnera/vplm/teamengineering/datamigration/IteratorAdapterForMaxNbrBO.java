@@ -53,7 +53,7 @@ public class IteratorAdapterForMaxNbrBO implements Iterator<BusinessObjectWithSe
             if( this.CntNext > this.MaxCnt )
                 throw new NoSuchElementException( "INFO: max number of treated objects has been reached ("+this.MaxCnt+")" );
             
-            return (BusinessObjectWithSelect) this.iter.next();
+            return this.iter.next();
         }
         catch (MatrixException e) { throw new RuntimeException( e ); }
     }
