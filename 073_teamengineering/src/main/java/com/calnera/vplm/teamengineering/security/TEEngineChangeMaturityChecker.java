@@ -1362,7 +1362,7 @@ public class TEEngineChangeMaturityChecker extends TEEngineChecker {
 				_log.debug("getBOTypingExtension - Interfaces:");
 				for (Iterator<String> i = interfaceList.iterator(); i
 						.hasNext();) {
-					String Extension = (String) i.next();
+					String Extension = i.next();
 					_log.debug("getBOTypingExtension   -> {}", Extension);
 				}
 			}
@@ -1385,7 +1385,7 @@ public class TEEngineChangeMaturityChecker extends TEEngineChecker {
 				_log.debug("getBOTypingExtension - {} --> {}",
 						interfaceList.get(i), result);
 				if (TRUE.equalsIgnoreCase(result))
-					BOTypExt = (String) interfaceList.get(i);
+					BOTypExt = interfaceList.get(i);
 			}
 			_log.debug("getBOTypingExtension - BOTypExt = {}", BOTypExt);
 			return BOTypExt;
