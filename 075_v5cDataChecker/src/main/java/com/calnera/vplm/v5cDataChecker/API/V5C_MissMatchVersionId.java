@@ -489,7 +489,7 @@ public class V5C_MissMatchVersionId implements IV5CFilter {
         // Only the "versionid" basic attribute is handled here. Other basic attributes are counted
         // and logged but never written, and they are kept out of attribute_list so setAttributes
         // is not asked to set them.
-        if (((String) basic_attributes.get(basic_attribute_index)).equals("versionid")) {
+        if (basic_attributes.get(basic_attribute_index).equals("versionid")) {
           boolean need_to_create_tmp_bo = false;
           boolean is_temporary_bo_create = false;
           BusinessObject tempBusObject = null;
@@ -639,7 +639,7 @@ public class V5C_MissMatchVersionId implements IV5CFilter {
       BusinessObjectWithSelect bospec = busObj.select(context, selectItems);
       // Each requested select item appears as a key, even when its value is null.
       for (int i = 0; i < selectItems.size(); i++) {
-        String attName = (String) selectItems.get(i);
+        String attName = selectItems.get(i);
         refIdValue = bospec.getSelectData(attName);
         _log.fine(attName + "=" + refIdValue);
         readAttributesMap.put(attName, refIdValue);

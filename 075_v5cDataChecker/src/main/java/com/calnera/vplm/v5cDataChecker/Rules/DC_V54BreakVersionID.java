@@ -317,7 +317,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 
 			for (int i = 0; i < MappingAttributes.size(); i++) {
 				String AttrName = MappingAttributes.get(i);
-				Mapping VPLM_Mapping = ((Mapping_VPLM_ENTITY) VPLM_Mapping_Entity)
+				Mapping VPLM_Mapping = (VPLM_Mapping_Entity)
 						.getAttributeMapping(context, Mapping_VPLM_type.getAttribute(context, AttrName));
 				//
 				// Retrieve M1 name of the attribute
@@ -361,13 +361,13 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 			while (qrit.hasNext()) {
 
 				// Extract the V6 bo
-				final BusinessObjectWithSelect v6_obj = (BusinessObjectWithSelect) qrit.next();
+				final BusinessObjectWithSelect v6_obj = qrit.next();
 				final String B_id = v6_obj.getSelectData("id");
 				final StringList B_attrValue1 = v6_obj
-						.getSelectDataList((String) slSelectables.get(MappingAttributes.indexOf("V_TargetIdentifier") + 2));
+						.getSelectDataList(slSelectables.get(MappingAttributes.indexOf("V_TargetIdentifier") + 2));
 
 				final String B_attrValue4 = v6_obj
-						.getSelectData((String) slSelectables.get(MappingAttributes.indexOf("V_SourceIdentifier") + 2));
+						.getSelectData(slSelectables.get(MappingAttributes.indexOf("V_SourceIdentifier") + 2));
 
 				List<String> res = v5c.parseSourceIdentifier(B_attrValue4);
 
@@ -390,7 +390,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 				for (int i = 0; i < tab_size; i++) {
 
 					// Retrieve the plmid
-					_plmid = fromShortIDToPLMID(((String) B_attrValue1.get(i)).substring(6));
+					_plmid = fromShortIDToPLMID(B_attrValue1.get(i).substring(6));
 
 					_log.fine("Check V6 object thanks to its PLMID: " + _plmid);
 
@@ -416,7 +416,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 					_log.fine("- New VersionId in hexa" + " [" + new_versionId + "]");
 					BusinessObjectWithSelect obj2Migrate = null;
 
-					obj2Migrate = (BusinessObjectWithSelect) is_Object_2_Migrate(context, _plmid, new_versionId);
+					obj2Migrate = is_Object_2_Migrate(context, _plmid, new_versionId);
 
 					if (null != obj2Migrate) {
 						_log.fine("Object and its mapping table must be migrated");
@@ -578,7 +578,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 					_log.severe("The treated object cannot be found in the database");
 				} else if (1 == qrit.size()) {
 					_log.fine("One object correspond to the query");
-					bo = (BusinessObject) qrit.firstElement();
+					bo = qrit.firstElement();
 				}
 
 				if (null == bo) {
@@ -611,7 +611,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 					AttributeList l_attrs = new AttributeList();
 
 					// Modify V_SourceVersion
-					Mapping VPLM_Mapping = ((Mapping_VPLM_ENTITY) VPLM_Mapping_Entity)
+					Mapping VPLM_Mapping = (VPLM_Mapping_Entity)
 							.getAttributeMapping(context, Mapping_VPLM_type.getAttribute(context, "V_SourceVersion"));
 					//
 					// Retrieve M1 name of the attribute
@@ -623,7 +623,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 					l_attrs.addElement(attribute);
 
 					// Modify V_TargetVersion
-					VPLM_Mapping = ((Mapping_VPLM_ENTITY) VPLM_Mapping_Entity)
+					VPLM_Mapping = (VPLM_Mapping_Entity)
 							.getAttributeMapping(context, Mapping_VPLM_type.getAttribute(context, "V_TargetVersion"));
 					//
 					// Retrieve M1 name of the attribute
@@ -648,7 +648,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 					AttributeList l_attrs = new AttributeList();
 
 					// Modify V_VersionID
-					Mapping VPLM_Mapping = ((Mapping_VPLM_ENTITY) VPLM_Mapping_Entity)
+					Mapping VPLM_Mapping = (VPLM_Mapping_Entity)
 							.getAttributeMapping(context, type.getAttribute(context, "V_VersionID"));
 					//
 					// Retrieve M1 name of the attribute
@@ -757,7 +757,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 									+ bo_majorOrder + "]");
 
 							map_attributes = retrieveAttributeValuesFromBO(context,
-									(BusinessObject) familyList.firstElement(), selects);
+									familyList.firstElement(), selects);
 
 							int Found_majorOrder = Integer.parseInt(map_attributes.get("majororder"));
 
@@ -888,7 +888,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 
 			_log.fine("Treated input versionid " + rc_stableId);
 
-			BusinessObjectWithSelectList bo_list = (BusinessObjectWithSelectList) BusinessObject
+			BusinessObjectWithSelectList bo_list = BusinessObject
 					.getSelectBusinessObjectData(context, bo_ids, selectable);
 
 			if (false != bo_list.isEmpty()) {
@@ -896,7 +896,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 				throw new VPMDataCheckerException(
 						"No V6 object found for the input physical id [" + plmid.getPid() + "]");
 			} else if (bo_list.size() == 1) {
-				BusinessObjectWithSelect _tmp_bo = (BusinessObjectWithSelect) bo_list.get(0);
+				BusinessObjectWithSelect _tmp_bo = bo_list.get(0);
 				String physical = _tmp_bo.getSelectData("physicalid");
 				String logical = _tmp_bo.getSelectData("logicalid");
 				String major = _tmp_bo.getSelectData("majorid");
@@ -978,7 +978,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 			} else if (1 == qrit.size()) {
 				_log.fine("One object correspond to the query ==> Migration is required");
 				// Retrieve the bo
-				BusinessObject bo = (BusinessObject) qrit.firstElement();
+				BusinessObject bo = qrit.firstElement();
 
 				StringList selects = new StringList();
 				selects.add("type");
@@ -992,7 +992,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 				selects.add("VPLMatt/PLMReference/V_VersionID");
 				selects.add("majororder");
 
-				bows = (BusinessObjectWithSelect) bo.select(context, selects);
+				bows = bo.select(context, selects);
 
 				if (null != bows) {
 					String Vversion = bows.getAttributeValues(context, "VPLMatt/PLMReference/V_VersionID")
@@ -1285,7 +1285,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 				bo_ids[0] = bo.getObjectId();
 				BusinessObjectWithSelectList bo_list;
 				try {
-					bo_list = (BusinessObjectWithSelectList) BusinessObject
+					bo_list = BusinessObject
 							.getSelectBusinessObjectData(context, bo_ids, sv_Selectable);
 
 					BusinessObjectWithSelectItr p_boItr = new BusinessObjectWithSelectItr(
@@ -1293,7 +1293,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 					if (!sv_associateAttrName.isEmpty()) {
 
 						if (p_boItr.next()) {
-							BusinessObjectWithSelect p_bo = (BusinessObjectWithSelect) p_boItr.obj();
+							BusinessObjectWithSelect p_bo = p_boItr.obj();
 
 							Iterator vplm_attrs = sv_associateAttrName.iterator();
 							Iterator m1_attrs = sv_Selectable.iterator();
@@ -1358,7 +1358,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 			final BusinessObjectWithSelect s_bo = bo.select(context, l_values);
 
 			for (int i = 0; i < l_values.size(); ++i) {
-				String sAttributeName = (String) l_values.get(i);
+				String sAttributeName = l_values.get(i);
 				String sAttributeValue = s_bo.getSelectData(sAttributeName);
 
 				_log.fine(sAttributeName + "=" + sAttributeValue);
@@ -1620,7 +1620,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 
 		// Little-endian assembly of the 4 bytes
 		for (int i = 0; i < 4 * 8; i += 8) {
-			iSingleValue = (int) (tmpBuff[j++] & 0x000000FF);
+			iSingleValue = (tmpBuff[j++] & 0x000000FF);
 			iResult += (iSingleValue) << i;
 		}
 		return iResult;

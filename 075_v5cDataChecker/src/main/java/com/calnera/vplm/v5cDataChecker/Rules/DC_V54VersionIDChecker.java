@@ -88,7 +88,7 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 			objectSelects.add("physicalid");
 			objectSelects.add("logicalid");
 			BusinessObjectWithSelectList objList = BusinessObject.getSelectBusinessObjectData(iContext, new String[]{ iO.getObjectId() }, objectSelects);
-            BusinessObjectWithSelect oWithSelect = (BusinessObjectWithSelect)objList.elementAt(0);
+            BusinessObjectWithSelect oWithSelect = objList.elementAt(0);
             String typeValue = oWithSelect.getSelectData("type");
 			String physicalId = oWithSelect.getSelectData("physicalid");
 			String logicalId  = oWithSelect.getSelectData("logicalid");
@@ -151,7 +151,7 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 	        while ( vplmtypes.hasNext() )
 	        {
 	        	IVPLMCoreDictionaryType vplmType = (IVPLMCoreDictionaryType) vplmtypes.next() ;
-	        	l.add( ((String) vplmType.getName(iContext)) ) ;
+	        	l.add( vplmType.getName(iContext) ) ;
 	        }
 		}
         
@@ -354,7 +354,7 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 			  		if ( true == VPMDataChecker.getVerboseMode() )
 			  			  System.out.println("in loop ...  nbObjects = " + ++nbElem );
 	
-				   	BusinessObjectWithSelect boSelect = (BusinessObjectWithSelect)itr.next();
+				   	BusinessObjectWithSelect boSelect = itr.next();
 				   	String id         = boSelect.getSelectData( "id" );
 				   	String phId       = boSelect.getSelectData( "physicalid" );
 				   	StringList targetId  = boSelect.getSelectDataList(selectAttVal1);
@@ -401,7 +401,7 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 					    
 					    for(int j=0; j < size; j++)
 					    {
-					    	String objId   = (String) targetId.get(j);
+					    	String objId   = targetId.get(j);
 					    	if ( true == VPMDataChecker.getVerboseMode() )
 					    		System.out.println("target id:" + objId );
 						    
@@ -444,7 +444,7 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 		        		
 		        		try
 		        		{
-			        		currId  = (PLMID)findBoList.get(cpt);
+			        		currId  = findBoList.get(cpt);
 			    	       	currPlmType   = currId.getTypeName();
 			    	       	// Targets whose PLM type maps to a relationship are skipped, because
 			    	       	// loadObject queries business objects by type and physicalid.
@@ -705,7 +705,7 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 	         
 			if ( false == boList.isEmpty( ) )
 			{
-				BusinessObject bo= (BusinessObject)boList.firstElement();	
+				BusinessObject bo= boList.firstElement();	
 				bo.open( iContext ) ;
 				    
 		        boolean ok = true ;
@@ -1126,7 +1126,7 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 			BusinessObjectList boList = query.evaluate(iContext);
 			if ( false == boList.isEmpty( ) )
 			{
-				bo = (BusinessObject)boList.firstElement();
+				bo = boList.firstElement();
 				bo.open( iContext );	
 			}
 		}
@@ -1145,7 +1145,7 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 	    	selectattr.add( "physicalid" ) ;
 	    	selectattr.add( "logicalid" ) ;
 	       	BusinessObjectWithSelectList bosList = BusinessObject.getSelectBusinessObjectData(c, new String[]{ bo.getObjectId() }, selectattr) ;
-	       	BusinessObjectWithSelect oWithSelect = (BusinessObjectWithSelect)bosList.elementAt(0);
+	       	BusinessObjectWithSelect oWithSelect = bosList.elementAt(0);
 	       		       	
 	    	String typeValue = oWithSelect.getSelectData("type");
 	  		String tmpplmid = oWithSelect.getSelectData("physicalid");

@@ -295,7 +295,7 @@ public class DC_V5CDataChecker extends DCRuleIRPC implements IDCRule {
 			while (errors.hasMoreElements()) {
 				_log
 						.finer("============================================");
-				String key = (String) errors.nextElement();
+				String key = errors.nextElement();
 				// Every entry of hashError is taken to be a Map<String,String>; any other value
 				// type fails the cast here.
 				Map<String, String> data = (Map<String, String>) errorInfo.hashError.get(key);
@@ -304,8 +304,8 @@ public class DC_V5CDataChecker extends DCRuleIRPC implements IDCRule {
 
 				Set<Map.Entry<String, String>> set = data.entrySet();
 				for (Map.Entry<String, String> me : set) {
-					String skey = (String) me.getKey();
-					String svalue = (String) me.getValue();
+					String skey = me.getKey();
+					String svalue = me.getValue();
 					_log.finer("Attribute:" + skey + " value:" + svalue);
 				}
 				_log

@@ -323,7 +323,7 @@ public final class V5CUtils
 			// Sort the found objects by type
 			for(int realIdBWSIter = 0; realIdBWSIter < realIdRequest.size(); realIdBWSIter++)
 			{
-				BusinessObjectWithSelect realIdBWS = (BusinessObjectWithSelect) realIdRequest.get(realIdBWSIter);
+				BusinessObjectWithSelect realIdBWS = realIdRequest.get(realIdBWSIter);
 
 				String vplmid = realIdBWS.getSelectData(PHYSICALID_ATTR);
 				String logical = realIdBWS.getSelectData("logicalid");
@@ -445,7 +445,7 @@ public final class V5CUtils
 					// Pair each V6 object with its mapping object
 					for(int realIdBWSIter = 0; realIdBWSIter < v6SelectedObjectsRequest.size(); realIdBWSIter++)
 					{
-						BusinessObjectWithSelect selectedBWS = (BusinessObjectWithSelect) v6SelectedObjectsRequest.get(realIdBWSIter);
+						BusinessObjectWithSelect selectedBWS = v6SelectedObjectsRequest.get(realIdBWSIter);
 
 						String select_physical_id = selectedBWS.getSelectData(PHYSICALID_ATTR);
 						
@@ -550,7 +550,7 @@ public final class V5CUtils
 			} else {
 				if (1 == objectList.size())
 				{
-					returned_BO = (BusinessObject)objectList.firstElement();
+					returned_BO = objectList.firstElement();
 				}
 			}
 			// The query is closed only on the successful path.
