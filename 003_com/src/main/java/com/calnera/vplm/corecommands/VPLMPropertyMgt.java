@@ -312,7 +312,6 @@ public class VPLMPropertyMgt
     }
     
     mql.close(ctx);
-    String result = mql.getResult().trim();
-    return result;
+    return mql.getResult().trim();
   }
 }

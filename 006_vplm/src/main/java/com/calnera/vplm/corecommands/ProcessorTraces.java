@@ -41,8 +41,7 @@ public class ProcessorTraces {
      */
     public static ProcessorTraces getInstance(String name, VPLMContext context) {
 
-        ProcessorTraces pt = new ProcessorTraces(name, context);
-        return pt;
+        return new ProcessorTraces(name, context);
     }
     
 	/**

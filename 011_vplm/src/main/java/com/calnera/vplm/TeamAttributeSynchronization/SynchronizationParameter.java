@@ -50,8 +50,7 @@ public class SynchronizationParameter extends XPParameterBase
 
     public String[] getArgumentsLabels()
     {
-        String[] arguments = new String[] {"ProductAttribute", "PartAttribute", "Direction"};
-        return arguments;
+        return new String[] {"ProductAttribute", "PartAttribute", "Direction"};
     }
     
     /**

@@ -36,8 +36,7 @@ public class TeamAttributeSynchronization extends XPHandlerBase {
     public IXPParameter[] read() {
         final String methodName = "read";
         debug(_trace, methodName);
-        IXPParameter[] paramList = super.read(this);
-        return paramList;
+        return super.read(this);
     }
 
     /**
@@ -1214,7 +1213,6 @@ public class TeamAttributeSynchronization extends XPHandlerBase {
         IXPParameter[] notDeployed = getNotDeployedParameters();
         IXPParameter[] toBeDeletedDeployed = getToBeDeletedDeployedParameters();
         IXPParameter[] toBeDeletedNotDeployed = getToBeDeletedNotDeployedParameters();
-        int toReturn = redeploy(this, deployed, notDeployed, toBeDeletedDeployed, toBeDeletedNotDeployed);
-        return toReturn;
+        return redeploy(this, deployed, notDeployed, toBeDeletedDeployed, toBeDeletedNotDeployed);
     }
 }

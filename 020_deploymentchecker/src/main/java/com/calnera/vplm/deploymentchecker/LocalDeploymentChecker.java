@@ -188,8 +188,7 @@ public class LocalDeploymentChecker {
 		return in.replaceAll("\\\\", "/").replace(tomcatPath, "");
 	}
 	private static String rewriteWarPath( String in ){
-		String result = in.replaceAll("\\\\", "/");
-		return result;
+		return in.replaceAll("\\\\", "/");
 	}
 	/**
 	 * Reads the stream to its end and returns the digest as uppercase hex. The stream is not
@@ -204,8 +203,7 @@ public class LocalDeploymentChecker {
 			md.update(bytes, 0, numBytes);
 		}
 		byte[] digest = md.digest();
-		String result = DatatypeConverter.printHexBinary(digest);
-		return result;
+		return DatatypeConverter.printHexBinary(digest);
 	}
 	/**
 	 * Recurses depth first, adding each file and each directory (with a trailing "/") relative to

@@ -282,18 +282,15 @@ class MappingCreationFactory
     }
     static String buildModelerClassNameConcatenation(Context ctx, IVPLMCoreDictionaryUK uniqueKey)
     {
-        String result = concatModelerAndClass(uniqueKey.getModeler(ctx).getName(ctx), uniqueKey.getName(ctx));
-        return result;
+        return concatModelerAndClass(uniqueKey.getModeler(ctx).getName(ctx), uniqueKey.getName(ctx));
     }
     static String buildModelerClassNameConcatenation(Context ctx, IVPLMCoreDictionaryDimension dimension)
     {
-        String result = concatModelerAndClass(dimension.getModeler(ctx).getName(ctx), dimension.getName(ctx));
-        return result;
+        return concatModelerAndClass(dimension.getModeler(ctx).getName(ctx), dimension.getName(ctx));
     }
     static String buildModelerClassNameConcatenation(Context ctx, IVPLMCoreDictionaryFlatTable flatTable)
     {
-        String result = concatModelerAndClass(flatTable.getModeler(ctx).getName(ctx), flatTable.getName(ctx));
-        return result;
+        return concatModelerAndClass(flatTable.getModeler(ctx).getName(ctx), flatTable.getName(ctx));
     }
     /**
      * Types of kind PLMInstance become relation mappings and all other types become class

@@ -310,14 +310,12 @@ abstract public class Mapping_VPLM_ENTITY extends Mapping {
 
    public Mapping getAttributeMapping(Context context, RelationshipType m1Obj, AttributeType m1SecondObj) {
       String id = Mapping_VPLM_SIMPLE_MULTIVALUATED.getM1Id(m1Obj.getName(), m1SecondObj.getName());
-      Mapping ret = getMappingForM1(id);
-      return ret;
+      return getMappingForM1(id);
    }
 
    public Mapping get_M1Basic_Mapping(Context context, String m1Basic) {
       String id = Mapping_VPLM_SIMPLE_BASIC.getM1Id(m1Basic);
-      Mapping ret = getMappingForM1(id);
-      return ret;
+      return getMappingForM1(id);
    }
 
    public Mapping get_M1BasicConcat_Mapping(Context context, String m1BasicConcat) {

@@ -448,8 +448,7 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
    }
 
    private boolean validInheritance(int oldPattern, int newPattern) {
-      boolean valid = oldPattern == newPattern;
-      return valid;
+      return oldPattern == newPattern;
    }
 
    void visit_MappingDiff_VPLM_ATTRIBUTE(MappingDiff_VPLM_ATTRIBUTE diff) {

@@ -673,8 +673,7 @@ public class BusinessRole extends People {
     public StringList getRolePrivileges(Context context)
             throws FrameworkException
     {
-        StringList result = VPLMRole.getAncestorMatrixRoles(context, getInfo(context, SELECT_NAME));
-        return result;
+        return VPLMRole.getAncestorMatrixRoles(context, getInfo(context, SELECT_NAME));
     }
 
     // OTHER METHODS

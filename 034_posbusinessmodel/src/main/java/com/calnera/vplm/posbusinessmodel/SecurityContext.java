@@ -279,8 +279,7 @@ public class SecurityContext extends People {
      * @exception FrameworkException If operation fails
      */
     static public MapList getSecurityContexts(Context context, String strContextName, StringList objSelects, String strFilter) throws FrameworkException {
-    	MapList securityContexts = getObjects(context, TYPE_SECURITY_CONTEXT, strContextName, objSelects, strFilter);
-    	return securityContexts;
+    	return getObjects(context, TYPE_SECURITY_CONTEXT, strContextName, objSelects, strFilter);
     }
 
     /**
@@ -629,8 +628,7 @@ static public MapList getSecurityContexts(Context context, //
     public MapList getAssignedGroups(Context context, StringList resultSelects, String sRelWhere) throws FrameworkException {
     	String strTypePattern = null;
 		String strType =GroupProxy.getGroupTypeBasedOnEnv();
-		MapList subGroupList = getParentObjects(context, this, RELATIONSHIP_GROUP_ASSIGNED_SECURITY_CONTEXT, strType, strTypePattern, 1, resultSelects, sRelWhere);
-    	return subGroupList;
+    	return getParentObjects(context, this, RELATIONSHIP_GROUP_ASSIGNED_SECURITY_CONTEXT, strType, strTypePattern, 1, resultSelects, sRelWhere);
     }
     
     

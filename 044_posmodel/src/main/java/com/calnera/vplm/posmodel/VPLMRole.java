@@ -476,8 +476,7 @@ public class  VPLMRole
 			
 			
 		String res = MqlUtil.mqlCommand(context, "print role $1 select $2 dump $3", new String[]{roleName, "ancestor", "|"});
-		boolean isMatrix = 0 > res.indexOf(VPLMRole.ROLE_VPLM_MATRIX_USER);
-		return isMatrix;
+		return 0 > res.indexOf(VPLMRole.ROLE_VPLM_MATRIX_USER);
 	}
 
 }

@@ -20,8 +20,7 @@ public class ListOfContextType extends ArrayList {
 	 */
 	public ListOfContextType getListOfContext() {
 		// Returns this list itself, not a copy.
-		ListOfContextType listOfContextType = this;
-		return listOfContextType;
+		return this;
 	}
 
 	/**

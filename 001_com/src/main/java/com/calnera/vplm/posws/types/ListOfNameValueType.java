@@ -17,8 +17,7 @@ public class ListOfNameValueType extends ArrayList {
 	 */
 	public ListOfNameValueType getListNameValueType() {
 		// Returns this list itself, not a copy.
-		ListOfNameValueType listOfNameValueType = this;
-		return listOfNameValueType;
+		return this;
 	}
 
 	/**

@@ -21,8 +21,7 @@ public class ListOfOrganizationType extends ArrayList {
 	public ListOfOrganizationType getListOfOrganization()
 			throws IndexOutOfBoundsException {
 		// Returns this list itself, not a copy.
-		ListOfOrganizationType list = this;
-		return list;
+		return this;
 	}
 
 	/**

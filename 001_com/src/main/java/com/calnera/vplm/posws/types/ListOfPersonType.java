@@ -20,8 +20,7 @@ public class ListOfPersonType extends ArrayList {
 	 */
 	public ListOfPersonType getListOfPerson() throws IndexOutOfBoundsException {
 		// Returns this list itself, not a copy.
-		ListOfPersonType listOfPersonType = this;
-		return listOfPersonType;
+		return this;
 	}
 
 	/**

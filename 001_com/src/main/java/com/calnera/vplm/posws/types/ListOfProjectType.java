@@ -20,8 +20,7 @@ public class ListOfProjectType extends ArrayList {
 	 */
 	public ListOfProjectType getListOfProject() {
 		// Returns this list itself, not a copy.
-		ListOfProjectType listOfProjectType = this;
-		return listOfProjectType;
+		return this;
 	}
 
 	/**

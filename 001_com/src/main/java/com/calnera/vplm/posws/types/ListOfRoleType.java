@@ -20,8 +20,7 @@ public class ListOfRoleType extends ArrayList {
 	 */
 	public ListOfRoleType getListOfRole() {
 		// Returns this list itself, not a copy.
-		ListOfRoleType listOfRoleType = this;
-		return listOfRoleType;
+		return this;
 	}
 
 	/**

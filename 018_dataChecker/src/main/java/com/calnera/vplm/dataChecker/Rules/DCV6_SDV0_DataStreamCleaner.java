@@ -611,7 +611,6 @@ public class DCV6_SDV0_DataStreamCleaner extends DCRuleIRPC implements IDCRule {
 	 * Returns no error name.
 	 */
 	public String getErrorName() {
-		String aName = null;
-		return aName;
+		return null;
 	}
 }

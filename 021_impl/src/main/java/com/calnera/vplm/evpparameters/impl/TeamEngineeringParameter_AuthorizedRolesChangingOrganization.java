@@ -220,7 +220,6 @@ public class TeamEngineeringParameter_AuthorizedRolesChangingOrganization
         String sExpr = PropertyUtil.getSchemaProperty(context, exprLabel);
 		String[] argExpr = {sExpr, VALUE};
 
-		String sExprVal = MqlUtil.mqlCommand(context, PRINT_CMD, argExpr).trim();
-        return sExprVal;
+        return MqlUtil.mqlCommand(context, PRINT_CMD, argExpr).trim();
     }
 }

@@ -79,8 +79,7 @@ public class TeamEngineeringParameter_AuthorizedRolesChangingProject
 	
 	@Override
 	public  int SetValue(Context context, String value) throws Exception {
-		int iSuccess = ApplyParam(context, value);		
-		return iSuccess;
+		return ApplyParam(context, value);
 	}
 	
 	
@@ -209,7 +208,6 @@ public class TeamEngineeringParameter_AuthorizedRolesChangingProject
         String sExpr = PropertyUtil.getSchemaProperty(context, exprLabel);
 		String[] argExpr = {sExpr, VALUE};
 
-		String sExprVal = MqlUtil.mqlCommand(context, PRINT_CMD, argExpr).trim();
-        return sExprVal;
+        return MqlUtil.mqlCommand(context, PRINT_CMD, argExpr).trim();
     }
 }

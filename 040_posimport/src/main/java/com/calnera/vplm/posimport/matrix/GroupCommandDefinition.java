@@ -363,8 +363,7 @@ public abstract class GroupCommandDefinition extends ObjectCommandDefinition
 		 */
 		protected String getId(Command command) throws ImportException
 		{
-			String groupURI = getValue(command, ATTRIBUTE_ID);
-			return groupURI;
+			return getValue(command, ATTRIBUTE_ID);
 		}
 	}
 

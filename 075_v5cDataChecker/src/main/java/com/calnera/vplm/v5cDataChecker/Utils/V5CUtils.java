@@ -887,8 +887,7 @@ public final class V5CUtils
             // and adds a leading 00 byte when the top bit is set, so absolute offsets depend on
             // the value.
             BigInteger bigInt = new BigInteger(str, 16);
-            byte[] bigIntArray = bigInt.toByteArray();
-            return bigIntArray;
+            return bigInt.toByteArray();
         }
     }
 
