@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,6 +59,6 @@ class PosModelTest {
 
         MapList contexts = VPLMSecurityContext.getSecurityContexts(ctx, "*.Acme.*", null, "maturity == public");
         assertEquals(2, contexts.size());
-        assertEquals("ctx::Viewer.Acme.P1", ((Map) contexts.get(1)).get("name"));
+        assertEquals("ctx::Viewer.Acme.P1", contexts.get(1).get("name"));
     }
 }
