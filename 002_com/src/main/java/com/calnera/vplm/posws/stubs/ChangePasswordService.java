@@ -148,13 +148,13 @@ public class ChangePasswordService extends BaseService implements IChangePasswor
 		ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
 		String oldPwd = (String) methodData.readNextInputParam();
 		String newPwd = (String) methodData.readNextInputParam();
-		IntHolder  newPwdBox = new IntHolder();
+		IntHolder  retVal = new IntHolder();
 		try {
-			changePassword(plmKey, oldPwd, newPwd, newPwdBox);
+			changePassword(plmKey, oldPwd, newPwd, retVal);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		methodData.writeNextOutputParam(newPwdBox.getValue());
+		methodData.writeNextOutputParam(retVal.getValue());
 	}	
 
 	/**
@@ -255,13 +255,13 @@ public class ChangePasswordService extends BaseService implements IChangePasswor
 		ServiceKey plmKey = (ServiceKey) methodData.readNextInputParam(new ServiceKeyDeserializer());
 		String userName = (String) methodData.readNextInputParam();
 		String newPwd = (String) methodData.readNextInputParam();
-		IntHolder  returnPwd = new IntHolder();
+		IntHolder  retVal = new IntHolder();
 		try {
-			resetPassword(plmKey, userName, newPwd, returnPwd);
+			resetPassword(plmKey, userName, newPwd, retVal);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		methodData.writeNextOutputParam(returnPwd.getValue());
+		methodData.writeNextOutputParam(retVal.getValue());
 	}
 
 }
