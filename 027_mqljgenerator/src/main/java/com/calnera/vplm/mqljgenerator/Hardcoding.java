@@ -134,14 +134,14 @@ class Hardcoding {
 		    for (int oldOrNew=0;oldOrNew<2;oldOrNew++) {
                 if (gen.env[oldOrNew].mappingManager != null) {
                     MQLGenerator.Metadata plmabstract = gen.metadataHashMap.get("PLMABSTRACT");
-                    final boolean presetPLMABSTRACT = (plmabstract != null) ? !gen.env[oldOrNew].mappingManager.isUnicornFeatureActive(NCTX, "PLMABSTRACT", 27) : false;
-                    final boolean streamDescriptors = (plmabstract != null) ? gen.env[oldOrNew].mappingManager.isUnicornFeatureActive(NCTX, "PLMABSTRACT", 24) && !gen.env[oldOrNew].mappingManager.isUnicornFeatureActive(NCTX, "PLMABSTRACT",  39) : false;
+                    final boolean presetPLMABSTRACT = (plmabstract != null) ? !gen.env[oldOrNew].mappingManager.isUnicornFeatureActive(NCTX, "PLMABSTRACT", Mapping.UF_NONAMEMAPPING) : false;
+                    final boolean streamDescriptors = (plmabstract != null) ? gen.env[oldOrNew].mappingManager.isUnicornFeatureActive(NCTX, "PLMABSTRACT", Mapping.UF_COREDATAATTRULE) && !gen.env[oldOrNew].mappingManager.isUnicornFeatureActive(NCTX, "PLMABSTRACT",  Mapping.UF_COREDATAATTRULEROLLBACK) : false;
                     {
                         int i=0;
-                        final boolean repoPrivilege = gen.env[oldOrNew].mappingManager.isUnicornFeatureActive(NCTX, "PLMABSTRACT", 26);
+                        final boolean repoPrivilege = gen.env[oldOrNew].mappingManager.isUnicornFeatureActive(NCTX, "PLMABSTRACT", Mapping.UF_HIDDENATTR);
                         systemAttrDesc[i++][oldOrNew] = new MappingDiff_VPLM_HARDCODED_SIMPLE.Desc(new AttributeType((presetPLMABSTRACT)? "VPLMsys/RepoPrivilege": "RepoPrivilege"), M1Attribute.Type.INTEGER,true,true,repoPrivilege,m1IdPLMABSTRACT,false);
                         systemAttrDesc[i++][oldOrNew] = plmentityAttrDesc[0][oldOrNew] = new MappingDiff_VPLM_HARDCODED_SIMPLE.Desc(new AttributeType((presetPLMABSTRACT)? "VPLMsys/StreamDescriptors" : "StreamDescriptors"), M1Attribute.Type.STRING,false,false,repoPrivilege,m1IdPLMABSTRACT,streamDescriptors);
-                        systemAttrDesc[i++][oldOrNew] = (gen.env[oldOrNew].mappingManager.isUnicornFeatureActive(NCTX, "PLMABSTRACT", 3) ? null : new MappingDiff_VPLM_HARDCODED_SIMPLE.Desc(new AttributeType((presetPLMABSTRACT)? "VPLMsys/CESTAMP" : "CESTAMP"), M1Attribute.Type.STRING,false,false,repoPrivilege,m1IdPLMABSTRACT,false));
+                        systemAttrDesc[i++][oldOrNew] = (gen.env[oldOrNew].mappingManager.isUnicornFeatureActive(NCTX, "PLMABSTRACT", Mapping.UF_NATIVECESTAMP) ? null : new MappingDiff_VPLM_HARDCODED_SIMPLE.Desc(new AttributeType((presetPLMABSTRACT)? "VPLMsys/CESTAMP" : "CESTAMP"), M1Attribute.Type.STRING,false,false,repoPrivilege,m1IdPLMABSTRACT,false));
                         systemAttrDesc[i++][oldOrNew] = new MappingDiff_VPLM_HARDCODED_SIMPLE.Desc(new AttributeType((presetPLMABSTRACT)? "VPLMsys/RANK" : "RANK"), M1Attribute.Type.INTEGER,false,false,repoPrivilege,m1IdPLMABSTRACT,false);
                     }
                 } else {
@@ -369,7 +369,7 @@ class Hardcoding {
                         if (mvo != null && mvo.getPattern(NCTX) == 0) {
                             final IVPLMCoreDictionaryType vplmObj = ((Mapping_VPLM_CLASS)mvo).getVplmClass(NCTX);
                             final IVPLMCoreDictionaryModeler modeler = env.getModeler(vplmObj);
-                            if (env.mappingManager.isUnicornFeatureActive(NCTX, modeler, 30)
+                            if (env.mappingManager.isUnicornFeatureActive(NCTX, modeler, Mapping.UF_CADMODEL)
                              && vpmReferenceType.isKindOf(NCTX, vplmObj)) {
                                 final M1Id mcad = gen.getM1Id(M1Id.AdminType.TYPE, "MCAD Model", "type_MCADModel");
                                 if (!res.typeList.contains(mcad)) {
@@ -409,14 +409,14 @@ class Hardcoding {
                 if (internalMaterialsConnectionType == null) return;
 
                 final IVPLMCoreDictionaryModeler internalMaterialsConnectionmodeler = internalMaterialsConnectionType.getModeler(NCTX);
-                if (env.mappingManager.isUnicornFeatureActive(NCTX, internalMaterialsConnectionmodeler, 31)) {
+                if (env.mappingManager.isUnicornFeatureActive(NCTX, internalMaterialsConnectionmodeler, Mapping.UF_INTERNALMATERIAL)) {
                     final M1Id bizId = gen.getM1Id(M1Id.AdminType.TYPE, "Internal Material", "type_InternalMaterial");
                     if (!res.typeList.contains(bizId)) {
                         gen.traceln("PostProcessForPLMConnectionFromTypeClauseExtension: "+env+" adding \""+bizId+"\" on from side of \"VPLMrel/PLMConnection/V_Owner\"");
                         res.typeList.add(bizId);
                     }
                 }
-                if (env.mappingManager.isUnicornFeatureActive(NCTX, internalMaterialsConnectionmodeler, 32)) {
+                if (env.mappingManager.isUnicornFeatureActive(NCTX, internalMaterialsConnectionmodeler, Mapping.UF_REQUIREMENT)) {
                     for (M1Id bizId : Arrays.asList(
                        gen.getM1Id(M1Id.AdminType.TYPE, "Requirement", "type_Requirement"),
                        gen.getM1Id(M1Id.AdminType.TYPE, "Requirement Specification", "type_SoftwareRequirementSpecification"),

@@ -123,7 +123,7 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
     */
    private List<M1Property> getDicoProperties(MappingDiff diff, int papaIndex, IVPLMCoreDictionaryBaseObject vplmObj) {
       List<M1Property> propList = new ArrayList();
-      if (diff.getMapping(papaIndex) != null && vplmObj != null && diff.isUnicornFeatureActive(papaIndex, 4)) {
+      if (diff.getMapping(papaIndex) != null && vplmObj != null && diff.isUnicornFeatureActive(papaIndex, Mapping.UF_VPMDICPROPERTIES)) {
          Map<String, String> propMap = new HashMap();
          List<String> propNameList = vplmObj.getPropertiesNames(NCTX);
          for (String propName : propNameList) {
@@ -203,7 +203,7 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
             String admName = id.getName(side);
             if (id.getSymbolicName(side).indexOf("/") > -1) {
                // '/' is not allowed in symbolic names, the replacement char depends on the unicorn feature
-               char replacer = diff.isUnicornFeatureActive(side, 34) ? '%' : '@';
+               char replacer = diff.isUnicornFeatureActive(side, Mapping.UF_NEWSYMBNAME) ? '%' : '@';
                id.setSymbolicName(side, id.getAdminType() + "_" + admName.replace('/', replacer));
             }
          }
@@ -365,7 +365,7 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
       List list = new ArrayList();
       if (diff.getMapping(side) != null) {
          IVPLMCoreDictionaryAttribute vplmSimple = diff.getVplmSimple(side);
-         if (diff.isUnicornFeatureActive(side, 5)) {
+         if (diff.isUnicornFeatureActive(side, Mapping.UF_VALUERANGE)) {
             M1Attribute.Type type = diff.getM1AttType(side);
             List<String> equals = vplmSimple.getEqualsValues(NCTX);
             List<String> notEquals = vplmSimple.getNotEqualsValues(NCTX);
@@ -388,7 +388,7 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
    }
 
    private boolean getResetOnCloning(MappingDiff_VPLM_ATTRIBUTE diff, int side) {
-      if (!diff.isUnicornFeatureActive(side, 0)) {
+      if (!diff.isUnicornFeatureActive(side, Mapping.UF_ATTRESETFLAGS)) {
          return false;
       } else {
          IVPLMCoreDictionaryAttribute dico = diff.getVplmSimple(side);
@@ -397,7 +397,7 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
    }
 
    private boolean getResetOnNewVersion(MappingDiff_VPLM_ATTRIBUTE diff, int side) {
-      if (!diff.isUnicornFeatureActive(side, 0)) {
+      if (!diff.isUnicornFeatureActive(side, Mapping.UF_ATTRESETFLAGS)) {
          return false;
       } else {
          IVPLMCoreDictionaryAttribute dico = diff.getVplmSimple(side);
@@ -406,7 +406,7 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
    }
 
    private boolean getHidden(MappingDiff_VPLM_ATTRIBUTE diff, int side) {
-      if (!diff.isUnicornFeatureActive(side, 26)) {
+      if (!diff.isUnicornFeatureActive(side, Mapping.UF_HIDDENATTR)) {
          return false;
       } else {
          IVPLMCoreDictionaryAttribute dico = diff.getVplmSimple(side);
@@ -431,7 +431,7 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
 
    private Trilean isComposed(MappingDiff_VPLM_ENTITY diff, int side, boolean considerInheritance) {
       Trilean retVal = Trilean.FALSE;
-      if (diff.isUnicornFeatureActive(side, 29)) {
+      if (diff.isUnicornFeatureActive(side, Mapping.UF_COMPOSITION)) {
          retVal = diff.isComposed(side, considerInheritance);
       }
 
@@ -440,7 +440,7 @@ class MappingDiffVisitor_StandardCreation extends MappingDiffVisitor {
 
    private boolean isLowObjectCount(MappingDiff_VPLM_ENTITY diff, int side, boolean considerInheritance) {
       boolean retVal = false;
-      if (diff.isUnicornFeatureActive(side, 37)) {
+      if (diff.isUnicornFeatureActive(side, Mapping.UF_LOWOBJECTCOUNT)) {
          retVal = diff.isLowObjectCount(side, considerInheritance);
       }
 
