@@ -339,7 +339,7 @@ class MappingCreationFactory
         {
             IVPLMCoreDictionaryModeler pathTypeModeler = pathType.getModeler(ctx);
             if (pathTypeModeler != null)
-                if (mappingManager.isUnicornFeatureActive(ctx, pathTypeModeler, 33))
+                if (mappingManager.isUnicornFeatureActive(ctx, pathTypeModeler, Mapping.UF_PATHTYPE))
                 {
                     IVPLMCoreDictionaryBaseClass ownerClass = pathType.getOwner(ctx);
                     if (ownerClass == null)
@@ -363,7 +363,7 @@ class MappingCreationFactory
         {
             IVPLMCoreDictionaryModeler pathTypeModeler = cache.getModeler(ctx);
             if (pathTypeModeler != null)
-                if (mappingManager.isUnicornFeatureActive(ctx, pathTypeModeler, 33))
+                if (mappingManager.isUnicornFeatureActive(ctx, pathTypeModeler, Mapping.UF_PATHTYPE))
                 {
                     IVPLMCoreDictionaryBaseClass ownerClass = cache.getOwner(ctx);
                     if (ownerClass != null)
@@ -451,7 +451,7 @@ class MappingCreationFactory
             if (modeler != null)
             {
                 // Volatiles are mapped only when feature 6 is active for their modeler.
-                if (mappingManager.isUnicornFeatureActive(ctx, modeler, 6))
+                if (mappingManager.isUnicornFeatureActive(ctx, modeler, Mapping.UF_VOLATILES))
                 {
                     String volatileName = mappingName + "." + cache.getName(ctx);
                     result = new Mapping_VPLM_VOLATILE(mappingManager, cache, volatileName, entity, true);
