@@ -306,7 +306,7 @@ class IndexConfigDumper
       mustSearch = isParametric(context, ((Mapping_VPLM_ATTRIBUTE)aMapping_).getVplmSimple(context), mType);
       switch (aMapping_.getPattern(context))
       {
-        case 5: // simple attribute
+        case Mapping.VPLM_SIMPLE: // simple attribute
           final Mapping_VPLM_SIMPLE attrMapping = (Mapping_VPLM_SIMPLE)aMapping_;
           field = PREFIX[index] + attrMapping.getM1Attribute(context).getName();
           m1Attr = "attribute[" + attrMapping.getM1Attribute(context) + "]";
@@ -322,8 +322,8 @@ class IndexConfigDumper
 
           ramBased = isRAMBased(context, attrMapping.getVplmSimple(context));
           break;
-        case 7:
-        case 8:
+        case Mapping.VPLM_SIMPLE_BASIC:
+        case Mapping.VPLM_SIMPLE_CONSTANT:
           break; // no field
         default:
           throw new RuntimeException("unexpected mapping pattern " + aMapping_.getPatternName(context));
@@ -442,17 +442,17 @@ class IndexConfigDumper
       // scopes with nothing to index.
       switch (mapping.getPattern(context))
       {
-        case 0: // business type
+        case Mapping.VPLM_CLASS: // business type
           final IMappingHoldingM1BusinessType typeMapping_ = (IMappingHoldingM1BusinessType)mapping;
           impactedTypes_[BO].add(typeMapping_.getM1Type(context).getName());
           break;
-        case 2: // relationship
-        case 18:
+        case Mapping.VPLM_REL: // relationship
+        case Mapping.VPLM_RELATIONCLASS:
           final IMappingHoldingM1RelationshipType relMapping = (IMappingHoldingM1RelationshipType)mapping;
           impactedTypes_[RO].add(relMapping.getM1Relationship(context).getName());
           break;
-        case 4: // nothing to do
-        case 19:
+        case Mapping.VPLM_CLASS_EXTERNAL: // nothing to do
+        case Mapping.VPLM_PATHTYPE:
           break;
         default:
           throw new RuntimeException("unexpected mapping pattern " + mapping.getPatternName(context));
@@ -475,7 +475,7 @@ class IndexConfigDumper
     // with inheritfields="true".
     boolean vplmInheritAttributes = (entityMapping.getSuperClassMapping(context) == null) || (entityMapping.getM1Inheritance()==1);
     switch (entityMapping.getPattern(context)) {
-      case 0: // class
+      case Mapping.VPLM_CLASS: // class
         final Mapping_VPLM_CLASS typeMapping_ = (Mapping_VPLM_CLASS)entityMapping;
         final IVPLMCoreDictionaryType vplmTypeMapped_ = typeMapping_.getVplmClass(context);
         mEntityName = typeMapping_.getM1Type(context).getName();
@@ -485,7 +485,7 @@ class IndexConfigDumper
         indexable_ = isTypeIndexable(context, vplmTypeMapped_);
         searchable_ = isTypeSearchable(context, vplmTypeMapped_);
         break;
-      case 1: // extension
+      case Mapping.VPLM_EXTENSION: // extension
         final Mapping_VPLM_EXTENSION extMapping_ = (Mapping_VPLM_EXTENSION)entityMapping;
         final IVPLMCoreDictionaryExtensionType vplmExt_ = extMapping_.getVplmExtension(context);
         mEntityName = extMapping_.getM1Interface(context).getName();
@@ -494,8 +494,8 @@ class IndexConfigDumper
         vplmAttributes_ = vplmExt_.getAttributes(context, vplmInheritAttributes);
         break;
 
-      case 2: // relationship
-      case 18:
+      case Mapping.VPLM_REL: // relationship
+      case Mapping.VPLM_RELATIONCLASS:
         final IMappingHoldingM1RelationshipType relMapping = (IMappingHoldingM1RelationshipType)entityMapping;
         final IVPLMCoreDictionaryBaseClass vplmRel = entityMapping.getVplmObject(context);
         mEntityName = relMapping.getM1Relationship(context).getName();
@@ -506,7 +506,7 @@ class IndexConfigDumper
         indexable_ = isTypeIndexable(context, vplmRel);
         searchable_ = isRelSearchable(context, vplmRel);
         break;
-      case 4: // nothing to do
+      case Mapping.VPLM_CLASS_EXTERNAL: // nothing to do
         return;
       default:
         throw new RuntimeException("unexpected mapping pattern " + entityMapping.getPatternName(context));

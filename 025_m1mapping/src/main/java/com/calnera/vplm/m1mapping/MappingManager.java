@@ -137,26 +137,26 @@ public final class MappingManager {
 	 */
 	private IVPLMCoreDictionaryModeler getModeler(Context context, Mapping mapping) {
 		switch (mapping.getPattern(context)) {
-		case 0 :
-		case 2 :
-		case 4 :
+		case Mapping.VPLM_CLASS :
+		case Mapping.VPLM_REL :
+		case Mapping.VPLM_CLASS_EXTERNAL :
 			return ((IMappingHoldingVPLMType)mapping).getVplmClass(context).getModeler(context);
-		case 1 :
+		case Mapping.VPLM_EXTENSION :
 			return ((IMappingHoldingVPLMExtensionType)mapping).getVplmExtension(context).getModeler(context);
-		case 10 :
-		case 11 :
+		case Mapping.VPLM_RELATIONSHIP :
+		case Mapping.VPLM_RELATIONSHIP_END :
 			return ((IMappingHoldingVPLMDefinedRelation)mapping).getVplmRelationship(context).getType(context).getModeler(context);
-		case 13 :
+		case Mapping.VPLM_PACKAGE :
 			return ((IMappingHoldingVPLMModeler)mapping).getVplmPackage(context);
-		case 15 :
+		case Mapping.VPLM_UNIQUEKEY :
 			return ((IMappingHoldingVPLMUK)mapping).getVplmUniqueKey(context).getModeler(context);
-		case 16 :
+		case Mapping.VPLM_DIMENSION :
 			return ((IMappingHoldingVPLMDimension)mapping).getVplmDimension(context).getModeler(context);
-		case 18 :
+		case Mapping.VPLM_RELATIONCLASS :
 			return ((IMappingHoldingVPLMRelationType)mapping).getVplmRelationClass(context).getModeler(context);
-		case 19 :
+		case Mapping.VPLM_PATHTYPE :
 			return ((IMappingHoldingVPLMPathType)mapping).getVplmPathType(context).getModeler(context);
-		case 20 :
+		case Mapping.VPLM_FLATTABLE :
 			return ((IMappingHoldingVPLMFlatTable)mapping).getVplmFlatTable(context).getModeler(context);
 		}
 		// Any other pattern has no modeler to group by.

@@ -107,7 +107,7 @@ public class Mapping_VPLM_BASIC_CONCAT extends Mapping implements IMappingHoldin
    /**
     * Get the Pattern identifier from Mapping, it should be unique for all endian data file.
     */
-   public int getPattern(Context context) { return (9); }
+   public int getPattern(Context context) { return (Mapping.VPLM_BASIC_CONCAT); }
    /**
     * Get the Pattern name from Mapping, it should be unique for all endian data file.
     */

@@ -54,7 +54,7 @@ public class Mapping_VPLM_CBP_SR extends Mapping
     * Get the Pattern identifier from Mapping, it should be unique for all endian data file.
     */
    public int getPattern(Context context) {
-      return (12);
+      return (Mapping.VPLM_CBP_SR);
    }
 
    /**

@@ -105,7 +105,7 @@ public class Mapping_VPLM_CLASS extends Mapping_VPLM_ENTITY
    /**
     * Get the Pattern identifier from Mapping, it should be unique for all endian data file.
     */
-   public int getPattern(Context context) { return (0); }
+   public int getPattern(Context context) { return (Mapping.VPLM_CLASS); }
    /**
     * Get the Pattern name from Mapping, it should be unique for all endian data file.
     */

@@ -49,7 +49,7 @@ public class Mapping_VPLM_CLASS_EXTERNAL extends Mapping_VPLM_ENTITY
    /**
     * Get the Pattern identifier from Mapping, it should be unique for all endian data file.
     */
-   public int getPattern(Context context) { return (4); }
+   public int getPattern(Context context) { return (Mapping.VPLM_CLASS_EXTERNAL); }
    /**
     * Get the Pattern name from Mapping, it should be unique for all endian data file.
     */

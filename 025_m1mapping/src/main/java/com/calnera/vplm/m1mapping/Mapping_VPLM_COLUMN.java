@@ -55,7 +55,7 @@ public class Mapping_VPLM_COLUMN extends Mapping
    /**
     * Get the Pattern identifier from Mapping, it should be unique for all endian data file.
     */
-   public int getPattern(Context context) { return (21); }
+   public int getPattern(Context context) { return (Mapping.VPLM_COLUMN); }
    /**
     * Get the Pattern name from Mapping, it should be unique for all endian data file.
     */

@@ -122,7 +122,7 @@ public class Mapping_VPLM_DIMENSION extends Mapping
    /**
     * Get the Pattern identifier from Mapping, it should be unique for all endian data file.
     */
-   public int getPattern(Context context) { return (16); }
+   public int getPattern(Context context) { return (Mapping.VPLM_DIMENSION); }
    /**
     * Get the Pattern name from Mapping, it should be unique for all endian data file.
     */

@@ -98,14 +98,14 @@ abstract public class Mapping_VPLM_ENTITY extends Mapping {
       // The pattern number chooses the store. 12 goes to the sorted SR list only, 9 goes to the
       // concat map by M1 id only, and anything else goes to both id maps.
       switch (mapping.getPattern(context)) {
-      case 12: // SR mapping
+      case Mapping.VPLM_CBP_SR: // SR mapping
          srMappings.add(mapping);
          // The list is re-sorted on every add, so getSRMappings always returns it in comparator
          // order.
          Collections.sort(srMappings, new MappingComparator(context, mappingManager));
          break;
 
-      case 9: // basic concat mapping
+      case Mapping.VPLM_BASIC_CONCAT: // basic concat mapping
          {
             String id = mapping.getM1Id();
             if (id != null) {

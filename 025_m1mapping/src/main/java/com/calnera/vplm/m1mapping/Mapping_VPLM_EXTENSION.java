@@ -55,7 +55,7 @@ public class Mapping_VPLM_EXTENSION extends Mapping_VPLM_ENTITY implements IMapp
 
    @Override
    public int getPattern(Context context) {
-      return 1;
+      return Mapping.VPLM_EXTENSION;
    }
 
    @Override

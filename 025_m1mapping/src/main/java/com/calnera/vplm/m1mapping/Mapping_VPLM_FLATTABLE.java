@@ -88,7 +88,7 @@ public class Mapping_VPLM_FLATTABLE extends Mapping implements IMappingHoldingVP
 
    @Override
    public int getPattern(Context context) {
-      return 20;
+      return Mapping.VPLM_FLATTABLE;
    }
 
    @Override

@@ -38,7 +38,7 @@ public class Mapping_VPLM_INDEX extends Mapping implements IMappingHoldingM1Flat
 
    @Override
    public int getPattern(Context context) {
-      return 22;
+      return Mapping.VPLM_INDEX;
    }
 
    @Override

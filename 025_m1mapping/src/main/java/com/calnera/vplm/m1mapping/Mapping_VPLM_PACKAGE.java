@@ -143,7 +143,7 @@ public class Mapping_VPLM_PACKAGE
   public int getPattern(Context context)
   {
     // Pattern numbers are distinct per mapping kind: 13 for packages.
-    return 13;
+    return Mapping.VPLM_PACKAGE;
   }
 
   @Override

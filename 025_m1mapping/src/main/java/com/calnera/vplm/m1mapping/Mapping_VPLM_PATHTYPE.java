@@ -121,7 +121,7 @@ public class Mapping_VPLM_PATHTYPE
   @Override
   public int getPattern(Context context)
   {
-    return 19;
+    return Mapping.VPLM_PATHTYPE;
   }
 
   @Override

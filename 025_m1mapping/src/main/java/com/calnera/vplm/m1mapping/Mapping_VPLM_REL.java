@@ -127,7 +127,7 @@ public class Mapping_VPLM_REL
   @Override
   public int getPattern(Context context)
   {
-    return 2;
+    return Mapping.VPLM_REL;
   }
 
   @Override

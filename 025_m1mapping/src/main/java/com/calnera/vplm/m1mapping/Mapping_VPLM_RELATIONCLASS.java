@@ -127,7 +127,7 @@ public class Mapping_VPLM_RELATIONCLASS
   @Override
   public int getPattern(Context context)
   {
-    return 18;
+    return Mapping.VPLM_RELATIONCLASS;
   }
 
   @Override

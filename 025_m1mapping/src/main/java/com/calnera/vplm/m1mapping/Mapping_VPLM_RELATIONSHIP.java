@@ -80,7 +80,7 @@ public class Mapping_VPLM_RELATIONSHIP
   @Override
   public int getPattern(Context context)
   {
-    return 10;
+    return Mapping.VPLM_RELATIONSHIP;
   }
 
   @Override

@@ -61,7 +61,7 @@ public class Mapping_VPLM_RELATIONSHIP_END
   @Override
   public int getPattern(Context context)
   {
-    return 11;
+    return Mapping.VPLM_RELATIONSHIP_END;
   }
 
   @Override

@@ -107,7 +107,7 @@ public class Mapping_VPLM_SIMPLE
   @Override
   public int getPattern(Context context)
   {
-    return 5;
+    return Mapping.VPLM_SIMPLE;
   }
 
   @Override

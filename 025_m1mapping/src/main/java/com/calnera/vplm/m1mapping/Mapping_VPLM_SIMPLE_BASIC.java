@@ -90,7 +90,7 @@ public class Mapping_VPLM_SIMPLE_BASIC
   @Override
   public int getPattern(Context context)
   {
-    return 7;
+    return Mapping.VPLM_SIMPLE_BASIC;
   }
 
   @Override

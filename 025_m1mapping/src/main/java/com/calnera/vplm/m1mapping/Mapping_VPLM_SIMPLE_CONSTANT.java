@@ -88,7 +88,7 @@ public class Mapping_VPLM_SIMPLE_CONSTANT
   @Override
   public int getPattern(Context context)
   {
-    return 8;
+    return Mapping.VPLM_SIMPLE_CONSTANT;
   }
 
   @Override

@@ -64,7 +64,7 @@ public class Mapping_VPLM_SIMPLE_MULTIVALUATED extends
 	 * @return the VPLM_SIMPLE_MULTIVALUATED conversion pattern.
 	 */
 	public int getPattern(Context context) {
-		return 6;
+		return Mapping.VPLM_SIMPLE_MULTIVALUATED;
 	}
 
 	

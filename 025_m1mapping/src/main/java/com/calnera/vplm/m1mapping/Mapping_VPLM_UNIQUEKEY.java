@@ -57,7 +57,7 @@ public class Mapping_VPLM_UNIQUEKEY extends Mapping implements
 	public int getPattern(Context context) {
 		// Pattern code 15; it must stay unique among the mapping patterns, since callers can tell
 		// patterns apart by this number.
-		return 15;
+		return Mapping.VPLM_UNIQUEKEY;
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class Mapping_VPLM_UNIT extends Mapping implements IMappingHoldingM1Unit,
 	 */
 	public int getPattern(Context context) {
 		// Pattern code 17; it must stay unique among the mapping patterns.
-		return 17;
+		return Mapping.VPLM_UNIT;
 	}
 
 	

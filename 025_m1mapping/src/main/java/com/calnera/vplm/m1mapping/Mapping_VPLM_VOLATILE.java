@@ -70,7 +70,7 @@ public class Mapping_VPLM_VOLATILE extends Mapping implements
 	 */
 	public int getPattern(Context context) {
 		// Pattern code 14; it must stay unique among the mapping patterns.
-		return 14;
+		return Mapping.VPLM_VOLATILE;
 	}
 
 	
