@@ -484,23 +484,23 @@ class DicEnvironment {
 			for (Mapping_VPLM_ENTITY obj : objList) {
 				if (obj != null) {
 					switch(obj.getPattern(NCTX)) {
-						case 0: // business type
+						case Mapping.VPLM_CLASS: // business type
 							BusinessType t = ((IMappingHoldingM1BusinessType) obj).getM1Type(NCTX);
 							M1Id id = gen.getM1Id(t);
 							if (!result.typeList.contains(id) && (loopDetector == null || !loopDetector.test(obj)))
 								result.typeList.add(id);
 							break;
 		
-						case 2: // relationship type
+						case Mapping.VPLM_REL: // relationship type
 						// Reversed relationships share the relationship list with forward ones.
-						case 18: // reversed relationship type
+						case Mapping.VPLM_RELATIONCLASS: // reversed relationship type
 							RelationshipType r = ((IMappingHoldingM1RelationshipType) obj).getM1Relationship(NCTX);
 							id = gen.getM1Id(r);
 							if (!result.relList.contains(id) && (loopDetector == null || !loopDetector.test(obj)))
 								result.relList.add(id);
 							break;
 		
-						case 1: // extension
+						case Mapping.VPLM_EXTENSION: // extension
 							// extension mapping, well, mapped on a type or a rel. Proceed with the extension's scopes as they will go into hasType or hasRel
 							final Mapping_VPLM_EXTENSION extMapping = (Mapping_VPLM_EXTENSION) obj;
 							// the extension is mapped...
@@ -523,11 +523,11 @@ class DicEnvironment {
 							}
 							break;
 
-						case 4:
+						case Mapping.VPLM_CLASS_EXTERNAL:
 							// no typedef
 							break;
 							
-						case 19: // path type
+						case Mapping.VPLM_PATHTYPE: // path type
 							PathType p = ((IMappingHoldingM1PathType) obj).getM1PathType(NCTX);
 							id = gen.getM1Id(p);
 							if (!result.pathList.contains(id) && (loopDetector == null || !loopDetector.test(obj)))

@@ -351,8 +351,8 @@ class Hardcoding {
             if (gen.env[NEW].dictionary.getTypeByUuid(NCTX, vpmReferenceUUID)!=null) {
                 final Mapping mapping = relationclass.getMapping(NEW)!=null ? relationclass.getMapping(NEW) : relationclass.getMapping(OLD);
                 switch(mapping.getPattern(NCTX)) {
-                case 2 -> active = ((Mapping_VPLM_REL)mapping).getVplmClass(NCTX).isKindOf(NCTX, "PLMInstance");
-                case 18 -> active = ((Mapping_VPLM_RELATIONCLASS)mapping).getVplmRelationClass(NCTX).isKindOf(NCTX, "PLMInstance");
+                case Mapping.VPLM_REL -> active = ((Mapping_VPLM_REL)mapping).getVplmClass(NCTX).isKindOf(NCTX, "PLMInstance");
+                case Mapping.VPLM_RELATIONCLASS -> active = ((Mapping_VPLM_RELATIONCLASS)mapping).getVplmRelationClass(NCTX).isKindOf(NCTX, "PLMInstance");
                 default -> { }
                 }
             }
@@ -366,7 +366,7 @@ class Hardcoding {
                     final IVPLMCoreDictionaryType vpmReferenceType = env.dictionary.getTypeByUuid(NCTX, vpmReferenceUUID);
                     if (vpmReferenceType == null) return;
                     for (Mapping_VPLM_ENTITY mvo: vobjList) {
-                        if (mvo != null && mvo.getPattern(NCTX) == 0) {
+                        if (mvo != null && mvo.getPattern(NCTX) == Mapping.VPLM_CLASS) {
                             final IVPLMCoreDictionaryType vplmObj = ((Mapping_VPLM_CLASS)mvo).getVplmClass(NCTX);
                             final IVPLMCoreDictionaryModeler modeler = env.getModeler(vplmObj);
                             if (env.mappingManager.isUnicornFeatureActive(NCTX, modeler, Mapping.UF_CADMODEL)

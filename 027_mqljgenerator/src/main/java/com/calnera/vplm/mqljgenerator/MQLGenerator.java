@@ -701,9 +701,9 @@ class MQLGenerator {
 				// Pattern 2 to 18 and pattern 10 to 18 are the only accepted conversions toward
 				// pattern 18. They are tested before the class and pattern checks, so these pairs
 				// never reach those errors.
-				if (mapping0.getPattern(NCTX)==2 && mapping1.getPattern(NCTX)==18) {
+				if (mapping0.getPattern(NCTX)==Mapping.VPLM_REL && mapping1.getPattern(NCTX)==Mapping.VPLM_RELATIONCLASS) {
 					mDiff = new MappingDiff_VPLM_REL(this, (Mapping_VPLM_REL) mapping0, (Mapping_VPLM_RELATIONCLASS) mapping1);
-				} else if (mapping0.getPattern(NCTX)==10 && mapping1.getPattern(NCTX)==18) {
+				} else if (mapping0.getPattern(NCTX)==Mapping.VPLM_RELATIONSHIP && mapping1.getPattern(NCTX)==Mapping.VPLM_RELATIONCLASS) {
 					mDiff = new MappingDiff_VPLM_RELATIONSHIP(this, (Mapping_VPLM_RELATIONSHIP) mapping0, (Mapping_VPLM_RELATIONCLASS) mapping1);
 				} else if (dicObject0.getClass()!=dicObject1.getClass()) {
 					throw new MQLGeneratorException("Type Change : \"" + dicObject0.getUuid(NCTX) + "," + dicObject0.getClass() + "\" became \"" + dicObject1.getUuid(NCTX) + "," + dicObject1.getClass()+"\"");
@@ -711,58 +711,58 @@ class MQLGenerator {
 					// Pattern 6 is accepted as changing to 5 only when the new attribute is
 					// multivalued. The diff is then built as pattern 5, which casts mapping0 to
 					// Mapping_VPLM_SIMPLE.
-					if (mapping0.getPattern(NCTX)==6 && mapping1.getPattern(NCTX)==5 &&
+					if (mapping0.getPattern(NCTX)==Mapping.VPLM_SIMPLE_MULTIVALUATED && mapping1.getPattern(NCTX)==Mapping.VPLM_SIMPLE &&
 						((IVPLMCoreDictionaryAttribute) dicObject1).isMultiValuated(NCTX)) {
-						pattern=5;
+						pattern=Mapping.VPLM_SIMPLE;
 					} else
 						throw new MQLGeneratorException("Mapping Pattern Change : \"" + mapping0 + "\" became \"" + mapping1+"\"");
 				}
 			}
 			if (mDiff==null) {
 				switch(pattern) {
-				case 0:
+				case Mapping.VPLM_CLASS:
 					mDiff = new MappingDiff_VPLM_CLASS(this, (Mapping_VPLM_CLASS) mapping0, (Mapping_VPLM_CLASS) mapping1);
 					break;
-				case 13:
+				case Mapping.VPLM_PACKAGE:
 					mDiff = new MappingDiff_VPLM_PACKAGE(this, (Mapping_VPLM_PACKAGE) mapping0, (Mapping_VPLM_PACKAGE) mapping1);
 					break;
-				case 5:
+				case Mapping.VPLM_SIMPLE:
 					mDiff = new MappingDiff_VPLM_SIMPLE(this, (Mapping_VPLM_SIMPLE) mapping0, (Mapping_VPLM_SIMPLE) mapping1);
 					break;
-				case 7:
+				case Mapping.VPLM_SIMPLE_BASIC:
 					mDiff = new MappingDiff_VPLM_SIMPLE_BASIC(this, (Mapping_VPLM_SIMPLE_BASIC) mapping0, (Mapping_VPLM_SIMPLE_BASIC) mapping1);
 					break;
-				case 14:
+				case Mapping.VPLM_VOLATILE:
 					mDiff = new MappingDiff_VPLM_VOLATILE(this, (Mapping_VPLM_VOLATILE) mapping0, (Mapping_VPLM_VOLATILE) mapping1);
 					break;
-				case 15:
+				case Mapping.VPLM_UNIQUEKEY:
 					mDiff = new MappingDiff_VPLM_UNIQUEKEY(this, (Mapping_VPLM_UNIQUEKEY) mapping0, (Mapping_VPLM_UNIQUEKEY) mapping1);
 					break;
-				case 16:
+				case Mapping.VPLM_DIMENSION:
 					mDiff = new MappingDiff_VPLM_DIMENSION(this, (Mapping_VPLM_DIMENSION) mapping0, (Mapping_VPLM_DIMENSION) mapping1);
 					break;
-				case 2:
+				case Mapping.VPLM_REL:
 					mDiff = new MappingDiff_VPLM_REL(this, (Mapping_VPLM_REL) mapping0, (Mapping_VPLM_REL) mapping1);
 					break;
-				case 18:
+				case Mapping.VPLM_RELATIONCLASS:
 					mDiff = new MappingDiff_VPLM_RELATIONCLASS(this, (Mapping_VPLM_RELATIONCLASS) mapping0, (Mapping_VPLM_RELATIONCLASS) mapping1);
 					break;
-				case 10:
+				case Mapping.VPLM_RELATIONSHIP:
 					mDiff = new MappingDiff_VPLM_RELATIONSHIP(this, (Mapping_VPLM_RELATIONSHIP) mapping0, (Mapping_VPLM_RELATIONSHIP) mapping1);
 					break;
-				case 11:
+				case Mapping.VPLM_RELATIONSHIP_END:
 					mDiff = new MappingDiff_VPLM_RELATIONSHIP_END(this, (Mapping_VPLM_RELATIONSHIP_END) mapping0, (Mapping_VPLM_RELATIONSHIP_END) mapping1);
 					break;
-				case 1:
+				case Mapping.VPLM_EXTENSION:
 					mDiff = new MappingDiff_VPLM_EXTENSION(this, (Mapping_VPLM_EXTENSION) mapping0, (Mapping_VPLM_EXTENSION) mapping1);
 					break;
-				case 4:
+				case Mapping.VPLM_CLASS_EXTERNAL:
 					mDiff = new MappingDiff_VPLM_CLASS_EXTERNAL(this, (Mapping_VPLM_CLASS_EXTERNAL) mapping0, (Mapping_VPLM_CLASS_EXTERNAL) mapping1);
 					break;
-				case 19:
+				case Mapping.VPLM_PATHTYPE:
 					mDiff = new MappingDiff_VPLM_PATHTYPE(this, (Mapping_VPLM_PATHTYPE) mapping0, (Mapping_VPLM_PATHTYPE) mapping1);
 					break;
-				case 20:
+				case Mapping.VPLM_FLATTABLE:
 					mDiff = new MappingDiff_VPLM_FLATTABLE(this, (Mapping_VPLM_FLATTABLE) mapping0, (Mapping_VPLM_FLATTABLE) mapping1);
 					break;
 				default:

@@ -192,11 +192,11 @@ class MappingDiff_VPLM_PATHTYPE extends MappingDiff_VPLM_ENTITY
 			// allowed; extensions and path types have no local path types here.
 			switch (getMapping(side).getParent(NCTX).getPattern(NCTX))
 			{
-			case 0:
+			case Mapping.VPLM_CLASS:
 				return gen.getM1Id(M1Id.AdminType.TYPE, ownername);
 
-			case 18:
-			case 2:
+			case Mapping.VPLM_RELATIONCLASS:
+			case Mapping.VPLM_REL:
 				return gen.getM1Id(M1Id.AdminType.RELATIONSHIP, ownername);
 
 			default:
