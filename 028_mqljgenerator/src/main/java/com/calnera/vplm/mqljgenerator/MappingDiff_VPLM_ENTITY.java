@@ -94,7 +94,7 @@ abstract class MappingDiff_VPLM_ENTITY extends MappingDiff
 				// Attributes with no mapping, or with another pattern, are skipped.
 				Mapping mpAtt = mappingOld.getAttributeMapping(NCTX, vplmAtt);
 				// pattern 5: simple attribute mapping
-				if (mpAtt!= null && mpAtt.getPattern(NCTX) == 5)
+				if (mpAtt!= null && mpAtt.getPattern(NCTX) == Mapping.VPLM_SIMPLE)
 				{
 					Mapping_VPLM_SIMPLE mappingAtt = (Mapping_VPLM_SIMPLE) mpAtt;
 					M1Id m1AttId = gen.getM1Id(mappingAtt.getM1Attribute(NCTX));
@@ -112,7 +112,7 @@ abstract class MappingDiff_VPLM_ENTITY extends MappingDiff
 			{
 				Mapping mpVol = mappingOld.getVolatileMapping(NCTX, vplmVol);
 				// pattern 14: volatile attribute mapping
-				if (mpVol != null && mpVol.getPattern(NCTX) == 14)
+				if (mpVol != null && mpVol.getPattern(NCTX) == Mapping.VPLM_VOLATILE)
 				{
 					Mapping_VPLM_VOLATILE mappingVol = (Mapping_VPLM_VOLATILE) mpVol;
 					M1Id m1AttId = gen.getM1Id(mappingVol.getM1Attribute(NCTX));

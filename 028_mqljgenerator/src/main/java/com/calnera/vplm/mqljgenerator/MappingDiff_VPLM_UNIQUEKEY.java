@@ -100,7 +100,7 @@ class MappingDiff_VPLM_UNIQUEKEY extends MappingDiff
         // An attribute with an extension type is resolved through the extension mapping, otherwise
         // through the type mapping; a null owner mapping here throws.
         Mapping ma = (a.getExtensionType(NCTX) == null ? getPointedVplmTypeMapping(i) : getPointedVplmExtensionMapping(i)).getAttributeMapping(NCTX, a);
-        if ((ma != null) && (ma.getPattern(NCTX) == 5)) {
+        if ((ma != null) && (ma.getPattern(NCTX) == Mapping.VPLM_SIMPLE)) {
           ret.add(gen.getM1Id(((Mapping_VPLM_SIMPLE) ma).getM1Attribute(NCTX)));
         }
       }
@@ -120,7 +120,7 @@ class MappingDiff_VPLM_UNIQUEKEY extends MappingDiff
       List<IVPLMCoreDictionaryAttribute> attrs = (List<IVPLMCoreDictionaryAttribute>) (List) vt.getAttributes(NCTX);
       for (IVPLMCoreDictionaryAttribute a : attrs) {
         Mapping ma = (a.getExtensionType(NCTX) == null ? getPointedVplmTypeMapping(i) : getPointedVplmExtensionMapping(i)).getAttributeMapping(NCTX, a);
-        if ((ma != null) && (ma.getPattern(NCTX) == 7)) {
+        if ((ma != null) && (ma.getPattern(NCTX) == Mapping.VPLM_SIMPLE_BASIC)) {
           ret.add(((Mapping_VPLM_SIMPLE_BASIC) ma).getM1Basic(NCTX));
         }
       }
