@@ -134,7 +134,7 @@ class Migration
             Mapping e = this.mappingManager.getEntityMapping(this.m1Context, type);
             if (e==null) {
               throw new MigrationException("No mapping found for "+metadata.getName(this.m1Context)+"/"+type.getName(this.m1Context));
-            } else if (e.getPattern(this.m1Context)==2) { // pattern VPLM_REL
+            } else if (e.getPattern(this.m1Context)==Mapping.VPLM_REL) { // pattern VPLM_REL
               mappings.add(e);
             } else {
               throw new MigrationException("Mapping file "+metadata.getName(this.m1Context)+
