@@ -561,7 +561,7 @@ public class Migrate
       _doPnO = false;      
       
       // position of the next positional argument
-      int gnCurrentArg = 0;
+      int gnCurrentArg = _gnUSER;
 
       for (int i = 0; i < args.length; i++) {
         // never echo the password
@@ -933,22 +933,22 @@ public class Migrate
         if( type.equals(TYPE_CTX) ) {
           // Type codes: 0 role, 1 organization, 2 project, 3 security context. buildExtra uses 2
           // to add visibility.
-          mr.setType(3); // security context
+          mr.setType(MigrationRole._gCTX); // security context
           manageParents(m, mr);
           _contexts.put(name, mr);
         }
         else if( type.equals(TYPE_PRJ) ) {
-          mr.setType(2); // project
+          mr.setType(MigrationRole._gPRJ); // project
           manageParents(m, mr);
           managePropertiesPrj(m, mr);
           _projects.put(name, mr);
         }
         else if( type.equals(TYPE_ORG) ) {
-          mr.setType(1); // organization
+          mr.setType(MigrationRole._gORG); // organization
           _orgs.put(name, mr);
         }
         else if( type.equals(TYPE_ROLE) ) {
-          mr.setType(0); // role
+          mr.setType(MigrationRole._gROLE); // role
           manageParents(m, mr);
           manageProperties(m, mr);
           _vplmroles.put(name, mr);
@@ -959,13 +959,13 @@ public class Migrate
           println ("  > [done] " + name + " = " + isOrg + "/" + isProj + " type=[" + type + "]");
         }
         if( isProj ) {
-          mr.setType(2); // project
+          mr.setType(MigrationRole._gPRJ); // project
           manageParents(m, mr);
           managePropertiesPrj(m, mr);
           _projects.put(name, mr);
         }
         else { // isOrg
-          mr.setType(1); // organization
+          mr.setType(MigrationRole._gORG); // organization
           _orgs.put(name, mr);
         }
       }
@@ -977,7 +977,7 @@ public class Migrate
         }
 
         if (isCtx) { // is it a context ?
-          mr.setType(3); // security context
+          mr.setType(MigrationRole._gCTX); // security context
           manageParents(m, mr);
           _contexts.put(name, mr);
         } 
@@ -988,7 +988,7 @@ public class Migrate
             // we do not manage these default roles
             if (!"VPLM Matrix User".equals(name) && !"VPLM Matrix Administrator".equals(name)) {
               if (sl.contains("VPLM Matrix User")) {
-                mr.setType(0); // role
+                mr.setType(MigrationRole._gROLE); // role
                 manageParents(m, mr);
                 manageProperties(m, mr);
                 _vplmroles.put(name, mr);
@@ -1646,7 +1646,7 @@ private String truncate(String str) {
     }
 
     // do VISIBILITY if project
-    if( role.getType() == 2 ) {
+    if( role.getType() == MigrationRole._gPRJ ) {
 
       value = role.getVisibility();
       if( !value.isEmpty() ) {
