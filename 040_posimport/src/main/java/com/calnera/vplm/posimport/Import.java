@@ -299,7 +299,7 @@ private Map parseArguments(String arguments[], boolean fromMain) {
       if (parameters.get(PARAMETER_TRANSACTIONMODE) == null) parameters.put(PARAMETER_TRANSACTIONMODE,ImportEngine.TRANSACTIONMODE_DEFAULT);
       // The default intermediate transaction size is 50, which matches the usage text. This value
       // is passed even for global or local mode.
-      if (parameters.get(Import.PARAMETER_TRANSACTIONSIZE) == null) parameters.put(Import.PARAMETER_TRANSACTIONSIZE,new Integer(50));
+      if (parameters.get(Import.PARAMETER_TRANSACTIONSIZE) == null) parameters.put(Import.PARAMETER_TRANSACTIONSIZE,new Integer(ImportEngine.TRANSACTIONSIZE_DEFAULT));
       if (parameters.get(PARAMETER_SIMULATE) == null) parameters.put(PARAMETER_SIMULATE,Boolean.FALSE);
       if (parameters.get(PARAMETER_IGNOREERRORS) == null) parameters.put(PARAMETER_IGNOREERRORS,Boolean.FALSE);
       if (parameters.get("withlicense") == null) parameters.put("withlicense",Boolean.FALSE);
