@@ -549,10 +549,10 @@ static public MapList getSecurityContexts(Context context, //
             StringList selects = new StringList(SELECT_CONTEXT_ASSIGNMENT_ID);
             selects.addElement(SELECT_NAME);
 
-            MapList connectedPersons = getSecurityContexts(context, person, whereClause, selects, "");
-            if (connectedPersons != null && connectedPersons.size() > 0) {
+            MapList connectedSecurityContexts = getSecurityContexts(context, person, whereClause, selects, "");
+            if (connectedSecurityContexts != null && connectedSecurityContexts.size() > 0) {
             	results = new HashMap();
-                for (Iterator itr = connectedPersons.iterator(); itr.hasNext();) {
+                for (Iterator itr = connectedSecurityContexts.iterator(); itr.hasNext();) {
                     Map securityContext = (Map)itr.next();
                     // Keyed by context name, so two assignments with the same name keep only the
                     // last relationship.
@@ -581,11 +581,11 @@ static public MapList getSecurityContexts(Context context, //
     	if (connectedPersons != null && connectedPersons.size() > 0) {
     		results = new HashMap();
     		for (Iterator itr = connectedPersons.iterator(); itr.hasNext();) {
-    			Map securityContexts = (Map)itr.next();
+    			Map assignedPerson = (Map)itr.next();
     			// Keyed by person name, so duplicate names keep only the last relationship.
-    			results.put(securityContexts.get(SELECT_NAME), //
+    			results.put(assignedPerson.get(SELECT_NAME), //
     							DomainRelationship.newInstance(context, //
-    													   (String)securityContexts.get(SELECT_PERSON_ASSIGNMENT_ID),
+    													   (String)assignedPerson.get(SELECT_PERSON_ASSIGNMENT_ID),
     													   "VPMCentral"));
     		}
     	}
@@ -657,15 +657,15 @@ static public MapList getSecurityContexts(Context context, //
 			sWhereGroup = "escape "+sWhereGroup;
 		}
 		
-        MapList typeWhereClause = GroupProxy.getGroups(context,slGroupReferenceList, sWhereGroup);
+        MapList groupList = GroupProxy.getGroups(context,slGroupReferenceList, sWhereGroup);
     	
         /** every requested URI must have been found */
-        if(typeWhereClause!= null && typeWhereClause.size() == slGroupReferenceListRDFCompatible.size()) {
+        if(groupList!= null && groupList.size() == slGroupReferenceListRDFCompatible.size()) {
         		
         	slGroupReferenceList.clear();
         		
-    		if(typeWhereClause!=null && typeWhereClause.size()>0) {
-				Iterator itrTypeProcess = typeWhereClause.iterator();
+    		if(groupList!=null && groupList.size()>0) {
+				Iterator itrTypeProcess = groupList.iterator();
 				while (itrTypeProcess.hasNext()) {
 					Map mapGroupObject =  (Map) itrTypeProcess.next();
 						
@@ -819,17 +819,17 @@ static public MapList getSecurityContexts(Context context, //
 			sWhereGroup = "escape "+sWhereGroup;
 		}
 		
-        MapList typeWhereClause = GroupProxy.getGroups(context,slGroupReferenceList, sWhereGroup);
+        MapList groupList = GroupProxy.getGroups(context,slGroupReferenceList, sWhereGroup);
     	
         /** every requested URI must have been found */
-        if(typeWhereClause!= null && typeWhereClause.size() == slGroupReferenceListRDFCompatible.size()) {
+        if(groupList!= null && groupList.size() == slGroupReferenceListRDFCompatible.size()) {
         		
         	slGroupReferenceList.clear();
         	// This reuses the select list as the name list after clearing it; the two names refer
         	// to the same list.
         	StringList slGroupName = slGroupReferenceList;
-    		if(typeWhereClause!=null && typeWhereClause.size()>0) {
-				Iterator itrTypeProcess = typeWhereClause.iterator();
+    		if(groupList!=null && groupList.size()>0) {
+				Iterator itrTypeProcess = groupList.iterator();
 				while (itrTypeProcess.hasNext()) {
 					Map mapGroupObject =  (Map) itrTypeProcess.next();
 						
