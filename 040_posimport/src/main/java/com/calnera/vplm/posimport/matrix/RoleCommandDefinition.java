@@ -502,13 +502,13 @@ public class RoleCommandDefinition extends ObjectCommandDefinition {
 					// and removed in one call. An empty list reports a WARNING.
 					MapList applicableOrganizations = parentObject.getApplicableOrganizations(context, "*", new StringList("name"), null); 
 					if(applicableOrganizations.size() > 0) {
-						StringList organizationId = new StringList(applicableOrganizations.size());
+						StringList organizationNames = new StringList(applicableOrganizations.size());
 						// Example: a result of two maps with name A and B gives the list [A, B].
 						for (int i = 0; i < applicableOrganizations.size(); i++) {
-							organizationId.add((String) applicableOrganizations.get(i).get("name"));	
+							organizationNames.add((String) applicableOrganizations.get(i).get("name"));	
 						}
 						
-						parentObject.removeApplicableOrganizations(context, organizationId);
+						parentObject.removeApplicableOrganizations(context, organizationNames);
 						Report.report(command.getEngine(), getName(), getId(command), Status.OK, Report.getMessage("Removed"));
 					}
 					else {
