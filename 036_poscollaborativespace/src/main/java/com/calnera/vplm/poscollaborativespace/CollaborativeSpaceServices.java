@@ -1339,7 +1339,7 @@ public class CollaborativeSpaceServices
 			String userName, String name) throws FrameworkException {
 		Person personObj = Person.getPerson(context, userName);
 		String strPersonEmployerName =personObj.getInfo(context, "to[" + DomainConstants.RELATIONSHIP_EMPLOYEE + "].from.name"); 
-		String objectId = null;
+		String securityContextName = null;
 		MapList SecurityContextList = SecurityContext.getSecurityContexts(context, personObj, "*", new StringList(new String[]{ "name", "from[" + PeopleConstants.RELATIONSHIP_SECURITY_CONTEXT_ORGANIZATION+"].to.name"}), "from["+ PeopleConstants.RELATIONSHIP_SECURITY_CONTEXT_ROLE + "].to.name == const '" + name + "' && from[" + PeopleConstants.RELATIONSHIP_SECURITY_CONTEXT_PROJECT + "].to.name == const '" + topicId + "'", false);
 		if (SecurityContextList != null)
 		{
@@ -1350,18 +1350,18 @@ public class CollaborativeSpaceServices
 					Map infoMap = SecurityContextList.get(nCounter);
 					if (infoMap != null)
 					{
-						String anObjectId =(String)infoMap.get("name");
-						if(anObjectId != null && !anObjectId.isEmpty())
+						String aSecurityContextName =(String)infoMap.get("name");
+						if(aSecurityContextName != null && !aSecurityContextName.isEmpty())
 						{
 							String organizationName = (String)infoMap.get("from["+ PeopleConstants.RELATIONSHIP_SECURITY_CONTEXT_ORGANIZATION + "].to.name");
 							if(organizationName != null && organizationName.equals(strPersonEmployerName)) 
 							{
-								objectId = anObjectId;
+								securityContextName = aSecurityContextName;
 								break;
 							} 
 							else if(nCounter == SecurityContextList.size()-1)
 							{
-								objectId = anObjectId;
+								securityContextName = aSecurityContextName;
 							}
 						}
 					}
@@ -1369,9 +1369,9 @@ public class CollaborativeSpaceServices
 			}
 		}
 		SecurityContext utSC=null;
-		if(objectId != null)
+		if(securityContextName != null)
 		{
-			utSC = SecurityContext.getSecurityContext(context, objectId);
+			utSC = SecurityContext.getSecurityContext(context, securityContextName);
 		}
 		return utSC;
 	}
