@@ -992,9 +992,9 @@ public abstract class TypeUtil {
 		return (true);
 	}
 
-	public static Context setContext(Context matrixCtx, int strObj) throws Exception {
+	public static Context setContext(Context matrixCtx, int mode) throws Exception {
 
-		if (strObj == 1 || strObj == 2) {
+		if (mode == 1 || mode == 2) {
 			Person person = Person.getPerson(matrixCtx);
 
 			String currentSecurityCtx = SecurityContext.getPreferredSecurityContext(matrixCtx, person.getName());
@@ -1005,14 +1005,14 @@ public abstract class TypeUtil {
 			else {
 
 				MapList mpres = SecurityContext.getSecurityContexts(matrixCtx, person, "*Admin*", new StringList(DomainObject.SELECT_NAME), "");
-				if (strObj == 1) {
+				if (mode == 1) {
 					if (mpres.size() == 0) {
 						mpres = SecurityContext.getSecurityContexts(matrixCtx, person, "*", new StringList(DomainObject.SELECT_NAME), "");
 						if (mpres.size() == 0)
 							throw new ErrorType(IXmlFault.SoapCode.CLIENT, 1, "Person does not have any Security Context");
 					}
 
-				} else if (strObj == 2) {
+				} else if (mode == 2) {
 					if (mpres.size() == 0)
 						throw new ErrorType(IXmlFault.SoapCode.CLIENT, 1, "Not Autorized To create");
 				}
@@ -1025,19 +1025,19 @@ public abstract class TypeUtil {
 		return matrixCtx;
 	}
 
-	public static Context addRoleOnContext(Context matrixCTX, int strObj) throws Exception {
+	public static Context addRoleOnContext(Context matrixCTX, int mode) throws Exception {
 		String role = matrixCTX.getRole();
 		if (null == matrixCTX.getApplication())
 			matrixCTX.setApplication("VPLM");
 		if (role.equals("")) {
 
-			setContext(matrixCTX, strObj);
+			setContext(matrixCTX, mode);
 
 		}
 		return matrixCTX;
 	}
 
-	public static Context createContextFromPLMKey(ServiceKey k, int strObj) throws Exception {
+	public static Context createContextFromPLMKey(ServiceKey k, int mode) throws Exception {
 
 		Hashtable keyCredentials = null;
 		String appID = null;
@@ -1101,7 +1101,7 @@ public abstract class TypeUtil {
 
 		}
 
-		setContext(matrixCTX, strObj);
+		setContext(matrixCTX, mode);
 
 		return matrixCTX;
 
