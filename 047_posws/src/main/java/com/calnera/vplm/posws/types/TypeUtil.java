@@ -252,7 +252,7 @@ public abstract class TypeUtil {
 	/**
 	 * Buil Where clause for Person
 	 *
-	 * @param strObj
+	 * @param personObj
 	 *            requested Person
 	 * @param requestedOrg
 	 *            requested Organizations
@@ -260,10 +260,10 @@ public abstract class TypeUtil {
 	 *            ENOVIA Employee
 	 */
 
-	public static StringBuffer getWhereClauseForPerson(PersonType strObj, StringList requestedOrg, String employeeOf) throws TypeException {
+	public static StringBuffer getWhereClauseForPerson(PersonType personObj, StringList requestedOrg, String employeeOf) throws TypeException {
 
-		String attributeNames[] = strObj.getStringArrayOfSelectableAttributes();
-		String attributeValues[] = strObj.getStringArrayOfAttributesValues();
+		String attributeNames[] = personObj.getStringArrayOfSelectableAttributes();
+		String attributeValues[] = personObj.getStringArrayOfAttributesValues();
 		StringBuffer where = new StringBuffer();
 
 		for (int i = 0; i < attributeValues.length; i++) {
