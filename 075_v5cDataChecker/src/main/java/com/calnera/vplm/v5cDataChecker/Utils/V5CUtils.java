@@ -801,10 +801,10 @@ public final class V5CUtils
     		// preceded by a 4-byte little-endian length.
     		for (int i=0; i < plmSerStructNumEntities; i++)
             {
-        		int nameDataEntryName = readInt( position, byteBuffer); // String length of the name
+        		int nameLen = readInt( position, byteBuffer); // String length of the name
         		position = position + 4;
-        		readString( position, nameDataEntryName, byteBuffer); // Name
-        		position = position + nameDataEntryName;
+        		readString( position, nameLen, byteBuffer); // Name
+        		position = position + nameLen;
         	            	
         		int uniqueType = readULong(position, byteBuffer); // dataType
         		position = position + 1;
