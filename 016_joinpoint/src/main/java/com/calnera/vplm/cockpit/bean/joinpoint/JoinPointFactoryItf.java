@@ -57,11 +57,11 @@ public class JoinPointFactoryItf {
 			try {
 				
 				// classes loading 
-				Class<?> freffitFactory =  java.lang.Class.forName( JoinPointFactoryItf.REMOTE_SERVER_FACTORY_CLASS );
-				if( null != freffitFactory ) {
+				Class<?> remoteServerFactory =  java.lang.Class.forName( JoinPointFactoryItf.REMOTE_SERVER_FACTORY_CLASS );
+				if( null != remoteServerFactory ) {
 	
 					// get CockpitRemoteMBeanServerFactory instance
-					Method factoryInstanceRef = freffitFactory.getMethod(JoinPointFactoryItf.REMOTE_SERVER_GETINSTANCE_METHOD,(Class[]) null);
+					Method factoryInstanceRef = remoteServerFactory.getMethod(JoinPointFactoryItf.REMOTE_SERVER_GETINSTANCE_METHOD,(Class[]) null);
 					if( null != factoryInstanceRef ) {
 	
 						// getInstance is called as a static method, hence the null target.
@@ -69,7 +69,7 @@ public class JoinPointFactoryItf {
 						if( null != factoryRef ) {
 	
 							// get server connection object
-							Method connectionRef = freffitFactory.getMethod(JoinPointFactoryItf.REMOTE_SERVER_GETSERVERCONNECTION_METHOD,java.lang.Boolean.TYPE);
+							Method connectionRef = remoteServerFactory.getMethod(JoinPointFactoryItf.REMOTE_SERVER_GETSERVERCONNECTION_METHOD,java.lang.Boolean.TYPE);
 							if( null != connectionRef ) {
 	
 								// The boolean is boxed because Method.invoke takes Object
