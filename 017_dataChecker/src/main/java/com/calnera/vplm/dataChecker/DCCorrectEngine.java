@@ -879,7 +879,7 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 	// staticclass : ErrorProcessor
 	static class ErrorProcessor {
 
-		private long isRelationshipFound = 0;
+		private long nbPendingRelationships = 0;
 
 		private DCRule oneRule = null;
 
@@ -998,7 +998,7 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 							+ localElapsedTime + " ");
 
 					if (oneRule.getErrorName().equals("ERR_ORPHAN_INST")) {
-						isRelationshipFound++;
+						nbPendingRelationships++;
 					}
 					if (true == VPMDataChecker.getVerboseMode() && VPMDataChecker.getTraceLevel() > 2) {
 						System.out.println("*** "+DCRule.simpleFormat.format(new Date())+" End  correction for rule : <"+ oneRule.getErrorName() + "> Elapsed correction time = "
@@ -1033,8 +1033,8 @@ private boolean processDetailReport(Context context, String oallPLMID, String oa
 		}
 
 		void dumpStat() {
-			if (0 < isRelationshipFound) {
-				System.out.println("*** " + isRelationshipFound+ " Pending relationships have been found but not corrected.");
+			if (0 < nbPendingRelationships) {
+				System.out.println("*** " + nbPendingRelationships+ " Pending relationships have been found but not corrected.");
 				System.out.println("*** In order to suppress them, please run the \"correct vault\" command.");
 				System.out.println("*** The \"correct vault\" command need to be executed by an administrator.");
 				System.out.println("*** The database must not be used by someone else during the fix operation.");
