@@ -183,7 +183,7 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 					if(true==VPMDataChecker.getVerboseMode()) printTime(bw," before query.getIterator(context, clonedAttrList M1typeName = "+M1typeName);
 					// Results are fetched in pages of 6000 rows instead of loading all instances
 					// at once.
-					queryIter = extQuery.getIterator(context, clonedAttrList,(short)6000);
+					queryIter = extQuery.getIterator(context, clonedAttrList,PAGE_SIZE_FOR_ITER);
 					if(true==VPMDataChecker.getVerboseMode()) printTime(bw," after  query.getIterator(context, clonedAttrList PAGE_SIZE_FOR_ITER = 6000");
 					while(queryIter.hasNext()) {
 						
@@ -250,7 +250,7 @@ public class DCMultiValOrderedAttrRule extends DCRule implements IDCRule
 					startReadTransaction(context);
 					
 					if(true==VPMDataChecker.getVerboseMode()) printTime(bw," before relQuery.getIterator(context, clonedAttrList, PAGE_SIZE_FOR_ITER)");
-					relQueryIter = relQuery.getIterator(context, clonedAttrList,(short)6000);
+					relQueryIter = relQuery.getIterator(context, clonedAttrList,PAGE_SIZE_FOR_ITER);
 					if(true==VPMDataChecker.getVerboseMode()) printTime(bw," after  relQuery.getIterator(context, clonedAttrList, PAGE_SIZE_FOR_ITER)");
 					
 					while(relQueryIter.hasNext()) {
