@@ -222,7 +222,7 @@ public class DC_ERR_UniqueLastVersion extends DCRule implements IDCRule {
 	         int NB_SIGNATURES_PER_CMD = 1;
 
 	         int nbTreatedInst = 0 ;
-	         int isIdx = 0;
+	         int familyIdx = 0;
 	         out.print("Starting query\n");	         
 	         boItr = query.getIterator(  inContext, selectables, (short)pageSize, orderBy );
 	         out.print("End of query\n");
@@ -238,7 +238,7 @@ public class DC_ERR_UniqueLastVersion extends DCRule implements IDCRule {
 	        	 currentVaid= boWs.getSelectData("versionid");
 	        	 nbTreatedInst++;
 	        	 aBoWsLst.add(boWs); // for first instance
-	        	 isIdx=0;
+	        	 familyIdx=0;
 				 // The inner loop reads the whole remaining iterator, so the outer loop body runs
 				 // at most once.
 				 while (boItr.hasNext()) {
@@ -247,7 +247,7 @@ public class DC_ERR_UniqueLastVersion extends DCRule implements IDCRule {
 		        	String newVaid = boWs.getSelectData("versionid");
 		        	if( newVaid.equals(currentVaid)) { // same family
 		        		aBoWsLst.add(boWs);
-		        		isIdx++;
+		        		familyIdx++;
 		        	} else {	 
 		        		// we pass to next family, check the previous one
 		        		
@@ -257,7 +257,7 @@ public class DC_ERR_UniqueLastVersion extends DCRule implements IDCRule {
 		        		// and initiate the new one
 	        			currentVaid= newVaid;
 	        			aBoWsLst.add(boWs); // for first instance found of new family	        			
-	        			isIdx=0;   
+	        			familyIdx=0;   
 
 		        	}
 				 }//end for each instance
