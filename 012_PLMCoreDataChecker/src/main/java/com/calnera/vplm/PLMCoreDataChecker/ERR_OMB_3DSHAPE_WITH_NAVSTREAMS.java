@@ -82,7 +82,7 @@ public class ERR_OMB_3DSHAPE_WITH_NAVSTREAMS extends DCRule implements IDCRule2
 	        }
 	        // Objects are fetched in pages of 6000 rows; every select listed above is read per
 	        // object by the helper and by writeError, so removing one breaks those reads.
-	        qi = query.getIterator(context, selects, (short)6000);
+	        qi = query.getIterator(context, selects, PAGE_SIZE_FOR_ITER);
 
 	        if (true == VPMDataChecker.getVerboseMode()) {
               	printTime (writer, "PCS: after query.getIterator");

@@ -82,7 +82,7 @@ public class ERR_OMB_DISTILLED extends DCRule implements IDCRule2
 	        	printTime(writer,"PCS: before query.getIterator");
 	        }
 	        
-	        qi = query.getIterator(context, selects, (short)6000);
+	        qi = query.getIterator(context, selects, PAGE_SIZE_FOR_ITER);
 	        if (true == VPMDataChecker.getVerboseMode()) 
 	        {
               	printTime(writer,"PCS: after query.getIterator");

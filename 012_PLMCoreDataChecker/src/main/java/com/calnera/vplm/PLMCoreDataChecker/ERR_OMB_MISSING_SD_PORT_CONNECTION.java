@@ -103,7 +103,7 @@ public class ERR_OMB_MISSING_SD_PORT_CONNECTION extends DCRule implements IDCRul
             // per-object server calls. 6000 is the page size passed to the iterator.
             qiResult = bq.getIterator(context,
                     				  resultSelects,
-                    				  (short) 6000);
+                    				  PAGE_SIZE_FOR_ITER);
 
 
     	    if(true == VPMDataChecker.getVerboseMode()) {

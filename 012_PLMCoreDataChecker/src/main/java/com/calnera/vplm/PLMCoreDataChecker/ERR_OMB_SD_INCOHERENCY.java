@@ -97,7 +97,7 @@ public class ERR_OMB_SD_INCOHERENCY extends DCRule implements IDCRule2
 
             qiResult = bq.getIterator(context,
                     				  resultSelects,
-                    				  (short) 6000);
+                    				  PAGE_SIZE_FOR_ITER);
 
     	    if(true == VPMDataChecker.getVerboseMode()) {
                 printTime(output_p,"PCS: after query.getIterator");

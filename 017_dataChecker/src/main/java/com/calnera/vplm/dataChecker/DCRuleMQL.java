@@ -151,7 +151,7 @@ public class DCRuleMQL extends DCRule
 		if ( true == VPMDataChecker.getVerboseMode() ) printTime(writer, "DCRuleMQL check: before BO getIterator", 2); 
 		// The select list decides which values writeError can read from each row; 6000 is the page
 		// size handed to the iterator.
-		itt = boQry.getIterator(context, getDetectSelectList(), (short)6000);
+		itt = boQry.getIterator(context, getDetectSelectList(), PAGE_SIZE_FOR_ITER);
 		if ( true == VPMDataChecker.getVerboseMode() ) printTime(writer, "DCRuleMQL check: after  BO getIterator", 2);
 		
 
@@ -211,7 +211,7 @@ public class DCRuleMQL extends DCRule
 		}
 		
 		// Same flow as the TYPE branch, but the return code on failure is 16 instead of 15.
-		itt = uobjRelQry.getIterator(context, selList, (short)6000);
+		itt = uobjRelQry.getIterator(context, selList, PAGE_SIZE_FOR_ITER);
 		if( true == VPMDataChecker.getVerboseMode() ) 
 		{
 		    System.out.println("DCRuleMQL check:  after Relationship getIterator");

@@ -122,7 +122,7 @@ public class DCRuleIRPCMQL extends DCRuleIRPC {
                 }
                 // The iterator is fetched in pages of 6000 rows, so large result sets are not
                 // loaded all at once.
-                boI = query.getIterator(context, getDetectSelectList(), (short)6000);
+                boI = query.getIterator(context, getDetectSelectList(), PAGE_SIZE_FOR_ITER);
                 
                 if(true == VPMDataChecker.getVerboseMode()){
                     printTime(bw,"DCRuleIRPCMQL check: after  BO getIterator", 2);
@@ -173,7 +173,7 @@ public class DCRuleIRPCMQL extends DCRuleIRPC {
                     System.out.println("DCRuleIRPCMQL check: before Relationship getIterator");
                     System.out.flush();
                 }
-                relQueryIter = query.getIterator(context, selectList, (short)6000);
+                relQueryIter = query.getIterator(context, selectList, PAGE_SIZE_FOR_ITER);
               
                 if(true == VPMDataChecker.getVerboseMode()){
                     System.out.println("DCRuleIRPCMQL check:  after Relationship getIterator");
@@ -282,7 +282,7 @@ public class DCRuleIRPCMQL extends DCRuleIRPC {
                     // to use.
                     selectList.add("from[VPLMrel/PLMPort/V_Owner].to.id");
                     selectList.add("from[VPLMrel/PLMConnection/V_Owner].to.id");
-                    boi = query.getIterator(context, selectList, (short)6000);
+                    boi = query.getIterator(context, selectList, PAGE_SIZE_FOR_ITER);
 
                     while (boi.hasNext()) {
                         final BusinessObjectWithSelect boWS = boi.next();
@@ -333,7 +333,7 @@ public class DCRuleIRPCMQL extends DCRuleIRPC {
 
             		final StringList selectList = new StringList();
             		selectList.add("id");
-            		reli = query.getIterator(context, selectList, (short)6000);
+            		reli = query.getIterator(context, selectList, PAGE_SIZE_FOR_ITER);
 
             		while (reli.hasNext()) {
             			final RelationshipWithSelect relWithSelect = reli.next();

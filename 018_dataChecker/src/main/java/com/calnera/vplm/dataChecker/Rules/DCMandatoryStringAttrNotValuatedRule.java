@@ -255,7 +255,7 @@ public class DCMandatoryStringAttrNotValuatedRule extends DCRuleIRPC implements 
 
 					// Objects are fetched in pages of 6000 through the iterator instead of a
 					// single evaluate, keeping memory bounded on large types.
-					itr = query.getIterator(context,select,(short) 6000);	
+					itr = query.getIterator(context,select,PAGE_SIZE_FOR_ITER);	
 					if ( true == VPMDataChecker.getVerboseMode() ) 
 					{
 						printTime(writer," after  queryIterator = query.getIterator");

@@ -265,7 +265,7 @@ public class DC_ERR_AGGR_REP_NOINST extends DCRule implements IDCRule {
     }
     try {
       // Objects are fetched in pages of 6000 through the iterator rather than all at once.
-      qitRep = query.getIterator(context, slAgg, (short) 6000);
+      qitRep = query.getIterator(context, slAgg, PAGE_SIZE_FOR_ITER);
 
       if (true == VPMDataChecker.getVerboseMode()) {
         printTime(dcBufWriter, "Executing Query");

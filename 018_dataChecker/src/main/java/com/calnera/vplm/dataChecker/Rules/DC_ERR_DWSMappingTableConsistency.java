@@ -90,7 +90,7 @@ implements IDCRule
     String typePattern = DWS_BO_TYPE; 
     String vaultPattern = VAULT; 
       		  	 
-    short objectsPerWindowPage = (short) 6000;
+    short objectsPerWindowPage = PAGE_SIZE_FOR_ITER;
     Query foundDWS = null;
     QueryIterator dwsIterator = null;
     List dwsIds = new ArrayList();
@@ -147,7 +147,7 @@ implements IDCRule
     foundMappingTables.setBusinessObjectRevision("");
     foundMappingTables.setVaultPattern(vaultPattern);
     foundMappingTables.setExpandType(false);
-    short objectsPerWindowPage = (short) 6000;
+    short objectsPerWindowPage = PAGE_SIZE_FOR_ITER;
     try {	   
       mappingTableIterator =
         foundMappingTables.getIterator(iCtx, mappingTableSelects, objectsPerWindowPage);

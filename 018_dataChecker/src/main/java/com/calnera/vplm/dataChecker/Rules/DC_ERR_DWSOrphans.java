@@ -96,7 +96,7 @@ public class DC_ERR_DWSOrphans extends DCRule implements IDCRule
 
 	  // Results are fetched in pages of 6000 objects. A LinkedHashSet keeps the ids in discovery
 	  // order and drops duplicates.
-	  iter = query.getIterator(ctx, selList, (short)6000);
+	  iter = query.getIterator(ctx, selList, PAGE_SIZE_FOR_ITER);
 
 	  while (iter.hasNext())
 	  {
@@ -140,7 +140,7 @@ public class DC_ERR_DWSOrphans extends DCRule implements IDCRule
       query.setExpandType(true);
       query.setWhereExpression(new String(workspaceAttBO +" != \"\""));
       
-      iter = query.getIterator(ctx, selList, (short)6000);
+      iter = query.getIterator(ctx, selList, PAGE_SIZE_FOR_ITER);
 
       while (iter.hasNext())
       {
@@ -179,7 +179,7 @@ public class DC_ERR_DWSOrphans extends DCRule implements IDCRule
       relQuery.setRelationshipType(REL_TYPE);
       relQuery.setWhereExpression(new String(whereClause));
 
-      RelationshipQueryIterator relIter = relQuery.getIterator(ctx, selList, (short)6000);
+      RelationshipQueryIterator relIter = relQuery.getIterator(ctx, selList, PAGE_SIZE_FOR_ITER);
 
       while (relIter.hasNext())
       {

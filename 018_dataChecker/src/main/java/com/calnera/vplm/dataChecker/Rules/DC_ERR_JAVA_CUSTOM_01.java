@@ -333,7 +333,7 @@ public class DC_ERR_JAVA_CUSTOM_01 extends DCRuleIRPC implements IDCRule2 {
 						// Reads the matched objects with the shared detect selects plus "type"
 						// (added before the loop). writeError reads "type" and "physicalid" from
 						// each row, so both must stay in that select list.
-						qiter = query.getIterator( ctx, detectSelectList, (short)6000 );
+						qiter = query.getIterator( ctx, detectSelectList, PAGE_SIZE_FOR_ITER );
 						if( (true == VPMDataChecker.getVerboseMode()) )
 							printTime(writer, "Check: after query.getIterator");
 						while( qiter.hasNext() ){
@@ -565,7 +565,7 @@ public class DC_ERR_JAVA_CUSTOM_01 extends DCRuleIRPC implements IDCRule2 {
 				objectSelect.add(ATTR_SR);
 				objectSelect.add(ATTR_PE);
 
-				qiter = query.getIterator( ctx, objectSelect, (short)6000 );
+				qiter = query.getIterator( ctx, objectSelect, PAGE_SIZE_FOR_ITER );
 				while( qiter.hasNext() ){
 					BusinessObjectWithSelect boWsel = qiter.next();
 					// References are removed before the marker objects are recreated and deleted
@@ -593,7 +593,7 @@ public class DC_ERR_JAVA_CUSTOM_01 extends DCRuleIRPC implements IDCRule2 {
 				StringList objectSelect = new StringList();
 				objectSelect.add( "id" );
 
-				relIter = query.getIterator( ctx, objectSelect, (short)6000 );
+				relIter = query.getIterator( ctx, objectSelect, PAGE_SIZE_FOR_ITER );
 				while( relIter.hasNext() )
 				{
 					RelationshipWithSelect relWS = relIter.next();
@@ -676,7 +676,7 @@ public class DC_ERR_JAVA_CUSTOM_01 extends DCRuleIRPC implements IDCRule2 {
 			queryBo.setWhereExpression( whereExpBO );
 			StringList objectSelectBo = new StringList();
 			objectSelectBo.add( "id" );
-			QueryIterator qiterBo = queryBo.getIterator( ctx, objectSelectBo, (short)6000 );
+			QueryIterator qiterBo = queryBo.getIterator( ctx, objectSelectBo, PAGE_SIZE_FOR_ITER );
 			while( qiterBo.hasNext() )
 			{
 				BusinessObjectWithSelect boWsel = qiterBo.next();

@@ -215,7 +215,7 @@ public class  DC_ERR_JAVA_CUSTOM_02
           }
           // The iterator fetches 6000 objects per round trip; the relationship branch uses
           // NB_OBJECTS (200).
-          relIt = query.getIterator(ctx, detectSelectList, (short)6000);
+          relIt = query.getIterator(ctx, detectSelectList, PAGE_SIZE_FOR_ITER);
           if( true == VPMDataChecker.getVerboseMode()) {
             printTime(log, "check: after  query.getIterator", 3);
           }

@@ -117,7 +117,7 @@ public class DC_ERR_JAVA_SR_OUTOFSCOPE extends DCRuleIRPC implements IDCRule2 {
 			pathQuery.setPathType(SRonPath_TYPE);
 			pathQuery.setVaultPattern("vplm");
 			// Rows are fetched in batches of 6000 through the iterator rather than loaded at once.
-			itopsquery = pathQuery.getIterator(context,selectStmts,(short)6000,new StringList());
+			itopsquery = pathQuery.getIterator(context,selectStmts,PAGE_SIZE_FOR_ITER,new StringList());
 			
 			while ( itopsquery.hasNext() )
 			{	

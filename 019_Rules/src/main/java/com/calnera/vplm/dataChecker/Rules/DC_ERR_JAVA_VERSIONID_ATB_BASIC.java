@@ -134,7 +134,7 @@ public class DC_ERR_JAVA_VERSIONID_ATB_BASIC extends DCRuleIRPC implements IDCRu
             System.out.println("Vault = vplm");
             
             // Only physicalid, logicalid, majorid, type and versionid are selected.
-            bo_revisions_list = bos.getIterator(context, selectStmts, (short)6000);
+            bo_revisions_list = bos.getIterator(context, selectStmts, PAGE_SIZE_FOR_ITER);
 
             // Every object returned by the query is an error.
             while (bo_revisions_list.hasNext()) {

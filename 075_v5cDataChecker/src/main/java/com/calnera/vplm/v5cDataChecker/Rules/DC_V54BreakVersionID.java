@@ -356,7 +356,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 			startReadTransaction(context);
 			// Results are fetched in pages of 6000 objects inside a read transaction; the finally
 			// block closes the iterator and query and resumes the context.
-			qrit = query.getIterator(context, slSelectables, (short) 6000);
+			qrit = query.getIterator(context, slSelectables, PAGE_SIZE_FOR_ITER);
 
 			while (qrit.hasNext()) {
 

@@ -345,7 +345,7 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 	        		  System.out.println("Getting iterator ");
 		    	
 			  	// Results are fetched in pages of 6000 objects.
-			  	itr = query.getIterator( iContext, selects, (short) 6000 );
+			  	itr = query.getIterator( iContext, selects, PAGE_SIZE_FOR_ITER );
 			  	
 			  	// Iterator use to check string to seq
 		        int nbElem = 0 ;
