@@ -127,7 +127,7 @@ public class KoalaEnv extends Properties
 			//analyse de la chaine contenu dans le fichier
 			StringTokenizer st = new StringTokenizer(content,"=");
 			//un token contient KOALAEnv
-			String xx = st.nextToken();
+			String envKey = st.nextToken();
 			//un token contient le repertoire des fichiers Koala.properties
 			String token = st.nextToken();
 			return token.trim();
