@@ -385,11 +385,11 @@ public class TeamAttributeCustomize extends XPHandlerBase
      * @param <i>parent</i> parent collection of the given collections
      * @param <i>params</i> AttributeProperties parameters (all same collection)
      * @param <i>operation</i> <i>MANAGERS_ADD</i>, <i>MANAGERS_REMOVE</i>, <i>MANAGERS_DEPLOY</i> or <i>MANAGERS_ROLLBACK</i>
-     * @param <i>bromMe</i> if <i>true</i> the deploy and rollback operations are run
+     * @param <i>distribInstalled</i> if <i>true</i> the deploy and rollback operations are run
      * @param <i>typeTab</i> types of the managers to create
      * @return if successful returns <i>true</i>. Returns <i>false</i> if an error occurred
      */
-    public boolean runManagers(AttributeCollection parent, AttributeProperties[] params, int operation, boolean bromMe, int[] typeTab)
+    public boolean runManagers(AttributeCollection parent, AttributeProperties[] params, int operation, boolean distribInstalled, int[] typeTab)
     {
 	debug("runManagers");
 	// A null collection or a null parameter array counts as a failure. An empty array counts as
@@ -399,7 +399,7 @@ public class TeamAttributeCustomize extends XPHandlerBase
 	} else if (params.length == 0) {
 	    // no modification. 
 	    return true;
-	} else if (!bromMe && (operation == MANAGERS_DEPLOY || operation == MANAGERS_ROLLBACK)) {
+	} else if (!distribInstalled && (operation == MANAGERS_DEPLOY || operation == MANAGERS_ROLLBACK)) {
 	    return true;
 	}
 
@@ -443,9 +443,9 @@ public class TeamAttributeCustomize extends XPHandlerBase
 		this.setErrorMessage("ERROR - COLLECTION='" + parent.getID() + "' - MANAGER='" + ManagerFactory.getManagerTypeName(tabOfManagers[i]) + "'");
 		debug("error - manager = " + ManagerFactory.getManagerTypeName(tabOfManagers[i]) + "'");
 
-		// On failure with bromMe set, managers i back to 0 are rolled back in reverse order and
-		// the loop stops. Without bromMe the loop goes on with the remaining managers.
-		if (bromMe)
+		// On failure with distribInstalled set, managers i back to 0 are rolled back in reverse order and
+		// the loop stops. Without distribInstalled the loop goes on with the remaining managers.
+		if (distribInstalled)
 		{
 		    for (int j = i; j >= 0; --j)
 		    {
@@ -468,13 +468,13 @@ public class TeamAttributeCustomize extends XPHandlerBase
 		// one fails. Deploy and rollback recurse best-effort, and their results are ignored.
 		if (operation != MANAGERS_DEPLOY && operation != MANAGERS_ROLLBACK)
 		{
-		    boolean local = this.runManagers(tabOfSubCollections[j], params, operation, bromMe, typeTab);
+		    boolean local = this.runManagers(tabOfSubCollections[j], params, operation, distribInstalled, typeTab);
 		    if (!local)
 		    {
 			// an error occured with this manager, must go back
 			for (int k = j; k >= 0; --k)
 			{
-			    this.runManagers(tabOfSubCollections[k], params, MANAGERS_ROLLBACK, bromMe, typeTab);
+			    this.runManagers(tabOfSubCollections[k], params, MANAGERS_ROLLBACK, distribInstalled, typeTab);
 			}
 			result = false;
 			break;            
@@ -483,7 +483,7 @@ public class TeamAttributeCustomize extends XPHandlerBase
 		else
 		{
 		    // ignore result for these 2 operations..go ahead for the next manager..
-		    this.runManagers(tabOfSubCollections[j], params, operation, bromMe, typeTab);
+		    this.runManagers(tabOfSubCollections[j], params, operation, distribInstalled, typeTab);
 		}
 	    }
 	}
