@@ -231,7 +231,7 @@ public class TeamAttributeCustomize extends XPHandlerBase
 	}
 
 	// run manager : update
-	boolean update = runManagers(collection, modificationsData, 1, hb, collection.getModificationManagerList());
+	boolean update = runManagers(collection, modificationsData, MANAGERS_ADD, hb, collection.getModificationManagerList());
         
 	if (update)
 	{
@@ -242,7 +242,7 @@ public class TeamAttributeCustomize extends XPHandlerBase
 
 	    // run manager : update distrib
 	    if (bo)
-		runManagers(collection, modificationsData, 3, hb, collection.getModificationManagerList());
+		runManagers(collection, modificationsData, MANAGERS_DEPLOY, hb, collection.getModificationManagerList());
 
 	    // delete the ToBeDeleted parameters that are not deployed
 	    final IXPParameter[] deletedNotDeployedParameters
@@ -276,7 +276,7 @@ public class TeamAttributeCustomize extends XPHandlerBase
 		debug(">>>> Delete attribute : " + one.getUserName());
 
 	    // run manager
-	    boolean delete = runManagers(collection, deletionsData, 2, hb, collection.getDeploymentManagerTypeList());
+	    boolean delete = runManagers(collection, deletionsData, MANAGERS_REMOVE, hb, collection.getDeploymentManagerTypeList());
         
 	    if (delete)
 	    {
@@ -290,7 +290,7 @@ public class TeamAttributeCustomize extends XPHandlerBase
 
 	    // run manager : delete distrib
 	    if (bo)
-		runManagers(collection, deletionsData, 3, hb, collection.getDeploymentManagerTypeList());
+		runManagers(collection, deletionsData, MANAGERS_DEPLOY, hb, collection.getDeploymentManagerTypeList());
 
 
 	    // register the non-Deployed parameters that aren't ToBeDeleted parameters
@@ -320,7 +320,7 @@ public class TeamAttributeCustomize extends XPHandlerBase
 		debug(">>>> Add attribute : " + one.getUserName());
 
 	    // run manager
-	    boolean create = runManagers(collection, creationsData, 1, hb, collection.getDeploymentManagerTypeList());
+	    boolean create = runManagers(collection, creationsData, MANAGERS_ADD, hb, collection.getDeploymentManagerTypeList());
 
 	    if (create)
 	    {
@@ -334,7 +334,7 @@ public class TeamAttributeCustomize extends XPHandlerBase
 
 	    // run manager : create distrib
 	    if (bo)
-		runManagers(collection, creationsData, 3, hb, collection.getDeploymentManagerTypeList());
+		runManagers(collection, creationsData, MANAGERS_DEPLOY, hb, collection.getDeploymentManagerTypeList());
 	}
 	else
 	{
