@@ -2012,12 +2012,12 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 
 		debug("Inside sortExchangeStates");
 		
-		StateCustoExchange str1 = new StateCustoExchange();
+		StateCustoExchange swappedState = new StateCustoExchange();
 		
-		int i, m, edited;
+		int i, m, swappedOrder;
 		
-		i=0; edited=0;
-		m = edited;
+		i=0; swappedOrder=0;
+		m = swappedOrder;
 		debug("before sorting" );
 		// printlist reads the first element, so an empty array fails here.
 		printlist(Ofvisu);
@@ -2028,12 +2028,12 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 			}			
 			if (iLocalMinVal != m){
 				//do the manipulation
-				edited = Ofvisu[iLocalMinVal];
+				swappedOrder = Ofvisu[iLocalMinVal];
 				Ofvisu[iLocalMinVal] = Ofvisu[m];
-				Ofvisu[m] = edited;
-				str1 = Ofstates[iLocalMinVal];					
+				Ofvisu[m] = swappedOrder;
+				swappedState = Ofstates[iLocalMinVal];					
 				Ofstates[iLocalMinVal] = Ofstates[m];					
-				Ofstates[m] = str1;
+				Ofstates[m] = swappedState;
 			}
 		}
 		debug("After sorting" );    	
