@@ -3182,13 +3182,13 @@ public class LifecycleCustoHandler extends XPHandlerBase {
 		
 		ParameterizationDefinition iDefaultDef = ParameterizationDefinition.getFirstDefinition(getContext(), -2, "LifecycleTopology").getDefinition(getContext(), "Family", "Default_Policy");
         
-        String iListofEnvVars = iDefaultDef.getPropertiesItemValue(getContext(),"listofOptionalAttributes");
+        String iListofOptionalAttributes = iDefaultDef.getPropertiesItemValue(getContext(),"listofOptionalAttributes");
         
-        debug("getOptionalFieldsForPolicy::listofDefaultAttributes::" + iListofEnvVars);
+        debug("getOptionalFieldsForPolicy::listofDefaultAttributes::" + iListofOptionalAttributes);
         
-        String[] iListofDefaultAttributes = iListofEnvVars.split(",");
+        String[] iListofDefaultAttributes = iListofOptionalAttributes.split(",");
         
-        Hashtable<String, String> iPhy = new Hashtable<String, String>(iListofDefaultAttributes.length);
+        Hashtable<String, String> iOptionalFields = new Hashtable<String, String>(iListofDefaultAttributes.length);
         
         for (String curprop:iListofDefaultAttributes){
         	
@@ -3196,10 +3196,10 @@ public class LifecycleCustoHandler extends XPHandlerBase {
         	
         	debug("getOptionalFieldsForPolicy::key = " + curprop + " value = " + iValue);
         	
-        	iPhy.put(curprop, iValue);
+        	iOptionalFields.put(curprop, iValue);
         }
         
-        return iPhy;
+        return iOptionalFields;
 	}
 	
 
