@@ -49,10 +49,16 @@ class ViperTest {
 
     @Test
     void failedConnectionExitsWith10() throws Exception {
-        KernelScript kernel = KernelScript.answers(dir, "");
-        assertEquals(10, kernel.run(VIPER.class, "-batch", "CCM", "-user", "U", "-authenticationFile", dir.resolve("missing").toString()).exitCode());
-        kernel = KernelScript.answers(dir, "> print context\n! no server\n");
+        KernelScript kernel = KernelScript.answers(dir, "> connect .*\n! no server\n");
         assertEquals(10, kernel.run(VIPER.class, "-batch", "CCM", "-user", "U", "-password", "P").exitCode());
+    }
+
+    @Test
+    void unreadableAuthenticationFileOrUnusableContextKeepTheirCodes() throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, "");
+        assertEquals(8, kernel.run(VIPER.class, "-batch", "CCM", "-user", "U", "-authenticationFile", dir.resolve("missing").toString()).exitCode());
+        kernel = KernelScript.answers(dir, "> print context\n! no server\n");
+        assertEquals(19, kernel.run(VIPER.class, "-batch", "CCM", "-user", "U", "-password", "P").exitCode());
     }
 
     @Test

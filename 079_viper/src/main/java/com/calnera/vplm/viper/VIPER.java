@@ -90,10 +90,12 @@ public class VIPER {
 			}
 
 		} catch (VIPERException ex) {
-			RC = 10;
+			if (RC == 0)
+				RC = 10;
 			_logger.catching(ex);
 		} catch (Exception e) {
-			RC = 10;
+			if (RC == 0)
+				RC = 10;
 			_logger.catching(e);
 		} finally {
 			closeAll();

@@ -97,10 +97,12 @@ public class VIPER {
                 }
             }
         } catch (VIPERException ce) {
-            RC = 10;
+            if (RC == 0)
+                RC = 10;
             _logger.catching(ce);
         } catch (Exception e) {
-            RC = 10;
+            if (RC == 0)
+                RC = 10;
             _logger.catching(e);
         } finally {
             // Runs before the rc is read and logged, so a failing abort or shutdown raises a

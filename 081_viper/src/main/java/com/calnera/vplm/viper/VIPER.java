@@ -91,7 +91,7 @@ public class VIPER
 	static public List				_vplmFullAttrList					= new ArrayList();
 	/**
 	 * Process exit code. Most error paths set it only while it is still 0, so the first failure
-	 * code is kept; main overwrites it with 10 on any exception.
+	 * code is kept; main sets 10 on an exception when no code is set yet.
 	 */
 	static public int				_globalRc							= 0;
 
@@ -560,7 +560,7 @@ public class VIPER
 	{
 		VIPER viper = new VIPER();
 
-		// Exceptions are logged, and the process then exits with code 10.
+		// Exceptions are logged, and the process then exits with their code, or 10 when none is set.
 		try
 		{
 			if (true == viper.analyseArgs(args))
@@ -581,12 +581,14 @@ public class VIPER
 		}
 		catch (VIPERException e)
 		{
-			setGlobalRc(10);
+			if (getGlobalRc() == 0)
+				setGlobalRc(10);
 			_logger.catching(e);
 		}
 		catch (Exception e)
 		{
-			setGlobalRc(10);
+			if (getGlobalRc() == 0)
+				setGlobalRc(10);
 			_logger.catching(e);
 		}
 		finally

@@ -558,13 +558,19 @@ public class VIPER
       }   
       catch( VIPERException e )
       {
-         // Code 10 overwrites any earlier, more specific code.
-         setGlobalRc(10);
+         // Code 10 is set only when no earlier, more specific code was set.
+         if (getGlobalRc() == 0)
+         {
+            setGlobalRc(10);
+         }
          e.printStackTrace(System.err);
       }
       catch (Exception e)
       {
-         setGlobalRc(10);
+         if (getGlobalRc() == 0)
+         {
+            setGlobalRc(10);
+         }
          e.printStackTrace(System.err);
       }
       finally
