@@ -108,9 +108,9 @@ public class VIPER {
             // Runs before the rc is read and logged, so a failing abort or shutdown raises a
             // VIPERException that replaces any exception already in flight.
             closeAll();
-            if (batchPGM != null) {
-                // Once a batch was created, its global rc overrides the local codes set in the
-                // catch blocks above.
+            if (batchPGM != null && VIPERBatch.getGlobalRc() != 0) {
+                // Once a batch was created, its non-zero global rc overrides the local codes set in
+                // the catch blocks above.
                 RC = VIPERBatch.getGlobalRc();
             }
             _logger.info("VIPER rc={}", RC);
