@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedWriter;
 import java.io.StringReader;
+import java.io.StringWriter;
+import java.io.Writer;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,15 +19,19 @@ import com.calnera.jsystem.ws.ErrorType;
 import com.calnera.jsystem.ws.IMethodData;
 import com.calnera.jsystem.ws.MethodData;
 import com.calnera.jsystem.ws.XmlDeserializationException;
+import com.calnera.jsystem.ws.XmlSerializationException;
 import com.calnera.vplm.posws.stubsaccess.ClientWithoutWS;
+import com.calnera.vplm.posws.types.ListOfNameValueType;
 import com.calnera.vplm.posws.types.ListOfOrganizationType;
 import com.calnera.vplm.posws.types.ListOfRoleType;
 import com.calnera.vplm.posws.types.OrganizationType;
 import com.calnera.vplm.posws.types.PersonType;
 import com.calnera.vplm.posws.types.TypeUtil;
+import com.calnera.vplm.posws.xml.ListOfNameValueTypeSerializer;
 import com.calnera.vplm.posws.xml.ListOfOrganizationTypeDeserializer;
 import com.calnera.vplm.posws.xml.ListOfPersonTypeDeserializer;
 import com.calnera.vplm.posws.xml.ListOfRoleTypeDeserializer;
+import com.calnera.vplm.posws.xml.ListOfRoleTypeSerializer;
 import com.calnera.vplm.posws.xml.OrganizationTypeDeserializer;
 import com.lanvebex.vplm.posws.stubs.PersonLicenseService;
 
@@ -307,5 +314,44 @@ class PosWebServicesTest {
         ListOfRoleType roles = (ListOfRoleType) new ListOfRoleTypeDeserializer().deserialize(
                 new StringReader("<l>\n  <r PLM_ExternalID=\"Designer\">\n    <V_id>Designs</V_id>\n    <Role_Child/>\n  </r>\n</l>"));
         assertEquals(1, roles.size());
+    }
+
+    @Test
+    void aSerializationKeepsItsPrefixWhileAnotherRequestSerializes() throws Exception {
+        ListOfRoleType roles = new ListOfRoleType();
+        roles.add(null);
+        StringWriter other = new StringWriter();
+        StringWriter out = new StringWriter() {
+            @Override
+            public void write(String text) {
+                if (getBuffer().length() == 0) {
+                    Thread request = new Thread(() -> {
+                        try {
+                            new ListOfRoleTypeSerializer().serialize(roles, "o", Map.of(), other);
+                        } catch (XmlSerializationException e) {
+                            throw new RuntimeException(e);
+                        }
+                    });
+                    request.start();
+                    try {
+                        request.join();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                super.write(text);
+            }
+        };
+        new ListOfRoleTypeSerializer().serialize(roles, "r", Map.of("http://www.3ds.com/xsd/3DXML/VPLM", "v"), out);
+        assertTrue(other.toString().contains("<xs3dEno:RoleType"), other.toString());
+        assertTrue(out.toString().contains("<v:RoleType"), out.toString());
+    }
+
+    @Test
+    void aFailingWriterFailsTheNameValueSerialization() throws Exception {
+        Writer closed = new BufferedWriter(new StringWriter());
+        closed.close();
+        assertThrows(XmlSerializationException.class,
+                () -> new ListOfNameValueTypeSerializer().serialize(new ListOfNameValueType(), "l", Map.of(), closed));
     }
 }

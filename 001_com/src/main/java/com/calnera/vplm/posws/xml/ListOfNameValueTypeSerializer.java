@@ -114,9 +114,10 @@ public class ListOfNameValueTypeSerializer implements IXmlSerializer {
          p_writer.write(">");
       }
       catch(Exception e){
-    	  // Write failures are printed and swallowed, so the caller gets no
-    	  // XmlSerializationException and may keep partial output.
+    	  // Write failures are printed and reach the caller as an
+    	  // XmlSerializationException.
     	  e.printStackTrace();
+    	  throw new XmlSerializationException(e);
       }
    }
 }

@@ -56,7 +56,7 @@ public class ListOfOrganizationTypeSerializer implements IXmlSerializer {
     					Map orgAddressAttributesName = orgType.getOrgAddressAttributesName();
     	
 	    	        	p_writer.write("<");
-	    	            p_writer.write(SerializersUtil.xs3d);
+	    	            p_writer.write(tools.xs3d);
 	    	            p_writer.write(":OrganizationType");
 	
 	

@@ -63,7 +63,7 @@ public class ListOfPersonTypeSerializer implements IXmlSerializer {
 							Map personAddressAttributes = pt.getPersonAddressAttributesName();
 
 							wr.write("<");
-							wr.write(SerializersUtil.xs3d + ":PersonType");
+							wr.write(serUtils.xs3d + ":PersonType");
 							serUtils.AddAttributes(wr, personAttributes);
 							// IsActive is written as "true" only when the value is exactly
 							// "Active", and as "false" for any other non-null value. When the

@@ -39,7 +39,7 @@ public class ListOfProjectTypeSerializer implements IXmlSerializer {
 					wr.write("<");
 					// The tag is opened before the null check, so a null entry yields a nil
 					// element that is self-terminated with "/>".
-					wr.write(SerializersUtil.xs3d + ":ProjectType");
+					wr.write(serUtils.xs3d + ":ProjectType");
 					ProjectType pjt = (ProjectType) listOfProject.get(j);
 
 					if (pjt == null) {

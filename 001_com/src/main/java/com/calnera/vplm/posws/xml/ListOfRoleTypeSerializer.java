@@ -40,7 +40,7 @@ public class ListOfRoleTypeSerializer implements IXmlSerializer {
 					wr.write("<");
 					// The tag is opened before the null check, so a null entry yields a
 					// self-closed nil element.
-					wr.write(SerializersUtil.xs3d + ":RoleType");
+					wr.write(serUtils.xs3d + ":RoleType");
 					RoleType rlt = (RoleType) listOfRole.get(j);
 
 					if (rlt == null) {

@@ -12,8 +12,8 @@ import matrix.util.StringList;
 
 public class SerializersUtil 
 {
-	public static String xs3d;
-	public static String xs3dxml;
+	public String xs3d;
+	public String xs3dxml;
 	public static String xsi;
 
 	
@@ -26,7 +26,7 @@ public class SerializersUtil
 		final String NSXS3D_Class     	=  "http://www.3ds.com/xsd/3DXML/VPLM";
 		final String NSXS3DXML_Class  	= "http://www.3ds.com/xsd/3DXML";
 		final String NSWEBSERVICE_Class 	= "urn:com:lanvebex:webservice";
-		// These prefixes are static, so every instance shares them and the last call here decides
+		// These prefixes belong to this instance, so each serialization keeps its own; they give
 		// the prefix used by AddOpenTag, AddCloseTag and AddElements.
 		xs3d = (String)namespaceHT.get(NSXS3D_Class);
 		xs3dxml = (String)namespaceHT.get(NSXS3DXML_Class);

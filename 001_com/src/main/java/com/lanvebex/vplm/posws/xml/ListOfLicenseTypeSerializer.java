@@ -75,7 +75,7 @@ public class ListOfLicenseTypeSerializer implements IXmlSerializer
     	  Map licAttributsNames = lic.getLicenseXMLAttributesNames(); 
 	     System.out.println(liclementsNames);
  	     inWriter.write("<");
- 	     inWriter.write(SerializersUtil.xs3d);
+ 	     inWriter.write(su.xs3d);
  	     inWriter.write(":LicenseType");
 		 inWriter.write(" ");
 	     // The attributes must be written before ">" closes the start tag, and the child elements
