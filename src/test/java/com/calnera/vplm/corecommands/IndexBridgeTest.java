@@ -14,7 +14,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 
+import matrix.db.Context;
 import matrix.db.KernelScript;
+import matrix.util.MatrixException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -88,5 +90,15 @@ class IndexBridgeTest {
         assertEquals("/T1/sdam/SidlChunked?cmd=Sidl+Request 1\n0,TenantId, 0T1\n0,Query,FIND bolt\n", received.toString());
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><IDXResponse><Row>42</Row>\n</IDXResponse>\n",
                 out.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void aFailedCheckOfTheMarkedIdsFailsTheTextAnswer() throws Exception {
+        KernelScript.answers(dir, "> print bus .*\n! no such object\n");
+        IDXPostProcOutputStream idx = new IDXPostProcOutputStream();
+        idx.init(new Context(":bos"), new ByteArrayOutputStream());
+        idx.write("<IDXResponse><ID NeedPostProc=\"1\" PhyLoId=\"AQIDBA==\">7</ID><Row><ComplexID>1</ComplexID></Row></IDXResponse>"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals("no such object", assertThrows(MatrixException.class, idx::finishJob).getMessage());
     }
 }

@@ -97,7 +97,7 @@ public class IdxPostProcIDManager {
       return _IDs.get(idIndex - 1);
    }
 
-   public void treatID(ArrayList<XMLEvent> xmlEvents, XMLEventWriter writer, IdxPostProcRowManager _RowManager) {
+   public void treatID(ArrayList<XMLEvent> xmlEvents, XMLEventWriter writer, IdxPostProcRowManager _RowManager) throws Exception {
       try {
          Iterator<Attribute> iter = xmlEvents.get(0).asStartElement().getAttributes();
 
@@ -152,6 +152,7 @@ public class IdxPostProcIDManager {
       }
       catch(Exception e) {
          _log.catching(e);
+         throw e;
       }
    }
 
@@ -164,7 +165,7 @@ public class IdxPostProcIDManager {
       return strAux.substring(0, strAux.length() / 2);
    }
 
-   public void postProcess(IdxPostProcRowManager _RowManager, XMLEventWriter writer) {
+   public void postProcess(IdxPostProcRowManager _RowManager, XMLEventWriter writer) throws Exception {
 
 
       _log.info("[IndexBridgeProcessorTxt] Number of maybe ref returned by index : {}", _maybeIndicesRef.size());// Log
@@ -268,6 +269,7 @@ public class IdxPostProcIDManager {
       }
       catch(Exception e) {
          _log.catching(e);
+         throw e;
       }
    }
 }
