@@ -109,6 +109,31 @@ class VersioningTest {
     }
 
     @Test
+    void jdbcKeepsEachIterationsPhysicalIdOfOneContent() throws Exception {
+        String url = "jdbc:h2:mem:versioning;DB_CLOSE_DELAY=-1";
+        Properties saved = (Properties) System.getProperties().clone();
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(url, "sa", "")) {
+            c.prepareStatement("create table if not exists fxContentTable (fxContentId varchar(32), fxRepoId varchar(32), fxPhysicalId varchar(32))").execute();
+            c.prepareStatement("alter table fxContentTable add column if not exists fxIterationId varchar(32)").execute();
+            java.sql.PreparedStatement insert = c.prepareStatement("insert into fxContentTable values (?, ?, ?, ?), (?, ?, ?, ?)");
+            for (int i = 0; i < 8; i++) insert.setString(i + 1, List.of(K, R, P, S, K, R, Q, T).get(i));
+            insert.execute();
+            try {
+                System.setProperty("vplm.versioning.jdbc.url", url);
+                System.setProperty("vplm.versioning.jdbc.driver", "org.h2.Driver");
+                System.setProperty("vplm.versioning.jdbc.user", "sa");
+                System.setProperty("vplm.versioning.jdbc.password", "");
+                Object found = JDBCPocServices.getPhysicalIdsFromContentIdsAndIterationIds(null,
+                        List.of(new VersionControlServices.ContentIdAndIterationId(K, S), new VersionControlServices.ContentIdAndIterationId(K, T)));
+                assertEquals(Map.of(K, Map.of(S, P, T, Q)), found);
+            } finally {
+                System.setProperties(saved);
+                c.prepareStatement("drop table fxContentTable").execute();
+            }
+        }
+    }
+
+    @Test
     void jdbcReopensAConnectionThatWasClosed() throws Exception {
         Properties saved = (Properties) System.getProperties().clone();
         try {

@@ -182,13 +182,13 @@ public class JDBCPocServices {
   }
 
   
-  public static Map<String,String> getPhysicalIdsFromContentIdsAndIterationIds(Context ctx, Collection<VersionControlServices.ContentIdAndIterationId> contentIdsAndIterationIds) throws MatrixException{
+  public static Map<String,Map<String,String>> getPhysicalIdsFromContentIdsAndIterationIds(Context ctx, Collection<VersionControlServices.ContentIdAndIterationId> contentIdsAndIterationIds) throws MatrixException{
 		Connection cnx = JDBCPocServices.getJDBCConnection();
 		Iterator<VersionControlServices.ContentIdAndIterationId> itContentIdsAndIterationIds = contentIdsAndIterationIds.iterator();
-		HashMap<String, String> resultMap = new HashMap<>(contentIdsAndIterationIds.size());
+		HashMap<String, Map<String,String>> resultMap = new HashMap<>(contentIdsAndIterationIds.size());
 		while(itContentIdsAndIterationIds.hasNext()) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(" select fxPhysicalId,fxContentId ");
+			sb.append(" select fxPhysicalId,fxContentId,fxIterationId ");
 			sb.append("from").append(" ").append(CONTENT_TABLENAME).append(" ").append("where ");
 			List<String> parametersValues = new ArrayList<>();
 			int cpt=0;
@@ -209,9 +209,9 @@ public class JDBCPocServices {
 				cpt++;
 			}
 			ConsumerSqlException<ResultSet> consumer = rs -> {		
-				// Keyed by content id, not physical id. Two pairs with the same content id in
-				// different iterations overwrite each other.
-				resultMap.put(rs.getString(2),rs.getString(1));
+				// Keyed by content id, then by iteration id, so the same content id in
+				// different iterations keeps each physical id.
+				resultMap.computeIfAbsent(rs.getString(2), k -> new HashMap<>()).put(rs.getString(3),rs.getString(1));
 			};		
 			execSelect(cnx, sb.toString(),parametersValues,consumer);
 		}
