@@ -134,6 +134,16 @@ class VersioningTest {
     }
 
     @Test
+    void kernelKeepsEachIterationsPhysicalIdOfOneContent() throws Exception {
+        KernelScript.answers(dir, """
+                > query flattablerow ContentTable .*
+                [{"selectdata":{"column[IterationId]":"%1$s","column[PhysicalId]":"%2$s","column[ContentId]":"%3$s"}},{"selectdata":{"column[IterationId]":"%4$s","column[PhysicalId]":"%5$s","column[ContentId]":"%3$s"}}]
+                """.formatted(S, P, K, T, Q));
+        assertEquals(Map.of(K, Map.of(S, P, T, Q)), VersionControlServices.getPhysicalIdsFromContentIdsAndIterationIds(new Context(""),
+                List.of(new VersionControlServices.ContentIdAndIterationId(K, S), new VersionControlServices.ContentIdAndIterationId(K, T))));
+    }
+
+    @Test
     void jdbcReopensAConnectionThatWasClosed() throws Exception {
         Properties saved = (Properties) System.getProperties().clone();
         try {

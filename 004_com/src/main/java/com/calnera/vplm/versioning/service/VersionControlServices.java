@@ -2156,14 +2156,14 @@ public class VersionControlServices {
 	}
 
 	/**
-	 * Maps the content ids of the given pairs to their physical id in their
-	 * iteration.
+	 * Maps the content ids of the given pairs to their physical id in each of
+	 * their iterations.
 	 */
-	public static Map<String, String> getPhysicalIdsFromContentIdsAndIterationIds(Context context,
+	public static Map<String, Map<String, String>> getPhysicalIdsFromContentIdsAndIterationIds(Context context,
 			Collection<ContentIdAndIterationId> pairs) throws MatrixException {
-		final String command = "query flattablerow $1 where $2 select $3 $4 json";
+		final String command = "query flattablerow $1 where $2 select $3 $4 $5 json";
 		final Iterator<ContentIdAndIterationId> iterator = pairs.iterator();
-		final HashMap<String, String> mapping = new HashMap<>(pairs.size());
+		final HashMap<String, Map<String, String>> mapping = new HashMap<>(pairs.size());
 
 		while (iterator.hasNext()) {
 			// Build a where clause of at most 250 pairs
@@ -2182,12 +2182,13 @@ public class VersionControlServices {
 
 			final String mqlResult = ServiceUtils.runMQLCommand(context, command,
 					Arrays.asList(CONTENT_TABLENAME, clause.toString(), ServiceUtils.fieldToColumn(FIELD_PHYSICALID),
-							ServiceUtils.fieldToColumn(FIELD_CONTENTID)));
+							ServiceUtils.fieldToColumn(FIELD_CONTENTID), ServiceUtils.fieldToColumn(FIELD_ITERATIONID)));
 			try (JsonReader jsonReader = Json.createReader(new StringReader(mqlResult))) {
 				jsonReader.readArray().getValuesAs(JsonObject.class).stream()
 						.map(entry -> entry.getJsonObject(SELECTDATA))
-						.forEach(entry -> mapping.put(entry.getString(ServiceUtils.fieldToColumn(FIELD_CONTENTID)),
-								entry.getString(ServiceUtils.fieldToColumn(FIELD_PHYSICALID))));
+						.forEach(entry -> mapping.computeIfAbsent(entry.getString(ServiceUtils.fieldToColumn(FIELD_CONTENTID)), k -> new HashMap<>())
+								.put(entry.getString(ServiceUtils.fieldToColumn(FIELD_ITERATIONID)),
+										entry.getString(ServiceUtils.fieldToColumn(FIELD_PHYSICALID))));
 			}
 		}
 
