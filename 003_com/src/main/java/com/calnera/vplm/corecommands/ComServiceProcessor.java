@@ -23,6 +23,9 @@ public class ComServiceProcessor extends SpecificProcessor {
     static public final int ComServiceProcessorRequestStatusOK	= 0;
     static public final int ComServiceProcessorRequestStatusFailed	= 1;
 
+    // largest download a client may ask for
+    static public final int ComServiceProcessorMaxDownloadLen	= 64 * 1024 * 1024;
+
 	private final XLogger _log = XLoggerFactory.getXLogger(getClass());
 
 	// throw exceptions on error
@@ -109,6 +112,9 @@ public class ComServiceProcessor extends SpecificProcessor {
 
 		int iClientDataLen = Integer.parseInt(iClientDataLenStr);
 
+		if (iClientDataLen > ComServiceProcessorMaxDownloadLen) {
+			throw new IOException ("executeDownload: invalid  length to download receive");
+		}
 		if (iClientDataLen > 0) {
 			Integer oStatus = new Integer(ComServiceProcessorRequestStatusOK);
 			out.writeString(oStatus.toString());
