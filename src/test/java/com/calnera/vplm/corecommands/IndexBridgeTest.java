@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lanvebex.m1sidlserver.m1sidlservlet.SidlServletSession;
 import com.lanvebex.m1sidlserver.m1sidlservlet.itf.CATSidlException;
+import com.calnera.vplm.koala.pool.KoalaConnectionPool;
+import com.calnera.vplm.koala.pool.KoalaConnectionPoolNoCheck;
+import com.calnera.vplm.koala.pool.KoalaDaemonProperties;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -78,6 +81,33 @@ class IndexBridgeTest {
         String request = Base64.getEncoder().encodeToString("0,Query,FIND bolt".getBytes(StandardCharsets.UTF_8));
         assertThrows(CATSidlException.class, () -> SidlCommandsTest.call("IndexBridgeProcessor", SidlCommandsTest.loggedIn("alice"),
                 SidlCommandsTest.header(2, request, "user=alice", "onlineinstance=T9"), new ByteArrayOutputStream()));
+    }
+
+    /** Both pools built from daemon properties in a JVM of their own (each pool is single per run). */
+    public static void main(String[] args) throws Exception {
+        KoalaDaemonProperties daemon = new KoalaDaemonProperties();
+        daemon.setDaemonURL("localhost", args[0]);
+        daemon.setServerURI("sdam/SidlChunked?cmd=Sidl+Request");
+        System.out.println(KoalaConnectionPool.getInstance(daemon).getConnection().getServerURL(null));
+        System.out.println(KoalaConnectionPoolNoCheck.getInstance(daemon).getConnection().getServerURL(null));
+    }
+
+    @Test
+    void daemonPropertiesTakeTheirConnectionsFromTheDaemon() throws Exception {
+        int port = listener.getAddress().getPort();
+        listener.createContext("/sdam/SrvFactory", exchange -> {   // the daemon starts a server on the listener's port
+            byte[] answer = ("<doc><operation><result port=\"" + port + "\"/></operation></doc>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        Process child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), IndexBridgeTest.class.getName(), String.valueOf(port))
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String out = new String(child.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        child.waitFor();
+        String url = "http://localhost:" + port + "/sdam/SidlChunked?cmd=Sidl+Request\n";
+        assertEquals(url + url, out);
     }
 
     @Test

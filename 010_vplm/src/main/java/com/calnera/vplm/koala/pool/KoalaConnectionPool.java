@@ -68,7 +68,7 @@ public class KoalaConnectionPool implements IKoalaConnectionPool
     	// Max and initial sizes are the same value, both read from the init pool size.
     	_initPoolSize = config.getInitPoolSize();
     	
-    	if (config instanceof KoalaDaemonConnector)
+    	if (config instanceof KoalaDaemonProperties)
     		_connector = new KoalaDaemonConnector (config);
     	else
     		_connector = new KoalaServerConnector (config);

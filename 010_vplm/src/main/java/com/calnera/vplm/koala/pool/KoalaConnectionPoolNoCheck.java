@@ -65,11 +65,10 @@ public class KoalaConnectionPoolNoCheck implements IKoalaConnectionPool
 		}
 
 		//affectation de l'attribut interne
-		if(KoalaProperties instanceof KoalaDaemonConnector)
+		if(KoalaProperties instanceof KoalaDaemonProperties)
 		{
-			// The check is on KoalaDaemonConnector, not on a properties type, so an
-			// IKoalaDaemonProperties that is not also a connector always gets a
-			// KoalaServerConnector.
+			// Daemon properties have no free ports: the daemon starts each connection. Any other
+			// properties (the KOALA.properties file) get a KoalaServerConnector over its ports.
 			_connector = new KoalaDaemonConnector(KoalaProperties);  
 		}
 		else
