@@ -1,10 +1,13 @@
 package com.calnera.vplm.corecommands;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lanvebex.m1sidlserver.m1sidlservlet.SidlServletSession;
 import com.lanvebex.m1sidlserver.m1sidlservlet.itf.CATSidlException;
+import com.calnera.vplm.index3dcommands.IDXDaemonConnector;
 import com.calnera.vplm.koala.pool.KoalaConnectionPool;
 import com.calnera.vplm.koala.pool.KoalaConnectionPoolNoCheck;
 import com.calnera.vplm.koala.pool.KoalaDaemonProperties;
@@ -12,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -108,6 +112,17 @@ class IndexBridgeTest {
         child.waitFor();
         String url = "http://localhost:" + port + "/sdam/SidlChunked?cmd=Sidl+Request\n";
         assertEquals(url + url, out);
+    }
+
+    @Test
+    void aDaemonThatCannotBeReachedAnswersNoTable() throws Exception {
+        assertNotNull(new IDXDaemonConnector("localhost", String.valueOf(listener.getAddress().getPort()))
+                .startServer("start", "40100", "1", "3000", "alice", "s1"));
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        assertNull(new IDXDaemonConnector("localhost", String.valueOf(closed)).startServer("start", "40100", "1", "3000", "alice", "s1"));
     }
 
     @Test

@@ -23,7 +23,7 @@ public class IDXDaemonConnector {
 	 * @param tos value passed as -tos
 	 * @param username value passed as -username
 	 * @param sessionId value passed as -sessionid
-	 * @return an empty Hashtable
+	 * @return an empty Hashtable, or null when the request could not be sent
 	 */
 	public Hashtable startServer(String cmd, String sdamPort, String sdamId, String tos, String username, String sessionId){
 		// Parameter values go into the query string as given, with no URL encoding, so a value
@@ -54,11 +54,11 @@ public class IDXDaemonConnector {
 									
 		}
 		catch (MalformedURLException mue) { 
+			return null;
 		} 
 		catch (IOException ioe) { 
+			return null;
 		}
-		// Connection failures are swallowed above, so callers get the same empty table whether or
-		// not the request reached the daemon.
 		return new Hashtable();
 	}
 	
