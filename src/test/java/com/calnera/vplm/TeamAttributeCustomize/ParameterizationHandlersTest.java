@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -49,6 +50,15 @@ class ParameterizationHandlersTest {
                 """);
         assertNotEquals(0, new TeamAttributeCustomize(new Context("localhost")).deploy());
         assertFalse(kernel.journal().contains("mod bus XP_Parameter Param_9 1 XP_DeployFlag TRUE"), kernel.journal().toString());
+    }
+
+    @Test
+    void theDistribBackupOfAnNlsFileLiesBesideTheDistribFile() throws Exception {
+        KernelScript.answers(dir, ParameterizationBatchUtilityTest.ANSWERS);
+        Context ctx = new Context("localhost");
+        File distrib = new AttributeCustomizeFile(ctx, "distrib", AttributeCustomizeFile.M1NLS_FILE_DISTRIB, new String[] {"Framework", "fr"});
+        File backup = new AttributeCustomizeFile(ctx, "distrib", AttributeCustomizeFile.M1NLS_FILE_DISTRIB_BACKUP, new String[] {"Framework", "R1", "fr"});
+        assertEquals(distrib.getPath().replace("_fr.properties", "_fr_R1.properties"), backup.getPath());
     }
 
     @Test

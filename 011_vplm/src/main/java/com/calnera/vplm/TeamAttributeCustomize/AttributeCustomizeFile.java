@@ -438,6 +438,13 @@ public class AttributeCustomizeFile extends File {
 					.append(langSt).append("_").append(extraPathArray[1])
            .append(M1NLS_FILE_SUFFIX);
 			break;
+		case M1NLS_FILE_DISTRIB_BACKUP:
+			langSt = ("".equals(extraPathArray[2])) ? "" : "_" + extraPathArray[2];
+			appendPath.append(M1NLSDISTRIB_PATH).append(separator)
+					.append(MatrixUtilities.getStringResource(extraPathArray[0]))
+					.append(langSt).append("_").append(extraPathArray[1])
+					.append(M1NLS_FILE_SUFFIX);
+			break;
 		case M1NLS_FILE_STAGING_TMP:
 			langSt = ("".equals(extraPathArray[1])) ? "" : "_" + extraPathArray[1];
 			appendPath.append(M1NLSSTAGING_PATH).append(separator)
