@@ -27,13 +27,11 @@ public class ParamResourceInterfaces {
      * register XML file in central configuration
      * 
      * @param Input  Context and ResourceIdName
-     * @return int (always 0)
+     * @return int ( 0 if success and -1 otherwise)
      */
 
     public int addContentResource(Context iContext, String iResourceID)
     {
-        // Errors from the manager are only traced and printed, so this method returns 0 even when
-        // registration fails.
         debug("addContentResource::Call with iResourceID = "+iResourceID);
         int  anErrorCode=0;
         String filenames[] = {iResourceID};
@@ -45,6 +43,7 @@ public class ParamResourceInterfaces {
           } catch (Exception excep){
               debug("addContentResource::Exception Caught");
         	  excep.printStackTrace();
+        	  anErrorCode=-1;
           }
           return anErrorCode;
     }
@@ -193,9 +192,8 @@ public class ParamResourceInterfaces {
 
     		ParameterizationPageXML pageXML = new ParameterizationPageXML(iContext,iResourceID);
     		pageXML.createAttributesXMLContent(attrDef);
-    		// Registration runs only after the XML content is created; its own failures are
-    		// swallowed, so the result can still be 0.
-    		addContentResource(iContext, iResourceID);
+    		// Registration runs only after the XML content is created; its failure gives -1.
+    		anErrorCode = addContentResource(iContext, iResourceID);
     		
       } catch (Exception excep){
     	  debug("addContentResource::Exception Caught");
