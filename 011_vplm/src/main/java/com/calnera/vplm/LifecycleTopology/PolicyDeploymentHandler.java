@@ -96,8 +96,8 @@ public class PolicyDeploymentHandler
 
     /**
      * Removes other signatures on "from" that point to "to", then adds the signature, its approve
-     * and reject roles, and its branch. The add step runs whatever code the check returned, even 2
-     * or 10.
+     * and reject roles, and its branch. When the signature is already on "from" nothing is added
+     * (S_OK); when the signatures cannot be read nothing is added either (E_INTERNAL_ERROR).
      */
     public int addTransitionbetweenStates(Context context, String from, String to, String signature, String roles)
     {
@@ -123,10 +123,12 @@ public class PolicyDeploymentHandler
         else if (2 == source)
         {
             debug("addTransitionbetweenStates::Same Signature found nothin undertaken");
+            return S_OK;
         }
         else
         {
             debug("addTransitionbetweenStates::Internal Error");
+            return E_INTERNAL_ERROR;
         }
 
 
