@@ -120,9 +120,9 @@ public class PolicyDeploymentLiveUpdate {
 
 
     /**
-     * Other signatures on the same from/to pair are removed first. The result of that cleanup is
-     * only traced, so the signature is still added even when a removal failed or the same
-     * signature already existed.
+     * Other signatures on the same from/to pair are removed first. The signature is still added
+     * when a removal failed; when the same signature already exists nothing is added (S_OK), nor
+     * when the signatures cannot be read (E_INTERNAL_ERROR).
      */
     private int addSignaturebetweenStatesWithExistCheck ( final Context context, final String iFrom, final String iTo,
                                                           final String iSignature, final String iRoles)
@@ -144,10 +144,12 @@ public class PolicyDeploymentLiveUpdate {
         else if (2 == hasSameSignature)
         {
             debug("addTransitionbetweenStates::Same Signature found nothin undertaken");
+            return S_OK;
         }
         else
         {
             debug("addTransitionbetweenStates::Internal Error");
+            return E_INTERNAL_ERROR;
         }
 
         String strResult = MatrixUtilities
