@@ -100,6 +100,19 @@ class MQLGeneratorTest {
     }
 
     @Test
+    void theEntityWithTheTransactionTriggerUuidAddsEnablesAndPromotesTheTriggerObject() throws Exception {
+        String demo = DEMO.replace("superType=\"PLMReference\"", "superType=\"PLMReference\" uuid=\"70A6D59FD91B4665BFFA977C12FF9C41\"");
+        KernelScript.Run run = KernelScript.answers(dir, "").run(MQLGeneratorBatch.class, "-context", "DMC", "-fromScratch",
+                "-newMetadataDir", metadata("dic", demo).toString(), "-addedMetadata", "PLMCORE", "Demo",
+                "-outputMappingDirectory", dir.resolve("map").toString(), "-outputMqlFile", dir.resolve("out.mql").toString());
+        assertEquals(0, run.exitCode(), run.output());
+        String mql = Files.readString(dir.resolve("out.mql"));
+        String bus = " bus \"eService Trigger Program Parameters\" \"TypeAllTransactionNotificationAction\" \"AllTransactionNotificationEvent\"";
+        assertTrue(mql.contains("enable" + bus + "\n    state \"Active\" ;\n\npromote" + bus + " ;"), mql);
+        assertFalse(mql.contains("demote" + bus), mql);
+    }
+
+    @Test
     void aModifiedMetadataGivesOnlyItsChangeAndADeletedAttributeIsChecked() throws Exception {
         assertEquals(0, firstRun().exitCode());
         String modified = DEMO.replace("V_Grade", "V_Color");

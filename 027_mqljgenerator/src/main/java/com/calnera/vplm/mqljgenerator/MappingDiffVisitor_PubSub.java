@@ -542,9 +542,6 @@ class MappingDiffVisitor_PubSub extends MappingDiffVisitor
 		   }
 		   if (enableTriggerPolicyPromote)
 		   {
-			      // Demote comes before promote so the object ends in the promoted state, whatever
-			      // its state was before.
-			      boMQL1=new M1BusObject(gen, id, baseName, vplmObjectName, M1Object.Command.DEMOTE);
 		       boMQL2=new M1BusObject(gen, id, baseName, vplmObjectName, M1Object.Command.PROMOTE);
 		   }
 	        }
@@ -572,7 +569,7 @@ class MappingDiffVisitor_PubSub extends MappingDiffVisitor
 	          objs.add(boMQL1);
 	       if (boMQL2 != null)
 	     	  objs.add(boMQL2);
-	       // Objects go to subset NEW in the order add, enable, demote, promote.
+	       // Objects go to subset NEW in the order add, enable, promote.
 	       m1Entity.getSchemaDefinition().newSubSet(NEW).append(addPath ? objs : reverseList(objs));
        }
     }

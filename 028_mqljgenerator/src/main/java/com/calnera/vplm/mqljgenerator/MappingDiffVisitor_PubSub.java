@@ -664,9 +664,7 @@ class MappingDiffVisitor_PubSub extends MappingDiffVisitor {
         if (enable) {
           trDemote = new M1BusObject(gen, m1IdTr, objectName, revName, Command.ENABLE);
           trDemote.setState("Active");
-          // After enabling as Active the object is demoted and then promoted, in that order as
-          // appended below.
-          trDemoteStep = new M1BusObject(gen, m1IdTr, objectName, revName, Command.DEMOTE);
+          // After enabling as Active the object is promoted, as appended below.
           trPromote = new M1BusObject(gen, m1IdTr, objectName, revName, Command.PROMOTE);
         }
       } else {
