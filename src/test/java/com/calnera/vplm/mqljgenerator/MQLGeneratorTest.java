@@ -8,10 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -154,6 +157,22 @@ class MQLGeneratorTest {
         noVersion.setOutputMappingDirectory(dir.resolve("map").toString());
         noVersion.setOutputSchemaDirectory(dir.resolve("schema").toString());
         assertEquals("versionName must be set", assertThrows(MQLGeneratorException.class, noVersion::run).getMessage());
+    }
+
+    @Test
+    void anEntryMissingFromTheSchemaArchiveIsReportedAsNotFound() throws Exception {
+        Path file = dir.resolve("schema.zip");
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(file))) {
+            out.putNextEntry(new ZipEntry("SchemaManifest/DemoManifest"));
+        }
+        FileSetInZip zip = new FileSetInZip(new MQLGenerator(MQLGeneratorAPI.Context.DMC), file.toString());
+        zip.open();
+        FileNotFoundException e = assertThrows(FileNotFoundException.class, () -> {
+            zip.openFile("SchemaDefinition/type_DemoPart.xml");
+            zip.getReader();
+        });
+        assertEquals(file + "!SchemaDefinition/type_DemoPart.xml", e.getMessage());
+        zip.close();
     }
 
     @Test

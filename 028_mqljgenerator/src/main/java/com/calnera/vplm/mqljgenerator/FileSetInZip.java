@@ -2,6 +2,7 @@ package com.calnera.vplm.mqljgenerator;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -30,7 +31,7 @@ class FileSetInZip extends FileSetIn {
     /** currently opened entry */
     private String fileName = null;
 
-    /** input stream on currently opened entry, null if the entry does not exist */
+    /** input stream on currently opened entry */
     private InputStream basicStream = null;
 
     /** optional BufferedReader above inputStreamReader */
@@ -91,13 +92,13 @@ class FileSetInZip extends FileSetIn {
     void openFile (String fileName) throws IOException {
         this.fileName = fileName;
         gen.traceln("  opening (read)  " + getExternalForm());
-        // A null entry means the name is not in the archive. No exception is thrown here;
-        // basicStream is left null instead.
+        // A null entry means the name is not in the archive: reported as FileNotFoundException,
+        // as FileSetInDir does for a missing file.
         ZipEntry entry = zipFile.getEntry(fileName);
         if (entry != null) {
             basicStream = zipFile.getInputStream(entry); }
         else {
-            basicStream = null; }
+            throw new FileNotFoundException(getExternalForm()); }
         // Both views are cleared so the next getInputStream or getReader call builds a wrapper
         // over the new entry rather than the previous one.
         inputStream = null;
