@@ -2,6 +2,7 @@ package com.calnera.vplm.posmodel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.calnera.apps.domain.util.FrameworkException;
 import com.calnera.apps.domain.util.MapList;
 
 import matrix.db.Context;
@@ -60,5 +62,14 @@ class PosModelTest {
         MapList contexts = VPLMSecurityContext.getSecurityContexts(ctx, "*.Acme.*", null, "maturity == public");
         assertEquals(2, contexts.size());
         assertEquals("ctx::Viewer.Acme.P1", contexts.get(1).get("name"));
+    }
+
+    @Test
+    void aRefusedUserAgentPushIsReportedAndNothingIsPopped(@TempDir Path dir) throws Exception {
+        KernelScript kernel = KernelScript.answers(dir, "> push context user .*\n! no such user agent\n");
+        FrameworkException e = assertThrows(FrameworkException.class,
+                () -> VPLMAdminUtil.setAdministratorPerson(new Context("localhost"), "jdoe"));
+        assertTrue(e.getMessage().contains("no such user agent"), e.getMessage());
+        assertEquals(List.of("push context user User Agent"), kernel.journal());
     }
 }

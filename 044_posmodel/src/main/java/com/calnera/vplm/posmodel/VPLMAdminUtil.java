@@ -1566,8 +1566,8 @@ protected static StringList removedups(StringList selectables) {
     public static String mqlCommand(final Context context, final String command, final String... args) throws FrameworkException {
         PLMSecurityManager mgr = new PLMSecurityManager(context);
         String result = "";
+        push(mgr);
         try {
-            push(mgr);
             result = MqlUtil.mqlCommand(context, command, args);
         } finally {
             pop(mgr); // in any case restore the previous context
