@@ -8,8 +8,8 @@ import com.calnera.plmql.cmd.stream.PLMDataSetSaveWriter;
 import com.calnera.vplm.merge.MergingServices;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -531,10 +531,10 @@ public class VIPER
 			 
 			MergingServices server = new MergingServices(_context,null);
 
-			// Passes a null CE stamp to resolveMerge. The writer's output goes into an in-memory
-			// buffer that is never read afterwards.
+			// Passes a null CE stamp to resolveMerge. The writer's output goes into the output
+			// file.
 			CEStamp ceStamp = null;
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			FileOutputStream baos = new FileOutputStream(_outputFileName);
 			PLMDataSetSaveWriter writer = new PLMDataSetSaveWriter(_context, baos);
 			SaveCorePLMQL saver = new SaveCorePLMQL(_context, writer);
 

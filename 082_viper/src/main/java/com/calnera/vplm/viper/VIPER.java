@@ -8,8 +8,8 @@ import com.calnera.plmql.cmd.stream.PLMDataSetSaveWriter;
 import com.calnera.vplm.merge.MergingServices;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -505,8 +505,8 @@ public class VIPER
          _context.start(true);
          MergingServices mergingServices = new MergingServices( _context , null );
          CEStamp ceStamp= new CEStamp();
-         // The writer stores its output in memory, and that buffer is not read afterward.
-         ByteArrayOutputStream output = new ByteArrayOutputStream();
+         // The writer stores its output, the detected errors, in the output file.
+         FileOutputStream output = new FileOutputStream( _outputFileName );
          PLMDataSetSaveWriter plmDataSetSaveWriter = new PLMDataSetSaveWriter( output );
          SaveCorePLMQL saveCorePLMQL = new SaveCorePLMQL( _context, plmDataSetSaveWriter );
          ErrorManager errorManager = new ErrorManager( saveCorePLMQL , plmDataSetSaveWriter ) ;
