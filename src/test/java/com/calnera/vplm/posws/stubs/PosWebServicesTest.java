@@ -29,6 +29,7 @@ import com.calnera.vplm.posws.types.PersonType;
 import com.calnera.vplm.posws.types.TypeUtil;
 import com.calnera.vplm.posws.xml.ListOfNameValueTypeSerializer;
 import com.calnera.vplm.posws.xml.ListOfOrganizationTypeDeserializer;
+import com.calnera.vplm.posws.xml.ListOfOrganizationTypeSerializer;
 import com.calnera.vplm.posws.xml.ListOfPersonTypeDeserializer;
 import com.calnera.vplm.posws.xml.ListOfRoleTypeDeserializer;
 import com.calnera.vplm.posws.xml.ListOfRoleTypeSerializer;
@@ -348,10 +349,12 @@ class PosWebServicesTest {
     }
 
     @Test
-    void aFailingWriterFailsTheNameValueSerialization() throws Exception {
+    void aFailingWriterFailsTheNameValueAndOrganizationSerializations() throws Exception {
         Writer closed = new BufferedWriter(new StringWriter());
         closed.close();
         assertThrows(XmlSerializationException.class,
                 () -> new ListOfNameValueTypeSerializer().serialize(new ListOfNameValueType(), "l", Map.of(), closed));
+        assertThrows(XmlSerializationException.class,
+                () -> new ListOfOrganizationTypeSerializer().serialize(new ListOfOrganizationType(), "l", Map.of(), closed));
     }
 }

@@ -87,6 +87,7 @@ public class ListOfOrganizationTypeSerializer implements IXmlSerializer {
       }
       catch(Exception e){
     	  e.printStackTrace();
+    	  throw new XmlSerializationException(e);
       }
    }
 }
