@@ -357,4 +357,16 @@ class PosWebServicesTest {
         assertThrows(XmlSerializationException.class,
                 () -> new ListOfOrganizationTypeSerializer().serialize(new ListOfOrganizationType(), "l", Map.of(), closed));
     }
+
+    @Test
+    void aRoleQueryOrCreationThatFailsAfterTheLoginIsAFault() throws Exception {
+        kernel = KernelScript.answers(dir, ADMIN + """
+                > temp query bus Business Role .*
+                ! database unavailable
+                """);
+        assertThrows(ErrorType.class, () -> call("queryRole", "admin", "<l><r PLM_ExternalID=\"Designer\"><Role_Child/></r></l>"
+                + NONE + NO_ITEMS, d -> new RoleService().queryRole(d)));
+        assertThrows(ErrorType.class, () -> call("createRole", "admin", "<r PLM_ExternalID=\"Designer\"/>",
+                d -> new RoleService().createRole(d)));
+    }
 }

@@ -79,6 +79,7 @@ public class RoleService extends BaseService implements IRoleService
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			if (!(e instanceof ErrorType)) throw new ErrorType(IXmlFault.SoapCode.SERVER, 1, e.getMessage());
 		}
 			
 		idata.writeNextOutputParam(holder.getValue());
@@ -269,6 +270,7 @@ public class RoleService extends BaseService implements IRoleService
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw (e instanceof ErrorType) ? (ErrorType) e : new ErrorType(IXmlFault.SoapCode.SERVER, 1, e.getMessage());
 		}
 		idata.writeNextOutputParam(lstOfRoleOut.getValue());
 	}

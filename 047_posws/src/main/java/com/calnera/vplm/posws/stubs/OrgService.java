@@ -313,6 +313,7 @@ public class OrgService extends BaseService implements IOrgService {
       queryOrg(serviceKey, orgList, parentList, ownerType, personList, selects, holder);
     } catch (Exception exception) {
       exception.printStackTrace();
+      throw (exception instanceof ErrorType) ? (ErrorType) exception : new ErrorType(IXmlFault.SoapCode.SERVER, 1, exception.getMessage());
     }
     methdata.writeNextOutputParam(holder.getValue());
   }

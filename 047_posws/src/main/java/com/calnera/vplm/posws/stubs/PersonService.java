@@ -580,6 +580,7 @@ public class PersonService extends BaseService implements IPersonService {
                 throw new ErrorType(IXmlFault.SoapCode.CLIENT, 1, e.getMessage());
             } catch (final Exception e) {
                 e.printStackTrace();
+                throw new ErrorType(IXmlFault.SoapCode.SERVER, 1, e.getMessage());
             }
             methodData.writeNextOutputParam(listHolder.getValue());
     }

@@ -325,9 +325,8 @@ public class ProjectService extends BaseService implements IProjectService {
         catch(Exception e)
         {
         	e.printStackTrace();
+        	throw new ErrorType(IXmlFault.SoapCode.SERVER, 1, e.getMessage());
         }
-        // Errors are swallowed, and the holder may still be null, in which case null is written as
-        // the result.
         imethoddata.writeNextOutputParam(projectlistholder.getValue());		
 	}
 
