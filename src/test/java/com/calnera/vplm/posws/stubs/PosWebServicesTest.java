@@ -359,11 +359,15 @@ class PosWebServicesTest {
     }
 
     @Test
-    void aRoleQueryOrCreationThatFailsAfterTheLoginIsAFault() throws Exception {
+    void aQueryOrCreationThatFailsAfterTheLoginIsAFault() throws Exception {
         kernel = KernelScript.answers(dir, ADMIN + """
                 > temp query bus Business Role .*
                 ! database unavailable
+                > temp query bus Organization Acme .*
+                ! database unavailable
                 """);
+        assertThrows(ErrorType.class, () -> call("createOrg", "admin", "<o PLM_ExternalID=\"Acme\"><Org_Type>Company</Org_Type></o>"
+                + NONE + NONE, d -> new OrgService().createOrg(d)));
         assertThrows(ErrorType.class, () -> call("queryRole", "admin", "<l><r PLM_ExternalID=\"Designer\"><Role_Child/></r></l>"
                 + NONE + NO_ITEMS, d -> new RoleService().queryRole(d)));
         assertThrows(ErrorType.class, () -> call("createRole", "admin", "<r PLM_ExternalID=\"Designer\"/>",

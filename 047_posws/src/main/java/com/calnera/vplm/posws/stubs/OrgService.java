@@ -97,14 +97,14 @@ public class OrgService extends BaseService implements IOrgService {
     PersonType personType = (PersonType)methdata.readNextInputParam(personTypeDeserializer);
     IntHolder intHolder = new IntHolder();
     try {
-      // Exceptions other than the rethrown client ErrorType are only printed here. The holder then
-      // keeps whatever status was set before the failure, or stays unset if none was set.
+      // A client ErrorType (no context) leaves its status code to answer; any other failure is a
+      // server fault.
       createOrg(serviceKey, organizationType, organizationType2, personType, intHolder);
     } catch (Exception exception) {
       exception.printStackTrace();
+      if (!(exception instanceof ErrorType)) throw new ErrorType(IXmlFault.SoapCode.SERVER, 1, exception.getMessage());
     }
-    // The status code is written even when the typed call threw, so the caller always gets a
-    // reply.
+    // The status code is written even when the typed call threw a client ErrorType.
     methdata.writeNextOutputParam(intHolder.getValue());
   }
 
@@ -536,6 +536,7 @@ public class OrgService extends BaseService implements IOrgService {
       updateOrg(serviceKey, organizationType, parentType, addedPersons, removedPersons, responsibleType, intHolder);
     } catch (Exception exception) {
       exception.printStackTrace();
+      if (!(exception instanceof ErrorType)) throw new ErrorType(IXmlFault.SoapCode.SERVER, 1, exception.getMessage());
     }
     methdata.writeNextOutputParam(intHolder.getValue());
   }

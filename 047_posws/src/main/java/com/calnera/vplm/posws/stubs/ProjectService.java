@@ -103,9 +103,9 @@ public class ProjectService extends BaseService implements IProjectService {
 	    	createProject(servicekey, project,projectparent,person,intholder);
 	    } catch(Exception e) {
 			e.printStackTrace();
+			if (!(e instanceof ErrorType)) throw new ErrorType(IXmlFault.SoapCode.SERVER, 1, e.getMessage());
 		}
-	    // Every exception is swallowed here, so the client always receives the holder value. That
-	    // value is null if the inner call threw before setting it.
+	    // A client ErrorType leaves the holder value to answer; any other failure is a server fault.
 	    imethoddata.writeNextOutputParam(intholder.getValue());
 	}
 	
@@ -518,9 +518,9 @@ public class ProjectService extends BaseService implements IProjectService {
         catch(Exception e)
         {
         	e.printStackTrace();
+        	if (!(e instanceof ErrorType)) throw new ErrorType(IXmlFault.SoapCode.SERVER, 1, e.getMessage());
         }
-        // Exceptions are swallowed, and the client gets the holder value, which is null if nothing
-        // set it.
+        // A client ErrorType leaves the holder value to answer; any other failure is a server fault.
         imethoddata.writeNextOutputParam(intholder.getValue());		
 	}
 
