@@ -133,6 +133,15 @@ class V5CDataCheckerTest {
         return run(rule, null, "> " + refused + "\n! refused\n" + EXAMPLE, null, "CheckAndRepair", 1).lines().dropWhile(l -> !l.matches(refused)).toList();
     }
 
+    /** A failing query on a target object (by its physical id, or its family) ends the check with code 26, not with the object taken as valid. */
+    @Test
+    void aFailingQueryOnATargetObjectEndsTheCheckWithItsCode() throws Exception {
+        for (String[] r : List.of(new String[] { "DC_V54BreakVersionID", "temp query bus VPLMtyp/VPMReference .*" },
+                new String[] { "DC_V54BreakVersionID", "temp query bus \\* .* where attribute.*PLM_ExternalID.*" },
+                new String[] { "DC_V54VersionIDChecker", "temp query bus VPLMtyp/VPMReference .*" }))
+            assertFalse(run(r[0], null, "> " + r[1] + "\n! refused\n" + EXAMPLE, null, "Check", 26).contains("VALUE="), r[0] + " " + r[1]);
+    }
+
     @Test
     void aRepairWhoseLaterStepFailsIsAbortedNotCommitted() throws Exception {
         // The temporary object of the new version id cannot be removed after the object was moved to that version.

@@ -951,10 +951,11 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 	/**
 	 * Returns the selected object only when its physical id matches and the customer query in
 	 * _mql_part also accepts it, and its V_VersionID differs from rc_stableId ignoring case.
-	 * Returns null when nothing matches, when the ids already agree, or when the query throws,
-	 * since the exception is only logged.
+	 * Returns null when nothing matches or when the ids already agree; when the query throws, the
+	 * query is closed and the exception passed on.
 	 */
-	private BusinessObjectWithSelect is_Object_2_Migrate(final Context context, final PLMID input_plmid, String rc_stableId) {
+	private BusinessObjectWithSelect is_Object_2_Migrate(final Context context, final PLMID input_plmid, String rc_stableId)
+			throws MatrixException {
 
 		_log.entering(_log.getName(), "DC_V54BreakVersionID.is_Object_2_Migrate");
 
@@ -962,10 +963,10 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 		// to itself and cannot loosen the physicalid condition.
 		String whereExpr = "physicalid  ==  '" + input_plmid.getPid() + "' and ( " + _mql_part + ")";
 		BusinessObjectWithSelect bows = null;
+		matrix.db.Query query = null;
 
 		// Set query
 		try {
-			matrix.db.Query query = null;
 			query = new matrix.db.Query();
 			query.open(context);
 			query.setBusinessObjectType(input_plmid.getTypeName());
@@ -1012,6 +1013,10 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 		} catch (MatrixException e) {
 			_log.severe("The query fails with an exception");
 			_log.throwing(_log.getName(), "DC_V54BreakVersionID.is_Object_2_Migrate", e);
+			if (null != query) {
+				query.close(context);
+			}
+			throw e;
 		}
 
 		_log.exiting(_log.getName(), "DC_V54BreakVersionID.is_Object_2_Migrate");
@@ -1021,7 +1026,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 
 	protected void CheckAndAddV6Version(final Context context, final BufferedWriter writer,
 			final BusinessObjectWithSelect referenceBO, final BusinessObjectWithSelect v6_obj, final String rc_stableId)
-			throws VPMDataCheckerException {
+			throws VPMDataCheckerException, MatrixException {
 
 		_log.entering(_log.getName(), "DC_V54BreakVersionID.CheckAndAddV6Version");
 		if (null == v6_obj) {
@@ -1177,6 +1182,7 @@ public class DC_V54BreakVersionID extends DCRuleIRPC implements IDCRule {
 		} catch (MatrixException e) {
 			_log.severe("The query fails with an exception");
 			_log.throwing(_log.getName(), "DC_V54BreakVersionID.CheckAndAddV6Version", e);
+			throw e;
 		}
 		_log.exiting(_log.getName(), "DC_V54BreakVersionID.CheckAndAddV6Version");
 	}

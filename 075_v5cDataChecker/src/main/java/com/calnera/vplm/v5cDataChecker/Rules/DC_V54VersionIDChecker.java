@@ -465,7 +465,7 @@ public class DC_V54VersionIDChecker extends DCRuleIRPC implements IDCRule
 			    	       	}
 			    	       	catch ( MatrixException e )
 			    	       	{
-			    	       		bo = null ;
+			    	       		throw e ;
 			    	       	}
 		        			
 		    	       	   	if ( null == bo )
