@@ -377,6 +377,7 @@ public final class V5CUtils
 							{
 								_log.severe("The query fails with an exception");
 								_log.throwing(_log.getName(), "DC_V54BreakVersionID.is_Object_2_Migrate", me);
+								throw me;
 							}
 							finally
 							{
